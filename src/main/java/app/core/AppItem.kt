@@ -1,0 +1,84 @@
+package app.core
+
+import android.content.pm.ActivityInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.core.DeviceConfig
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.savesystem.sql.FeedItemRef
+import dralalio.launcher.scrollbar.ScrollbarHolder
+import dralalio.launcher.util.AppKey
+import dralalio.launcher.util.NotificationKey
+
+abstract class AppItem(
+    config: DeviceConfig,
+    val componentKey: AppKey,
+    label: CharSequence,
+    broadgeSize: Int
+) : FeedItem(config, NotificationKey(componentKey.packageName, componentKey.className), FeedItemRef(broadgeSize, 5)) {
+    /**
+     * This runs after the FeedItem constructor, so the label is set on an already built item.
+     */
+    init {
+        setLabel(broadgeSize, label)
+    }
+
+    fun setLabel(broadgeSize: Int, label: CharSequence) {
+        // A non-String label is flattened with toString(), so any spans are dropped.
+        val labelString = if (label is String) label else label.toString()
+        setLabel(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
+    }
+
+    override fun canRefresh(): Boolean {
+        return false
+    }
+
+    /**
+     * Items of this type are never bound through this path; calling it always throws.
+     */
+    override fun bind(launcher: LauncherContext, view: View, holder: FeedHolder, bundle: Bundle?) {
+        throw UnsupportedOperationException()
+    }
+
+    class ActivityItem(
+        config: DeviceConfig,
+        private val activityInfo: ActivityInfo,
+        private val packageManager: PackageManager,
+        broadgeSize: Int
+    ) : AppItem(
+        config,
+        AppKey(
+            activityInfo.packageName,
+            activityInfo.name,
+            config.getUserInfo().user
+        ),
+        activityInfo.loadLabel(packageManager),
+        broadgeSize
+    ) {
+        /**
+         * The icon is loaded from PackageManager on every access and is not kept.
+         */
+        override val icon: Drawable?
+            get() = activityInfo.loadIcon(packageManager)
+    }
+
+    class LauncherActivityItem(
+        config: DeviceConfig,
+        val launcherActivityInfo: LauncherActivityInfo,
+        broadgeSize: Int
+    ) : AppItem(
+        config,
+        AppKey(launcherActivityInfo),
+        launcherActivityInfo.label,
+        broadgeSize
+    ) {
+        /**
+         * Each access fetches the icon again at the current launcher.deviceProfile dpi.
+         */
+        override val icon: Drawable?
+            get() = launcherActivityInfo.getIcon(launcher.deviceProfile.dpi)
+    }
+}

@@ -1,0 +1,13 @@
+package app.core
+
+import kotlinx.serialization.SerialDescriptor
+
+/**
+ * A list descriptor whose serial name is fixed, regardless of the element descriptor.
+ */
+class ArrayListSerializer2(elementDescriptor: SerialDescriptor) :
+    ListDescriptorBase(elementDescriptor) {
+
+    override val serialName: String
+        get() = "kotlin.collections.ArrayList"
+}

@@ -1,0 +1,25 @@
+package app.core
+
+import kotlinx.serialization.CompositeDecoder
+import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.KSerializer
+
+object BooleanArraySerializer
+    : PrimitiveArraySerializer<Boolean, BooleanArray, BooleanList>(Boolean.serializer()), KSerializer<BooleanArray> {
+    override fun getSize(content: BooleanArray): Int = content.size
+    override fun serializeContent(encoder: CompositeEncoder, content: BooleanArray, size: Int) {
+        // Writes exactly size elements; getSize always reports the full array length.
+        for (i in 0 until size) {
+            encoder.encodeBooleanElement(descriptor, i, content[i])
+        }
+    }
+
+    // checkIndex is not used: elements are appended in decode order, so index only addresses the
+    // decoder.
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: BooleanList, checkIndex: Boolean) {
+        builder.add(decoder.decodeBooleanElement(descriptor, index))
+    }
+
+    override fun BooleanArray.toBuilder(): BooleanList = BooleanList(this)
+    override fun emptyArray(): BooleanArray = booleanArrayOf()
+}

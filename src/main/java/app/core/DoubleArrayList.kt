@@ -1,0 +1,33 @@
+package app.core
+
+import kotlin.math.max
+
+class DoubleArrayList(array: DoubleArray) : GrowableBuffer<DoubleArray>() {
+
+    private var data: DoubleArray = array
+    override var size: Int = array.size
+        private set
+
+    init {
+        // Guarantees at least ten slots, even when the initial array is shorter.
+        ensureCapacity(10)
+    }
+
+    fun add(num: Double) {
+        ensureCapacity()
+        data[size++] = num
+    }
+
+    override fun ensureCapacity(capacity: Int) {
+        val currentData = data
+        if (currentData.size < capacity) {
+            // Grows by at least doubling, e.g. 10 slots asked for 11 become 20, so repeated adds
+            // copy rarely.
+            data = currentData.copyOf(max(capacity, currentData.size * 2))
+        }
+    }
+
+    override fun toArray(): DoubleArray {
+        return data.copyOf(size)
+    }
+}

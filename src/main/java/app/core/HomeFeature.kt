@@ -1,0 +1,20 @@
+package app.core
+
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeActivity
+
+abstract class HomeFeature(protected val owner: LauncherContext) {
+	abstract fun createItem(activity: HomeActivity): BaseReplyPresenter<out HomeFeature>
+
+	open fun isAllowedNow(): Boolean = owner.settings().isEnabled(true)
+
+	/**
+	 * Defaults to false, so a feature is unsupported unless a subclass overrides this.
+	 */
+	open fun isSupported(): Boolean = false
+
+	open fun isVisible(): Boolean = true
+
+	open fun onActivated() {
+	}
+}

@@ -1,0 +1,11 @@
+package app.core
+
+/**
+ * Exposes the items together with their count, for callers that need only the size.
+ */
+interface ItemsProvider {
+
+    val itemCount: Int
+
+    val items: Alignment
+}

@@ -1,0 +1,4 @@
+package app.core
+
+/** Marker interface.  */
+interface Marker

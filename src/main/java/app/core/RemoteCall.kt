@@ -1,0 +1,12 @@
+package app.core
+
+/**
+ * Cloneable, so a call can be copied. execute returns the Response directly, while enqueue hands
+ * the result to a callback.
+ */
+interface RemoteCall : Cloneable {
+  fun enqueue(responseCallback: ResponseCallback)
+
+  fun execute() : Response
+  fun cancel()
+}

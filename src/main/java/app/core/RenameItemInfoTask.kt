@@ -1,0 +1,92 @@
+package app.core
+
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.savesystem.AppEntityFactory
+import dralalio.launcher.savesystem.ShortcutLabelUpdater
+import dralalio.launcher.util.SwitchCaseException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Constructing the task starts the rename, because init launches it at once.
+ */
+class RenameItemInfoTask(private val launcher: LauncherContext, private val itemInfo: ItemInfo2, private val newLabel: String) {
+    companion object {
+        /**
+         * Throws IllegalStateException when the activity label or the shortcut record is missing.
+         * Other item types throw SwitchCaseException.
+         */
+        fun resolveLabel(launcher: LauncherContext, item: ItemInfo): String {
+            when (item) {
+                is AppTarget -> {
+                    val label = launcher.launcherApps.resolveActivity(item.componentName)?.label
+                    return label?.toString() ?: throw IllegalStateException("App label null")
+                }
+                is ShortcutTarget -> {
+                    val shortcuts = launcher.database.secondaryIdDao
+                    val shortcut = shortcuts.findShortcut(item.record.id) ?: throw IllegalStateException("Shortcut entity null")
+                    // Prefers label and falls back to title, which throws if both are null.
+                    return shortcut.label ?: shortcut.title!!
+                }
+                else -> throw SwitchCaseException(item.toString())
+            }
+        }
+    }
+
+    /**
+     * Blocking database work, so call it off the main thread. Unknown item types throw. A missing
+     * record, an unresolved activity or a failed update leaves the batch empty, and such failures
+     * are logged rather than rethrown.
+     */
+    fun execute(): ItemChangeBatch {
+        val f = ItemChangeBatch(launcher)
+        when (val target = itemInfo) {
+            is AppTarget -> {
+                val daoAbstraction = launcher.database.appDao
+                val factory = AppEntityFactory(launcher)
+                val oldEntity = daoAbstraction.findByKey(itemInfo.record.id)
+                if (oldEntity != null) {
+                    val resolved = launcher.launcherApps.resolveActivity(target.componentName)
+                    if (resolved != null) {
+                        factory.setCustomLabel(resolved, oldEntity, newLabel)
+                        try {
+                            daoAbstraction.update(oldEntity)
+                            f.addChange(ItemChangeBatch.AddChange(target, oldEntity), true)
+                        } catch (exc: Exception) {
+                            ErrorLogger.logExceptionDetails(exc)
+                        }
+                    }
+                }
+            }
+            is ShortcutTarget -> {
+                val daoAbstraction = launcher.database.secondaryIdDao
+                // Unlike the app branch, the lookup is inside the try, so a failing query is
+                // logged as well.
+                try {
+                    val old = daoAbstraction.findShortcut(itemInfo.record.id)
+                    if (old != null) {
+                        ShortcutLabelUpdater.apply(old, ShortcutIconLoader(launcher), newLabel)
+                        daoAbstraction.update(old)
+                        f.addChange(ItemChangeBatch.UpdateChange(target, old), true)
+                    }
+                } catch (exc: Exception) {
+                    ErrorLogger.logExceptionDetails(exc)
+                }
+            }
+            else -> {
+                throw SwitchCaseException(itemInfo.toString())
+            }
+        }
+        return f
+    }
+
+    init {
+        launcher.launch {
+            // Only the database work runs on IO. flush runs after withContext returns, back on the
+            // launcher's own context.
+            withContext(Dispatchers.IO) { execute() }
+                    .flush()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.core
+
+class ResourceItem(
+        override val title: String,
+        override val url: String,
+        override val timestamp: Long,
+        override val subtitle: String,
+        val category: String,
+        val flags: Int
+) : BuildInfo {
+    override val key: String
+        get() = "${BuildInfo.Formatter.format(this)}--F$flags"
+
+    override val isEditable: Boolean
+        get() = flags and 0x02 == 0x02
+
+    /**
+     * True only when bits 0x01 and 0x02 are set, 0x10 is clear, and url has no "test".
+     */
+    val isVisibleItem: Boolean
+        get() = isActive && isEditable && !isHidden && !isTestItem
+
+    val isDirectory: Boolean
+        get() = flags and 0x08 == 0x08
+
+    val isLocked: Boolean
+        get() = flags and 0x20 == 0x20
+
+    val isTestItem: Boolean
+        get() = url.contains("test")
+
+    val isHidden: Boolean
+        get() = flags and 0x10 == 0x10
+
+    val isActive: Boolean
+        get() = flags and 0x01 == 0x01
+}

@@ -1,0 +1,101 @@
+package app.core
+
+import android.content.ComponentName
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.core.DeviceConfig
+import dralalio.launcher.core.Launcher
+import dralalio.launcher.icon.IconFactory
+import dralalio.launcher.savesystem.sql.FeedItemRef
+import dralalio.launcher.scrollbar.ScrollbarHolder
+import dralalio.launcher.sesame.SesameIcons
+import dralalio.launcher.util.AppInfo
+import dralalio.launcher.util.PackageUtils
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
+
+/**
+ * When the shortcut has no package name, AppInfo falls back to the fixed Sesame package.
+ */
+class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: Int) : ItemInfo(
+    config,
+    AppInfo(shortcut.packageName ?: "ninja.sesame.app.edge", config.settings.user),
+    FeedItemRef(i, 3)
+) {
+    // Title of the shortcut's app; not looked up for suggestions and app components.
+    val appLabel: String? = if (shortcut.type == "suggestion" || shortcut.type == "appComponent") {
+        null
+    } else {
+        // Every other type reaches this lookup, and the !! throws if its package name is null.
+        config.repositories.appDao.getAppRecord(shortcut.packageName!!, config.settings.locale).firstOrNull()?.title
+    }
+
+    fun bindLabel(i: Int) {
+        val plainLabel = shortcut.plainLabel
+        val thick = ScrollbarHolder.defaultStyle()
+        init(i, plainLabel, "#", null, 0, thick, 0, 0)
+    }
+
+    override fun onClick(launcher: Launcher, view: View, source: LaunchSource, bundle: Bundle?) {
+        launcher.shortcutLauncher.launch(shortcut)
+    }
+
+    override fun canRefresh(): Boolean {
+        return false
+    }
+
+    fun getOtherActions(): List<ShortcutAction> {
+        // Only sms, email and call actions are kept; every other category is dropped.
+        return shortcut.actions.filter {
+            it.category == "sms" || it.category == "email" || it.category == "call"
+        }
+    }
+
+    override val icon: Drawable?
+        get() {
+            if (shortcut.type == "suggestion") {
+                return SuggestionIcon(context)
+            } else if (shortcut.type == "quickSearch") {
+                val packageName = shortcut.packageName
+                if (packageName != null) {
+                    // Prefer the icon of the shortcut's component, then fall back to the package's icon.
+                    val componentName = shortcut.componentName
+                    // A malformed component string unflattens to null, so the first lookup runs
+                    // with a null class name.
+                    val component = componentName?.let { ComponentName.unflattenFromString(it) }
+                    val className = component?.className
+                    var bytes = launcher.repositories.appDao.getIconBytes(
+                        packageName,
+                        className,
+                        launcher.settings.locale
+                    )
+                    // Retry with no class name to get the package-level icon.
+                    if (bytes == null) {
+                        bytes = launcher.repositories.appDao.getIconBytes(
+                            packageName,
+                            null,
+                            launcher.settings.locale
+                        )
+                    }
+                    if (bytes != null) {
+                        return IconFactory.fromBytes(bytes)
+                    }
+                }
+            }
+            // Suggestions return earlier; quick searches with no stored icon bytes and all other
+            // types load from the icon URI.
+            return SesameIcons.loadIcon(launcher, shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
+        }
+
+    /**
+     * Kotlin runs initialisers in declaration order, so appLabel is already set when this block
+     * runs.
+     */
+    init {
+        PackageUtils.ensureLoaded()
+        bindLabel(i)
+    }
+
+    companion object
+}

@@ -1,0 +1,24 @@
+package app.core
+
+import dralalio.launcher.savesystem.sql.FeedItemRef
+
+interface ShortcutDao {
+  fun insert(obj: SaveRecord)
+
+  fun insertRef(rowId: Int, position: Int)
+
+  fun query(startPos: Long, pageSize: Long): Array<SaveRecord>
+
+  /**
+   * Calls insertRef once per ref, in list order; an empty list inserts nothing.
+   */
+  fun insertRefs(refs: List<FeedItemRef>) {
+    for (ref in refs) {
+      insertRef(ref.rowId, ref.position)
+    }
+  }
+
+  fun clear()
+
+  fun count(): Long
+}

@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * A function type with ten contravariant parameters and a covariant result. It declares no invoke
+ * itself.
+ */
+interface TenArgFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : Function<R>

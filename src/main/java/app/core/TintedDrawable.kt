@@ -1,0 +1,30 @@
+package app.core
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import dralalio.launcher.util.applyTint
+
+class TintedDrawable(drawable: Drawable) {
+    private var tintColor: Int
+
+    /**
+     * mutate() keeps tints from reaching other drawables that share this constant state.
+     */
+    val drawable: Drawable = drawable.mutate()
+
+    constructor(context: Context, resId: Int) : this(
+        context.getDrawable(resId) ?: throw NullPointerException()
+    )
+
+    fun setTintColor(color: Int) {
+        // tintColor starts at 0, so a first call with 0 applies no tint.
+        if (tintColor != color) {
+            tintColor = color
+            applyTint(drawable, color)
+        }
+    }
+
+    init {
+        tintColor = 0
+    }
+}

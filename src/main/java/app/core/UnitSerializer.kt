@@ -1,0 +1,21 @@
+package app.core
+
+import kotlinx.serialization.Decoder
+import kotlinx.serialization.Encoder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialDescriptor
+
+/**
+ * Every call, including patch, is forwarded to one singleton serializer registered under the name
+ * kotlin.Unit.
+ */
+object UnitSerializer : KSerializer<Unit> {
+    private val unitDescriptor = SingletonSerializer<Unit>("kotlin.Unit", Unit)
+
+    override val descriptor: SerialDescriptor
+        get() = unitDescriptor.descriptor
+
+    override fun serialize(encoder: Encoder, value: Unit) = unitDescriptor.serialize(encoder, value)
+    override fun deserialize(decoder: Decoder) = unitDescriptor.deserialize(decoder)
+    override fun patch(decoder: Decoder, old: Unit) = unitDescriptor.patch(decoder, old)
+}

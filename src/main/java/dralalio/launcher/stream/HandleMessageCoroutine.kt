@@ -1,0 +1,22 @@
+package dralalio.launcher.stream
+
+import app.core.PostEntity
+import app.core.VoteOption2
+import dralalio.launcher.backend.model.common.Post
+
+/**
+ * Stores the post first, then its vote options; options that are null store only the post.
+ */
+internal suspend fun StreamModel.handleMessageCoroutine(item: Post) {
+    val itemRepository = database.getRepository().getItemRepository()
+    itemRepository.addItem(PostEntity(item))
+    item.options?.let { list ->
+        val options = list.map { option ->
+            option.run {
+                // Vote counts are stored as strings.
+                VoteOption2(title, item.postId, votes.toString())
+            }
+        }
+        itemRepository.updateItems(options)
+    }
+}

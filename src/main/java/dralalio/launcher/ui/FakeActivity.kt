@@ -1,0 +1,9 @@
+package dralalio.launcher.ui
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Adds no behaviour of its own beyond AppCompatActivity.
+ */
+class FakeActivity: AppCompatActivity() {
+}
