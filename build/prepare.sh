@@ -20,7 +20,7 @@ unpack() { # $1: AAR, $2: where its classes go
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*.version' 'META-INF/MANIFEST.MF' 'META-INF/versions/*' -d "$2"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
   local pkg
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -32,7 +32,7 @@ unpack() { # $1: AAR, $2: where its classes go
     find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     RES_ARGS+=(-S "$dir/res")
   fi
-  if [ -d "$dir/res" ] || [ -s "$dir/R.txt" ]; then PACKAGES+=("$pkg"); fi
+  if [ -s "$dir/R.txt" ]; then PACKAGES+=("$pkg=$dir/R.txt"); fi
 }
 IFS=: read -r -a MAIN_AARS < $T/aars.txt || true
 for a in "${MAIN_AARS[@]}"; do unpack "$a" $T/classes; done
@@ -40,8 +40,10 @@ IFS=: read -r -a TEST_AARS < $T/test-aars.txt || true
 for a in "${TEST_AARS[@]}"; do
   [[ " ${MAIN_AARS[*]} " == *" $a "* ]] || unpack "$a" $T/test-classes
 done
+rm -rf $T/classes/META-INF/versions $T/test-classes/META-INF/versions
 
-EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | sort -u | grep -vx dralalio.launcher | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-  -I "$FRAMEWORK" -S src/main/res "${RES_ARGS[@]}" --extra-packages "$EXTRA" \
+  -I "$FRAMEWORK" -S src/main/res "${RES_ARGS[@]}" --output-text-symbols $T \
   -J $T/generated-sources/aapt -F $T/resources.ap_
+# each library's R holds the symbols of its own R.txt, with the ids linked above
+python3 build/r_classes.py $T/R.txt $T/generated-sources/aapt "${PACKAGES[@]}"
