@@ -5,9 +5,9 @@ import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.AppRecords
 import dralalio.launcher.util.ComponentUserKey
-import dralalio.launcher.util.LauncherState
 import dralalio.launcher.util.PackageKey
 import dralalio.launcher.util.PackageUtils
+import dralalio.launcher.util.SystemStateSaver
 import dralalio.launcher.util.isSystemApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -88,7 +88,7 @@ class CheckAppsChangedTask(
 		val context = launcher.context
 		val pm = context.packageManager
 		val isDefaultLauncher = PackageUtils.isDefaultLauncher(context)
-		val sessionState = LauncherState.computeState(launcher)
+		val sessionState = SystemStateSaver.getLastUpdatedTime(launcher)
 		val savedAppRecords = launcher.settings.launcherModel.savedApps
 		val appsList = launcher.launcherModel
 

@@ -1,0 +1,42 @@
+package dralalio.launcher.core
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.core.LauncherModel
+import dralalio.launcher.savesystem.SaveData
+import dralalio.launcher.savesystem.SaveEntry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+
+typealias DeviceConfig = LauncherContext
+typealias Launcher = LauncherContext
+typealias Config = LauncherContext
+typealias LauncherHost = LauncherContext
+
+/**
+ * The launcher's central object: one per process, built by [BootManager] once the preferences,
+ * save data and database have loaded. Each member hands out the one component that does its work.
+ */
+class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
+
+    class Loaded(
+        val context: Context,
+        val sharedPreferences: SharedPreferences,
+        val saveData: SaveData,
+        val db: PreQueriedDb
+    )
+
+    val context: Context = loaded.context
+    val appContext get() = context
+    val sharedPreferences = loaded.sharedPreferences
+    val preferences get() = sharedPreferences
+    val prefs get() = sharedPreferences
+    val saveData = loaded.saveData
+    val database = loaded.db.database
+    val launcherModel = LauncherModel(this)
+    val settings get() = this
+    val saveSystem = SaveEntry(this, database)
+    val deviceChecks get() = saveSystem
+
+    fun database() = database
+}

@@ -1,0 +1,14 @@
+package dralalio.launcher.util
+
+import android.content.pm.ApplicationInfo
+
+/** A system app, built in or updated. */
+fun isSystemApp(info: ApplicationInfo) =
+    info.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
+
+/**
+ * Checks on an app's flags and the intents that lead to an app.
+ */
+object AppFlags {
+    fun isFlagged(info: ApplicationInfo) = isSystemApp(info)
+}
