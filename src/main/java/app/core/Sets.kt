@@ -1,6 +1,6 @@
 package app.core
 
-fun <T> emptySet(): Set<T> = EmptySet
+fun <T> emptySet(): Set<T> = kotlin.collections.emptySet()
 
 /**
  * An empty set becomes the shared EmptySet and one element becomes a new single-element set;

@@ -1,9 +1,14 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
+
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
 
 /**
  * Wraps the given array without copying, so its contents count as the list.
  */
-class ShortList : GrowableBuffer<ShortArray> {
+class ShortList : PrimitiveArrayBuilder<ShortArray> {
     private var l: ShortArray
     private var size: Int
 
@@ -17,7 +22,7 @@ class ShortList : GrowableBuffer<ShortArray> {
     override fun ensureCapacity(minCapacity: Int) {
         if (l.size < minCapacity) {
             // Keeps the first elements; new slots stay zero until add writes them.
-            l = l.copyOf(grownCapacity(minCapacity, l.size * 2))
+            l = l.copyOf(maxOf(minCapacity, l.size * 2))
         }
     }
 
@@ -26,7 +31,7 @@ class ShortList : GrowableBuffer<ShortArray> {
         l[size++] = n
     }
 
-    override fun size(): Int = size
+    override val position: Int get() = size
 
-    override fun toArray(): ShortArray = l.copyOf(size())
+    override fun build(): ShortArray = l.copyOf(position)
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -14,15 +16,15 @@ public class TypeCapture<T> {
     protected TypeCapture() {
         // Reads the type argument from the subclass's generic superclass.
         runtimeType = captureType(getClass());
-        rawType = (Class)TypeUtils.getRawType(runtimeType);
+        rawType = (Class)$Gson$Types.getRawType(runtimeType);
         // The hash is cached because the type never changes after construction.
         cachedHash = runtimeType.hashCode();
     }
 
     TypeCapture(Type type) {
-        Preconditions.checkNotNull((Object) type);
-        runtimeType = TypeUtils.canonicalize(type);
-        rawType = (Class)TypeUtils.getRawType(runtimeType);
+        $Gson$Preconditions.checkNotNull((Object) type);
+        runtimeType = $Gson$Types.canonicalize(type);
+        rawType = (Class)$Gson$Types.getRawType(runtimeType);
         cachedHash = runtimeType.hashCode();
     }
 
@@ -41,7 +43,7 @@ public class TypeCapture<T> {
             throw new RuntimeException("Missing type parameter.");
         } else {
             ParameterizedType parameterized = (ParameterizedType)superType;
-            return TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
     }
 
@@ -61,7 +63,7 @@ public class TypeCapture<T> {
             TypeCapture that = (TypeCapture)o;
             // Equality compares type structure, not the subclass, so captures of the same type
             // from different subclasses are equal.
-            return TypeUtils.equals(this.runtimeType, that.runtimeType);
+            return $Gson$Types.equals(this.runtimeType, that.runtimeType);
         }
     }
 
@@ -72,6 +74,6 @@ public class TypeCapture<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.runtimeType);
+        return $Gson$Types.typeToString(this.runtimeType);
     }
 }

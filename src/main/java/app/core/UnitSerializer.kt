@@ -1,16 +1,20 @@
+@file:Suppress("DEPRECATION_ERROR")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
 import kotlinx.serialization.Decoder
 import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.internal.ObjectSerializer
 
 /**
  * Every call, including patch, is forwarded to one singleton serializer registered under the name
  * kotlin.Unit.
  */
 object UnitSerializer : KSerializer<Unit> {
-    private val unitDescriptor = SingletonSerializer<Unit>("kotlin.Unit", Unit)
+    private val unitDescriptor = ObjectSerializer<Unit>("kotlin.Unit", Unit)
 
     override val descriptor: SerialDescriptor
         get() = unitDescriptor.descriptor
