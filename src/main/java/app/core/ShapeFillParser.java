@@ -1,6 +1,13 @@
 package app.core;
 
 import android.graphics.Path;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableColorValue;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.content.ShapeFill;
+import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import java.io.IOException;
 
 class ShapeFillParser {
 
@@ -13,10 +20,10 @@ class ShapeFillParser {
           "nm", "c", "o", "fillEnabled", "r", "hd");
 
   static ShapeFill parse(
-      JsonReader reader, com.airbnb.lottie.rpWgoUuDuBIbF8 composition) {
+      JsonReader reader, LottieComposition composition) throws IOException {
     String name = null;
     AnimatableColorValue color = null;
-    AnimatableOpacityValue opacity = null;
+    AnimatableIntegerValue opacity = null;
     // Only a value of exactly 1 maps to WINDING; any other number read from r gives EVEN_ODD.
     int fillTypeInt = 1; // Winding
     boolean fillEnabled = false;
@@ -31,7 +38,7 @@ class ShapeFillParser {
           color = AnimatableValueParser.parseColor(reader, composition);
           break;
         case 2:
-          opacity = AnimatableValueParser.parseOpacity(reader, composition);
+          opacity = AnimatableValueParser.parseInteger(reader, composition);
           break;
         case 3:
           fillEnabled = reader.nextBoolean();
