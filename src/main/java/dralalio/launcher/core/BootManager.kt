@@ -115,6 +115,7 @@ class BootManager(context: Context): CoroutineScope by MainScope() {
             }
 
             editor.putInt("dralalio.launcher.key.VERSION_NAME", to)
+            editor.apply()
         }
         editor.apply()
     }
