@@ -6,7 +6,7 @@ import dralalio.launcher.util.PVException
 import dralalio.launcher.util.reportError
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.U96GtrbtlQRadxEyv
+import com.android.billingclient.api.Purchase
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -50,7 +50,7 @@ class PurchaseModel {
      */
     private inner class AcknowledgeListener(
         private val cont: Continuation<Unit>,
-        private val purchase: U96GtrbtlQRadxEyv
+        private val purchase: Purchase
     ) : AcknowledgePurchaseResponseListener {
 
         override fun onAcknowledgePurchaseResponse(result: BillingResult) {

@@ -2,7 +2,7 @@ package app.core
 
 import android.util.Log
 import dralalio.launcher.util.PVException
-import com.android.billingclient.api.hgAeTi9zueZkkuGVrfLHK
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -79,5 +79,5 @@ class PurchaseModel {
     /**
      * Unlimited capacity means sending never suspends.
      */
-    private val purchaseEventsChannel by lazy { Channel<hgAeTi9zueZkkuGVrfLHK>(Channel.UNLIMITED) }
+    private val purchaseEventsChannel by lazy { Channel<Purchase.PurchasesResult>(Channel.UNLIMITED) }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import dralalio.launcher.util.AppUtils
 import dralalio.launcher.util.SdkVersions
-import com.google.android.apps.muzei.api.ilLEK7RroVtYoVzcs
+import com.google.android.apps.muzei.api.MuzeiContract
 
 class WallpaperTint internal constructor(
         private val provider: SystemServices,
@@ -64,7 +64,7 @@ class WallpaperTint internal constructor(
             if (wallpaper != null && wallpaper.packageName == "net.nurik.roman.muzei") {
                 var bitmap: Bitmap? = null
                 try {
-                    bitmap = ilLEK7RroVtYoVzcs.BZScsy15hxPIHfV1S(context)
+                    bitmap = MuzeiContract.Artwork.getCurrentArtworkBitmap(context)
                 } catch (ex: Throwable) {
                     // nop
                 }
