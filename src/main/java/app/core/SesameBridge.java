@@ -42,7 +42,7 @@ import ninja.sesame.lib.bridge.v1.SuggestOnComplete;
 import ninja.sesame.lib.bridge.v1.access.IntegrationActivity;
 import ninja.sesame.lib.bridge.v1.access.RelayActivity;
 import ninja.sesame.lib.bridge.v1_1.ShortcutUsage;
-import ninja.sesame.lib.bridge.v1_1.ilLEK7RroVtYoVzcs;
+import ninja.sesame.lib.bridge.v1_1.ISesameConnect;
 
 /**
  * Every public call checks the binding and the enabled flag first and logs any Throwable, so
@@ -53,7 +53,7 @@ public class SesameBridge {
 	@SuppressLint("StaticFieldLeak")
 	private static PackageWatcher       packageCallback   = null;
 	private static AtomicInteger        searchCounter     = new AtomicInteger(0);
-	private static ilLEK7RroVtYoVzcs bridgeService     = null;
+	private static ISesameConnect    bridgeService     = null;
 	@SuppressLint("StaticFieldLeak") // must be app context
 	private static BridgeConnection     bridgeConnection  = null;
 	/**
@@ -119,7 +119,7 @@ public class SesameBridge {
 				return null;
 			}
 
-			final Bundle extras = bridgeService.BZScsy15hxPIHfV1S(shortcut);
+			final Bundle extras = bridgeService.getShortcutInfo(shortcut);
 
 			final String extra = extras.getString("type");
 			final boolean isSystemShortcut = TextUtils.equals(extra, "DEEP_LINK_SHORTCUT_INFO");
@@ -178,7 +178,7 @@ public class SesameBridge {
 			try {
 				final String packageName = null;
 				final String[] contexts = { "appComponent" };
-				result = bridgeService.BZScsy15hxPIHfV1S(packageName, maxResults, contexts);
+				result = bridgeService.getRecentPackageShortcuts(packageName, maxResults, contexts);
 			} catch (Throwable t) {
 				ErrorLog.log(t);
 			}
@@ -196,7 +196,7 @@ public class SesameBridge {
 
 		if(isBridgeBound() && IntegrationState.enabled) {
 			try {
-				final Bundle bundle = bridgeService.BZScsy15hxPIHfV1S(fromTimeMillis, toTimeMillis, maxResults, contexts);
+				final Bundle bundle = bridgeService.getShortcutUsage(fromTimeMillis, toTimeMillis, maxResults, contexts);
 				// The class loader must be set before reading parcelables, or unmarshalling
 				// SesameShortcut from another process's Bundle fails with a
 				// ClassNotFoundException.
@@ -235,7 +235,7 @@ public class SesameBridge {
 					new String[] { "deepLink", "tempDeepLink", "contact" }:
 					new String[] { "deepLink", "contact" };
 
-				result = bridgeService.BZScsy15hxPIHfV1S(activityComponent, maxResults, contexts);
+				result = bridgeService.getRecentComponentShortcuts(activityComponent, maxResults, contexts);
 
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -254,7 +254,7 @@ public class SesameBridge {
 					new String[] { "deepLink", "tempDeepLink", "contact" }:
 					new String[] { "deepLink", "contact" };
 
-				result = bridgeService.BZScsy15hxPIHfV1S(packageName, maxResults, contexts);
+				result = bridgeService.getRecentPackageShortcuts(packageName, maxResults, contexts);
 
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -306,7 +306,7 @@ public class SesameBridge {
 				String[] contexts = { "appComponent" };
 
 				if(maxAppResults > 0) {
-					final List<SesameShortcut> appResults = bridgeService.XeFnBV04fXAGvTgql4KG(term, maxAppResults, contexts);
+					final List<SesameShortcut> appResults = bridgeService.search(term, maxAppResults, contexts);
 					results.appResults.addAll(appResults);
 				}
 
@@ -314,12 +314,12 @@ public class SesameBridge {
 				contexts = new String[] { "deepLink", "tempDeepLink", "contact" };
 
 				if(maxShortcutResults > 0) {
-					final List<SesameShortcut> shortcutResults = bridgeService.XeFnBV04fXAGvTgql4KG(term, maxShortcutResults, contexts);
+					final List<SesameShortcut> shortcutResults = bridgeService.search(term, maxShortcutResults, contexts);
 					results.shortcutResults.addAll(shortcutResults);
 				}
 
 				if(boolForNowKnownAs_includeSuggestions) {
-					final List<SesameShortcut> quickSearchResults = bridgeService.XeFnBV04fXAGvTgql4KG(term);
+					final List<SesameShortcut> quickSearchResults = bridgeService.quickSearch(term);
 					results.quickSearchResults.addAll(quickSearchResults);
 				}
 
@@ -360,7 +360,7 @@ public class SesameBridge {
 
 				// bridgeService is read again here. If it was nulled after the check above, the
 				// NullPointerException is caught and the callback still fires.
-				final List<SesameShortcut> suggestionResults = bridgeService.BZScsy15hxPIHfV1S(results.queryTerm, limit);
+				final List<SesameShortcut> suggestionResults = bridgeService.suggest(results.queryTerm, limit);
 				// This mutates the same SearchResults that search() already returned to its
 				// caller.
 				results.suggestions.addAll(suggestionResults);
@@ -390,7 +390,7 @@ public class SesameBridge {
 		}
 	}
 
-	public static ilLEK7RroVtYoVzcs getBridge() {
+	public static ISesameConnect getBridge() {
 		return bridgeService;
 	}
 
@@ -457,7 +457,7 @@ public class SesameBridge {
 
 			try {
 				final LauncherApps launcherApps = (LauncherApps) appContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-				final ilLEK7RroVtYoVzcs bridge = getBridge();
+				final ISesameConnect bridge = getBridge();
 				shouldSync:
 				{
 					if(!isBridgeBound() || !IntegrationState.enabled || bridge == null) break shouldSync;
@@ -491,7 +491,7 @@ public class SesameBridge {
 					iconsBundle.putStringArray("icons", icons);
 					iconsBundle.putStringArray("intents", uris);
 
-					bridge.BZScsy15hxPIHfV1S(packageFilter, iconsBundle);
+					bridge.updateShortcutIcons(packageFilter, iconsBundle);
 				}
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -522,10 +522,10 @@ public class SesameBridge {
 
 				// bindService is asynchronous, so a connect() just made above has usually not set
 				// bridgeService yet, and this event is then not forwarded.
-				final ilLEK7RroVtYoVzcs bridge = getBridge();
+				final ISesameConnect bridge = getBridge();
 
 				if (SesameBridge.isBridgeBound() && IntegrationState.enabled && bridge != null) {
-					bridge.pqaBPk2cDUkILBuJdzQ(packageName);
+					bridge.onPackageChanged(packageName);
 				}
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -553,7 +553,7 @@ public class SesameBridge {
 				}
 
 				if (SesameBridge.isBridgeBound() && IntegrationState.enabled && getBridge() != null) {
-					getBridge().pqaBPk2cDUkILBuJdzQ(packageName);
+					getBridge().onPackageChanged(packageName);
 				}
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -564,7 +564,7 @@ public class SesameBridge {
 		public void onPackageRemoved(String packageName, UserHandle user) {
 			try {
 				if (SesameBridge.isBridgeBound() && IntegrationState.enabled && getBridge() != null) {
-					getBridge().pqaBPk2cDUkILBuJdzQ(packageName);
+					getBridge().onPackageChanged(packageName);
 				}
 			} catch (Throwable t) {
 				ErrorLog.log(t);
@@ -581,11 +581,11 @@ public class SesameBridge {
 					}
 				}
 
-				final ilLEK7RroVtYoVzcs bridge = getBridge();
+				final ISesameConnect bridge = getBridge();
 
 				if (SesameBridge.isBridgeBound() && IntegrationState.enabled && bridge != null) {
 					for (final String packageName : packageNames) {
-						bridge.pqaBPk2cDUkILBuJdzQ(packageName);
+						bridge.onPackageChanged(packageName);
 					}
 				}
 			} catch (Throwable t) {
@@ -596,11 +596,11 @@ public class SesameBridge {
 		@Override
 		public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
 			try {
-				final ilLEK7RroVtYoVzcs bridge = getBridge();
+				final ISesameConnect bridge = getBridge();
 
 				if (SesameBridge.isBridgeBound() && IntegrationState.enabled && bridge != null) {
 					for (final String packageName : packageNames) {
-						bridge.pqaBPk2cDUkILBuJdzQ(packageName);
+						bridge.onPackageChanged(packageName);
 					}
 				}
 			} catch (Throwable t) {
@@ -615,7 +615,7 @@ public class SesameBridge {
 	}
 
 	/**
-	 * Connect to the Bridge {@link ilLEK7RroVtYoVzcs} service managed by the
+	 * Connect to the Bridge {@link ISesameConnect} service managed by the
 	 * core integration module in {@code ninja.sesame.app.edge}.
 	 *
 	 * @param context      Context object used for certain integration tasks
@@ -737,7 +737,7 @@ public class SesameBridge {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			try {
-				bridgeService = ninja.sesame.lib.bridge.v1_1.ilLEK7RroVtYoVzcs.ilLEK7RroVtYoVzcs_2.BZScsy15hxPIHfV1S(binder);
+				bridgeService = ISesameConnect.Stub.asInterface(binder);
 				// Refreshing the enabled state, the icon sync and the suggestion-cache sync happen
 				// only when an initCallback was given. A null binder result is reported as
 				// onDisconnect.
@@ -812,7 +812,7 @@ public class SesameBridge {
 		boolean success = false;
 		if(isBridgeBound() && IntegrationState.enabled) {
 			try {
-				Intent intent = bridgeService.BZScsy15hxPIHfV1S(action);
+				Intent intent = bridgeService.getActionIntent(action);
 				if(intent != null) {
 					final ComponentName component = intent.getComponent();
 					final ComponentName relayComponent = new ComponentName(context, RelayActivity.class);
@@ -835,7 +835,7 @@ public class SesameBridge {
 					if(success) {
 						// Usage is reported only after a launch succeeds. If the report throws,
 						// the error is logged and true is still returned.
-						bridgeService.XeFnBV04fXAGvTgql4KG(action);
+						bridgeService.reportActionUsed(action);
 					}
 				}
 			} catch (Throwable t) {
@@ -950,7 +950,7 @@ public class SesameBridge {
 	public static void syncBridge() {
 		try {
 			if (isBridgeBound() && IntegrationState.enabled) {
-				bridgeService.gVZAmemj1UC2xqdrlujmLBlkofj();
+				bridgeService.sync();
 			}
 		} catch (Throwable t) {
 			ErrorLog.log(t);
@@ -974,12 +974,12 @@ public class SesameBridge {
 		try {
 			if(!isBridgeBound() || !IntegrationState.enabled) return;
 
-			final ilLEK7RroVtYoVzcs bridge = getBridge();
+			final ISesameConnect bridge = getBridge();
 			if(bridge == null) return;
 
 			// let's clear this every time we blast it out
 			final long now = System.nanoTime();
-			final List<String> suggestionPackages = bridge.VaZnf0UaDMyxXizRk3ps2nCK();
+			final List<String> suggestionPackages = bridge.getSuggestionPackages();
 			final long fin = System.nanoTime();
 
 			// Cleared only after the fetch returns, so a failed fetch throws before this point and
