@@ -6,18 +6,20 @@ import dralalio.launcher.util.BrowserLauncher
 import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
-import de.Maxr1998.modernpreferences.preferences.BJTFx39jryXkTmWHCVdS7t
-import de.Maxr1998.modernpreferences.preferences.U96GtrbtlQRadxEyv
-import de.Maxr1998.modernpreferences.preferences.ilLEK7RroVtYoVzcs
-import de.Maxr1998.modernpreferences.preferences.mAQi0FmEhnWc9TY8
-import de.Maxr1998.modernpreferences.preferences.qd95dULODjDBYEW9LXwBi4EKj
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.CategoryHeader
+import de.Maxr1998.modernpreferences.preferences.SeekBarPreference
+import de.Maxr1998.modernpreferences.preferences.CollapsePreference
 
 /**
  * Builds the look category and handles its clicks and the icon size change. A key with no case
  * here throws SwitchCaseException.
  */
-class AppearancePreferences(private val settings: AppSettings) : ActionPreference.ClickListener,
-    mAQi0FmEhnWc9TY8.ilLEK7RroVtYoVzcs {
+class AppearancePreferences(private val settings: AppSettings) : Preference.OnClickListener,
+    SeekBarPreference.OnSeekListener {
 
     private val launcherCore = settings.getLauncher()
 
@@ -31,119 +33,119 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
      * These lateinit fields are assigned in buildPreferences. Calling an update*Summary method
      * before that throws UninitializedPropertyAccessException.
      */
-    private lateinit var backgroundColorPref: ActionPreference
+    private lateinit var backgroundColorPref: Preference
 
-    private lateinit var onWallpaperColorPref: ActionPreference
+    private lateinit var onWallpaperColorPref: Preference
 
-    private lateinit var fontPref: ActionPreference
-    private lateinit var iconPackPref: ActionPreference
+    private lateinit var fontPref: Preference
+    private lateinit var iconPackPref: Preference
 
-    fun buildPreferences(screen: PreferenceGroup) {
-        val category = PreferenceGroup(screen, "key_screen_looks")
-        category.setTitle(R.string.pref_category_look)
-        category.setSummary(R.string.pref_category_look_summary)
-        category.setIcon(R.drawable.ic_outline_brush_24px)
+    fun buildPreferences(screen: PreferenceScreen.Builder) {
+        val category = PreferenceScreen.Builder(screen, "key_screen_looks")
+        category.setTitleRes(R.string.pref_category_look)
+        category.setSummaryRes(R.string.pref_category_look_summary)
+        category.setIconRes(R.drawable.ic_outline_brush_24px)
         category.setVisible(false)
 
-        val packPref = ActionPreference("key_icon_pack").apply {
-            setTitle(R.string.pref_icon_pack)
-            setIcon(R.drawable.ic_outline_squircle_24dp)
-            setOnClickListener(this@AppearancePreferences)
-            category.addPreference(this)
+        val packPref = Preference("key_icon_pack").apply {
+            setTitleRes(R.string.pref_icon_pack)
+            setIconRes(R.drawable.ic_outline_squircle_24dp)
+            setClickListener(this@AppearancePreferences)
+            category.addPreferenceItem(this)
         }
         iconPackPref = packPref
 
-        mAQi0FmEhnWc9TY8("dralalio.launcher.key.ICON_SIZE_TYPE").apply {
-            gYSyq1UKLNcKKvtz(R.string.pref_icon_size)
-            XeFnBV04fXAGvTgql4KG(R.drawable.ic_outline_scale_24dp)
-            XmRXP35eUl5lGhsqUt9Ozw2aQM4K(-1)
-            WGGcDttCkWwKvcRu12rxE(6)
+        SeekBarPreference("dralalio.launcher.key.ICON_SIZE_TYPE").apply {
+            setTitleRes(R.string.pref_icon_size)
+            setIconRes(R.drawable.ic_outline_scale_24dp)
+            setMin(-1)
+            setMax(6)
             // boxed so the default-value overload is chosen
-            BZScsy15hxPIHfV1S(launcherCore.getIconSize().getSize() as Int?)
-            BZScsy15hxPIHfV1S(EmptySummary)
+            setDefault(launcherCore.getIconSize().getSize() as Int?)
+            setFormatter(EmptySummary)
             // The cast picks the overload for this listener type, because the class also
-            // implements ActionPreference.ClickListener.
-            BZScsy15hxPIHfV1S(this@AppearancePreferences as mAQi0FmEhnWc9TY8.ilLEK7RroVtYoVzcs)
-            category.addPreference(this)
+            // implements Preference.OnClickListener.
+            setSeekListener(this@AppearancePreferences as SeekBarPreference.OnSeekListener)
+            category.addPreferenceItem(this)
         }
 
-        ActionPreference("key_change_font").apply {
-            setTitle(R.string.pref_font)
-            setIcon(R.drawable.ic_outline_font_24dp)
-            setBadge(R.string.pro_badge)
+        Preference("key_change_font").apply {
+            setTitleRes(R.string.pref_font)
+            setIconRes(R.drawable.ic_outline_font_24dp)
+            setBadgeRes(R.string.pro_badge)
             // The font summary is set here, so buildPreferences never calls updateFontSummary.
             setSummary(launcherCore.getFontManager().getFontName())
-            setOnClickListener(this@AppearancePreferences)
+            setClickListener(this@AppearancePreferences)
 
-            category.addPreference(this)
+            category.addPreferenceItem(this)
             this@AppearancePreferences.fontPref = this
         }
 
-        val bgModePref = ActionPreference("key_background_color_mode").apply {
-            setTitle(R.string.pref_background_color_mode)
-            setIcon(R.drawable.ic_outline_dark_theme)
-            setOnClickListener(this@AppearancePreferences)
-            category.addPreference(this)
+        val bgModePref = Preference("key_background_color_mode").apply {
+            setTitleRes(R.string.pref_background_color_mode)
+            setIconRes(R.drawable.ic_outline_dark_theme)
+            setClickListener(this@AppearancePreferences)
+            category.addPreferenceItem(this)
         }
         backgroundColorPref = bgModePref
 
-        ActionPreference("key_change_wallpaper").apply {
-            setTitle(R.string.wallpaper_button_text)
-            setIcon(R.drawable.ic_outline_image_24px)
-            setOnClickListener(this@AppearancePreferences)
-            category.addPreference(this)
+        Preference("key_change_wallpaper").apply {
+            setTitleRes(R.string.wallpaper_button_text)
+            setIconRes(R.drawable.ic_outline_image_24px)
+            setClickListener(this@AppearancePreferences)
+            category.addPreferenceItem(this)
         }
 
-        qd95dULODjDBYEW9LXwBi4EKj(category, "advanced").apply {
-            category.addPreference(this)
-            gYSyq1UKLNcKKvtz(R.string.pref_advanced)
+        CollapsePreference(category, "advanced").apply {
+            category.addPreferenceItem(this)
+            setTitleRes(R.string.pref_advanced)
 
-            ilLEK7RroVtYoVzcs("key_category_looks_advanced").apply {
-                gYSyq1UKLNcKKvtz(R.string.pref_advanced)
-                gYSyq1UKLNcKKvtz(false)
-                BZScsy15hxPIHfV1S(this)
+            CategoryHeader("key_category_looks_advanced").apply {
+                setTitleRes(R.string.pref_advanced)
+                setIncludeInCollapseSummary(false)
+                addPreferenceItem(this)
             }
 
-            ActionPreference("key_wallpaper_folder").apply {
-                setTitle(R.string.pref_wallpaper_collection)
-                setOnClickListener(this@AppearancePreferences)
-                BZScsy15hxPIHfV1S(this)
+            Preference("key_wallpaper_folder").apply {
+                setTitleRes(R.string.pref_wallpaper_collection)
+                setClickListener(this@AppearancePreferences)
+                addPreferenceItem(this)
             }
 
-            val onWallpaperColorPref = ActionPreference("key_on_wallpaper_color_mode").apply {
-                setTitle(R.string.pref_on_wallpaper_color_mode)
-                setOnClickListener(this@AppearancePreferences)
-                BZScsy15hxPIHfV1S(this)
+            val onWallpaperColorPref = Preference("key_on_wallpaper_color_mode").apply {
+                setTitleRes(R.string.pref_on_wallpaper_color_mode)
+                setClickListener(this@AppearancePreferences)
+                addPreferenceItem(this)
             }
             this@AppearancePreferences.onWallpaperColorPref = onWallpaperColorPref
 
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME").apply {
-                gYSyq1UKLNcKKvtz(R.string.pref_use_black_as_dark_theme)
-                sdw3Q41QkV(R.string.pref_use_black_as_dark_theme_summary)
-                BZScsy15hxPIHfV1S(this@AppearancePreferences)
-                BZScsy15hxPIHfV1S(this)
+            SwitchPreference("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME").apply {
+                setTitleRes(R.string.pref_use_black_as_dark_theme)
+                setSummaryRes(R.string.pref_use_black_as_dark_theme_summary)
+                setClickListener(this@AppearancePreferences)
+                addPreferenceItem(this)
             }
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.HIDE_STATUS_BAR").apply {
-                gYSyq1UKLNcKKvtz(R.string.pref_hide_status_bar)
-                BZScsy15hxPIHfV1S(R.string.pro_badge)
+            SwitchPreference("dralalio.launcher.key.HIDE_STATUS_BAR").apply {
+                setTitleRes(R.string.pref_hide_status_bar)
+                setBadgeRes(R.string.pro_badge)
                 // These two switches report to settings, so onPreferenceChange has no case for
                 // their keys.
-                BZScsy15hxPIHfV1S(settings as BJTFx39jryXkTmWHCVdS7t.ilLEK7RroVtYoVzcs)
-                BZScsy15hxPIHfV1S(this)
+                setCheckedChangeListener(settings as TwoStatePreference.OnCheckedChangeListener)
+                addPreferenceItem(this)
             }
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
-                gYSyq1UKLNcKKvtz(R.string.pref_hide_scrollbar)
-                sdw3Q41QkV(R.string.pref_hide_scrollbar_description)
-                BZScsy15hxPIHfV1S(settings as BJTFx39jryXkTmWHCVdS7t.ilLEK7RroVtYoVzcs)
-                BZScsy15hxPIHfV1S(this)
+            SwitchPreference("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
+                setTitleRes(R.string.pref_hide_scrollbar)
+                setSummaryRes(R.string.pref_hide_scrollbar_description)
+                setCheckedChangeListener(settings as TwoStatePreference.OnCheckedChangeListener)
+                addPreferenceItem(this)
             }
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.HIDE_DESKTOP_LABELS").apply {
-                gYSyq1UKLNcKKvtz(R.string.pref_hide_favorites_labels)
-                sdw3Q41QkV(R.string.pref_hide_favorites_labels_summary)
-                BZScsy15hxPIHfV1S(this@AppearancePreferences)
-                BZScsy15hxPIHfV1S(this)
+            SwitchPreference("dralalio.launcher.key.HIDE_DESKTOP_LABELS").apply {
+                setTitleRes(R.string.pref_hide_favorites_labels)
+                setSummaryRes(R.string.pref_hide_favorites_labels_summary)
+                setClickListener(this@AppearancePreferences)
+                addPreferenceItem(this)
             }
-            JjghpWPEHqsFINkYogbrvRFlfD()
+            clearContext()
         }
 
         // This runs only after every lateinit preference above has been assigned.
@@ -152,16 +154,16 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
         updateTextThemeSummary()
         // The category is built and added after all its children, so the screen gets the complete
         // group.
-        screen.addPreference(category.build())
+        screen.addPreferenceItem(category.build())
     }
 
     /**
      * Each click case returns false. Most of them only forward the key to the settings notifier
      * for the host to act on.
      */
-    override fun onPreferenceChange(
-        pref: ActionPreference,
-        args: PreferenceAdapter.PreferenceChangeArgs
+    override fun onClick(
+        pref: Preference,
+        args: PreferenceAdapter.PreferenceViewHolder
     ): Boolean {
         when (pref.getKey()) {
             "key_background_color_mode" -> {
@@ -215,8 +217,8 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
     /**
      * The icon size change returns true, unlike the click cases.
      */
-    override fun BZScsy15hxPIHfV1S(pref: mAQi0FmEhnWc9TY8, args: PreferenceAdapter.PreferenceChangeArgs, value: Int): Boolean {
-        return when (pref.gYSyq1UKLNcKKvtz()) {
+    override fun onSeek(pref: SeekBarPreference, args: PreferenceAdapter.PreferenceViewHolder, value: Int): Boolean {
+        return when (pref.getKey()) {
             "dralalio.launcher.key.ICON_SIZE_TYPE" -> {
                 launcherCore.getIconSize().setSize(value)
                 // Clearing the cache stops icons built at the old size from being reused. It
@@ -226,7 +228,7 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
                 launcherCore.getAnalytics().logEvent("pref_icon_size")
                 true
             }
-            else -> throw SwitchCaseException(pref.gYSyq1UKLNcKKvtz())
+            else -> throw SwitchCaseException(pref.getKey())
         }
     }
 
@@ -241,7 +243,7 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
             R.array.background_theme_mode_value
         ))
         // refresh makes the new summary show on the existing preference.
-        backgroundColorPref.refresh()
+        backgroundColorPref.requestRebind()
     }
 
     fun updateTextThemeSummary() {
@@ -249,17 +251,17 @@ class AppearancePreferences(private val settings: AppSettings) : ActionPreferenc
 
         onWallpaperColorPref.setSummary(wallpaperColors.getStringFromArray(wallpaperColors.getDarkTextMode(),
             R.array.text_theme_mode_string, R.array.text_theme_mode_value))
-        onWallpaperColorPref.refresh()
+        onWallpaperColorPref.requestRebind()
     }
 
     fun updateFontSummary() {
         fontPref.setSummary(launcherCore.getFontManager().getFontName())
-        fontPref.refresh()
+        fontPref.requestRebind()
     }
 
     fun updateIconPackSummary() {
         iconPackPref.setSummary(launcherCore.getIconPackManager().getPackName())
-        iconPackPref.refresh()
+        iconPackPref.requestRebind()
     }
 
     /**

@@ -8,7 +8,11 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.get
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.helpers.emptyScreen
 import de.Maxr1998.modernpreferences.preferences.CollapsePreference
+import dralalio.launcher.R
 import java.util.Stack
 
 /**
@@ -16,16 +20,16 @@ import java.util.Stack
  * ATTENTION: Adapter itself handles backstack
  * @param initialScreen Optional different base screen
  */
-class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
+class PreferenceAdapter(initialScreen: PreferenceScreen? = null) :
 	RecyclerView.Adapter<PreferenceAdapter.PreferenceViewHolder>() {
 
 	/**
 	 * The root screen sits at the bottom of the stack for the adapter's whole life. replaceScreen
 	 * pops down to it, and hasNestedScreens counts it.
 	 */
-	private val screenStack = Stack<PreferenceGroup>().apply {
+	private val screenStack = Stack<PreferenceScreen>().apply {
 		push(
-			RootScreen.get()
+			emptyScreen
 		)
 	}
 	private var listener: PreferenceNavigationListener? = null
@@ -42,7 +46,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	 * Stable ids come from the preference's hashCode, so two preferences that hash equally on one
 	 * screen share an id.
 	 */
-	override fun getItemId(position: Int): Long = currentScreen().getPreference(position).hashCode().toLong()
+	override fun getItemId(position: Int): Long = currentScreen().get(position).hashCode().toLong()
 
 	private val scrollListener = object : RecyclerView.OnScrollListener() {
 		override fun onScrollStateChanged(view: RecyclerView, newState: Int) {
@@ -51,7 +55,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 				// Save scroll position
 				val screen = currentScreen()
 				val layoutManager = view.layoutManager as LinearLayoutManager
-				screen.setScrollPosition(layoutManager.iJ9f9lrT7qLxFeTQM())
+				screen.setScrollPosition(layoutManager.findFirstCompletelyVisibleItemPosition())
 				val firstItem = view.findViewHolderForAdapterPosition(
 					screen.getScrollPosition()
 				)
@@ -70,10 +74,10 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	}
 
 	override fun onBindViewHolder(holder: PreferenceViewHolder, position: Int) {
-		val p = currentScreen().getPreference(position)
+		val p = currentScreen().get(position)
 		p.bindViews(holder)
 		holder.itemView.setOnClickListener {
-			if (p is PreferenceGroup) openScreen(
+			if (p is PreferenceScreen) openScreen(
 				p
 			)
 			else p.performClick(
@@ -90,15 +94,15 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	/**
 	 * Opens a new configuration screen, replacing the existing one.
 	 * Note, that unlike [openScreen], this doesn't add a new screen to the backstack.
-	 * @param screen The [PreferenceGroup] to open
+	 * @param screen The [PreferenceScreen] to open
 	 */
-	fun replaceScreen(screen: PreferenceGroup) {
+	fun replaceScreen(screen: PreferenceScreen) {
 		// The old screen is detached before the stack changes, so it no longer refers to this
 		// adapter.
 		currentScreen().setAdapter(null)
 		// Everything above the root is discarded, so the new screen becomes the only one with no
 		// back history.
-		while (screenStack.peek() != RootScreen.get())
+		while (screenStack.peek() != emptyScreen)
 			screenStack.pop()
 		screenStack.push(screen)
 		notifyDataSetChanged()
@@ -106,7 +110,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 		listener?.onScreenChanged(screen, false)
 	}
 
-	private fun openScreen(screen: PreferenceGroup) {
+	private fun openScreen(screen: PreferenceScreen) {
 		// This local copy lets the null check smart-cast.
 		val parent = parent
 		if (parent != null) {
@@ -125,9 +129,9 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	/**
 	 * Returns the current configuration screen.
 	 * You shouldn't modify the preferences contained in this group without notifying [this] adapter.
-	 * @return The current [PreferenceGroup]
+	 * @return The current [PreferenceScreen]
 	 */
-	fun currentScreen(): PreferenceGroup = screenStack.peek()
+	fun currentScreen(): PreferenceScreen = screenStack.peek()
 
 	/**
 	 * Checks whether navigation is possible.
@@ -154,13 +158,13 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 
 			// Close preferences in closedBurger
 			for (i in 0 until closedBurger.size()) {
-				val preference = closedBurger.getPreference(i)
+				val preference = closedBurger.get(i)
 				// This matches the exact class only, so subclasses of CollapsePreference are not
 				// closed.
 				when (preference.javaClass) {
 					CollapsePreference::class.java ->
 						(preference as CollapsePreference)
-							.h0tW0iU8W1iEIr5YaGRwPvGT()
+							.reset()
 				}
 			}
 			return true
@@ -171,9 +175,9 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	override fun getItemCount(): Int = currentScreen().size()
 
 	override fun getItemViewType(position: Int): Int =
-		currentScreen().getPreference(
+		currentScreen().get(
 			position
-		).getViewType()
+		).getWidgetLayoutResource()
 
 	/**
 	 * Generates the correct Layout depending on the view type:
@@ -183,15 +187,15 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	override fun onCreateViewHolder(group: ViewGroup, viewType: Int): PreferenceViewHolder {
 		val inflater = LayoutInflater.from(group.context)
 		@LayoutRes val layout: Int = when (viewType) {
-			-2 -> PreferenceLayouts.map_preference_category
-			-3 -> PreferenceLayouts.map_accent_button_preference
-			-4 -> PreferenceLayouts.map_image_preference
-			else -> PreferenceLayouts.map_preference
+			-2 -> R.layout.map_preference_category
+			-3 -> R.layout.map_accent_button_preference
+			-4 -> R.layout.map_image_preference
+			else -> R.layout.map_preference
 		}
 		val itemView = inflater.inflate(layout, group, false)
 		// A positive view type is itself a widget layout id, inflated into the widget frame.
 		if (viewType > 0) // Inflate the widget if applicable
-			inflater.inflate(viewType, itemView.findViewById(PreferenceIds.map_widget_frame), true)
+			inflater.inflate(viewType, itemView.findViewById(R.id.map_widget_frame), true)
 		return PreferenceViewHolder(itemView)
 	}
 
@@ -213,7 +217,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	}
 
 	interface PreferenceNavigationListener {
-		fun onScreenChanged(screen: PreferenceGroup, hasNested: Boolean)
+		fun onScreenChanged(screen: PreferenceScreen, hasNested: Boolean)
 	}
 
 	/**
@@ -222,7 +226,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 	 */
 	class PreferenceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 		/** Container for optional Icon  */
-		val iconFrame: View = itemView.findViewById(PreferenceIds.map_icon_frame)
+		val iconFrame: View = itemView.findViewById(R.id.map_icon_frame)
 		/** Optional Icon  */
 		val icon: ImageView = itemView.findViewById(android.R.id.icon)
 		/** Preference title  */
@@ -230,9 +234,9 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 		/** Optional summary  */
 		val summary: TextView = itemView.findViewById(android.R.id.summary)
 		/** Optional badge  */
-		val badge: TextView? = itemView.findViewById(PreferenceIds.map_badge)
+		val badge: TextView? = itemView.findViewById(R.id.map_badge)
 		/** Container of [widget] */
-		val widgetFrame: ViewGroup? = itemView.findViewById(PreferenceIds.map_widget_frame)
+		val widgetFrame: ViewGroup? = itemView.findViewById(R.id.map_widget_frame)
 		/** Optional widget */
 		val widget: View? = widgetFrame?.getChildAt(0)
 		/** Entire ItemView */
@@ -249,7 +253,7 @@ class PreferenceAdapter(initialScreen: PreferenceGroup? = null) :
 			view.isEnabled = enabled
 			if (view is ViewGroup) {
 				for (i in view.childCount - 1 downTo 0) {
-					val child = view.getChildOrThrow(i)
+					val child = view.get(i)
 					setEnabledRecursive(child, enabled)
 				}
 			}

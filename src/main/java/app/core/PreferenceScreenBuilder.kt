@@ -8,10 +8,12 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.getDensity
 import dralalio.launcher.weather.WeatherController
-import de.Maxr1998.modernpreferences.preferences.BJTFx39jryXkTmWHCVdS7t
-import de.Maxr1998.modernpreferences.preferences.OYvDNrypzw3H3DGaS2kMrgzXH5
-import de.Maxr1998.modernpreferences.preferences.U96GtrbtlQRadxEyv
-import de.Maxr1998.modernpreferences.preferences.ilLEK7RroVtYoVzcs
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
+import de.Maxr1998.modernpreferences.preferences.ImagePreference
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.CategoryHeader
 
 /**
  * Builds the features category of the settings screen and handles clicks and toggles for the
@@ -19,15 +21,15 @@ import de.Maxr1998.modernpreferences.preferences.ilLEK7RroVtYoVzcs
  * matching handler.
  */
 class PreferenceScreenBuilder(private val settings: AppSettings) :
-    ActionPreference.OnClickListener, BJTFx39jryXkTmWHCVdS7t.ilLEK7RroVtYoVzcs {
+    Preference.OnClickListener, TwoStatePreference.OnCheckedChangeListener {
     /**
      * These stay null until buildScreen runs. The weather ones stay null without pro, and
      * sesamePref stays null when sesame is unsupported.
      */
-    private var weatherUnitsPref: ActionPreference? = null
-    private var weatherLocationPref: ActionPreference? = null
-    private var sesamePref: U96GtrbtlQRadxEyv? = null
-    private var mediaPlayerPref: U96GtrbtlQRadxEyv? = null
+    private var weatherUnitsPref: Preference? = null
+    private var weatherLocationPref: Preference? = null
+    private var sesamePref: SwitchPreference? = null
+    private var mediaPlayerPref: SwitchPreference? = null
     private val launcher = settings.launcher
 
     /**
@@ -39,24 +41,24 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         val sesame = sesamePref!!
         // Only a change triggers the update and rebind, so repeated calls with an unchanged grant
         // do not redraw the row.
-        if (sesame.mcsB9p5Qs6DdgZxxWa4Cvwjn43sxD() != granted) {
-            sesame.gVZAmemj1UC2xqdrlujmLBlkofj(granted)
+        if (sesame.getChecked() != granted) {
+            sesame.setChecked(granted)
             sesame.requestRebind()
         }
     }
 
-    fun buildScreen(screen: PreferenceGroup) {
-        val featuresCategory = PreferenceGroup(screen, "")
+    fun buildScreen(screen: PreferenceScreen.Builder) {
+        val featuresCategory = PreferenceScreen.Builder(screen, "")
         featuresCategory.setTitleRes(R.string.pref_category_features)
         featuresCategory.setSummaryRes(R.string.pref_category_features_summary)
         featuresCategory.setIconRes(R.drawable.ic_round_star_border_24px)
         featuresCategory.setCenterIcon(false)
 
-        val h = ilLEK7RroVtYoVzcs("KEY_FEATURES_CATEGORY_HOME")
+        val h = CategoryHeader("KEY_FEATURES_CATEGORY_HOME")
         h.setTitleRes(R.string.pref_category_features_home)
-        featuresCategory.addPreference(h)
+        featuresCategory.addPreferenceItem(h)
 
-        val widgetCategory = PreferenceGroup(featuresCategory, "")
+        val widgetCategory = PreferenceScreen.Builder(featuresCategory, "")
         widgetCategory.setTitleRes(R.string.pref_category_home_widget)
         widgetCategory.setSummaryRes(R.string.pref_category_home_widget_summary)
         widgetCategory.setIconRes(R.drawable.ic_outline_at_a_glance_24dp)
@@ -65,164 +67,164 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         // The weather group exists only with pro, so the weather references are set on this path
         // alone.
         if (launcher.weather().prefs().isProEnabled) {
-            val weatherCategory = PreferenceGroup(widgetCategory, "")
+            val weatherCategory = PreferenceScreen.Builder(widgetCategory, "")
             weatherCategory.setTitleRes(R.string.pref_weather)
             weatherCategory.setIconRes(R.drawable.ic_outline_filter_drama_24px)
             weatherCategory.setBadgeRes(R.string.pro_badge)
             weatherCategory.setCollapseIcon(true)
             weatherCategory.setCenterIcon(false)
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.WEATHER_ENABLED").apply {
+            SwitchPreference("dralalio.launcher.key.WEATHER_ENABLED").apply {
                 setTitleRes(R.string.pref_weather)
-                BZScsy15hxPIHfV1S(settings)
-                weatherCategory.addPreference(this)
+                setCheckedChangeListener(settings)
+                weatherCategory.addPreferenceItem(this)
             }
-            ActionPreference("key_weather_location").apply {
+            Preference("key_weather_location").apply {
                 setTitleRes(R.string.pref_weather_location)
                 setIconRes(R.drawable.ic_outline_location_on_24px)
                 setClickListener(this@PreferenceScreenBuilder)
-                weatherCategory.addPreference(this)
+                weatherCategory.addPreferenceItem(this)
                 weatherLocationPref = this
             }
-            ActionPreference("key_temperature_units").apply {
+            Preference("key_temperature_units").apply {
                 setTitleRes(R.string.pref_weather_units)
                 setClickListener(this@PreferenceScreenBuilder)
                 setIconRes(R.drawable.ic_straighten_24px)
                 // This must match the key on the weather toggle above, or the dependency has
                 // nothing to follow.
                 setDependency("dralalio.launcher.key.WEATHER_ENABLED")
-                weatherCategory.addPreference(this)
+                weatherCategory.addPreferenceItem(this)
                 weatherUnitsPref = this
             }
-            OYvDNrypzw3H3DGaS2kMrgzXH5("key_weather_powered_by").apply {
-                WGGcDttCkWwKvcRu12rxE(R.mipmap.powered_by_dark_sky)
+            ImagePreference("key_weather_powered_by").apply {
+                setImageRes(R.mipmap.powered_by_dark_sky)
                 // The size is 36 dp converted to pixels and truncated. For example, density 2.625
                 // gives 94.5, which becomes 94.
-                XmRXP35eUl5lGhsqUt9Ozw2aQM4K((36 * settings.launcher.context.getDensity()).toInt())
+                setMaxImageHeight((36 * settings.launcher.context.getDensity()).toInt())
                 setClickListener(this@PreferenceScreenBuilder)
-                weatherCategory.addPreference(this)
+                weatherCategory.addPreferenceItem(this)
             }
-            widgetCategory.addPreference(weatherCategory.build())
+            widgetCategory.addPreferenceItem(weatherCategory.build())
         } else {
             // Without pro, weather is shown as a locked entry that opens the pro dialog
-            ActionPreference("key_weather_locked").apply {
+            Preference("key_weather_locked").apply {
                 setTitleRes(R.string.pref_weather)
                 setIconRes(R.drawable.ic_outline_filter_drama_24px)
                 setBadgeRes(R.string.pro_badge)
                 widgetCategory.setCollapseIcon(true)
                 setClickListener(this@PreferenceScreenBuilder)
-                widgetCategory.addPreference(this)
+                widgetCategory.addPreferenceItem(this)
             }
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_BATTERY").apply {
+        SwitchPreference("dralalio.launcher.key.SHOW_BATTERY").apply {
             setTitleRes(R.string.pref_show_battery)
             setBadgeRes(R.string.pro_badge)
             setIconRes(R.drawable.ic_outline_battery_24dp)
-            BZScsy15hxPIHfV1S(settings)
-            widgetCategory.addPreference(this)
+            setCheckedChangeListener(settings)
+            widgetCategory.addPreferenceItem(this)
         }
-        ActionPreference("key_widgets").apply {
+        Preference("key_widgets").apply {
             setTitleRes(launcher.widgets().labelRes)
             setIconRes(R.drawable.ic_outline_widgets_24px)
             setClickListener(this@PreferenceScreenBuilder)
-            widgetCategory.addPreference(this)
+            widgetCategory.addPreferenceItem(this)
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
-            WGGcDttCkWwKvcRu12rxE(true)
+        SwitchPreference("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
+            setDefaultValue(true)
             setTitleRes(R.string.pref_media_player)
             setSummaryRes(R.string.pref_media_player_summary)
-            pqaBPk2cDUkILBuJdzQ(R.string.pref_media_player_summary_disabled)
+            setSummaryDisabledRes(R.string.pref_media_player_summary_disabled)
             setIconRes(R.drawable.ic_play_circle_outline_24px)
             // This builder receives the toggle for this key, so the toggle handler needs a branch
             // for it.
-            BZScsy15hxPIHfV1S(this@PreferenceScreenBuilder)
+            setCheckedChangeListener(this@PreferenceScreenBuilder)
             // This dependency points at the notification dots toggle added further down the same
             // screen, and the two keys must stay identical.
             setDependency("dralalio.launcher.key.NOTIFICATION_DOTS")
-            widgetCategory.addPreference(this)
+            widgetCategory.addPreferenceItem(this)
             mediaPlayerPref = this
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_CLOCK").apply {
+        SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
             setTitleRes(R.string.pref_show_clock)
-            WGGcDttCkWwKvcRu12rxE(true)
+            setDefaultValue(true)
             setClickListener(this@PreferenceScreenBuilder)
-            widgetCategory.addPreference(this)
+            widgetCategory.addPreferenceItem(this)
         }
         // The AM/PM entry is added only for a 12-hour clock. Its key still has a click branch
         // either way.
         if (!launcher.clock().is24Hour) {
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_AM_PM").apply {
+            SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
                 setTitleRes(R.string.pref_show_am_pm)
-                WGGcDttCkWwKvcRu12rxE(true)
+                setDefaultValue(true)
                 setClickListener(this@PreferenceScreenBuilder)
-                widgetCategory.addPreference(this)
+                widgetCategory.addPreferenceItem(this)
             }
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_CALENDAR").apply {
+        SwitchPreference("dralalio.launcher.key.SHOW_CALENDAR").apply {
             setTitleRes(R.string.pref_show_date)
-            WGGcDttCkWwKvcRu12rxE(true)
+            setDefaultValue(true)
             setClickListener(this@PreferenceScreenBuilder)
-            widgetCategory.addPreference(this)
+            widgetCategory.addPreferenceItem(this)
         }
-        featuresCategory.addPreference(widgetCategory.build())
+        featuresCategory.addPreferenceItem(widgetCategory.build())
 
-        ActionPreference("KEY_EDIT_MEDIA").apply {
+        Preference("KEY_EDIT_MEDIA").apply {
             setTitleRes(R.string.category_music_v2)
             setSummaryRes(R.string.app_options_music_summary)
             setIconRes(R.drawable.ic_outline_music_note_24px)
             setBadgeRes(R.string.pro_badge)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
 
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SHOW_MOST_USED_APPS").apply {
-            WGGcDttCkWwKvcRu12rxE(true)
+        SwitchPreference("dralalio.launcher.key.SHOW_MOST_USED_APPS").apply {
+            setDefaultValue(true)
             setTitleRes(R.string.pref_show_most_used)
             setSummaryRes(R.string.app_options_suggestions_add_summary)
             setIconRes(R.drawable.ic_outline_clock_24dp)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.GOOGLE_BUTTON").apply {
+        SwitchPreference("dralalio.launcher.key.GOOGLE_BUTTON").apply {
             setTitleRes(R.string.pref_google_button)
             setSummaryRes(R.string.pref_google_button_summary)
-            BZScsy15hxPIHfV1S(settings)
-            featuresCategory.addPreference(this)
+            setCheckedChangeListener(settings)
+            featuresCategory.addPreferenceItem(this)
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.HOME_SEARCH").apply {
+        SwitchPreference("dralalio.launcher.key.HOME_SEARCH").apply {
             setTitleRes(R.string.pref_home_search)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
-        ActionPreference("KEY_MOVE_HOME").apply {
+        Preference("KEY_MOVE_HOME").apply {
             setTitleRes(R.string.pref_move_home_list)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
 
-        val g = ilLEK7RroVtYoVzcs("KEY_FEATURES_CATEGORY_GENERAL")
+        val g = CategoryHeader("KEY_FEATURES_CATEGORY_GENERAL")
         g.setTitleRes(R.string.pref_category_features_misc)
-        featuresCategory.addPreference(g)
+        featuresCategory.addPreferenceItem(g)
 
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
-            WGGcDttCkWwKvcRu12rxE(true)
+        SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
+            setDefaultValue(true)
             setTitleRes(R.string.pref_notifications)
             setIconRes(R.drawable.ic_outline_message_24px)
-            BZScsy15hxPIHfV1S(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            setCheckedChangeListener(this@PreferenceScreenBuilder)
+            featuresCategory.addPreferenceItem(this)
         }
-        ActionPreference("key_hidden_apps").apply {
+        Preference("key_hidden_apps").apply {
             setTitleRes(R.string.category_blacklist)
             setIconRes(R.drawable.ic_outline_eye_crossed_24dp)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
-        ActionPreference("key_add_shortcut").apply {
+        Preference("key_add_shortcut").apply {
             setTitleRes(R.string.pref_add_shortcut)
             setIconRes(R.drawable.ic_baseline_link_24px)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
         if (launcher.lockScreen().isAvailable()) {
-            U96GtrbtlQRadxEyv("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
+            SwitchPreference("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
                 setTitleRes(R.string.pref_lock_screen_implementation)
                 val desc = launcher.context.getString(R.string.pref_lock_screen_implementation_summary)
                 setSummary(
@@ -238,46 +240,46 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
                 )
                 setIconRes(R.drawable.ic_power_settings_new_24px)
                 setBadgeRes(R.string.pro_badge)
-                BZScsy15hxPIHfV1S(settings)
-                featuresCategory.addPreference(this)
+                setCheckedChangeListener(settings)
+                featuresCategory.addPreferenceItem(this)
             }
         }
         if (FeatureFlags.isSesameSupported()) {
-            U96GtrbtlQRadxEyv("KEY_SESAME").apply {
+            SwitchPreference("KEY_SESAME").apply {
                 setTitleRes(R.string.pref_sesame_integration)
                 setSummaryRes(R.string.pref_sesame_integration_summary)
                 setIconRes(R.drawable.ic_outline_sesame_24dp)
-                BZScsy15hxPIHfV1S(settings)
-                VaZnf0UaDMyxXizRk3ps2nCK(false)
+                setCheckedChangeListener(settings)
+                setPersistent(false)
                 // The state at build time comes from the same notification access check that
                 // syncNotificationAccess repeats later.
-                WGGcDttCkWwKvcRu12rxE(launcher.notificationAccess().isEnabled())
+                setDefaultValue(launcher.notificationAccess().isEnabled())
                 setBadgeRes(R.string.pro_badge)
-                featuresCategory.addPreference(this)
+                featuresCategory.addPreferenceItem(this)
                 sesamePref = this
             }
         }
-        U96GtrbtlQRadxEyv("dralalio.launcher.key.SMART_SORT").apply {
-            WGGcDttCkWwKvcRu12rxE(true)
+        SwitchPreference("dralalio.launcher.key.SMART_SORT").apply {
+            setDefaultValue(true)
             setTitleRes(R.string.pref_smart_sort)
             setSummaryRes(R.string.pref_smart_sort_summary)
             setClickListener(this@PreferenceScreenBuilder)
-            featuresCategory.addPreference(this)
+            featuresCategory.addPreferenceItem(this)
         }
         // This runs after the weather entries exist. Without pro, both calls do nothing because
         // the references are null.
         updateUnitsSummary()
         updateWeatherSummary()
 
-        screen.addPreference(featuresCategory.build())
+        screen.addPreferenceItem(featuresCategory.build())
     }
 
     /**
      * Every branch returns false. Any key clicked here without a branch throws
      * SwitchCaseException.
      */
-    override fun onPreferenceClick(
-        preference: ActionPreference,
+    override fun onClick(
+        preference: Preference,
         holder: PreferenceAdapter.PreferenceViewHolder
     ) = when (preference.key) {
         "key_weather_location" -> {
@@ -330,8 +332,8 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
      * This only handles the media player and notification dots toggles, which are the ones given
      * this builder. Both branches return true.
      */
-    override fun BZScsy15hxPIHfV1S(
-        preference: BJTFx39jryXkTmWHCVdS7t,
+    override fun onCheckedChanged(
+        preference: TwoStatePreference,
         holder: PreferenceAdapter.PreferenceViewHolder,
         value: Boolean
     ) = when (preference.key) {
@@ -346,7 +348,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             launcher.notificationDots().setEnabled(value)
             // Dots on or off is passed on to the media player entry. mediaPlayerPref is always set
             // in buildScreen, so this !! only fails if buildScreen has not run.
-            mediaPlayerPref!!.gVZAmemj1UC2xqdrlujmLBlkofj(value)
+            mediaPlayerPref!!.setChecked(value)
             true
         }
         else -> throw SwitchCaseException(preference.key)

@@ -16,7 +16,7 @@ import dralalio.launcher.util.BrowserLauncher
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.NotificationKey
 import dralalio.launcher.util.SdkVersions
-import de.Maxr1998.modernpreferences.preferences.BJTFx39jryXkTmWHCVdS7t
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete
 import ninja.sesame.lib.bridge.v1.SearchResults
@@ -215,7 +215,7 @@ class SesameIntegrationManager(
      * change is pending or refused, and on success the preference is updated from the callback
      * instead.
      */
-    fun setIntegrationEnabled(enabled: Boolean, preference: WeakReference<BJTFx39jryXkTmWHCVdS7t>?): Boolean {
+    fun setIntegrationEnabled(enabled: Boolean, preference: WeakReference<TwoStatePreference>?): Boolean {
 
         // Sesame is not installed or the app is not purchased: open the help page instead
         if (!isSupported() || !host.purchaseModel.purchaseState.isPurchased) {
@@ -238,8 +238,8 @@ class SesameIntegrationManager(
                 refreshFrontendState()
 
                 preference?.get()?.run {
-                    gVZAmemj1UC2xqdrlujmLBlkofj(isIntegrationActive())
-                    ysJfxB2o2UyXKt7fV4m()
+                    setChecked(isIntegrationActive())
+                    requestRebind()
                 }
             }
         }

@@ -29,7 +29,7 @@ import app.core.ItemLayout
 import app.core.MediaScreen
 import app.core.OptionDialog
 import app.core.PreferenceAdapter
-import app.core.PreferenceGroup
+import de.Maxr1998.modernpreferences.PreferenceScreen
 import app.core.PreviewViewHolder
 import app.core.PrimaryWidgetPreviewScreen
 import app.core.SecondaryItem
@@ -345,7 +345,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
     }
 
-    override fun onScreenChanged(screen: PreferenceGroup, animate: Boolean) {
+    override fun onScreenChanged(screen: PreferenceScreen, animate: Boolean) {
         appBar.post {
             // A titleRes of -1 means no resource. The title then falls back to titleText, then to
             // the default title.
