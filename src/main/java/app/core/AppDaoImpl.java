@@ -7,6 +7,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,7 @@ public final class AppDaoImpl extends AppDao {
     this.__db = __db;
     this.__insertAdapterOfAppRecord = new EntityInsertionAdapter<AppRecord>(__db) {
       @Override
-      public void bind(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AppRecord entity) {
         // Parameter numbers follow the column list returned below. data goes to icon, title to
         // label, subtitle to normalized_label, getPosition() to id, getArtist() to package_name
@@ -85,7 +89,7 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         // The id placeholder is wrapped in nullif(?, 0), so a record whose getPosition() is 0
         // writes NULL into id, and any other value is stored as given. With OR REPLACE, a stored
         // row that collides with this one on a unique or key constraint is deleted and this row
@@ -95,7 +99,7 @@ public final class AppDaoImpl extends AppDao {
     };
     this.__insertAdapterOfAppRecord_1 = new EntityInsertionAdapter<AppRecord>(__db) {
       @Override
-      public void bind(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AppRecord entity) {
         // This binding is identical to the replacing adapter's. The two must change together so
         // that insert and insertReplaceAll store fields in the same columns.
@@ -139,7 +143,7 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         // Same column list and nullif handling as the replacing statement above. OR ABORT makes a
         // colliding row fail the statement with a constraint error, and the stored row is left as
         // it was.
@@ -149,19 +153,19 @@ public final class AppDaoImpl extends AppDao {
     // The delete adapter is created but never kept.
     new EntityDeletionOrUpdateAdapter<AppRecord>(__db) {
       @Override
-      public void bind(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AppRecord entity) {
         statement.bindLong(1, entity.getPosition());
       }
 
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         return "DELETE FROM `App` WHERE `id` = ?";
       }
     };
     this.__updateAdapterOfAppRecord = new EntityDeletionOrUpdateAdapter<AppRecord>(__db) {
       @Override
-      public void bind(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AppRecord entity) {
         // Parameters 1 to 17 use the same field-to-column order as the insert adapters, matching
         // the SET list below; parameter 18 is the extra WHERE key.
@@ -210,20 +214,20 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         return "UPDATE OR ABORT `App` SET `icon` = ?,`label` = ?,`normalized_label` = ?,`id` = ?,`package_name` = ?,`class_name` = ?,`user` = ?,`flags` = ?,`icon_color` = ?,`version_code` = ?,`install_date` = ?,`added_to_db_date` = ?,`last_updated_date` = ?,`usage` = ?,`rank` = ?,`store_cat` = ?,`categories` = ? WHERE `id` = ?";
       }
     };
     this.__preparedStmtOfUpdateUsage = new SharedSQLiteStatement(__db) {
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         final String _query = "UPDATE App SET usage = (?) WHERE id = (?)";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         final String _query = "DELETE FROM App";
         return _query;
       }
@@ -236,26 +240,26 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfData = ColumnIndexUtil.getColumnIndex(_cursor, "icon");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfCreated = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfModified = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
-      final int _columnIndexOfOffset = ColumnIndexUtil.getColumnIndex(_cursor, "added_to_db_date");
-      final int _columnIndexOfExpires = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfPriority = ColumnIndexUtil.getColumnIndex(_cursor, "store_cat");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _columnIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _columnIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppRecord _result;
       // Only the first row is read, and no row gives null. Columns are found by name, so the
       // column order of SELECT * does not affect the mapping.
@@ -308,10 +312,10 @@ public final class AppDaoImpl extends AppDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and the query object is passed to sdw3Q41QkV in finally, so both
+      // The cursor is closed and the query object is passed to release in finally, so both
       // happen even if reading a column throws.
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -336,26 +340,26 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfData = ColumnIndexUtil.getColumnIndex(_cursor, "icon");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfCreated = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfModified = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
-      final int _columnIndexOfOffset = ColumnIndexUtil.getColumnIndex(_cursor, "added_to_db_date");
-      final int _columnIndexOfExpires = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfPriority = ColumnIndexUtil.getColumnIndex(_cursor, "store_cat");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _columnIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _columnIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppRecord _result;
       // If several rows share package, class and user, only the first one returned is used.
       if (_cursor.moveToFirst()) {
@@ -405,7 +409,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -415,26 +419,26 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfData = ColumnIndexUtil.getColumnIndex(_cursor, "icon");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfCreated = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfModified = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
-      final int _columnIndexOfOffset = ColumnIndexUtil.getColumnIndex(_cursor, "added_to_db_date");
-      final int _columnIndexOfExpires = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfPriority = ColumnIndexUtil.getColumnIndex(_cursor, "store_cat");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _columnIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _columnIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       // getCount only sizes the list up front. Rows are appended as they are read, so an empty
       // result gives an empty list, never null.
       final List<AppRecord> _result = new ArrayList<AppRecord>(_cursor.getCount());
@@ -485,7 +489,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -500,8 +504,8 @@ public final class AppDaoImpl extends AppDao {
     _statement.bindLong(_argIndex, afterDate);
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -519,7 +523,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -536,26 +540,26 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfData = ColumnIndexUtil.getColumnIndex(_cursor, "icon");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfCreated = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfModified = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
-      final int _columnIndexOfOffset = ColumnIndexUtil.getColumnIndex(_cursor, "added_to_db_date");
-      final int _columnIndexOfExpires = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfPriority = ColumnIndexUtil.getColumnIndex(_cursor, "store_cat");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _columnIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _columnIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final List<AppRecord> _result = new ArrayList<AppRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AppRecord _item;
@@ -604,44 +608,44 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.XeFnBV04fXAGvTgql4KG();
-    // The shared statement is taken before pqaBPk2cDUkILBuJdzQ and handed back through release in
+    __db.assertNotSuspendingTransaction();
+    // The shared statement is taken before beginTransaction and handed back through release in
     // finally, so it returns to __preparedStmtOfDeleteAll even when execution throws.
-    // R3KehAazndcZY3Xc is reached only when executeUpdateDelete returns normally, while
-    // VaZnf0UaDMyxXizRk3ps2nCK runs on every path. The other writes below keep this same order.
-    final SQLiteStatement _stmt = __preparedStmtOfDeleteAll.BZScsy15hxPIHfV1S();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    // setTransactionSuccessful is reached only when executeUpdateDelete returns normally, while
+    // endTransaction runs on every path. The other writes below keep this same order.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void updateUsage(final int id, final int usage) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    final SQLiteStatement _stmt = __preparedStmtOfUpdateUsage.BZScsy15hxPIHfV1S();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUsage.acquire();
     int _argIndex = 1;
     // usage is bound first and id second, to match the order of the two placeholders in the shared
     // UPDATE statement.
     _stmt.bindLong(_argIndex, usage);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
       __preparedStmtOfUpdateUsage.release(_stmt);
     }
   }
@@ -652,28 +656,28 @@ public final class AppDaoImpl extends AppDao {
    */
   @Override
   public void insert(final AppRecord icon) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfAppRecord_1.BZScsy15hxPIHfV1S(icon);
-      __db.R3KehAazndcZY3Xc();
+      __insertAdapterOfAppRecord_1.insert(icon);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByIds(final List<Integer> ids) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    final StringBuilder _stringBuilder = PlaceholderUtil.newStringBuilder();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     final int _inputSize = ids.size();
-    PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The statement is compiled on every call because its text depends on the number of ids. It is
     // not shared like the fixed statements built in the constructor.
-    final SQLiteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : ids) {
       // A null element binds NULL, and id IN (NULL) matches no row, so a null id deletes nothing.
@@ -684,70 +688,70 @@ public final class AppDaoImpl extends AppDao {
       }
       _argIndex++;
     }
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByIds(final int[] ids) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    final StringBuilder _stringBuilder = PlaceholderUtil.newStringBuilder();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     final int _inputSize = ids.length;
-    PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The placeholder count equals ids.length, and binding starts at parameter 1 to line up with
     // the first placeholder.
-    final SQLiteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (int _item : ids) {
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   /**
-   * The body comes from the superclass; this override only surrounds it with pqaBPk2cDUkILBuJdzQ
-   * and VaZnf0UaDMyxXizRk3ps2nCK. R3KehAazndcZY3Xc is reached only if super.insertAll returns
+   * The body comes from the superclass; this override only surrounds it with beginTransaction
+   * and endTransaction. setTransactionSuccessful is reached only if super.insertAll returns
    * normally.
    */
   @Override
   public void insertAll(final AppUsageData.AppUsage[] usage) {
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.beginTransaction();
     try {
       super.insertAll(usage);
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   /**
    * Each record is matched by its getPosition() id, and records with no matching row are passed
-   * over. R3KehAazndcZY3Xc is reached only if every update finishes without throwing.
+   * over. setTransactionSuccessful is reached only if every update finishes without throwing.
    */
   @Override
   public void updateAll(final AppRecord... icons) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfAppRecord.handleMultiple(icons);
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
@@ -764,8 +768,8 @@ public final class AppDaoImpl extends AppDao {
     } else {
       _statement.bindString(_argIndex, packageName);
     }
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // EXISTS always yields exactly one row holding 0 or 1, so the else branch only serves as a
@@ -780,7 +784,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -790,8 +794,8 @@ public final class AppDaoImpl extends AppDao {
     // null here, not 0.
     final String _sql = "SELECT MAX(id) FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if (_cursor.moveToFirst()) {
@@ -808,7 +812,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -827,8 +831,8 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if (_cursor.moveToFirst()) {
@@ -845,7 +849,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -854,13 +858,13 @@ public final class AppDaoImpl extends AppDao {
    */
   @Override
   public void update(final AppRecord icon) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfAppRecord.handle(icon);
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
@@ -874,8 +878,8 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
       if (_cursor.moveToFirst()) {
@@ -892,7 +896,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -917,8 +921,8 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
       if (_cursor.moveToFirst()) {
@@ -935,7 +939,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -944,13 +948,13 @@ public final class AppDaoImpl extends AppDao {
    */
   @Override
   public void updateAll(final List<AppRecord> icons) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfAppRecord.handleMultiple(icons);
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
@@ -960,20 +964,20 @@ public final class AppDaoImpl extends AppDao {
     // are never read here, so no icon blob is loaded.
     final String _sql = "SELECT id, package_name, class_name, user, flags, icon_color, label, normalized_label, usage, rank, categories FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       // The array is sized from getCount and filled through _index, so its length equals the row
       // count. An empty table gives a zero-length array.
       final AppSummary[] _result = new AppSummary[_cursor.getCount()];
@@ -1017,16 +1021,16 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
   @Override
   public int isAnyPackageVisible(final List<String> packageName) {
-    final StringBuilder _stringBuilder = PlaceholderUtil.newStringBuilder();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT EXISTS(SELECT 1 FROM App WHERE package_name in (");
     final int _inputSize = packageName.size();
-    PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // This is the same flag test as isPackageVisible: a match needs at least one listed package
     // with both bits of 768 clear. A null list element binds NULL, which IN never matches, so a
     // null element never matches a row whose package_name is NULL.
@@ -1044,8 +1048,8 @@ public final class AppDaoImpl extends AppDao {
       }
       _argIndex++;
     }
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1058,7 +1062,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -1082,8 +1086,8 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if (_cursor.moveToFirst()) {
@@ -1100,7 +1104,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -1116,8 +1120,8 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // The array length equals the number of matching rows, and a package with no rows for this
       // user gives an empty array.
@@ -1132,7 +1136,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
@@ -1140,26 +1144,26 @@ public final class AppDaoImpl extends AppDao {
   public AppRecord[] getAll() {
     final String _sql = "SELECT * FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfData = ColumnIndexUtil.getColumnIndex(_cursor, "icon");
-      final int _columnIndexOfTitle = ColumnIndexUtil.getColumnIndex(_cursor, "label");
-      final int _columnIndexOfSubtitle = ColumnIndexUtil.getColumnIndex(_cursor, "normalized_label");
-      final int _columnIndexOfId = ColumnIndexUtil.getColumnIndex(_cursor, "id");
-      final int _columnIndexOfArtist = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfAlbum = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfDuration = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfWidth = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfHeight = ColumnIndexUtil.getColumnIndex(_cursor, "icon_color");
-      final int _columnIndexOfCreated = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfModified = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
-      final int _columnIndexOfOffset = ColumnIndexUtil.getColumnIndex(_cursor, "added_to_db_date");
-      final int _columnIndexOfExpires = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfRating = ColumnIndexUtil.getColumnIndex(_cursor, "usage");
-      final int _columnIndexOfCount = ColumnIndexUtil.getColumnIndex(_cursor, "rank");
-      final int _columnIndexOfPriority = ColumnIndexUtil.getColumnIndex(_cursor, "store_cat");
-      final int _columnIndexOfSize = ColumnIndexUtil.getColumnIndex(_cursor, "categories");
+      final int _columnIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _columnIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _columnIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _columnIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _columnIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfModified = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _columnIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _columnIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _columnIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _columnIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       // Every row is loaded with its icon blob, sized from getCount and filled in cursor order.
       final AppRecord[] _result = new AppRecord[_cursor.getCount()];
       int _index = 0;
@@ -1211,23 +1215,23 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
   /**
    * This uses the OR REPLACE adapter, so each record that collides with a stored row replaces it.
-   * R3KehAazndcZY3Xc is reached only if every record is written without throwing.
+   * setTransactionSuccessful is reached only if every record is written without throwing.
    */
   @Override
   public void insertReplaceAll(final List<AppRecord> usage) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfAppRecord.BZScsy15hxPIHfV1S(usage);
-      __db.R3KehAazndcZY3Xc();
+      __insertAdapterOfAppRecord.insert(usage);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
@@ -1236,16 +1240,16 @@ public final class AppDaoImpl extends AppDao {
     // The same 768 mask applies, so only rows with both bits clear are returned.
     final String _sql = "SELECT package_name, class_name, flags, version_code, last_updated_date, user, install_date FROM App WHERE flags & 768 = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _columnIndexOfPackageName = ColumnIndexUtil.getColumnIndex(_cursor, "package_name");
-      final int _columnIndexOfClassName = ColumnIndexUtil.getColumnIndex(_cursor, "class_name");
-      final int _columnIndexOfFlags = ColumnIndexUtil.getColumnIndex(_cursor, "flags");
-      final int _columnIndexOfVersionCode = ColumnIndexUtil.getColumnIndex(_cursor, "version_code");
-      final int _columnIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndex(_cursor, "last_updated_date");
-      final int _columnIndexOfUser = ColumnIndexUtil.getColumnIndex(_cursor, "user");
-      final int _columnIndexOfInstallDate = ColumnIndexUtil.getColumnIndex(_cursor, "install_date");
+      final int _columnIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _columnIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _columnIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _columnIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _columnIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _columnIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _columnIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
       final AppVersion[] _result = new AppVersion[_cursor.getCount()];
       int _index = 0;
       while (_cursor.moveToNext()) {
@@ -1282,7 +1286,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 }

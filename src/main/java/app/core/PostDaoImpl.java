@@ -5,6 +5,10 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +17,7 @@ import java.util.List;
  * Room data access for Post and VoteOption rows. Every value is bound to a placeholder and never
  * spliced into the SQL text.
  */
-public final class PostDaoImpl extends PostDao {
+public final class PostDaoImpl extends ItemRepository {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<PostEntity> __insertAdapterOfPostEntity;
@@ -24,18 +28,18 @@ public final class PostDaoImpl extends PostDao {
     this.__db = __db;
     this.__insertAdapterOfPostEntity = new EntityInsertionAdapter<PostEntity>(__db) {
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         // A row whose id already exists is replaced, not rejected. Bind indices 1 to 7 below must
         // follow this column order.
         return "INSERT OR REPLACE INTO `Post` (`id`,`title`,`type`,`timestamp`,`img_url`,`content`,`flags`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void BZScsy15hxPIHfV1S(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final PostEntity entity) {
         // Null strings are bound as SQL NULL. The id, timestamp and flags columns have no null
         // branch.
-        statement.bindLong(1, entity.getId());
+        statement.bindLong(1, entity.getPostId());
         if (entity.getTitle() == null) {
           statement.bindNull(2);
         } else {
@@ -62,13 +66,13 @@ public final class PostDaoImpl extends PostDao {
     };
     this.__insertAdapterOfVoteOption_1 = new EntityInsertionAdapter<VoteOption>(__db) {
       @Override
-      public String pqaBPk2cDUkILBuJdzQ() {
+      public String createQuery() {
         // The same replace-on-conflict rule applies here. Indices 1 to 3 match id, post and data.
         return "INSERT OR REPLACE INTO `VoteOption` (`id`,`post`,`data`) VALUES (?,?,?)";
       }
 
       @Override
-      public void BZScsy15hxPIHfV1S(final SQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final VoteOption entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getPost());
@@ -84,15 +88,15 @@ public final class PostDaoImpl extends PostDao {
   @Override
   public List<VoteOption> getItems(final int key) {
     final String _sql = "SELECT * FROM VoteOption WHERE post = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.XeFnBV04fXAGvTgql4KG(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, key);
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = DBUtil.BZScsy15hxPIHfV1S(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "id");
-      final int _cursorIndexOfPost = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "post");
-      final int _cursorIndexOfData = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPost = CursorUtil.getColumnIndexOrThrow(_cursor, "post");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       // The list is sized to the row count, so adding rows never makes it grow.
       final List<VoteOption> _result = new ArrayList<VoteOption>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -111,24 +115,24 @@ public final class PostDaoImpl extends PostDao {
     } finally {
       _cursor.close();
       // This runs after the cursor is closed, even when reading a row throws.
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
   @Override
   public List<PostEntity> getItemsByIds(final List<Integer> keys) {
-    final StringBuilder _stringBuilder = StringUtil.BZScsy15hxPIHfV1S();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM Post WHERE id IN(");
     // There is one placeholder and one bound value per key. For example, keys [4, 9, 12] bind
     // indices 1 to 3.
     final int _inputSize = keys.size();
-    StringUtil.BZScsy15hxPIHfV1S(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.XeFnBV04fXAGvTgql4KG(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Integer _item_1 : keys) {
       // A null key binds NULL, which matches no id under IN.
@@ -139,16 +143,16 @@ public final class PostDaoImpl extends PostDao {
       }
       _argIndex++;
     }
-    __db.XeFnBV04fXAGvTgql4KG();
-    final Cursor _cursor = DBUtil.BZScsy15hxPIHfV1S(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "id");
-      final int _cursorIndexOfTitle = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "title");
-      final int _cursorIndexOfType = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "type");
-      final int _cursorIndexOfTimestamp = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "timestamp");
-      final int _cursorIndexOfImgUrl = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "img_url");
-      final int _cursorIndexOfContent = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "content");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.BZScsy15hxPIHfV1S(_cursor, "flags");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
       final List<PostEntity> _result = new ArrayList<PostEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PostEntity _item_2;
@@ -172,47 +176,47 @@ public final class PostDaoImpl extends PostDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.sdw3Q41QkV();
+      _statement.release();
     }
   }
 
   @Override
   public void addItem(final PostEntity entity) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfPostEntity.BZScsy15hxPIHfV1S(entity);
+      __insertAdapterOfPostEntity.insert(entity);
       // This is reached only when the insert did not throw. The call in finally runs either way.
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateItems(final List<VoteOption> entities) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfVoteOption_1.BZScsy15hxPIHfV1S(entities);
-      __db.R3KehAazndcZY3Xc();
+      __insertAdapterOfVoteOption_1.insert(entities);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void removeItems(final List<Integer> keys) {
-    __db.XeFnBV04fXAGvTgql4KG();
-    final StringBuilder _stringBuilder = StringUtil.BZScsy15hxPIHfV1S();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // This deletes every post whose id is not in keys, so only the listed posts remain. A null key
     // makes NOT IN give NULL for the other rows, and then nothing is deleted.
     _stringBuilder.append("DELETE FROM Post WHERE id NOT IN(");
     final int _inputSize = keys.size();
-    StringUtil.BZScsy15hxPIHfV1S(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SQLiteStatement _stmt = __db.BZScsy15hxPIHfV1S(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : keys) {
       if (_item == null) {
@@ -223,12 +227,12 @@ public final class PostDaoImpl extends PostDao {
       _argIndex++;
     }
     // The arguments are all bound before this call, and the statement runs after it.
-    __db.pqaBPk2cDUkILBuJdzQ();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.R3KehAazndcZY3Xc();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.VaZnf0UaDMyxXizRk3ps2nCK();
+      __db.endTransaction();
     }
   }
 }

@@ -1,13 +1,17 @@
 package app.core
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import dralalio.launcher.backend.model.common.Post
 
+@Entity(tableName = "Post")
 public class PostEntity(
-    public val postId: Int,
+    @PrimaryKey @ColumnInfo(name = "id") public val postId: Int,
     public val title: String?,
     public val type: String?,
     public val timestamp: Long,
-    public val imgUrl: String?,
+    @ColumnInfo(name = "img_url") public val imgUrl: String?,
     public val content: String?,
 
     public var flags: Int,

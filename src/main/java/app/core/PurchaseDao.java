@@ -7,6 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,7 @@ public final class PurchaseDao extends ItemDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, ResourceItem value) {
+      public void bind(SupportSQLiteStatement stmt, ResourceItem value) {
         // Placeholders 1 to 6 follow the column list above: title, url, timestamp, subtitle,
         // category, flags. Any reordering here must be matched in the query and in the cursor
         // reads.
@@ -119,16 +122,16 @@ public final class PurchaseDao extends ItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Room rejects this blocking call when it runs inside a suspending transaction.
     db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       // These lookups throw if the Purchase schema lacks a column, so a renamed column fails at
       // read time instead of returning wrong values.
-      final int _cursorIndexOfSku = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
-      final int _cursorIndexOfTitle = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "sku");
-      final int _cursorIndexOfTimestamp = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
-      final int _cursorIndexOfSubtitle = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "order_id");
-      final int _cursorIndexOfCategory = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "jwt");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+      final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "jwt");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
       final List<ResourceItem> _result = new ArrayList<ResourceItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final String _tmpSku;
@@ -177,7 +180,7 @@ public final class PurchaseDao extends ItemDao {
     db.assertNotSuspendingTransaction();
     // A shared statement is compiled once and reused. Each acquire must be paired with the release
     // in the finally block.
-    final SqliteStatement _stmt = updateJwtBySkuStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateJwtBySkuStatement.acquire();
     int _argIndex = 1;
     if (value == null) {
       _stmt.bindNull(_argIndex);
@@ -206,7 +209,7 @@ public final class PurchaseDao extends ItemDao {
   @Override
   public void saveItem(String sku, String purchaseToken) {
     db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = updateSkuByTokenStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateSkuByTokenStatement.acquire();
     int _argIndex = 1;
     if (purchaseToken == null) {
       _stmt.bindNull(_argIndex);
@@ -233,7 +236,7 @@ public final class PurchaseDao extends ItemDao {
   public void renameItem(String sku, String orderId) {
     db.assertNotSuspendingTransaction();
     // The sku argument is matched against purchase_token, not against the sku column.
-    final SqliteStatement _stmt = updateOrderIdStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateOrderIdStatement.acquire();
     int _argIndex = 1;
     if (orderId == null) {
       _stmt.bindNull(_argIndex);
@@ -259,7 +262,7 @@ public final class PurchaseDao extends ItemDao {
   @Override
   public void updateStringField(String jwt, String purchaseToken) {
     db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = updateJwtByTokenStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateJwtByTokenStatement.acquire();
     int _argIndex = 1;
     if (purchaseToken == null) {
       _stmt.bindNull(_argIndex);
@@ -285,7 +288,7 @@ public final class PurchaseDao extends ItemDao {
   @Override
   public void updateLongField(final String purchaseToken, final long time) {
     db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = updatePurchaseTimeStatement.acquire();
+    final SupportSQLiteStatement _stmt = updatePurchaseTimeStatement.acquire();
     int _argIndex = 1;
     // time is bound first because the SET placeholder comes before the WHERE placeholder.
     _stmt.bindLong(_argIndex, time);
@@ -310,7 +313,7 @@ public final class PurchaseDao extends ItemDao {
   public void updateIntField(String jwt, final int flags) {
     db.assertNotSuspendingTransaction();
     // This update touches every row regardless of purchase token.
-    final SqliteStatement _stmt = updateJwtAndFlagsStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateJwtAndFlagsStatement.acquire();
     int _argIndex = 1;
     if (jwt == null) {
       _stmt.bindNull(_argIndex);
@@ -332,7 +335,7 @@ public final class PurchaseDao extends ItemDao {
   @Override
   public void updateIntByKey(String key, final int value) {
     db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = updateFlagsStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateFlagsStatement.acquire();
     int _argIndex = 1;
     // The value goes into flags, and the key is matched against purchase_token.
     _stmt.bindLong(_argIndex, value);
@@ -362,14 +365,14 @@ public final class PurchaseDao extends ItemDao {
       @Override
       public List<ResourceItem> call() {
         // The statement is not released here, because every invalidation reuses it.
-        final Cursor _cursor = QueryUtil.query(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfSku = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
-          final int _cursorIndexOfTitle = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "sku");
-          final int _cursorIndexOfTimestamp = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
-          final int _cursorIndexOfSubtitle = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "order_id");
-          final int _cursorIndexOfCategory = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "jwt");
-          final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
+          final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "jwt");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
           final List<ResourceItem> _result = new ArrayList<ResourceItem>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpSku;

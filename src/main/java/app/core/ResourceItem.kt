@@ -1,11 +1,16 @@
 package app.core
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "Purchase")
 class ResourceItem(
-        override val title: String,
-        override val url: String,
-        override val timestamp: Long,
-        override val subtitle: String,
-        val category: String,
+        @PrimaryKey @ColumnInfo(name = "purchase_token") override val title: String,
+        @ColumnInfo(name = "sku") override val url: String,
+        @ColumnInfo(name = "purchase_time") override val timestamp: Long,
+        @ColumnInfo(name = "order_id") override val subtitle: String,
+        @ColumnInfo(name = "jwt") val category: String,
         val flags: Int
 ) : BuildInfo {
     override val key: String

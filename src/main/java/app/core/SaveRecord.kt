@@ -1,11 +1,16 @@
 package app.core
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import dralalio.launcher.savesystem.sql.FeedItemRef
 
+@Entity(tableName = "Oc")
 class SaveRecord(
-    val rowId: Long,
-    val payload: FeedItemRef,
-    val timestamp: Long
+    @PrimaryKey @ColumnInfo(name = "date") val rowId: Long,
+    @Embedded(prefix = "item_") val payload: FeedItemRef,
+    @ColumnInfo(name = "flags") val timestamp: Long
 ) {
     /**
      * Lists rowId, payload and timestamp, in that order.

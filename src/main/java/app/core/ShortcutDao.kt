@@ -14,7 +14,7 @@ interface ShortcutDao {
    */
   fun insertRefs(refs: List<FeedItemRef>) {
     for (ref in refs) {
-      insertRef(ref.rowId, ref.position)
+      insertRef(ref.id, ref.infoId)
     }
   }
 

@@ -7,6 +7,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,11 +27,11 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
     */
    private final EntityInsertionAdapter<ShortcutEntity> insertAdapter;
    /**
-    * Used by insertAll() and update(); a clashing row makes the call throw.
+    * Used by insertAll() and insertShortcut(); a clashing row makes the call throw.
     */
    private final EntityInsertionAdapter<ShortcutEntity> insertAbortAdapter;
    /**
-    * Used by insertShortcut(); rows are matched by id.
+    * Used by update(); rows are matched by id.
     */
    private final EntityDeletionOrUpdateAdapter<ShortcutEntity> updateAdapter;
    /**
@@ -45,7 +49,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       this.db = database;
       this.insertAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
          @Override
-         public void bind(SqliteStatement statement, ShortcutEntity value) {
+         public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
             // Indexes 1 to 23 follow the column list in createQuery one for one. Adding, removing
             // or reordering a column means changing both, or values land in the wrong columns.
             // Nullable strings and blobs are bound as NULL explicitly; primitive fields are always
@@ -147,7 +151,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       };
       this.insertAbortAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
          @Override
-         public void bind(SqliteStatement statement, ShortcutEntity value) {
+         public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
             // Same binding order as the REPLACE adapter; each must stay in step with its own
             // column list.
             statement.bindLong(1, value.getId());
@@ -246,7 +250,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       };
       this.updateAdapter = new EntityDeletionOrUpdateAdapter<ShortcutEntity>(database) {
          @Override
-         public void bind(SqliteStatement statement, ShortcutEntity value) {
+         public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
             // Indexes 1 to 23 fill the SET list in column order and index 24 feeds the WHERE
             // clause, so the id is bound twice from the same getter.
             statement.bindLong(1, value.getId());
@@ -380,7 +384,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       // Room's guard that fails fast when this blocking call runs on a context that inherited a
       // suspending transaction it does not hold.
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
       try {
          if (cursor.moveToFirst()) {
             // A NULL id is reported the same way as no row at all, as null.
@@ -421,36 +425,36 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(3, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<ShortcutEntity> entityList;
 
       try {
          // Columns are found by name, so the SELECT * column order does not have to match the
          // constructor's argument order.
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
          // Sized from the row count; the loop adds one entity per row, keeping the query's order.
          List<ShortcutEntity> list = new ArrayList<>(cursor.getCount());
 
@@ -474,7 +478,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       db.assertNotSuspendingTransaction();
       // The shared statement is reused rather than compiled each time, so it must go back through
       // release below.
-      SqliteStatement statement = deleteAllStatement.acquire();
+      SupportSQLiteStatement statement = deleteAllStatement.acquire();
       // If the delete throws, setTransactionSuccessful is skipped and endTransaction rolls the
       // change back.
       db.beginTransaction();
@@ -497,7 +501,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    @Override
    public void deleteById(int id) {
       db.assertNotSuspendingTransaction();
-      SqliteStatement statement = deleteByIdStatement.acquire();
+      SupportSQLiteStatement statement = deleteByIdStatement.acquire();
       statement.bindLong(1, id);
       db.beginTransaction();
 
@@ -516,7 +520,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    @Override
    public void updateUsage(int id, int newUsage) {
       db.assertNotSuspendingTransaction();
-      SqliteStatement sqliteStatement = updateUsageStatement.acquire();
+      SupportSQLiteStatement sqliteStatement = updateUsageStatement.acquire();
       // Index 1 is the SET value and index 2 the WHERE id; swapping them would write the id into
       // usage and match the wrong row.
       sqliteStatement.bindLong(1, newUsage);
@@ -537,7 +541,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    @Override
    public void updateNormalizedLabel(int id, String normalizedLabel) {
       db.assertNotSuspendingTransaction();
-      SqliteStatement statement = updateNormalizedLabelStatement.acquire();
+      SupportSQLiteStatement statement = updateNormalizedLabelStatement.acquire();
       // A null label is stored as NULL rather than leaving the old value.
       if(normalizedLabel == null) {
          statement.bindNull(1);
@@ -595,16 +599,16 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    @Override
    public void deleteByIds(int[] ids) {
       db.assertNotSuspendingTransaction();
-      StringBuilder builder = PlaceholderUtil.newBuilder();
+      StringBuilder builder = StringUtil.newStringBuilder();
       builder.append("DELETE FROM Shortcut WHERE id IN (");
       // One placeholder per id, bound below at indexes 1 to ids.length. Example: ids {4, 9} bind 4
       // at index 1 and 9 at index 2.
-      PlaceholderUtil.appendPlaceholders(builder, ids.length);
+      StringUtil.appendPlaceholders(builder, ids.length);
       builder.append(")");
       String query = builder.toString();
       // Compiled on each call rather than held as a shared statement, because the placeholder
       // count follows the input length.
-      SqliteStatement statement = db.compileStatement(query);
+      SupportSQLiteStatement statement = db.compileStatement(query);
       int index = 1;
       int count = ids.length;
 
@@ -638,7 +642,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(2, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       int[] ids;
       try {
@@ -664,33 +668,33 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       // out; flags 16 gives 0 and is kept, and sorts first because bit 16 is set.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE type == 0 AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC", 0);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<ShortcutEntity> entityList;
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
          List<ShortcutEntity> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -715,7 +719,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire( "SELECT id FROM Shortcut WHERE type = (?)", 1);
       query.bindLong(1, type);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<Integer> list;
 
@@ -741,34 +745,34 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire( "SELECT * FROM Shortcut WHERE type == 0 AND user != (?) AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC", 1);
       query.bindLong(1, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<ShortcutEntity> entityList;
 
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
          List<ShortcutEntity> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -800,17 +804,17 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(2, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<AppInfo2> appInfoList;
 
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
          List<AppInfo2> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -846,34 +850,34 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(3, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<ShortcutEntity> entityList;
 
       try {
-         int cursorIndexOfid = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfpackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfclassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfuser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfshortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOflaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfcategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOflabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOforiginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfnormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfflags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOficon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOficonColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOforiginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOforiginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOftimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOftype = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOffallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfappId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfusage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOficonRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOflongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfrank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfid = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfpackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfclassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfuser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfshortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOflaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfcategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOflabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOforiginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfnormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfflags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOficon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOficonColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOforiginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOforiginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOftimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOftype = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOffallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfappId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfusage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOficonRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOflongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfrank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
          List<ShortcutEntity> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -892,7 +896,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
    // Writes the entity through the UPDATE OR ABORT adapter.
    @Override
-   public void insertShortcut(ShortcutEntity entity) {
+   public void update(ShortcutEntity entity) {
       db.assertNotSuspendingTransaction();
       db.beginTransaction();
 
@@ -909,7 +913,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
    // Runs the interface's default implementation inside one transaction.
    @Override
-   public void replaceShortcuts(List<UsageRanking.AppUsage> list) {
+   public void replaceShortcuts(List<AppUsageData.AppUsage> list) {
       // Writes the default implementation makes through this DAO open nested transactions inside
       // this one. None of them commits until this outer transaction ends successfully, and a
       // failure in any of them rolls back all of them.
@@ -931,13 +935,13 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    public List<SecondaryIdDao.ShortcutIdLabel> getIdsAndLabels() {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, label FROM Shortcut", 0);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<SecondaryIdDao.ShortcutIdLabel> entities;
 
       try {
-         int cursorIndexOfid = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOflabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
+         int cursorIndexOfid = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOflabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
          entities = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -960,33 +964,33 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE id = (?)", 1);
       query.bindLong(1, id);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       ShortcutEntity entity;
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
 
          if (cursor.moveToFirst()) {
             entity = new ShortcutEntity(cursor.getInt(cursorIndexOfId), cursor.getString(cursorIndexOfPackageName), cursor.getString(cursorIndexOfClassName), cursor.getLong(cursorIndexOfUser), cursor.getString(cursorIndexOfShortcutId), cursor.getString(cursorIndexOfLaunchIntents), cursor.getString(cursorIndexOfCategories), cursor.getString(cursorIndexOfLabel), cursor.getString(cursorIndexOfOriginalLabel), cursor.getString(cursorIndexOfNormalizedLabel), cursor.getInt(cursorIndexOfFlags), cursor.getBlob(cursorIndexOfIcon), cursor.getInt(cursorIndexOfIconColor), cursor.getBlob(cursorIndexOfOriginalIcon), cursor.getInt(cursorIndexOfOriginalIconColor), cursor.getLong(cursorIndexOfTimeStamp), cursor.getInt(cursorIndexOfType), cursor.getInt(cursorIndexOfFallbackAppId), cursor.getInt(cursorIndexOfAppId), cursor.getInt(cursorIndexOfUsage), cursor.getString(cursorIndexOfIconRes), cursor.getString(cursorIndexOfLongLabel), cursor.getInt(cursorIndexOfRank));
@@ -1015,7 +1019,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(2, timeStamp);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       try {
          if (cursor.moveToFirst()) {
@@ -1052,7 +1056,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(3, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       try {
          if (cursor.moveToFirst()) {
@@ -1076,17 +1080,17 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    public List<AppInfo2> getAllSummaries() {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, shortcut_id, time_stamp, package_name, user, flags FROM Shortcut WHERE type = 0", 0);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<AppInfo2> appInfoList;
 
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
          List<AppInfo2> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -1105,7 +1109,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
    // Writes the entity through the INSERT OR ABORT adapter.
    @Override
-   public void update(ShortcutEntity entity) {
+   public void insertShortcut(ShortcutEntity entity) {
       db.assertNotSuspendingTransaction();
       db.beginTransaction();
 
@@ -1124,14 +1128,14 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    @Override
    public void deleteByIdList(List<Integer> idList) {
       db.assertNotSuspendingTransaction();
-      StringBuilder builder = PlaceholderUtil.newBuilder();
+      StringBuilder builder = StringUtil.newStringBuilder();
       builder.append("DELETE FROM Shortcut WHERE id IN (");
       // One placeholder per list element; the loop below must bind exactly idList.size()
       // positions, starting at 1.
-      PlaceholderUtil.appendPlaceholders(builder, idList.size());
+      StringUtil.appendPlaceholders(builder, idList.size());
       builder.append(")");
       String query = builder.toString();
-      SqliteStatement statement = db.compileStatement(query);
+      SupportSQLiteStatement statement = db.compileStatement(query);
       int index = 1;
       Iterator<Integer> iterator = idList.iterator();
 
@@ -1177,33 +1181,33 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
 
       query.bindLong(3, user);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       ShortcutEntity entity;
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int cursorIndexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int cursorIndexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int cursorIndexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
 
          // Only the first row is used; no row yields null.
          if (cursor.moveToFirst()) {
@@ -1227,33 +1231,33 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
       // 18 gives 2 and is returned. Sorted by id ascending, not by rank.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE flags & 2 ORDER BY id ASC", 0);
       db.assertNotSuspendingTransaction();
-      Cursor cursor = QueryUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       List<ShortcutEntity> entityList;
       try {
-         int cursorIndexOfId = ColumnIndexUtil.getColumnIndex(cursor, "id");
-         int cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndex(cursor, "package_name");
-         int cursorIndexOfClassName = ColumnIndexUtil.getColumnIndex(cursor, "class_name");
-         int cursorIndexOfUser = ColumnIndexUtil.getColumnIndex(cursor, "user");
-         int cursorIndexOfShortcutId = ColumnIndexUtil.getColumnIndex(cursor, "shortcut_id");
-         int cursorIndexOfLaunchIntents = ColumnIndexUtil.getColumnIndex(cursor, "launch_intents");
-         int cursorIndexOfCategories = ColumnIndexUtil.getColumnIndex(cursor, "categories");
-         int cursorIndexOfLabel = ColumnIndexUtil.getColumnIndex(cursor, "label");
-         int cursorIndexOfOriginalLabel = ColumnIndexUtil.getColumnIndex(cursor, "original_label");
-         int cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndex(cursor, "normalized_label");
-         int cursorIndexOfFlags = ColumnIndexUtil.getColumnIndex(cursor, "flags");
-         int cursorIndexOfIcon = ColumnIndexUtil.getColumnIndex(cursor, "icon");
-         int cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndex(cursor, "icon_color");
-         int cursorIndexOfOriginalIcon = ColumnIndexUtil.getColumnIndex(cursor, "original_icon");
-         int indexOfOriginalIconColor = ColumnIndexUtil.getColumnIndex(cursor, "original_icon_color");
-         int indexOfTimeStamp = ColumnIndexUtil.getColumnIndex(cursor, "time_stamp");
-         int cursorIndexOfType = ColumnIndexUtil.getColumnIndex(cursor, "type");
-         int cursorIndexOfFallbackAppId = ColumnIndexUtil.getColumnIndex(cursor, "fallback_app_id");
-         int cursorIndexOfAppId = ColumnIndexUtil.getColumnIndex(cursor, "app_id");
-         int cursorIndexOfUsage = ColumnIndexUtil.getColumnIndex(cursor, "usage");
-         int cursorIndexOfIconRes = ColumnIndexUtil.getColumnIndex(cursor, "icon_res");
-         int cursorIndexOfLongLabel = ColumnIndexUtil.getColumnIndex(cursor, "long_label");
-         int cursorIndexOfRank = ColumnIndexUtil.getColumnIndex(cursor, "rank");
+         int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+         int cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(cursor, "class_name");
+         int cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+         int cursorIndexOfShortcutId = CursorUtil.getColumnIndexOrThrow(cursor, "shortcut_id");
+         int cursorIndexOfLaunchIntents = CursorUtil.getColumnIndexOrThrow(cursor, "launch_intents");
+         int cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+         int cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+         int cursorIndexOfOriginalLabel = CursorUtil.getColumnIndexOrThrow(cursor, "original_label");
+         int cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(cursor, "normalized_label");
+         int cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+         int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "icon_color");
+         int cursorIndexOfOriginalIcon = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon");
+         int indexOfOriginalIconColor = CursorUtil.getColumnIndexOrThrow(cursor, "original_icon_color");
+         int indexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
+         int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int cursorIndexOfFallbackAppId = CursorUtil.getColumnIndexOrThrow(cursor, "fallback_app_id");
+         int cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+         int cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+         int cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(cursor, "icon_res");
+         int cursorIndexOfLongLabel = CursorUtil.getColumnIndexOrThrow(cursor, "long_label");
+         int cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
          List<ShortcutEntity> list = new ArrayList<>(cursor.getCount());
 
          while(cursor.moveToNext()) {
