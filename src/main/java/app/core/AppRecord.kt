@@ -51,4 +51,13 @@ class AppRecord(
 /** Subtitle */
 @ColumnInfo(name = "normalized_label") lateinit var subtitle: String
 
+/** The same columns under the names the app scan and the entity factory read. */
+val packageName get() = artist
+val className get() = album
+val userSerial get() = duration
+var flags: Int get() = width; set(value) { width = value }
+val installTime get() = modified
+val versionCode get() = created
+val stateVersion get() = expires
+
 }

@@ -34,6 +34,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val saveData = loaded.saveData
     val database = loaded.db.database
     val launcherModel = LauncherModel(this)
+    val deviceInfo = DeviceInfo(context)
     val settings get() = this
     val saveSystem = SaveEntry(this, database)
     val deviceChecks get() = saveSystem

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.provider.AlarmClock
 import android.provider.MediaStore
 import android.provider.Settings
-import app.core.MediaItem
+import app.core.AppRecord
 import app.core.Slugifier
 import dralalio.launcher.R
 import dralalio.launcher.core.DeviceConfig
@@ -35,7 +35,7 @@ class AppEntityFactory(
      */
     private val loadTime = System.currentTimeMillis()
 
-    fun createEntity(info: LauncherActivityInfo, rowId: Int): MediaItem {
+    fun createEntity(info: LauncherActivityInfo, rowId: Int): AppRecord {
         val aInfo = info.applicationInfo
         val cName = info.componentName
 
@@ -46,14 +46,14 @@ class AppEntityFactory(
         // an app lands in that category.
         val catOdx = if (isFlagBit25Set(aInfo)) 8 else categoryIndex.indexOfCategory(cName)
 
-        val ode = MediaItem(
+        val ode = AppRecord(
             rowId, cName.packageName, cName.className, prefSort,
             modified = loadTime,
-            datasize = PackageUtils.packageSize(packageManager, cName.packageName),
-            installed = info.firstInstallTime,
+            created = PackageUtils.getVersionCode(packageManager, cName.packageName),
+            offset = info.firstInstallTime,
             expires = loadTime,
-            rank = rank(appKey, catOdx, isSys, pinnedKeys),
-            catinfo = catOdx
+            count = rank(appKey, catOdx, isSys, pinnedKeys),
+            size = catOdx.toLong()
         )
 
         // Label and icon are applied before applyFlags, so the bit 5 and 6 state they leave is
@@ -65,12 +65,12 @@ class AppEntityFactory(
         return ode
     }
 
-    fun refreshEntity(info: LauncherActivityInfo, odeModel: MediaItem) {
+    fun refreshEntity(info: LauncherActivityInfo, odeModel: AppRecord) {
         applyFlags(info, odeModel)
         stampIfUpdated(odeModel)
     }
 
-    fun setCustomLabel(info: LauncherActivityInfo, ode: MediaItem, customLabel: CharSequence?) {
+    fun setCustomLabel(info: LauncherActivityInfo, ode: AppRecord, customLabel: CharSequence?) {
         // Bit 5 is cleared before applyLabel, which would otherwise refuse to restore the app
         // label.
         if (customLabel == null) {
@@ -83,12 +83,12 @@ class AppEntityFactory(
         }
     }
 
-    fun setPinned(odeModel: MediaItem, pinned: Boolean) {
+    fun setPinned(odeModel: AppRecord, pinned: Boolean) {
         odeModel.flags = if (pinned) odeModel.flags setBit 10 else odeModel.flags clearBit 10
         odeModel.expires = loadTime
     }
 
-    fun loadIcon(info: LauncherActivityInfo, odeModel: MediaItem, customSource: CustomIconSource?): Boolean {
+    fun loadIcon(info: LauncherActivityInfo, odeModel: AppRecord, customSource: CustomIconSource?): Boolean {
         // Bit 6 is set or cleared before the icon is resolved, so it stays as set even when this
         // returns false.
         odeModel.flags = if (customSource != null) odeModel.flags setBit 6 else odeModel.flags clearBit 6
@@ -104,7 +104,7 @@ class AppEntityFactory(
         return false
     }
 
-    fun refreshIfVisible(info: LauncherActivityInfo, odeModel: MediaItem) {
+    fun refreshIfVisible(info: LauncherActivityInfo, odeModel: AppRecord) {
         if (ensureIcon(info, odeModel)) {
             stampIfUpdated(odeModel)
         }
@@ -113,18 +113,18 @@ class AppEntityFactory(
     /**
      * Hiding and disabling stamp both modified and expires, while setPinned stamps only expires.
      */
-    fun setHidden(odeModel: MediaItem, hidden: Boolean) {
+    fun setHidden(odeModel: AppRecord, hidden: Boolean) {
         odeModel.flags = if (hidden) odeModel.flags setBit 8 else odeModel.flags clearBit 8
         odeModel.modified = loadTime
         odeModel.expires = loadTime
     }
 
-    fun refreshLabel(info: LauncherActivityInfo, odeModel: MediaItem) {
+    fun refreshLabel(info: LauncherActivityInfo, odeModel: AppRecord) {
         applyLabel(info, odeModel)
         stampIfUpdated(odeModel)
     }
 
-    fun setDisabled(odeModel: MediaItem, disabled: Boolean) {
+    fun setDisabled(odeModel: AppRecord, disabled: Boolean) {
         odeModel.flags = if (disabled) odeModel.flags setBit 9 else odeModel.flags clearBit 9
         odeModel.modified = loadTime
         odeModel.expires = loadTime
@@ -314,19 +314,19 @@ class AppEntityFactory(
      * Only items stamped at or after updatedSince are restamped. With the default of -1, any
      * non-negative expires qualifies.
      */
-    private fun stampIfUpdated(odeModel: MediaItem) {
+    private fun stampIfUpdated(odeModel: AppRecord) {
         if (odeModel.expires >= updatedSince) odeModel.expires = loadTime
     }
 
     /**
      * With bit 6 set, the stored icon is kept and no lookup runs.
      */
-    private fun ensureIcon(info: LauncherActivityInfo, ode: MediaItem) =
+    private fun ensureIcon(info: LauncherActivityInfo, ode: AppRecord) =
         ode.flags hasBit 6 || loadIcon(info, ode, null)
 
     private infix fun Int.hasBit(odx: Int) = this and (1 shl odx) != 0
 
-    private fun applyLabel(info: LauncherActivityInfo, ode: MediaItem): Boolean {
+    private fun applyLabel(info: LauncherActivityInfo, ode: AppRecord): Boolean {
         // A custom label (bit 5) is never overwritten, and false is returned. createEntity treats
         // that as a failure.
         if (ode.flags hasBit 5) return false
@@ -338,7 +338,7 @@ class AppEntityFactory(
         return true
     }
 
-    private fun applyFlags(info: LauncherActivityInfo, odeModel: MediaItem) {
+    private fun applyFlags(info: LauncherActivityInfo, odeModel: AppRecord) {
         val aInfo = info.applicationInfo
         // Flags are rebuilt from zero on every call; only bits 5 (custom label) and 6 (custom
         // icon) carry over from the old value, so any other bit set elsewhere is replaced by what
