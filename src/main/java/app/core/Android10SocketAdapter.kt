@@ -5,13 +5,16 @@ import android.net.ssl.SSLSockets
 import android.os.Build
 import java.io.IOException
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 
 @SuppressLint("NewApi")
 internal class Android10SocketAdapter : SocketAdapter {
 
     override fun isSupported(): Boolean = Companion.isSupported()
 
-    override fun isSupportedSocket(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return SSLSockets.isSupportedSocket(sslSocket)
     }
 
@@ -26,7 +29,7 @@ internal class Android10SocketAdapter : SocketAdapter {
     }
 
     @SuppressLint("NewApi")
-    override fun configureTls(
+    override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
         protocols: List<Protocol>
@@ -47,7 +50,7 @@ internal class Android10SocketAdapter : SocketAdapter {
         /**
          * Needs both the platform check and API 29, where SSLSockets exists.
          */
-        fun isSupported(): Boolean = Platform.isSupported && Build.VERSION.SDK_INT >= 29
+        fun isSupported(): Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= 29
 
         fun buildIfSupported(): SocketAdapter? {
             return if (isSupported()) {

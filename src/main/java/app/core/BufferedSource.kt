@@ -3,10 +3,14 @@ package app.core
 import java.io.EOFException
 import java.nio.channels.ReadableByteChannel
 import java.nio.charset.Charset
+import okio.Buffer
+import okio.ByteString
+import okio.Options
+import okio.Source
 
 interface BufferedSource : Source, ReadableByteChannel {
 
-    val buffer: DataBuffer
+    val buffer: Buffer
 
     /**
      * Reports with a Boolean whether byteCount bytes can be had. Use require instead when a
@@ -34,7 +38,7 @@ interface BufferedSource : Source, ReadableByteChannel {
     fun readByteArray(byteCount: Long): ByteArray
 
     @Throws(EOFException::class)
-    fun readTo(sink: DataBuffer, byteCount: Long)
+    fun readTo(sink: Buffer, byteCount: Long)
 
     fun indexOfByteString(bytes: ByteString): Long
 

@@ -1,8 +1,11 @@
 package app.core;
 
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.KeyPathElement;
+
 /**
- * Joins ValueProvider and ValuePersister into one type and adds no members.
+ * Joins KeyPathElement and Content into one type and adds no members.
  */
-public interface CombinedSource extends ValueProvider, ValuePersister {
+public interface CombinedSource extends KeyPathElement, Content {
 
 }

@@ -2,12 +2,14 @@ package app.core
 
 import java.io.Closeable
 import java.io.Flushable
+import okio.Buffer
+import okio.Timeout
 
 /**
- * Destination for data taken from a [DataBuffer].
+ * Destination for data taken from a [Buffer].
  */
 interface DataSink : Closeable, Flushable {
-    fun write(source: DataBuffer, byteCount: Long)
+    fun write(source: Buffer, byteCount: Long)
 
     fun timeout(): Timeout
 

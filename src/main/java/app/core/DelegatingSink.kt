@@ -1,9 +1,12 @@
 package app.core
 
+import okio.Buffer
+import okio.Timeout
+
 abstract class DelegatingSink(
     private val delegate: DataSink
 ) : DataSink {
-    override fun write(source: DataBuffer, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         delegate.write(source, byteCount)
     }
 

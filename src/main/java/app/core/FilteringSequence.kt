@@ -1,10 +1,10 @@
 package app.core
 
 class FilteringSequence<T>(
-        private val source: ReadableList<out T>,
+        private val source: Sequence<out T>,
         private val sendWhen: Boolean,
-        private val predicate: Callback1<in T, Boolean>
-) : ReadableList<T> {
+        private val predicate: Function1<in T, Boolean>
+) : Sequence<T> {
 
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         // -1 means not yet looked ahead, 0 means the source is exhausted, and 1 means nextItem

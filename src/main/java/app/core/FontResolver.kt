@@ -4,13 +4,16 @@ import android.content.Context
 import android.graphics.Typeface
 import androidx.annotation.AttrRes
 import androidx.annotation.FontRes
+import androidx.core.content.res.ResourcesCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 
 fun resolveTypeface(
-	holder: ContextHolder,
+	holder: MaterialDialog,
 	@FontRes fontResId: Int? = null,
 	@AttrRes attrId: Int? = null
 ): Typeface? {
-	ResourceValidator.assertOneSet("font", attrId, fontResId)
+	MDUtil.assertOneSet("font", attrId, fontResId)
 	// A direct font id wins over the theme attribute.
 	return when {
 		fontResId != null -> loadTypeface(holder.getContext(), fontResId)
@@ -32,7 +35,7 @@ fun resolveTypeface(
 
 private fun loadTypeface(context: Context, resId: Int): Typeface? {
 	return try {
-		FontLoader.loadFont(context, resId)
+		ResourcesCompat.getFont(context, resId)
 	} catch (e: Throwable) {
 		e.printStackTrace()
 		null

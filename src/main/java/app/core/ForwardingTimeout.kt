@@ -2,6 +2,7 @@ package app.core
 
 import java.io.InterruptedIOException
 import java.util.concurrent.TimeUnit
+import okio.Timeout
 
 /**
  * A [Timeout] which forwards calls to another.
@@ -24,12 +25,12 @@ open class ForwardingTimeout(delegate : Timeout) : Timeout() {
      * delegate.
      */
     override fun timeout(timeout: Long, unit: TimeUnit): Timeout = delegate.timeout(timeout, unit)
-    override fun VaZnf0UaDMyxXizRk3ps2nCK() = delegate.VaZnf0UaDMyxXizRk3ps2nCK()
+    override fun timeoutNanos() = delegate.timeoutNanos()
     override fun hasDeadline() = delegate.hasDeadline()
-    override fun pqaBPk2cDUkILBuJdzQ() = delegate.pqaBPk2cDUkILBuJdzQ()
-    override fun deadline(duration: Long): Timeout = delegate.deadline(duration)
+    override fun deadlineNanoTime() = delegate.deadlineNanoTime()
+    override fun deadlineNanoTime(duration: Long): Timeout = delegate.deadlineNanoTime(duration)
     @Throws(InterruptedIOException::class)
     override fun throwIfReached() = delegate.throwIfReached()
-    override fun BZScsy15hxPIHfV1S(): Timeout = delegate.BZScsy15hxPIHfV1S()
-    override fun XeFnBV04fXAGvTgql4KG(): Timeout = delegate.XeFnBV04fXAGvTgql4KG()
+    override fun clearTimeout(): Timeout = delegate.clearTimeout()
+    override fun clearDeadline(): Timeout = delegate.clearDeadline()
 }

@@ -1,6 +1,8 @@
 package app.core
 
 import java.io.EOFException
+import okhttp3.Headers
+import okio.BufferedSource
 
 class HeaderReader(
     private val source: BufferedSource,

@@ -1,7 +1,7 @@
 package app.core
 
-import app.core.NtYAgQzrT5qOE7kinl9l
-import app.core.eKBTGzs1EK81F
+import okhttp3.HttpUrl
+import okhttp3.Request
 import java.net.Proxy
 
 object HttpRequestFormatter {
@@ -9,26 +9,26 @@ object HttpRequestFormatter {
      * The full URL is sent only when the proxy type is HTTP and the request's check returns false.
      * Every other case sends the path form.
      */
-    private fun useAbsoluteUri(request: NtYAgQzrT5qOE7kinl9l, type: Proxy.Type): Boolean {
-        return !request.gYSyq1UKLNcKKvtz() && type == Proxy.Type.HTTP
+    private fun useAbsoluteUri(request: Request, type: Proxy.Type): Boolean {
+        return !request.isHttps && type == Proxy.Type.HTTP
     }
 
-    fun requestLine(request: NtYAgQzrT5qOE7kinl9l, type: Proxy.Type): String {
+    fun requestLine(request: Request, type: Proxy.Type): String {
         val builder = StringBuilder()
-        builder.append(request.VaZnf0UaDMyxXizRk3ps2nCK())
+        builder.append(request.method)
         builder.append(' ')
         if (useAbsoluteUri(request, type)) {
-            builder.append(request.WGGcDttCkWwKvcRu12rxE())
+            builder.append(request.url)
         } else {
-            builder.append(requestTarget(request.WGGcDttCkWwKvcRu12rxE()))
+            builder.append(requestTarget(request.url))
         }
         // The result looks like "GET /a/b?x=1 HTTP/1.1".
         return builder.append(" HTTP/1.1").toString()
     }
 
-    fun requestTarget(url: eKBTGzs1EK81F): String {
-        val path = url.pqaBPk2cDUkILBuJdzQ()
-        val query = url.gYSyq1UKLNcKKvtz()
+    fun requestTarget(url: HttpUrl): String {
+        val path = url.encodedPath
+        val query = url.encodedQuery
         // '?' is added only when a query exists. A null query yields the bare path.
         if (query != null) {
             val queryPath = path

@@ -1,15 +1,17 @@
 package app.core;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 import java.util.List;
 
 /**
- * K is shared by the keyframes and the KeyframeValue. A appears only in the KeyframeValue.
+ * K is shared by the keyframes and the BaseKeyframeAnimation. A appears only in the BaseKeyframeAnimation.
  */
 public interface KeyframeSource<K, A> {
 
     boolean isStatic();
 
-    KeyframeValue<K, A> getKeyframeValue();
+    BaseKeyframeAnimation<K, A> getKeyframeValue();
 
     List<Keyframe<K>> getKeyframes();
 }

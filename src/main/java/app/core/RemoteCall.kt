@@ -1,5 +1,7 @@
 package app.core
 
+import okhttp3.Response
+
 /**
  * Cloneable, so a call can be copied. execute returns the Response directly, while enqueue hands
  * the result to a callback.

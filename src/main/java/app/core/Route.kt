@@ -2,6 +2,7 @@ package app.core
 
 import java.net.InetSocketAddress
 import java.net.Proxy
+import okhttp3.Address
 
 /**
  * The concrete route used by a connection to reach a target server.

@@ -1,6 +1,11 @@
+@file:OptIn(InternalSerializationApi::class)
+
 package app.core
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapEntrySerializer
+import kotlinx.serialization.internal.NullableSerializer
 
 /** Returns this serializer if it already accepts null, otherwise wraps it in a [NullableSerializer]. */
 fun <T : Any> KSerializer<T>.nullable(): KSerializer<T?> = when {
