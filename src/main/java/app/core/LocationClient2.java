@@ -5,10 +5,10 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import app.core.ListenerHolder;
-import com.google.android.gms.common.api.internal.rpWgoUuDuBIbF8;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.common.internal.vRfIElRR5tDAbrnAjsD;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.eluVLUKVLksQAVGVU;
 import com.google.android.gms.location.hgAeTi9zueZkkuGVrfLHK;
@@ -38,11 +38,11 @@ public final class LocationClient2 extends BaseClient {
         impl.requestLocationUpdates(listenerKey, callback);
     }
 
-    public final void checkLocationSettings(LocationSettingsRequest settingsRequest, rpWgoUuDuBIbF8<hgAeTi9zueZkkuGVrfLHK> resultHolder, @Nullable String tag) {
+    public final void checkLocationSettings(LocationSettingsRequest settingsRequest, BaseImplementation.ResultHolder<hgAeTi9zueZkkuGVrfLHK> resultHolder, @Nullable String tag) {
         // Fails before the arguments are checked if the client is not connected.
         checkConnected();
-        vRfIElRR5tDAbrnAjsD.BZScsy15hxPIHfV1S(settingsRequest != null, "locationSettingsRequest can't be null nor empty.");
-        vRfIElRR5tDAbrnAjsD.BZScsy15hxPIHfV1S(resultHolder != null, "listener can't be null.");
+        Preconditions.checkArgument(settingsRequest != null, "locationSettingsRequest can't be null nor empty.");
+        Preconditions.checkArgument(resultHolder != null, "listener can't be null.");
         SettingsResultCallback callback = new SettingsResultCallback(resultHolder);
         ((LocationService) this.getService()).checkLocationSettings(settingsRequest, callback, tag);
     }

@@ -7,7 +7,7 @@ import android.location.Location;
  * method does nothing.
  */
 final class LocationNotifier implements
-    com.google.android.gms.common.api.internal.BJTFx39jryXkTmWHCVdS7t.eluVLUKVLksQAVGVU {
+    com.google.android.gms.common.api.internal.ListenerHolder.Notifier {
 
   private final Location location;
 
@@ -16,11 +16,11 @@ final class LocationNotifier implements
   }
 
   @Override
-  public final void BZScsy15hxPIHfV1S(Object listener) {
-    ((com.google.android.gms.location.qd95dULODjDBYEW9LXwBi4EKj) listener).BZScsy15hxPIHfV1S(location);
+  public final void notifyListener(Object listener) {
+    ((com.google.android.gms.location.LocationListener) listener).onLocationChanged(location);
   }
 
   @Override
-  public final void BZScsy15hxPIHfV1S() {
+  public final void onNotifyListenerFailed() {
   }
 }

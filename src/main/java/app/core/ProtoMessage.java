@@ -65,14 +65,14 @@ public final class ProtoMessage extends
                             // field 2 fixed64 (2<<3|1), 26 is field 3 length-delimited (3<<3|2).
                             case 8:
                                 this.bitField0 |= 1;
-                                this.count = input.gVZAmemj1UC2xqdrlujmLBlkofj();
+                                this.count = input.readInt32();
                                 break;
                             case 17:
                                 this.bitField0 |= 2;
-                                this.timestamp = input.VaZnf0UaDMyxXizRk3ps2nCK();
+                                this.timestamp = input.readFixed64();
                                 break;
                             case 26:
-                                String bs = input.k0VVr516VYrlupTLaE9d64S();
+                                String bs = input.readString();
                                 this.bitField0 |= 4;
                                 this.label = bs;
                                 break;
