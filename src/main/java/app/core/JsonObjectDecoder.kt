@@ -1,7 +1,7 @@
 package app.core
 
+import kotlinx.serialization.PolymorphicKind
 import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.hgAeTi9zueZkkuGVrfLHK
 import kotlinx.serialization.json.BJTFx39jryXkTmWHCVdS7t
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -34,7 +34,7 @@ internal open class JsonObjectDecoder(json: Json,
     override fun endStructure(descriptor: SerialDescriptor) {
         // Unless unknown keys are ignored, any object key outside the descriptor's keys fails
         // decoding.
-        if (!configuration.ignoreUnknownKeys && descriptor.kind !is hgAeTi9zueZkkuGVrfLHK) {
+        if (!configuration.ignoreUnknownKeys && descriptor.kind !is PolymorphicKind) {
             val keys = keysOf(descriptor)
             for (key in jsonObject.keys) {
                 if (key !in keys) {

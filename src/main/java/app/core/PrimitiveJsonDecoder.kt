@@ -1,16 +1,16 @@
 package app.core
 
 import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.json.OYvDNrypzw3H3DGaS2kMrgzXH5
-import kotlinx.serialization.json.ilLEK7RroVtYoVzcs
-import kotlinx.serialization.json.k7YAonFKw9uivfjSoiZc4DBHr
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 
 private class PrimitiveJsonDecoder (
-    json: ilLEK7RroVtYoVzcs,
-    override val jsonElement: k7YAonFKw9uivfjSoiZc4DBHr
+    json: Json,
+    override val jsonElement: JsonPrimitive
 ): JsonTreeDecoder(json, jsonElement) {
 
-    override fun XeFnBV04fXAGvTgql4KG (descriptor: SerialDescriptor): Int = 0
+    override fun decodeElementIndex (descriptor: SerialDescriptor): Int = 0
 
     /**
      * The tag must be pushed at construction, since decodeTaggedValue rejects any other tag.
@@ -19,7 +19,7 @@ private class PrimitiveJsonDecoder (
         pushTag("primitive")
     }
 
-    override fun decodeTaggedValue (tag: String): OYvDNrypzw3H3DGaS2kMrgzXH5 {
+    override fun decodeTaggedValue (tag: String): JsonElement {
         require (tag === "primitive") {
             "This input can only handle primitives with 'primitive' tag"
         }
