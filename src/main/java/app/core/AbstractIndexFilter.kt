@@ -3,20 +3,20 @@ package app.core
 abstract class AbstractIndexFilter(private val allowedIndices: Array<Int>?) : FeedObserver {
     // Overridden
 
-    override fun isIndexAllowed(index: Int): Boolean {
+    override fun onPageSelected(index: Int): Boolean {
         // A null array allows every index. An empty array allows none.
         return allowedIndices?.contains(index) ?: true
     }
 
-    override fun onItemInserted(index: Int, item: FeedItem) {
+    override fun onItemAdded(index: Int, item: FeedItem) {
         onIndexVisited(index)
     }
 
-    override fun onItemRemoved(index: Int, item: FeedItem) {
+    override fun onItemChanged(index: Int, item: FeedItem) {
         onIndexVisited(index)
     }
 
-    override fun onItemsChanged(index: Int, removedItems: List<FeedItem>, insertedItems: List<FeedItem>) {
+    override fun onItemsUpdated(index: Int, removedItems: List<FeedItem>, insertedItems: List<FeedItem>) {
         onIndexVisited(index)
     }
 

@@ -5,42 +5,42 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 
 /**
- * Read-only view of one app entry; only description and category may be null, every other property
- * always has a value.
+ * Read-only view of one app entry; component, label, description, summary, category and icon may be
+ * null, every other getter always has a value.
  */
 interface AppInfo {
 
-    val component: ComponentName
+    fun getComponent(): ComponentName?
 
-    val packageName: String
+    fun getPackageName(): String
 
-    val label: CharSequence
+    fun getLabel(): CharSequence?
 
-    val description: CharSequence?
+    fun getDescription(): CharSequence?
 
-    val summary: CharSequence
+    fun getSummary(): CharSequence?
 
-    val versionCode: Int
+    fun getVersionCode(): Int
 
-    val intents: Array<Intent>
+    fun getIntents(): Array<Intent>
 
-    val permissions: Set<String>
+    fun getPermissions(): Set<String>
 
-    val category: String?
+    fun getCategory(): String?
 
-    val firstInstallTime: Long
+    fun getFirstInstallTime(): Long
 
-    val lastUpdateTime: Long
+    fun getLastUpdateTime(): Long
 
-    val isUpdatable: Boolean
+    fun isUpdatable(): Boolean
 
-    val isSuspended: Boolean
+    fun isSuspended(): Boolean
 
-    val isHidden: Boolean
+    fun isHidden(): Boolean
 
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
 
-    val isPinned: Boolean
+    fun isPinned(): Boolean
 
-    fun getIcon(withBadge: Int): Drawable
+    fun getIcon(withBadge: Int): Drawable?
 }

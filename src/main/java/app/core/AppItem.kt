@@ -1,16 +1,20 @@
 package app.core
 
+import android.content.ComponentName
 import android.content.pm.ActivityInfo
 import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
+import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.AppKey
+import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.NotificationKey
 
 abstract class AppItem(
@@ -18,7 +22,7 @@ abstract class AppItem(
     val componentKey: AppKey,
     label: CharSequence,
     broadgeSize: Int
-) : FeedItem(config, NotificationKey(componentKey.packageName, componentKey.className), FeedItemRef(broadgeSize, 5)) {
+) : FeedItem(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
     /**
      * This runs after the FeedItem constructor, so the label is set on an already built item.
      */
@@ -29,11 +33,18 @@ abstract class AppItem(
     fun setLabel(broadgeSize: Int, label: CharSequence) {
         // A non-String label is flattened with toString(), so any spans are dropped.
         val labelString = if (label is String) label else label.toString()
-        setLabel(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
+        init(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
     }
 
     override fun canRefresh(): Boolean {
         return false
+    }
+
+    override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
+        val component = ComponentName(componentKey.packageName, componentKey.className)
+        launcher.context.getSystemService(LauncherApps::class.java)
+            .startMainActivity(component, componentKey.user, options?.sourceBounds, bundle)
+        launch(launcher, options)
     }
 
     /**
@@ -61,8 +72,7 @@ abstract class AppItem(
         /**
          * The icon is loaded from PackageManager on every access and is not kept.
          */
-        override val icon: Drawable?
-            get() = activityInfo.loadIcon(packageManager)
+        override fun loadIcon(): Drawable = activityInfo.loadIcon(packageManager)
     }
 
     class LauncherActivityItem(
@@ -78,7 +88,6 @@ abstract class AppItem(
         /**
          * Each access fetches the icon again at the current launcher.deviceProfile dpi.
          */
-        override val icon: Drawable?
-            get() = launcherActivityInfo.getIcon(launcher.deviceProfile.dpi)
+        override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.ReplyInput
+import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.MailHelper
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -84,7 +85,7 @@ class EventLogger(
     fun logLaunch(
         launcher: LauncherContext,
         item: FeedItem,
-        source: Source,
+        source: LaunchOptions?,
         replyInput: ReplyInput? = null
     ) {
         // One timestamp serves both the refresh check and the saved record.
@@ -104,7 +105,7 @@ class EventLogger(
             analytics.logEvent("open_item", bundle)
         }
         launcher.launch {
-            withContext(Dispatchers.XeFnBV04fXAGvTgql4KG()) {
+            withContext(Dispatchers.IO) {
                 try {
                     launcher.history.store.insert(
                         SaveRecord(

@@ -131,7 +131,7 @@ open class FeedData(
         if (position == 0) {
             for (itemNew in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.accepts(count)) {
+                    if (observer.onPageSelected(count)) {
                         observer.onItemAdded(count, itemNew)
                     }
                 }
@@ -204,8 +204,8 @@ open class FeedData(
         if (notifyRemoved && position == 0) {
             for (item in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.accepts(count)) {
-                        observer.onItemRemoved(count, item)
+                    if (observer.onPageSelected(count)) {
+                        observer.onItemChanged(count, item)
                     }
                 }
             }
@@ -236,8 +236,8 @@ open class FeedData(
         // Fire events
         if (position == 0) {
             for (observer in launcher.observers) {
-                if (observer.accepts(count)) {
-                    observer.onItemsReplaced(count, oldItems, items)
+                if (observer.onPageSelected(count)) {
+                    observer.onItemsUpdated(count, oldItems, items)
                 }
             }
         }
@@ -269,13 +269,12 @@ open class FeedData(
         // even if items change again before it runs. A failed save is only logged, and the
         // in-memory list stays changed.
         val items = items
-        @Suppress("UNUSED_VARIABLE")
         val message = "Save feed: $this"
-        repository.launch(Dispatchers.XeFnBV04fXAGvTgql4KG()) {
+        repository.launch(Dispatchers.IO) {
             try {
                 repository.feeds.store.save(count, position, items)
             } catch (e : Exception) {
-                ErrorLogger.logExceptionDetails(e)
+                ErrorLogger.logExceptionDetails(e, message)
             }
         }
     }

@@ -9,6 +9,7 @@ import dralalio.launcher.core.Config
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
+import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.NotificationKey
 import dralalio.launcher.util.ViewAnimations
 import kotlinx.coroutines.Dispatchers
@@ -22,15 +23,16 @@ import java.util.concurrent.atomic.AtomicInteger
  * Base class for an item with a title, subtitle, icon and sort data,
  * backed by a stored [FeedItemRef].
  */
-abstract class FeedItem(private val launcher: Config, val resources: NotificationKey, private val record: FeedItemRef) : ItemSource {
+abstract class FeedItem(private val launcher: Config, val resources: NotificationKey, val record: FeedItemRef) : ItemSource {
 
     private val context: Context = launcher.context
     private var icon: Drawable? = null
     /**
      * title and sortKey stay unset until init; reading them earlier throws.
      */
-    private lateinit var title: String
-    private var subtitle: String? = null
+    lateinit var title: String
+        private set
+    private var subtitleOrNull: String? = null
     private lateinit var sortKey: ScrollbarHolder
     private var loaded = false
     private val positionCounter = AtomicInteger()
@@ -43,7 +45,7 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
         require(id == record.id) { "id doesn't match: $id vs ${record.id}" }
 
         this.title = title
-        this.subtitle = subtitle
+        this.subtitleOrNull = subtitle
         this.sortKey = sortKey
 
         this.positionCounter.set(position)
@@ -53,9 +55,8 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
         setLoaded(getIcon() != null)
     }
 
-    override fun getName(): String {
-        return title
-    }
+    override val name: String
+        get() = title
 
     override fun getIcon(): Drawable? = icon
 
@@ -81,9 +82,9 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
         // no-op
     }
 
-    fun setPosition(i: Int) {
-        positionCounter.set(i)
-    }
+    var position: Int
+        get() = positionCounter.get()
+        set(i) = positionCounter.set(i)
 
     open fun setIcon(icon: Drawable?) {
         this.icon = icon
@@ -115,28 +116,22 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
 
     override fun isLoaded(): Boolean = loaded
 
-    fun getInfoId() = record.infoId
+    val infoId get() = record.infoId
 
-    open fun isSelectable() = true
+    open val isSelectable get() = true
 
-    fun getRank(): Int = rankCounter.get()
-
-    fun getPosition() = positionCounter.get()
+    val rank: Int get() = rankCounter.get()
 
     protected fun getContext() = context
 
     fun getLabel() = resources.packageName
 
-    fun getRecord() = record
-
     override fun isPinned() = false
-
-    fun getTitle() = title
 
     /**
      * Throws if init received a null subtitle; both comparators call this.
      */
-    fun getSubtitle() = subtitle!!
+    val subtitle: String get() = subtitleOrNull!!
 
     fun getSortKey() = sortKey
 
@@ -157,7 +152,7 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
 
     protected fun getLauncher() = launcher
 
-    abstract fun open(launcher: Launcher, v: View? = null, options: LaunchOptions? = null, bundle: Bundle? = ViewAnimations.instance.getViewTransitionOptions(v))
+    abstract fun open(launcher: Launcher, v: View? = null, options: LaunchOptions? = null, bundle: Bundle? = ViewAnimations.getViewTransitionOptions(v))
 
     abstract fun canRefresh(): Boolean
 
@@ -172,26 +167,30 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
             var ret = m.getSortKey().compareTo(m1.getSortKey())
             if (ret != 0) return@Comparator ret
             // Higher position sorts first: positions 5 and 3 give 3 - 5 = -2, so 5 precedes 3.
-            ret = m1.getPosition() - m.getPosition()
+            ret = m1.position - m.position
             if (ret != 0) return@Comparator ret
             // Higher rank likewise sorts first, only among equal sort keys and positions.
-            ret = m1.getRank() - m.getRank()
+            ret = m1.rank - m.rank
             if (ret != 0) return@Comparator ret
-            ret = m.getSubtitle().compareTo(m1.getSubtitle())
+            ret = m.subtitle.compareTo(m1.subtitle)
             if (ret != 0) return@Comparator ret
             // Last tie-break, so items with differing ids never compare equal.
-            m1.getRecord().id - m.getRecord().id
+            m1.record.id - m.record.id
         }
 
         private val defaultComparator = Comparator<FeedItem> { m, m1 ->
             var ret = m.getSortKey().compareTo(m1.getSortKey())
             if (ret != 0) return@Comparator ret
-            ret = m.getSubtitle().compareTo(m1.getSubtitle())
+            ret = m.subtitle.compareTo(m1.subtitle)
             if (ret != 0) return@Comparator ret
-            m1.getRecord().id - m.getRecord().id
+            m1.record.id - m.record.id
         }
 
         fun comparatorFor(config: Config) =
             if (config.prefs.getBoolean("dralalio.launcher.key.SMART_SORT", true)) smartComparator else defaultComparator
     }
 }
+
+typealias ItemInfo = FeedItem
+typealias ItemInfo2 = FeedItem
+typealias DetailsItem = FeedItem

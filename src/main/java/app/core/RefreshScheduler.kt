@@ -6,7 +6,7 @@ class RefreshScheduler(
     private val sessionManager: Launcher,
     private val host: PageSwitcher
 ) : AbstractIndexFilter(
-    9,
+    arrayOf(9),
 ), HomeSearchTrigger.SearchCallback {
 
     /** Time of the last refresh, from [System.currentTimeMillis]. */
@@ -33,15 +33,15 @@ class RefreshScheduler(
         refreshAds()
     }
 
-    override fun onDataChanged(items: List<ItemInfo>, removedItems: List<ItemInfo>, addedItems: List<ItemInfo>) {}
+    override fun onItemsUpdated(items: List<ItemInfo>, removedItems: List<ItemInfo>, addedItems: List<ItemInfo>) {}
 
     override fun onCancel() {}
 
     /**
      * A removal refreshes at once, bypassing the interval check.
      */
-    override fun onItemRemoved(index: Int, item: ItemInfo) {
-        super.onItemRemoved(index, item)
+    override fun onItemChanged(index: Int, item: ItemInfo) {
+        super.onItemChanged(index, item)
         refreshAds()
     }
 

@@ -2,6 +2,10 @@ package dralalio.launcher.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Process
+import android.os.UserHandle
+import app.core.EventLogger
+import app.core.FeedRegistry
 import app.core.LauncherModel
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
@@ -39,4 +43,18 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val deviceChecks get() = saveSystem
 
     fun database() = database
+
+    // --- model ---
+    val feeds = FeedRegistry(this)
+    val layout get() = feeds
+    val itemModel get() = feeds
+    val itemRepository get() = feeds
+    fun itemLists() = feeds
+    fun feedRepository() = feeds
+    fun getStorage() = feeds
+    val eventLogger by lazy { EventLogger(context, sharedPreferences) }
+    val deviceProfile get() = this
+    val dpi get() = context.resources.displayMetrics.densityDpi
+    fun getUserInfo() = this
+    val user: UserHandle get() = Process.myUserHandle()
 }
