@@ -19,4 +19,6 @@ abstract class DataBase : RoomDatabase() {
     abstract fun appDao(): AppDao
 
     abstract fun shortcutDao(): ShortcutDao
+
+    fun feedItemRefDao() = FeedItemRefDao(this)
 }
