@@ -11,16 +11,16 @@ interface BuildInfo {
       // device. An empty version name prints as "unknown", e.g. unknown--yy.MM.dd-HH:mm-GMT.
       val format = SimpleDateFormat("yy.MM.dd-HH:mm-z", Locale.ROOT)
       format.timeZone = TimeZone.getTimeZone("GMT")
-      val version = buildInfo.versionName
+      val version = buildInfo.subtitle
       return (if (version.isEmpty()) "unknown" else version) + "--" + format.format(
-        buildInfo.buildTime)
+        buildInfo.timestamp)
     }
   }
 
-  val versionName: String
-  val variant: String
-  val isDebug: Boolean
-  val commit: String
-  val branch: String
-  val buildTime: Long
+  val title: String
+  val url: String
+  val timestamp: Long
+  val subtitle: String
+  val key: String
+  val isEditable: Boolean
 }

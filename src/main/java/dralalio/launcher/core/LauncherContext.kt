@@ -3,6 +3,8 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.LauncherModel
+import app.core.PurchaseModel
+import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import kotlinx.coroutines.CoroutineScope
@@ -39,4 +41,17 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val deviceChecks get() = saveSystem
 
     fun database() = database
+
+    // --- purchase ---
+    val purchaseModel = PurchaseModel(this)
+    fun purchaseModel() = purchaseModel
+    fun purchaseState() = purchaseModel.state
+    fun getBilling() = purchaseModel
+    val purchaseTracker get() = purchaseModel
+    val purchaseStore get() = purchaseModel
+    val iconPackManager by lazy { IconPackManager(this) }
+    val iconPacks get() = iconPackManager
+    val iconPackSettings get() = iconPackManager
+    val iconPackPicker get() = iconPackManager
+    val iconManager get() = iconPackManager
 }
