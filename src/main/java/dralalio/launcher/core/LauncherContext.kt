@@ -45,6 +45,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     // --- purchase ---
     val purchaseModel = PurchaseModel(this)
     fun purchaseModel() = purchaseModel
+    fun pref() = sharedPreferences
     fun purchaseState() = purchaseModel.state
     fun getBilling() = purchaseModel
     val purchaseTracker get() = purchaseModel

@@ -57,7 +57,7 @@ class ApplyIconPackActivity : BaseActivity() {
 
         // Label and icon load inside withContext; views are only touched after it returns.
         launch {
-            val (label, icon) = withContext(Dispatchers.XeFnBV04fXAGvTgql4KG()) {
+            val (label, icon) = withContext(Dispatchers.IO) {
                 applicationInfo.loadLabel(packageManager) to applicationInfo.loadIcon(packageManager)
             }
             iconImageView.setImageDrawable(icon)
@@ -66,7 +66,7 @@ class ApplyIconPackActivity : BaseActivity() {
             // Apply is wired only once the label is loaded, because the stored pack info includes
             // it.
             positiveButton.setOnClickListener {
-                component.iconPacks.applyIconPack(
+                component.iconPacks.setIconPack(
                     component, IconPackInfo(packageName, label.toString())
                 )
                 // Refresh runs after the pack is applied, then the screen closes.

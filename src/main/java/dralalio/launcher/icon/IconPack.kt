@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
-import app.AppRecord
+import app.core.AppRecord
 
 open class IconPack(
     context: Context,
     resources: Resources,
     packageName: String,
     private val iconMap: Map<String, String>,
-    val maskName: String,
-    val backName: String,
-    val frontName: String,
+    val maskName: String?,
+    val backName: String?,
+    val frontName: String?,
     val scale: Float,
 ) : BaseIconProvider(context, resources, packageName) {
 

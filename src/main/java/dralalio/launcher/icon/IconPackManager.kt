@@ -6,7 +6,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.content.pm.LauncherActivityInfo
 import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Process
+import android.os.UserHandle
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.TextUtils
@@ -25,6 +31,8 @@ import app.core.FeedObserver
 import app.core.IconPackInfo
 import app.core.IconPickerPage
 import app.core.ItemChangeBatch
+import app.core.LabelUpdate
+import app.core.AppRecord
 import app.core.PurchaseModel
 import app.core.ScaledDrawable
 import app.core.ShortcutTarget
@@ -47,12 +55,15 @@ import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
+import java.io.ByteArrayOutputStream
 import java.io.IOException
+
+typealias IconManager = IconPackManager
 
 class IconPackManager(private val host: LauncherContext) : FeedObserver, PurchaseModel.PurchaseStateListener {
 
     private val context = host.context
-    private val iconPackSettings = host.iconPackSettings
+    private val iconPackSettings get() = host.iconPackSettings
 
     init {
         host.itemModel.addObserver(this)
@@ -142,6 +153,75 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
         get() = host.pref().getString("dralalio.launcher.key.ICON_PACK_LABEL", null)
             ?: context.getString(R.string.icon_pack_none)
 
+
+    /** Parsed packs by package; a package that cannot be read maps to null. */
+    private val packs = HashMap<String, IconPack?>()
+    private val iconSize get() = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
+
+    val iconPackPackage: String?
+        get() = host.pref().getString("dralalio.launcher.key.ICON_PACK_PACKAGE", null)
+
+    /** The selected pack, or null when none is selected or it cannot be read. */
+    val iconPack: IconPack?
+        get() = iconPackPackage?.let { getIconPack(it) }
+    val current get() = iconPack
+
+    /** With a pack selected, icons it has no entry for get its back, mask and front images. */
+    val useIconPack: Boolean
+        get() = iconPackPackage != null
+
+    /**
+     * Stores the selection (null: none) and re-resolves every app's icon.
+     */
+    fun setIconPack(host: LauncherContext, entry: PackageEntry?) {
+        host.pref().edit()
+            .putString("dralalio.launcher.key.ICON_PACK_PACKAGE", entry?.packageName)
+            .putString("dralalio.launcher.key.ICON_PACK_LABEL", entry?.label)
+            .apply()
+        LabelUpdate(host, LabelUpdate.Type.APP_ICONS)
+    }
+
+    @Synchronized
+    fun getIconPack(packageName: String): IconPack? = packs.getOrPut(packageName) {
+        try {
+            parseAppFilter(context, packageName)
+        } catch (e: Exception) {
+            logException(e)
+            null
+        }
+    }
+
+    /** The icon drawn at the launcher's icon size, badged for a work profile. */
+    fun createIcon(drawable: Drawable, user: UserHandle): Bitmap? {
+        val size = iconSize
+        if (size <= 0) return null
+        val icon = if (user == Process.myUserHandle()) drawable else context.packageManager.getUserBadgedIcon(drawable, user)
+        return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also {
+            icon.setBounds(0, 0, size, size)
+            icon.draw(Canvas(it))
+        }
+    }
+
+    /**
+     * The icon of an app as PNG bytes for the App table: the custom source's icon if there is one,
+     * else the pack's icon for the activity, else the activity's own icon (with the pack's back,
+     * mask and front when [useIconPack]). Null when no icon can be drawn.
+     */
+    fun resolveIcon(info: LauncherActivityInfo, record: AppRecord, pack: IconPack?, customSource: CustomIconSource?, useIconPack: Boolean): IconData? {
+        val drawable = when (customSource) {
+            is IconResult -> customSource.drawable
+            is IconPackSource -> getIconPack(customSource.packageName)?.getIconFor(info, record)
+            NoIconSource -> null
+            else -> pack?.getIconFor(info, record)
+                ?: if (useIconPack && pack != null) BitmapDrawable(context.resources, pack.getIconPack(this).drawIcon(info.getIcon(0), iconSize)) else null
+        } ?: info.getIcon(0) ?: return null
+        val bitmap = createIcon(drawable, info.user) ?: return null
+        val bytes = ByteArrayOutputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            it.toByteArray()
+        }
+        return IconData(bytes, System.currentTimeMillis())
+    }
 
     fun showIconPackPicker(activity: Activity, item: FeedItem? = null) {
         val packs = loadIconPacks()
@@ -248,8 +328,10 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>) {
         val iconPackPackage = iconPackSettings.iconPackPackage
         iconPackPackage ?: return
-        if (modified.isNotEmpty()) {
-            hasIconFromPack(iconPackPackage, modified)
+        // The selected icon pack app was updated: its icons are read again
+        if (modified.isNotEmpty() && hasIconFromPack(iconPackPackage, modified)) {
+            packs.remove(iconPackPackage)
+            LabelUpdate(host, LabelUpdate.Type.APP_ICONS)
         }
         // The selected icon pack app was removed
         if (removed.isNotEmpty() && hasIconFromPack(iconPackPackage, removed)) {
@@ -464,7 +546,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                 }
             }
             return IconPack(context, resources, packageName, iconMap,
-                iconBackName, iconUponName, iconMaskName, scaleFactor)
+                iconMaskName, iconBackName, iconUponName, scaleFactor)
         }
 
         fun openXmlParser(context: Context, resources: Resources, packageName: String, name: String): XmlPullParser? {

@@ -4,3 +4,5 @@ package dralalio.launcher.icon
  * One shared instance that passes null to CustomIconSource.
  */
 object NoIconPack : CustomIconSource(null)
+
+typealias NoIconSource = NoIconPack

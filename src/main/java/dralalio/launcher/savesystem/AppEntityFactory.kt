@@ -26,9 +26,9 @@ class AppEntityFactory(
 ) {
 
     private val packageManager = host.context.packageManager
-    private val iconRepository = host.prefs.iconPack
+    private val iconRepository = host.iconPacks.iconPack
     private val categoryIndex = CategoryIndex(host.context, packageManager)
-    private val useIconPack = host.prefs.useIconPack
+    private val useIconPack = host.iconPacks.useIconPack
     private val userChecker = host.launcherModel.userChecker
     /**
      * Read once, so every item this factory stamps shares the same time.
@@ -93,7 +93,7 @@ class AppEntityFactory(
         // returns false.
         odeModel.flags = if (customSource != null) odeModel.flags setBit 6 else odeModel.flags clearBit 6
 
-        val iconData = host.prefs.resolveIcon(info, odeModel, iconRepository, customSource, useIconPack) ?: return false
+        val iconData = host.iconPacks.resolveIcon(info, odeModel, iconRepository, customSource, useIconPack) ?: return false
         // Succeeds only when the resolved icon has bytes; a result without bytes leaves data and
         // modified unchanged.
         iconData.bytes?.let {

@@ -1,0 +1,12 @@
+package dralalio.launcher.icon
+
+/**
+ * A resolved icon as stored in the App table: PNG bytes and when they were made.
+ */
+class IconData(val bytes: ByteArray?, val timestamp: Long) {
+    fun toBytes() = bytes
+
+    companion object {
+        fun fromBytes(bytes: ByteArray) = IconData(bytes, System.currentTimeMillis())
+    }
+}
