@@ -428,6 +428,7 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
         listener.onStateChanged(state)
         listener.purchaseStateChanged(state)
         listener.setPurchaseState(state)
+        listener.onMediaChanged(state)
     }
 
     private fun notifyStateChanged() {
@@ -519,6 +520,7 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
         fun onStateChanged(purchaseState: PurchaseState) {}
         fun purchaseStateChanged(state: PurchaseState) {}
         fun setPurchaseState(state: PurchaseState) {}
+        fun onMediaChanged(state: PurchaseState) {}
     }
 
     /** Told when verification fails (getPurchaseState) and when the warning changes. */
@@ -528,3 +530,6 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
         fun getPurchaseState()
     }
 }
+
+/** MediaOutputMonitor names it Model. */
+typealias Model = PurchaseModel
