@@ -7,6 +7,8 @@ import android.os.UserHandle
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
+import app.core.PurchaseModel
+import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import kotlinx.coroutines.CoroutineScope
@@ -58,4 +60,18 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val dpi get() = context.resources.displayMetrics.densityDpi
     fun getUserInfo() = this
     val user: UserHandle get() = Process.myUserHandle()
+
+    // --- purchase ---
+    val purchaseModel = PurchaseModel(this)
+    fun purchaseModel() = purchaseModel
+    fun pref() = sharedPreferences
+    fun purchaseState() = purchaseModel.state
+    fun getBilling() = purchaseModel
+    val purchaseTracker get() = purchaseModel
+    val purchaseStore get() = purchaseModel
+    val iconPackManager by lazy { IconPackManager(this) }
+    val iconPacks get() = iconPackManager
+    val iconPackSettings get() = iconPackManager
+    val iconPackPicker get() = iconPackManager
+    val iconManager get() = iconPackManager
 }
