@@ -58,7 +58,7 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
                 if (mode != ActionType.HOME) {
                     launcher.searchLauncher().dismiss()
                     Handler().post {
-                        activity.getScrollLayout().warningAllowed
+                        activity.scrollbarLayout.warningAllowed
                     }
                 }
             }
@@ -80,7 +80,7 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
             return
         }
         lastDispatch = now
-        activity.closeKeyboard(animated = true)
+        activity.closeKeyboard(doLayout = true)
 
         // Releases, and presses within 300 ms of resume, only close the keyboard.
         if (!pressed || now <= resumeTime + 300) {

@@ -4,13 +4,13 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
-import dralalio.launcher.util.ViewMetrics
+import dralalio.launcher.util.LayoutMetrics
 
 abstract class InflatingItem<DM : LauncherItem>(
 	launcher: LauncherContext,
 	activity: HomeActivity,
 	item: DM,
-) : BaseReplyPresenter<DM>(launcher, activity, item), ViewMetrics.Listener {
+) : BaseReplyPresenter<DM>(launcher, activity, item), LayoutMetrics.Listener {
 
 	protected val inflater: LayoutInflater = activity.layoutInflater
 	protected val container: ViewGroup = activity.rootView

@@ -11,7 +11,8 @@ import dralalio.launcher.scrollbar.HomeScreenLayoutManager
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarManager
 import dralalio.launcher.scrollbar.ScrollbarView
-import dralalio.launcher.util.AppUtils
+import dralalio.launcher.util.FadeSlideItemAnimator
+import dralalio.launcher.util.reportError
 
 /**
  * The touch listener set below handles raw touches without a click action.
@@ -29,14 +30,14 @@ class ListController(
     private var bottomPadding = 0
 
     private val scrollbar: ScrollbarManager
-    private val itemAnimator: ItemAnimator
+    private val itemAnimator: FadeSlideItemAnimator
     private val touchListener: StatusBarPeekListener
     private val itemTouchHelper: ItemTouchHelper
 
     private var gridMode = false
 
     init {
-        itemAnimator = ItemAnimator(host.context)
+        itemAnimator = FadeSlideItemAnimator(host.context.resources.getDimension(R.dimen.mediumMargin))
         touchListener = StatusBarPeekListener(host, scrollbarView)
         // Must be set before ScrollbarManager is built from this handle.
         scrollHandle.scrollManager = host.scrollManager
@@ -98,9 +99,9 @@ class ListController(
     fun setItemTouchCallback(viewHolder: RecyclerView.ViewHolder) {
         // Failures are reported, not thrown to the caller.
         try {
-            itemTouchHelper.XeFnBV04fXAGvTgql4KG(viewHolder)
+            itemTouchHelper.startDrag(viewHolder)
         } catch (e: Exception) {
-            AppUtils.reportError(e, host.context)
+            e.reportError(host.context)
         }
     }
 
@@ -110,6 +111,11 @@ class ListController(
 
     fun getScrollbar(): ScrollbarManager {
         return scrollbar
+    }
+
+    /** While locked the list neither scrolls nor lays out. */
+    fun setScrollLocked(locked: Boolean) {
+        recyclerView.suppressLayout(locked)
     }
 
     fun setItemAnimationEnabled(enabled: Boolean) {
@@ -122,6 +128,7 @@ class ListController(
      * Detaches the adapter and the touch helper so the RecyclerView no longer holds them.
      */
     fun release() {
+        scrollbar.release()
         recyclerView.apply {
             adapter = null
             itemTouchHelper.attachToRecyclerView(null)

@@ -13,7 +13,7 @@ import dralalio.launcher.ui.MaxLayout
  * All views are looked up once in init from activity.rootView, so that layout must already be
  * inflated when this is constructed.
  */
-internal class RenameDialogController(private val launcher: LauncherContext, private val activity: HomeActivity) {
+class RenameDialogController(private val launcher: LauncherContext, private val activity: HomeActivity) {
     val rootView: View
     val dialog: MaxLayout
     val replyEditText: EditText

@@ -38,7 +38,7 @@ class ScrollbarItem(launcherContext: LauncherContext,
         return getHolder().hashCode()
     }
 
-    override fun bind(viewHolder: TileAdapter.ItemHolder) {
+    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
         // Only section header holders are accepted; any other holder throws
         // IllegalArgumentException.
         require(viewHolder is TileAdapter.SectionHeaderViewHolder)

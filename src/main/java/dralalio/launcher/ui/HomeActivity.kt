@@ -32,8 +32,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import app.AppResources
-import app.core.ArrayCapacity
+import androidx.appcompat.content.res.AppCompatResources
 import app.core.ActionType
 import app.core.BaseReplyPresenter
 import app.core.FavoritesAction
@@ -48,9 +47,8 @@ import app.ScrollbarLayout
 import app.SearchCustomIconsScreen
 import app.core.SearchScreen
 import app.core.SelectCustomIconScreen
-import app.SwipeGestureDetector
 import app.core.WidgetTile
-import app.logException
+import app.core.ErrorLogger.logException
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -70,6 +68,7 @@ import dralalio.launcher.util.MailHelper
 import dralalio.launcher.util.PackageUtils
 import dralalio.launcher.util.ScreenshotCapture
 import dralalio.launcher.util.ViewAnimations
+import dralalio.launcher.util.wrapDrawable
 import dralalio.launcher.util.dimenPx
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -145,7 +144,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		// toolbarText), so it must come before scrollbarLayout.controller() and observeState().
 		bindViews()
 
-		scrollbarController = scrollbarLayout.controller()
+		scrollbarController = scrollbarLayout.getScrollbar()
 		searchController = RenameDialogController(launcherComponent, this)
 		layoutMetrics.addListener(scrollbarController, false)
 
@@ -161,7 +160,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 		applyStatusBarSetting()
 
-		homeController.restore()
+		homeController.enable()
 
 		val config = resources.configuration
 		config.let(::Configuration)
@@ -179,7 +178,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		launcherComponent.prefs().unregisterOnSharedPreferenceChangeListener(this)
 		launcherComponent.purchaseModel.removeStateListener(this)
 		layoutMetrics.removeListener(scrollbarController)
-		homeController.release()
+		homeController.onDeactivate()
 		screenHandle?.cancel()
 	}
 
@@ -189,7 +188,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 	 * super is never called, so Back never finishes the home activity; it only returns to search.
 	 */
 	override fun onBackPressed() {
-		homeController.openSearch()
+		homeController.retrySearch()
 	}
 
 	/**
@@ -243,12 +242,12 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		}
 
 		val scrollPadding = gestureNavBarSize + (PADDING_MULTIPLIER * layoutMetrics.density()).toInt()
-		val maxScrollPadding = ArrayCapacity.clamp(scrollPadding, layoutMetrics.minBottomPadding())
+		val maxScrollPadding = scrollPadding.coerceAtLeast(layoutMetrics.minBottomPadding())
 
 		val scrollbarPadding = (SCROLLBAR_PADDING_MULTIPLIER * statusBarSize).toInt()
-		val maxScrollbarPadding = ArrayCapacity.clamp(scrollbarPadding, layoutMetrics.minTopPadding())
+		val maxScrollbarPadding = scrollbarPadding.coerceAtLeast(layoutMetrics.minTopPadding())
 
-		scrollbarLayout.setInsets(statusBarSize, maxScrollPadding)
+		scrollbarLayout.setPaddings(statusBarSize, maxScrollPadding)
 
 		// update scrim layout params
 		scrimViewTop.layoutParams.apply {
@@ -344,8 +343,8 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			if (showBackButton == null) return@Observer
 
 			supportActionBar?.let { actionBar ->
-				actionBar.gYSyq1UKLNcKKvtz(showBackButton)
-				actionBar.sdw3Q41QkV(showBackButton)
+				actionBar.setDisplayHomeAsUpEnabled(showBackButton)
+				actionBar.setHomeButtonEnabled(showBackButton)
 			}
 		})
 		// Whether the FAB was shown is read from its drawable before it is replaced.
@@ -390,7 +389,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			DrawableCompat.setTint(backIcon, colors.foreground())
 			DrawableCompat.setTint(overflowIcon, colors.foreground())
 
-			searchView.setColors(colors.accent(), colors.foreground())
+			searchView.setIconAndTextColors(colors.accent(), colors.foreground())
 			scrollbarController.setColors(colors.background(), colors.foreground())
 			launcherComponent.searchState().styleFab(fab, colors.accent(), colors.background())
 		})
@@ -400,7 +399,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		})
 		launcherComponent.searchBar().attach(this)
 
-		launcherComponent.playbackHolder().attach(this)
+		launcherComponent.playbackHolder().observe(this)
 	}
 
 	override fun onPurchaseStateChanged(state: PurchaseModel.State) {
@@ -410,13 +409,13 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 	override fun onStart() {
 		super.onStart()
 
-		homeController.onStart(this)
+		homeController.onActivityResume(this)
 	}
 
 	override fun onStop() {
 		super.onStop()
 
-		homeController.onStop()
+		homeController.onActivityPause()
 	}
 
 	override fun onResume() {
@@ -439,7 +438,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		// Home counts as pressed while already showing only if the window had focus and the intent
 		// is not flagged as brought to front.
 		if (Intent.ACTION_MAIN == intent.action) {
-			homeController.onHomePressed(this, windowFocused && (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT))
+			homeController.handleHomeKey(this, windowFocused && (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT))
 		}
 	}
 
@@ -467,7 +466,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 			TranslateAnimation(0f, 0f, animatePx, 0f).apply {
 				duration = 300L
-				interpolator = ViewAnimations.fadeInInterpolator()
+				interpolator = ViewAnimations.fadeInInterpolator
 			}.let(toolbar::startAnimation)
 
 			toolbar.visibility = View.VISIBLE
@@ -481,7 +480,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 				TranslateAnimation(0f, 0f, 0f, animatePx).apply {
 					duration = 250L
-					interpolator = ViewAnimations.fadeOutInterpolator()
+					interpolator = ViewAnimations.fadeOutInterpolator
 					setAnimationListener(object : AnimationEndListener() {
 						override fun onAnimationEnd(animation: Animation) {
 							if (!destroyed) {
@@ -524,15 +523,15 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		// An action bar must exist right after setSupportActionBar; creation fails otherwise.
 		val actionBar = supportActionBar ?: throw RuntimeException()
 
-		backIcon = ImageLoader.wrap(AppResources.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)!!)
-		overflowIcon = ImageLoader.wrap(AppResources.getDrawable(this, R.drawable.ic_more_vert_white_24dp)!!)
+		backIcon = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)!!.wrapDrawable()
+		overflowIcon = AppCompatResources.getDrawable(this, R.drawable.ic_more_vert_white_24dp)!!.wrapDrawable()
 
 		actionBar.setHomeAsUpIndicator(backIcon)
 		toolbar.overflowIcon = overflowIcon
 
 		toolbar.setNavigationOnClickListener {
 			if (!destroyed) {
-				homeController.openSearch()
+				homeController.retrySearch()
 			}
 		}
 
@@ -562,7 +561,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 				if (launcherComponent.adapterFactory.currentType() == ActionType.SEARCH) {
 					val screen = launcherComponent.adapterFactory.currentScreen() as SearchScreen
 
-					if (screen.isQueryEmpty()) {
+					if (screen.currentQuery.isEmpty()) {
 						homeController.tryOpenSearch()
 					}
 				} else if (launcherComponent.adapterFactory.currentType() == ActionType.CUSTOM_ICON_SEARCH) {
@@ -588,7 +587,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 				if (type == ActionType.SEARCH) {
 					val screen = launcherComponent.adapterFactory.currentScreen() as SearchScreen
 
-					screen.setQuery(newText ?: "")
+					screen.setQueryText(newText ?: "")
 				} else if (type == ActionType.CUSTOM_ICON_SEARCH) {
 					val screen = launcherComponent.adapterFactory.currentScreen() as SearchCustomIconsScreen
 
@@ -690,8 +689,8 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 				return false
 			}
 		}
-		val gestureDetector = SwipeGestureDetector(this, scrollbarGestureDetector)
-		gestureDetector.setLongPressEnabled(true)
+		val gestureDetector = GestureDetector(this, scrollbarGestureDetector)
+		gestureDetector.setIsLongpressEnabled(true)
 
 		fab.setOnClickListener {
 			if (!destroyed) {
@@ -809,7 +808,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 				launcherComponent.adapterFactory.refreshAll()
 			}
 			"notification", "notifications" -> {
-				NotificationDialogs.showNotifications(launcherComponent, this)
+				NotificationDialogs.showNotificationLog(launcherComponent, this)
 			}
 			"dumpusage", "usagedump" -> {
 				MailHelper.sendUsageDump(launcherComponent, this)
@@ -889,7 +888,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 				launcherComponent
 						.playbackHolder()
-						.show(HomeItemFactory(launcherComponent))
+						.setCurrent(HomeItemFactory(launcherComponent))
 			}
 			"roundicon", "roundicons" -> {
 				val afterChange = !launcherComponent.iconSettings().isRoundIcons()

@@ -5,8 +5,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import app.core.R
-import app.core.logExceptionDetails
+import app.core.ErrorLogger.logExceptionDetails
+import dralalio.launcher.R
 
 class MaxLayout : FrameLayout {
 
@@ -47,7 +47,7 @@ class MaxLayout : FrameLayout {
         } catch (e: Exception) {
             // On failure it logs and measures with the unclamped specs so the view still gets a
             // size.
-            logExceptionDetails(RuntimeException("MaxHeightException"))
+            logExceptionDetails(RuntimeException("MaxHeightException"), null)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }

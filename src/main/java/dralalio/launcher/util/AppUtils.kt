@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.os.StrictMode
-import app.core.ErrorReporter
+import app.core.ErrorLogger as ErrorReporter
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 

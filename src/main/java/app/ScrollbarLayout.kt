@@ -1,0 +1,3 @@
+package app
+
+typealias ScrollbarLayout = app.core.ListController
