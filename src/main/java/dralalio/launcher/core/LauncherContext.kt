@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.core.LauncherModel
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
+import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
@@ -39,4 +40,9 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val deviceChecks get() = saveSystem
 
     fun database() = database
+
+    // --- homeui ---
+    fun prefs() = sharedPreferences
+    val layoutMetrics = LayoutMetrics(this)
+    fun layoutMetrics() = layoutMetrics
 }
