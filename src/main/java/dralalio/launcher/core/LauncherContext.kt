@@ -11,6 +11,7 @@ import app.core.PurchaseModel
 import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
+import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
@@ -74,4 +75,9 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val iconPackSettings get() = iconPackManager
     val iconPackPicker get() = iconPackManager
     val iconManager get() = iconPackManager
+
+    // --- homeui ---
+    fun prefs() = sharedPreferences
+    val layoutMetrics = LayoutMetrics(this)
+    fun layoutMetrics() = layoutMetrics
 }
