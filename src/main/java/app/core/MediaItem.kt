@@ -10,16 +10,16 @@ import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.lifecycle.Observer
-import app.core.JykNMSyTy8dQL0
-import app.core.bfCJlfs7sABAjN4MhBoUsW
-import app.core.dLl1i75H4G
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
 import dralalio.launcher.notification.ReplyInput
 import dralalio.launcher.util.ImageLoader
 import dralalio.launcher.util.PackageUtils
-import kotlinx.coroutines.AFe2VJzSROPZMm3JDFe
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -58,13 +58,13 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     private var isPlaying: Boolean? = true
     private var loadedArtwork: Drawable? = null
     private var artworkJob: Job? = null
-    private val playSpring = bfCJlfs7sABAjN4MhBoUsW(1f).apply {
-        BZScsy15hxPIHfV1S(0.6f)
-        pqaBPk2cDUkILBuJdzQ(400f)
+    private val playSpring = SpringForce(1f).apply {
+        setDampingRatio(0.6f)
+        setStiffness(400f)
     }
-    private val skipSpring = bfCJlfs7sABAjN4MhBoUsW(0f).apply {
-        BZScsy15hxPIHfV1S(0.75f)
-        pqaBPk2cDUkILBuJdzQ(200f)
+    private val skipSpring = SpringForce(0f).apply {
+        setDampingRatio(0.75f)
+        setStiffness(200f)
     }
 
     init {
@@ -132,7 +132,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
             // Captured so the load uses the host current at launch, even if setHost replaces it
             // meanwhile.
             val currentHost = host
-            val loaded = withContext(AFe2VJzSROPZMm3JDFe.XeFnBV04fXAGvTgql4KG()) { currentHost.loadArtwork() }
+            val loaded = withContext(Dispatchers.IO) { currentHost.loadArtwork() }
 
             // A job cancelled by setHost must not apply its result, so a stale host's artwork is
             // dropped here.
@@ -160,12 +160,12 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
             transportControls.skipToPrevious()
         }
 
-        dLl1i75H4G(view, JykNMSyTy8dQL0.sqEu1qngHLd06zhhckI).apply {
-            BZScsy15hxPIHfV1S(skipSpring)
+        SpringAnimation(view, DynamicAnimation.TRANSLATION_X).apply {
+            setSpring(skipSpring)
             // The sign of the value follows the skip direction; flingDistance is negative, so
             // skipping to the next track passes a positive value.
-            gYSyq1UKLNcKKvtz(if (skipToNext) -flingDistance else flingDistance)
-            VaZnf0UaDMyxXizRk3ps2nCK(0f)
+            setStartVelocity(if (skipToNext) -flingDistance else flingDistance)
+            animateToFinalPosition(0f)
         }
     }
 
@@ -232,16 +232,16 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
                     transportControls.play()
                 }
 
-                dLl1i75H4G(view, JykNMSyTy8dQL0.Gkq7w32a5RdwQE3mny3DUiMi33mv).apply {
-                    BZScsy15hxPIHfV1S(playSpring)
-                    gYSyq1UKLNcKKvtz(flingNudge)
-                    VaZnf0UaDMyxXizRk3ps2nCK(1f)
+                SpringAnimation(view, DynamicAnimation.SCALE_X).apply {
+                    setSpring(playSpring)
+                    setStartVelocity(flingNudge)
+                    animateToFinalPosition(1f)
                 }
 
-                dLl1i75H4G(view, JykNMSyTy8dQL0.SJmk5WJZ74FYRS9aJrJC75H).apply {
-                    BZScsy15hxPIHfV1S(playSpring)
-                    gYSyq1UKLNcKKvtz(flingNudge)
-                    VaZnf0UaDMyxXizRk3ps2nCK(1f)
+                SpringAnimation(view, DynamicAnimation.SCALE_Y).apply {
+                    setSpring(playSpring)
+                    setStartVelocity(flingNudge)
+                    animateToFinalPosition(1f)
                 }
             }
             R.id.action_skip_next -> skipTrack(true, viewHolder.itemView)

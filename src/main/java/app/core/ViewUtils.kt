@@ -1,5 +1,6 @@
 package app.core
 
+import android.graphics.Rect
 import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
 import android.view.Gravity
@@ -52,3 +53,10 @@ fun <T : View> isShown(v: T): Boolean =
     } else {
         v.visibility == View.VISIBLE
     }
+
+/** The view's bounds on screen, as source bounds for an intent. */
+fun getViewBounds(v: View): Rect {
+    val pos = IntArray(2)
+    v.getLocationOnScreen(pos)
+    return Rect(pos[0], pos[1], pos[0] + v.width, pos[1] + v.height)
+}

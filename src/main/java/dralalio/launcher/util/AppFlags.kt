@@ -1,6 +1,9 @@
 package dralalio.launcher.util
 
+import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.net.Uri
 
 /** A system app, built in or updated. */
 fun isSystemApp(info: ApplicationInfo) =
@@ -11,4 +14,8 @@ fun isSystemApp(info: ApplicationInfo) =
  */
 object AppFlags {
     fun isFlagged(info: ApplicationInfo) = isSystemApp(info)
+
+    /** The store's details page of a package. */
+    fun getLaunchIntent(context: Context, packageName: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
 }

@@ -35,13 +35,13 @@ class NotificationKey {
     }
 
     constructor(deviceConfig: DeviceConfig, app: AppSummary) {
-        packageName = app.packageName
-        user = deviceConfig.users.getUserHandle(app.userId)
+        packageName = app.packageName ?: ""
+        user = deviceConfig.users.getUserForSerialNumber(app.user)
     }
 
     constructor(config: DeviceConfig, packageName: String, userId: Long) {
         this.packageName = packageName
-        user = config.users.getUserHandle(userId)
+        user = config.users.getUserForSerialNumber(userId)
     }
 
     constructor(packageName: String, user: UserHandle?) {

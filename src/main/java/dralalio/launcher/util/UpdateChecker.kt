@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.view.View
 import app.core.ErrorLogger
+import app.core.getViewBounds
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.SaveData
@@ -30,8 +31,8 @@ object UpdateChecker {
                 val playPackage = app.activityInfo.applicationInfo.packageName
                 val playClass = app.activityInfo.name
                 val cn = ComponentName(playPackage, playClass)
-                AppUtils.withTaskFlags(marketIntent)
-                marketIntent.setSourceBounds(view?.let { ViewUtils.getViewBounds(it) })
+                marketIntent.withTaskFlags()
+                marketIntent.setSourceBounds(view?.let { getViewBounds(it) })
                 marketIntent.component = cn
                 try {
                     context.startActivity(marketIntent)
@@ -73,7 +74,7 @@ object UpdateChecker {
 
                 if (versionsList.contains(381)) return true
             } catch (e: NumberFormatException) {
-                ErrorLogger.logExceptionDetails(e)
+                ErrorLogger.logExceptionDetails(e, null)
             }
         }
         return false
@@ -94,7 +95,7 @@ object UpdateChecker {
             launcher.saveData.getString("external_download_link")
                 ?: "https://updates.example/releases"
 
-        BrowserLauncher.openUrl(launcher.context, downloadLink)
+        BrowserLauncher.open(launcher.context, downloadLink)
     }
 
     fun shouldSkipUpdate(saveData: SaveData): Boolean {

@@ -1,0 +1,25 @@
+package app.core
+
+/**
+ * The kinds of home info cards (InfoPrompt); HomeCardManager decides which of them show.
+ */
+enum class PromptType {
+    DEFAULT_LAUNCHER,
+    NOTIF_NO_PERMISSION,
+    NOTIF_ENABLE_DOTS,
+    MOST_USED_EXPLANATION,
+    NOTIF_LISTENER_BROKEN,
+    NO_FAVORITES,
+    UPDATE_LAUNCHER,
+    ENTER_LOCATION,
+    LONG_PRESS,
+    CHANGELOG_WIDGETS,
+    PURCHASE_FAILED,
+    PURCHASE_COMPLETE,
+    MEDIA_EXPLANATION,
+    CHANGELOG_SHORTCUTS,
+    NO_FREE_WEATHER,
+    NEW_YEAR,
+    SESAME_PERMISSION_PROMPT,
+    SESAME_PRO_PROMOTION
+}
