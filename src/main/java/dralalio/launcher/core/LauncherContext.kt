@@ -4,11 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
+import android.os.UserManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
 import dralalio.launcher.icon.IconPackManager
+import dralalio.launcher.notification.NotificationHistory
+import dralalio.launcher.notification.NotificationSettings
+import dralalio.launcher.notification.NotificationStore
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
@@ -80,4 +84,22 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- notif ---
+    val users: UserManager by lazy { context.getSystemService(UserManager::class.java) }
+    fun context() = context
+    fun settings() = this
+    val notificationAccess by lazy { NotificationSettings(this) }
+    fun notificationAccess() = notificationAccess
+    val notificationSettings get() = notificationAccess
+    val notificationListener get() = notificationAccess
+    fun notificationDots() = notificationAccess
+    val notificationStore by lazy { NotificationStore(this) }
+    fun notificationStore() = notificationStore
+    val notificationManager get() = notificationStore
+    fun notificationTarget() = notificationStore
+    fun notifications() = notificationStore
+    val notificationHistory = NotificationHistory()
+    fun notificationHistory() = notificationHistory
+    fun itemMapper() = notificationStore.mediaSession()
 }

@@ -3,8 +3,8 @@ package dralalio.launcher.notification
 import android.app.Activity
 import android.content.Context
 import android.os.Build
-import common.DialogBuilder
-import common.ErrorLogger
+import app.core.DialogBuilder
+import app.core.ErrorLogger
 import app.core.PromptType
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext

@@ -2,7 +2,6 @@ package dralalio.launcher.util
 
 import android.text.format.DateUtils
 import app.core.Alignment
-import app.core.ArrayUtils
 import app.core.HomePresenter
 import app.core.InfoPrompt
 import app.core.ItemContainer
@@ -30,7 +29,7 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
      * refreshCard. Cards are added in the order of this array.
      */
     private fun rebuildCards() {
-        val promptTypes = ArrayUtils.toMutableList(arrayOf(
+        val promptTypes = mutableListOf(
             PromptType.DEFAULT_LAUNCHER,
             PromptType.NOTIF_NO_PERMISSION,
             PromptType.NOTIF_ENABLE_DOTS,
@@ -41,7 +40,7 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
             PromptType.PURCHASE_COMPLETE,
             PromptType.CHANGELOG_SHORTCUTS,
             PromptType.NO_FREE_WEATHER
-        ))
+        )
         // Walks backwards so removeAt does not shift entries that are still to be checked.
         for (i in promptTypes.lastIndex downTo 0) {
             if (!isCardEnabled(promptTypes[i])) promptTypes.removeAt(i)
@@ -87,8 +86,8 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
                 notificationAccess.isEnabled && !notificationAccess.dotsEnabled
             }
             PromptType.MOST_USED_EXPLANATION -> launcher.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true) && launcher.app.state.subscriptionWarning.isNotEmpty()
-            PromptType.NOTIF_LISTENER_BROKEN -> FeatureFlags.isNotificationListenerSupported() || launcher.notificationAccess.isListenerConnected
-            PromptType.UPDATE_LAUNCHER -> UpdateChecker.shouldSkipUpdate(launcher.launcherContext)
+            PromptType.NOTIF_LISTENER_BROKEN -> FeatureFlags.isNotificationListenerSupported() && !launcher.notificationAccess.isListenerConnected
+            PromptType.UPDATE_LAUNCHER -> UpdateChecker.shouldSkipUpdate(launcher.saveData)
             PromptType.CHANGELOG_WIDGETS -> {
                 // With the default 381, both changelog checks are false (381 < 138, 381 < 157), so
                 // these cards need a stored lower code.
@@ -105,8 +104,9 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
             PromptType.ENTER_LOCATION -> WeatherController.isLocationRequired(launcher)
             PromptType.MEDIA_EXPLANATION -> launcher.preferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
             PromptType.NEW_YEAR -> false
-            PromptType.SESAME_PERMISSION_PROMPT -> launcher.sesame.isPermissionPrompt
-            PromptType.SESAME_PRO_PROMOTION -> launcher.sesame.isProPromotion
+            PromptType.NO_FAVORITES, PromptType.LONG_PRESS -> false
+            PromptType.SESAME_PERMISSION_PROMPT -> launcher.sesame.shouldShowPermissionPrompt()
+            PromptType.SESAME_PRO_PROMOTION -> launcher.sesame.shouldShowPromotion()
         }
     }
 

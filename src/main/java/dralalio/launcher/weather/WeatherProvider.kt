@@ -2,10 +2,10 @@ package dralalio.launcher.weather
 
 import android.app.Activity
 import android.location.Address
-import app.core.NtYAgQzrT5qOE7kinl9l
-import app.core.b7DoasL0NhUM9tYbN
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.util.PackageUtils
 import dralalio.launcher.util.ServerConnectionException
+import okhttp3.Request
 
 class WeatherProvider {
     private suspend fun connectToServer(location: WeatherLocation) {
@@ -36,11 +36,11 @@ class WeatherProvider {
         // check.
         val token = account.client.token ?: return null
 
-        val request = NtYAgQzrT5qOE7kinl9l.ilLEK7RroVtYoVzcs().apply {
-            XeFnBV04fXAGvTgql4KG("https://weather-service.example/api/weather?lat=${location.latitude}&long=${location.longitude}&lang=en")
+        val request = Request.Builder().apply {
+            url("https://weather-service.example/api/weather?lat=${location.latitude}&long=${location.longitude}&lang=en")
 
-            BZScsy15hxPIHfV1S("Authorization", "Bearer $token")
-        }.BZScsy15hxPIHfV1S()
+            header("Authorization", "Bearer $token")
+        }.build()
 
         return account.client.execute(request) { body ->
             parseWeather(body, System.currentTimeMillis()).also { data ->
@@ -60,16 +60,16 @@ class WeatherProvider {
         }
     }
 
-    private class AddressSelectedAction(private val dialog: b7DoasL0NhUM9tYbN, private val controller: WeatherProvider, private val addresses: List<Address>) : (b7DoasL0NhUM9tYbN, Int, CharSequence) -> Unit {
-        override fun invoke(parameter1: b7DoasL0NhUM9tYbN, parameter2: Int, parameter3: CharSequence) {
+    private class AddressSelectedAction(private val dialog: MaterialDialog, private val controller: WeatherProvider, private val addresses: List<Address>) : (MaterialDialog, Int, CharSequence) -> Unit {
+        override fun invoke(parameter1: MaterialDialog, parameter2: Int, parameter3: CharSequence) {
             dialog.dismiss()
             // The selected position indexes the address list that fills the dialog.
             controller.selectAddress(addresses[parameter2])
         }
     }
 
-    private class DismissDialogAction(private val dialog: b7DoasL0NhUM9tYbN, private val controller: WeatherProvider, private val activity: Activity) : (b7DoasL0NhUM9tYbN) -> Unit {
-        override fun invoke(p1: b7DoasL0NhUM9tYbN) {
+    private class DismissDialogAction(private val dialog: MaterialDialog, private val controller: WeatherProvider, private val activity: Activity) : (MaterialDialog) -> Unit {
+        override fun invoke(p1: MaterialDialog) {
             dialog.dismiss()
             // Dismissing the list asks for a location again.
             controller.requestLocation(activity)
