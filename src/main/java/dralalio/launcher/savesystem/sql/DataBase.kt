@@ -21,4 +21,9 @@ abstract class DataBase : RoomDatabase() {
     abstract fun shortcutDao(): ShortcutDao
 
     fun feedItemRefDao() = FeedItemRefDao(this)
+
+    /** The App rows hold the installed apps as last serialized; the next app scan writes them anew. */
+    val cachingSerializer get() = this
+
+    fun clearCachedSerializer() = openHelper.writableDatabase.execSQL("DELETE FROM App")
 }

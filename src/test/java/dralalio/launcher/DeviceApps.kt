@@ -1,0 +1,60 @@
+package dralalio.launcher
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.os.Process
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * The device's side: apps installed in the package manager with one launchable activity each, as a
+ * phone would have them before the launcher starts.
+ */
+object DeviceApps {
+    fun install(context: Context, vararg apps: Pair<String, String>, categoryIntents: Map<String, Intent> = emptyMap()) {
+        val pm = shadowOf(context.packageManager)
+        val launcherApps = shadowOf(context.getSystemService(LauncherApps::class.java))
+        for ((packageName, label) in apps) {
+            val app = ApplicationInfo().apply {
+                this.packageName = packageName
+                nonLocalizedLabel = label
+                flags = ApplicationInfo.FLAG_INSTALLED
+            }
+            pm.installPackage(PackageInfo().apply {
+                this.packageName = packageName
+                applicationInfo = app
+                firstInstallTime = 1000L
+            })
+            val component = ComponentName(packageName, "$packageName.MainActivity")
+            val activity = pm.addActivityIfNotPresent(component).apply {
+                nonLocalizedLabel = label
+                applicationInfo = app
+                exported = true
+            }
+            pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            categoryIntents[packageName]?.let { intent ->
+                pm.addIntentFilterForActivity(component, IntentFilter(intent.action).apply {
+                    intent.categories?.forEach { addCategory(it) }
+                    addCategory(Intent.CATEGORY_DEFAULT)
+                })
+            }
+            val internal = ReflectionHelpers.callConstructor(
+                Class.forName("android.content.pm.LauncherActivityInfoInternal"),
+                ClassParameter.from(ActivityInfo::class.java, activity),
+                ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+                ClassParameter.from(android.os.UserHandle::class.java, Process.myUserHandle()))
+            val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+                ClassParameter.from(Context::class.java, context),
+                ClassParameter.from(internal.javaClass, internal))
+            launcherApps.addActivity(Process.myUserHandle(), info)
+        }
+    }
+}
