@@ -7,6 +7,9 @@ import dralalio.launcher.R
 import dralalio.launcher.util.LauncherUtil
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
+typealias ErrorReporter = ErrorLogger
+typealias ErrorToasts = ErrorLogger
+
 /**
  * Simple non-fatal error handling
  */
@@ -41,7 +44,7 @@ object ErrorLogger {
         }
     }
 
-    fun logExceptionDetails(e: Throwable, message: String?) {
+    fun logExceptionDetails(e: Throwable, message: String? = null) {
         val cause = e.toString()
         val stackTrace = e.stackTrace.joinToString("\n")
         val text = "logException: message: $message cause: $cause\nstackTrace: $stackTrace"

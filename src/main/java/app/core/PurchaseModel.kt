@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -402,6 +403,9 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
             startRefresh()
         }
     }
+
+    /** Starts the store's buy flow for pro; the outcome comes to onPurchasesUpdated. */
+    fun buy(activity: Activity) = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSku("pro").build())
 
     /** Drops every stored JWT and flag: no purchase counts until it is verified again. */
     fun clearPurchases() {

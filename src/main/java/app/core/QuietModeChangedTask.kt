@@ -26,7 +26,7 @@ class QuietModeChangedTask(private val launcher: Launcher, private val user: Use
 					try {
 						dao.update(pojo)
 					} catch (e: Exception) {
-						ErrorLogger.log(e)
+						ErrorLogger.logException(e)
 					}
 					// Items the metadata loader can't find are still updated in storage but add no
 					// batch change.
@@ -42,7 +42,7 @@ class QuietModeChangedTask(private val launcher: Launcher, private val user: Use
 		// Collect the changes off the caller's dispatcher, then apply them
 		launcher.launch
 		{
-			val result = withContext(Dispatchers.XeFnBV04fXAGvTgql4KG()) {
+			val result = withContext(Dispatchers.IO) {
 				collectShortcuts()
 			}
 			// Flushed back in the launcher's context once collection returns.

@@ -14,6 +14,9 @@ import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import dralalio.launcher.stream.StreamModel
 
 typealias DeviceConfig = LauncherContext
 typealias Launcher = LauncherContext
@@ -80,4 +83,11 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- w-rest ---
+    val db get() = database
+    val userId get() = user.hashCode()
+    val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
+    private val launcherListeners = ArrayList<LauncherListener>()
+    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
 }

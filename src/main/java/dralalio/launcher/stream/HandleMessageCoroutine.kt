@@ -8,13 +8,13 @@ import dralalio.launcher.backend.model.common.Post
  * Stores the post first, then its vote options; options that are null store only the post.
  */
 internal suspend fun StreamModel.handleMessageCoroutine(item: Post) {
-    val itemRepository = database.getRepository().getItemRepository()
+    val itemRepository = app.db.itemRepository()
     itemRepository.addItem(PostEntity(item))
     item.options?.let { list ->
         val options = list.map { option ->
             option.run {
                 // Vote counts are stored as strings.
-                VoteOption2(title, item.postId, votes.toString())
+                VoteOption2(title, item.id, votes.toString())
             }
         }
         itemRepository.updateItems(options)

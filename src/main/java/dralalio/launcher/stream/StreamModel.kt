@@ -26,7 +26,7 @@ class StreamModel(val app : LauncherAppState): StreamModelState() {
             idSet.add(post.postId)
             PostEntry(post, itemRepository.getItems(post.postId), app.userId).also {
                 withContext(Dispatchers.IO) {
-                    cache[it.post.id] = it
+                    cache[it.post.postId] = it
                     feed.posts.add(it)
                 }
             }

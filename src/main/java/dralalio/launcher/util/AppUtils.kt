@@ -81,3 +81,20 @@ fun Throwable.logError(message: String? = null) {
  */
 val AppWidgetProviderInfo.isHiddenFromPicker: Boolean
     get() = SdkVersions.isPieOrLater && ((widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER) == AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER)
+
+fun logException(e: Throwable) = ErrorReporter.logException(e)
+
+fun Throwable.logException() = ErrorReporter.logException(this)
+
+/** The same helpers, for the callers that reach them through the object. */
+object AppUtils {
+    fun assertMainThread() = check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper())
+
+    fun withTaskFlags(intent: Intent) = intent.withTaskFlags()
+
+    fun logError(e: Throwable, message: String? = null) = e.logError(message)
+
+    fun reportError(e: Throwable) = e.logError()
+
+    fun isReconfigurable(info: AppWidgetProviderInfo) = info.isHiddenFromPicker
+}

@@ -4,21 +4,26 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import app.core.AppDao
 import app.core.AppRecord
+import app.core.ItemRepository
+import app.core.PostEntity
 import app.core.SaveRecord
 import app.core.ShortcutDao
 import app.core.ShortcutEntity
+import app.core.VoteOption
 
 /**
  * The launcher's Room database (file "DataBase"); DatabaseProvider builds it.
  */
 @Database(
-    entities = [AppRecord::class, ShortcutEntity::class, SaveRecord::class],
+    entities = [AppRecord::class, ShortcutEntity::class, SaveRecord::class, PostEntity::class, VoteOption::class],
     version = 46
 )
 abstract class DataBase : RoomDatabase() {
     abstract fun appDao(): AppDao
 
     abstract fun shortcutDao(): ShortcutDao
+
+    abstract fun itemRepository(): ItemRepository
 
     fun feedItemRefDao() = FeedItemRefDao(this)
 }

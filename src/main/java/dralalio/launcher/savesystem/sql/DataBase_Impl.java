@@ -10,6 +10,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.core.AppDao;
 import app.core.AppDaoImpl;
+import app.core.ItemRepository;
+import app.core.PostDaoImpl;
 import app.core.ShortcutDao;
 import app.core.ShortcutDao_Impl;
 
@@ -23,6 +25,8 @@ public final class DataBase_Impl extends DataBase {
   private volatile AppDao _appDao;
 
   private volatile ShortcutDao _shortcutDao;
+
+  private volatile ItemRepository _itemRepository;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
@@ -130,5 +134,13 @@ public final class DataBase_Impl extends DataBase {
       _shortcutDao = new ShortcutDao_Impl(this);
     }
     return _shortcutDao;
+  }
+
+  @Override
+  public synchronized ItemRepository itemRepository() {
+    if (_itemRepository == null) {
+      _itemRepository = new PostDaoImpl(this);
+    }
+    return _itemRepository;
   }
 }

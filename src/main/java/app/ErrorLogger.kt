@@ -1,0 +1,3 @@
+package app
+
+typealias ErrorLogger = app.core.ErrorLogger

@@ -1,0 +1,3 @@
+package common
+
+typealias ErrorLogger = app.core.ErrorLogger

@@ -1,0 +1,46 @@
+package dralalio.launcher.stream
+
+import app.core.PostEntity
+import app.core.VoteOption2
+import dralalio.launcher.backend.model.common.Post
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.stub.PostsServerStandIn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+
+typealias LauncherAppState = LauncherContext
+
+/** A stored post with its vote options, for the user [userId]. */
+class PostEntry(val post: PostEntity, val options: List<VoteOption2>, val userId: Int)
+
+/** The posts the stream shows. */
+open class StreamModelState {
+    class Feed {
+        val posts = ArrayList<PostEntry>()
+    }
+
+    val feed = Feed()
+}
+
+/**
+ * Fetches one post from the posts server and stores it with its options. The setting
+ * POSTS_SERVER_URL gives the server; without it (or with "loopback") the local stand-in serves.
+ */
+internal suspend fun StreamModel.fetchPost(id: Int) = withContext(Dispatchers.IO) {
+    val setting = app.preferences.getString("dralalio.launcher.key.POSTS_SERVER_URL", null)
+    val base = if (setting == null || setting == "loopback") PostsServerStandIn.start() else setting
+    val connection = URL("$base/$id").openConnection() as HttpURLConnection
+    try {
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+            val post = Post.fromJson(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
+            handleMessageCoroutine(post)
+            val entity = PostEntity(post)
+            feed.posts.add(PostEntry(entity, app.db.itemRepository().getItems(entity.postId), app.userId))
+        }
+    } finally {
+        connection.disconnect()
+    }
+}
