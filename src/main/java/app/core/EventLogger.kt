@@ -97,7 +97,7 @@ class EventLogger(
         if (item.refreshIfDue(currentTime)) {
             if (isDetailedLogging) {
                 val bundle = Bundle()
-                bundle.putInt("info_type", item.record.infoType)
+                bundle.putInt("info_type", item.record.infoId)
                 analytics.logEvent("open_action_item", bundle)
             }
             val bundle = Bundle()
@@ -107,7 +107,7 @@ class EventLogger(
         launcher.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    launcher.history.store.insert(
+                    launcher.database.shortcutDao().insert(
                         SaveRecord(
                             currentTime,
                             item.record,

@@ -36,14 +36,14 @@ class RemoveDeleteTask(
             // delete run.
             try {
                 val appDao = db.appDao()
-                appDao.findIds(packageName, userSerial)
+                appDao.getIdsByPackageForUser(packageName, userSerial)
                     .takeIf { it.isNotEmpty() }
                     ?.let { ids ->
                         val refs = ids.map { FeedItemRef(it, 0) }
                         // Refs are added before the delete, so they still reach removeItems if the
                         // delete throws.
                         removed += refs
-                        appDao.delete(ids)
+                        appDao.deleteByIds(ids)
                         db.feedDao().markDeleted(
                             refs.map { it.id },
                             1

@@ -90,4 +90,5 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
     private val launcherListeners = ArrayList<LauncherListener>()
     fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
+    val detailedLogging get() = LauncherApplication.isDebugBuild()
 }
