@@ -6,15 +6,15 @@ interface DragSwipeHandler {
 
     fun canMove(source: Int, target: Int) : Boolean
 
-    fun canSwipe(target: SwipeTarget) : Boolean
+    fun canSwipe(target: Tile) : Boolean
 
-    fun createViewHolder (holder: RecyclerView.n7BcmZmCtnqKvAbvNe8znSWREX): SwipeTarget
+    fun createViewHolder (holder: RecyclerView.ViewHolder): Tile
 
     /**
-     * Binding takes TileAdapter.ItemHolder, while creating and clearing take the base RecyclerView
+     * Binding takes TileAdapter.TileViewHolder, while creating and clearing take the base RecyclerView
      * holder type.
      */
-    fun bindViewHolder (holder: TileAdapter.ItemHolder,  position: Int)
+    fun bindViewHolder (holder: TileAdapter.TileViewHolder,  position: Int)
 
-    fun clearView (holder: RecyclerView.n7BcmZmCtnqKvAbvNe8znSWREX)
+    fun clearView (holder: RecyclerView.ViewHolder)
 }

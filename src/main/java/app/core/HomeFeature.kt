@@ -3,6 +3,9 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 
+/** The same class under the names other files use. */
+typealias ItemFactory = HomeFeature
+
 abstract class HomeFeature(protected val owner: LauncherContext) {
 	abstract fun createItem(activity: HomeActivity): BaseReplyPresenter<out HomeFeature>
 

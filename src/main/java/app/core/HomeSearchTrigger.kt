@@ -10,7 +10,7 @@ import dralalio.launcher.ui.HomeActivity
 class HomeSearchTrigger(private val launcher: LauncherContext) {
     init {
         // Fails early when the input method service is unavailable
-        launcher.context().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        launcher.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
     private var enabled = false
@@ -88,7 +88,7 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
         }
         if (launcher.homeScreen().currentMode()
                 == ActionType.HOME
-            && launcher.preferences()
+            && launcher.preferences
                 .getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
             && !launcher.purchaseState().isPro
             && !launcher.searchSession().isRunning

@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.LayoutMetrics
 
-abstract class InflatingItem<DM : LauncherItem>(
+abstract class InflatingItem<DM : HomeFeature>(
 	launcher: LauncherContext,
 	activity: HomeActivity,
 	item: DM,
@@ -18,10 +18,10 @@ abstract class InflatingItem<DM : LauncherItem>(
 	fun inflateView(): ViewGroup {
 		// Not attached on inflate, so container only supplies layout params; the root in layoutId
 		// must be a ViewGroup.
-		val view = inflater.inflate(layoutId, container, false)
+		val view = inflater.inflate(getLayoutId(), container, false)
 		container.addView(view)
 		return view as ViewGroup
 	}
 
-	protected abstract val layoutId: Int
+	protected abstract fun getLayoutId(): Int
 }

@@ -42,6 +42,7 @@ class ListController(
         // Must be set before ScrollbarManager is built from this handle.
         scrollHandle.scrollManager = host.scrollManager
         scrollbar = ScrollbarManager(host, scrollbarView, scrollHandle, recyclerView, this)
+        host.adapterFactory.recyclerView = recyclerView
         recyclerView.apply {
             adapter = host.adapterFactory.adapter
             itemTouchHelper = ItemTouchHelper(host.adapterFactory.touchCallback).apply {

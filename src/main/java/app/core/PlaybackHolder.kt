@@ -63,18 +63,18 @@ class PlaybackHolder {
      * Clears the current [HomeFeature]. If [respectAbandonState] is set, a feature that is not
      * visible is kept. Returns whether the feature was cleared.
      */
-    fun release(respectAbandonState: Boolean): Boolean = when (val screen = liveData.value) {
+    fun release(respectAbandonState: Boolean): Boolean { return when (val screen = liveData.value) {
         null -> false
         else -> {
             // An invisible feature is kept when abandon state is respected, and false is returned.
-            if (respectAbandonState && !screen.isVisible) return false
+            if (respectAbandonState && !screen.isVisible()) return false
 
             // Here liveData.value is the same feature as screen.
             liveData.value?.onActivated()
             // Setting null makes the observer dismiss and clear the screen handle.
             liveData.value = null; true
         }
-    }
+    } }
 
     /** Returns whether a [HomeFeature] is currently set. */
     val hasCurrent get() = current != null
@@ -82,10 +82,10 @@ class PlaybackHolder {
     /** Clears the current [HomeFeature] if it is supported. */
     fun stopIfPlaying() {
         // Ignores visibility, so a supported feature is always cleared.
-        if (liveData.value?.isSupported == true) release(respectAbandonState = false)
+        if (liveData.value?.isSupported() == true) release(respectAbandonState = false)
     }
 
     /** Returns [HomeFeature.isAllowedNow] of the current feature, or false if none is set. */
-    fun isPlaying() = liveData.value?.isAllowedNow ?: false
+    fun isPlaying() = liveData.value?.isAllowedNow() ?: false
 
 }

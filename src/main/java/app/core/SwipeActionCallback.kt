@@ -25,7 +25,7 @@ class SwipeActionCallback(
     private var pendingRelease = false
 
     override fun onMove(rv: RecyclerView, vh: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        val res = callbacks.canMove(vh.VaZnf0UaDMyxXizRk3ps2nCK(), target.VaZnf0UaDMyxXizRk3ps2nCK())
+        val res = callbacks.canMove(vh.adapterPosition, target.adapterPosition)
         if (res) {
             pendingRelease = true
         }
@@ -38,12 +38,12 @@ class SwipeActionCallback(
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val isTile = viewHolder is TileViewHolder
-        val info = if (isTile) callbacks.getSwipeInfo(viewHolder) else null
+        val info = if (isTile) callbacks.tileFor(viewHolder) else null
 
         var swipeFlags = 0
         var dragFlags = 0
         if (isTile && info != null) {
-            val flags = info.flags
+            val flags = info.columnSpan
             // Flag bits 2 or 4 allow swiping toward END, and bit 1 allows swiping toward START.
             if (flags and 2 != 0 || flags and 4 != 0) {
                 swipeFlags = swipeFlags or ItemTouchHelper.END
@@ -66,11 +66,11 @@ class SwipeActionCallback(
         // swipe.
         if (!isSwiping) {
             if (viewHolder is TileViewHolder) {
-                callbacks.onPostSwiped(viewHolder, direction)
+                callbacks.onSwiped(viewHolder, direction)
             }
         } else {
             if (viewHolder is TileViewHolder) {
-                callbacks.onPostReleased(viewHolder)
+                callbacks.clearView(viewHolder)
             }
 
             isSwiping = false
@@ -84,7 +84,7 @@ class SwipeActionCallback(
                 // Progress reaches 1 at half the item width. For example, dX 150 on a 600-wide
                 // item gives 150/600/0.5 = 0.5. The sign is flipped for RTL layouts.
                 var progress = dX / viewHolder.itemView.width / margin
-                if (ImageLoader.isRtl()) {
+                if (ImageLoader.isRtl) {
                     progress *= -1f
                 }
 
@@ -92,11 +92,11 @@ class SwipeActionCallback(
                 if (viewHolder is SwipeableViewHolder) {
                     // Swipeable holders only follow the finger and return early, which skips the
                     // selection logic below.
-                    if (progress < 0 && viewHolder.isSwipeable || progress > 0 && viewHolder.isSwipeableRight) {
+                    if (progress < 0 && viewHolder.isSwipeable || progress > 0 && viewHolder.isExpandable) {
                         // Move the foreground view with the finger
-                        viewHolder.container.x = dX
+                        viewHolder.container?.x = dX
 
-                        viewHolder.foregroundView?.alpha = clampAlpha(absProgress, 1f)
+                        viewHolder.swipeContainer?.alpha = minOf(absProgress, 1f)
                         return
                     }
                 }
@@ -125,13 +125,13 @@ class SwipeActionCallback(
         super.clearView(recyclerView, viewHolder)
 
         if (viewHolder is SwipeableViewHolder) {
-            viewHolder.foregroundView?.alpha = 0f
-            viewHolder.container.x = 0f
+            viewHolder.swipeContainer?.alpha = 0f
+            viewHolder.container?.x = 0f
         }
 
         isSwiping = false
         if (pendingRelease) {
-            callbacks.onPostReleased(viewHolder)
+            callbacks.clearView(viewHolder)
             pendingRelease = false
         }
     }

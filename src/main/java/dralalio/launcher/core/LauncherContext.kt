@@ -80,4 +80,24 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- w-home ---
+    val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
+    val screenHost get() = adapterFactory
+    fun getScreen() = adapterFactory
+    val touchCallback get() = adapterFactory
+    private val searchState = dralalio.launcher.ui.SearchState()
+    fun searchState() = searchState
+    private val searchBar = dralalio.launcher.ui.SearchBar()
+    fun searchBar() = searchBar
+    private val windowFocusState = dralalio.launcher.ui.WindowFocusState()
+    fun windowFocusState() = windowFocusState
+    private val theme by lazy { dralalio.launcher.ui.HomeTheme(this) }
+    fun theme() = theme
+    val scrollManager = dralalio.launcher.scrollbar.ScrollbarState()
+    fun scrollbarState() = scrollManager
+    private val homeSearchTrigger by lazy { app.core.HomeSearchTrigger(this) }
+    fun homeSearchTrigger() = homeSearchTrigger
+    private val playbackHolder = app.core.PlaybackHolder()
+    fun playbackHolder() = playbackHolder
 }

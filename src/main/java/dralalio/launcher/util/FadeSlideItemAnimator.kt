@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import animation.ViewProperty
+import androidx.dynamicanimation.animation.DynamicAnimation
 
 @Suppress("unused")
 class FadeSlideItemAnimator(
@@ -39,22 +39,22 @@ class FadeSlideItemAnimator(
     }
 
     private fun endRunningMove(holder: ViewHolder, removeFromRunning: Boolean = true) {
-        holder.itemView.animateProperty(ViewProperty.TRANSLATION_X).start()
-        holder.itemView.animateProperty(ViewProperty.TRANSLATION_Y).start()
+        holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_X).cancel()
+        holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_Y).cancel()
         if (removeFromRunning) moveAnimations.remove(holder)
     }
 
     private fun endRunningAdd(holder: ViewHolder, removeFromRunning: Boolean = true) {
-        holder.itemView.animateProperty(ViewProperty.ALPHA).start()
-        holder.itemView.animateProperty(ViewProperty.TRANSLATION_X).start()
-        holder.itemView.animateProperty(ViewProperty.TRANSLATION_Y).start()
+        holder.itemView.animateProperty(DynamicAnimation.ALPHA).cancel()
+        holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_X).cancel()
+        holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_Y).cancel()
         if (removeFromRunning) addAnimations.remove(holder)
     }
 
     private fun startAddAnimation(holder: ViewHolder) {
-        val alphaAnimator = holder.itemView.animateProperty(ViewProperty.ALPHA)
-        val translationXAnimator = holder.itemView.animateProperty(ViewProperty.TRANSLATION_X)
-        val translationYAnimator = holder.itemView.animateProperty(ViewProperty.TRANSLATION_Y)
+        val alphaAnimator = holder.itemView.animateProperty(DynamicAnimation.ALPHA)
+        val translationXAnimator = holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_X)
+        val translationYAnimator = holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_Y)
 
         ViewAnimations.groupAnimators(
             {
@@ -67,16 +67,16 @@ class FadeSlideItemAnimator(
         )
 
         // These targets equal the values resetView applies.
-        alphaAnimator.finalPosition = 1F
-        translationXAnimator.finalPosition = 0F
-        translationYAnimator.finalPosition = 0F
+        alphaAnimator.animateToFinalPosition(1F)
+        translationXAnimator.animateToFinalPosition(0F)
+        translationYAnimator.animateToFinalPosition(0F)
         dispatchAddStarting(holder)
         addAnimations.add(holder)
     }
 
     private fun startMoveAnimation(holder: ViewHolder) {
-        val translationXAnimator = holder.itemView.animateProperty(ViewProperty.TRANSLATION_X)
-        val translationYAnimator = holder.itemView.animateProperty(ViewProperty.TRANSLATION_Y)
+        val translationXAnimator = holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_X)
+        val translationYAnimator = holder.itemView.animateProperty(DynamicAnimation.TRANSLATION_Y)
 
         ViewAnimations.groupAnimators(
             {
@@ -88,8 +88,8 @@ class FadeSlideItemAnimator(
             translationXAnimator, translationYAnimator
         )
 
-        translationXAnimator.finalPosition = 0F
-        translationYAnimator.finalPosition = 0F
+        translationXAnimator.animateToFinalPosition(0F)
+        translationYAnimator.animateToFinalPosition(0F)
 
         dispatchMoveStarting(holder)
         moveAnimations.add(holder)
@@ -189,7 +189,7 @@ class FadeSlideItemAnimator(
             moveAnimations.isNotEmpty() ||
             super.isRunning()
 
-    override fun endAnimation(holder: ViewHolder?) {
+    override fun endAnimation(holder: ViewHolder) {
         // The non-null assertions only run after contains matched an entry in a list of non-null
         // holders.
         if (pendingAdditions.contains(holder)) endPendingAdd(holder!!)

@@ -10,7 +10,8 @@ fun <T> prepend(list: List<T>, o: T): List<T> {
     }
 }
 
-inline fun <T> forEachReversed(list: List<T>, action: (element: T) -> Unit) {
+inline fun <T> List<T>.forEachReversed(action: (element: T) -> Unit) {
+    val list = this
     if (list.isEmpty()) {
         return
     }

@@ -8,31 +8,33 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewPropertyAnimator
 import androidx.core.app.ActivityOptionsCompat
-import app.core.Animator2
-import app.core.DecelerateInterpolator2
-import app.core.BHwFxKa7TRsjy4Nvhv5
-import app.core.Tyf5lLAQpuLZ
-import app.core.dLl1i75H4G
-import app.core.nWANjEqroCS
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import dralalio.launcher.R
 import kotlin.math.hypot
 
 object ViewAnimations {
-    val scaleInterpolator = nWANjEqroCS()
-    val fadeInInterpolator = DecelerateInterpolator2()
-    val fadeOutInterpolator = Tyf5lLAQpuLZ()
+    val instance get() = this
 
-    val elevationProperty = object : BHwFxKa7TRsjy4Nvhv5<View>("elevation") {
-        override fun BZScsy15hxPIHfV1S(view: View): Float = view.elevation
+    val scaleInterpolator = FastOutSlowInInterpolator()
+    val fadeInInterpolator = LinearOutSlowInInterpolator()
+    val fadeOutInterpolator = FastOutLinearInInterpolator()
 
-        override fun BZScsy15hxPIHfV1S(view: View, f: Float) {
+    val elevationProperty = object : FloatPropertyCompat<View>("elevation") {
+        override fun getValue(view: View): Float = view.elevation
+
+        override fun setValue(view: View, f: Float) {
             view.elevation = f
         }
     }
 
     // Calls back once every animation has ended, passing whether any of them was canceled
-    class AnimatorGroup(callback: (Boolean) -> Unit, vararg animators: dLl1i75H4G) {
-        private val pending: ArrayList<Animator2.AnimatorListener> = ArrayList(animators.size)
+    class AnimatorGroup(callback: (Boolean) -> Unit, vararg animators: SpringAnimation) {
+        private val pending: ArrayList<DynamicAnimation.OnAnimationEndListener> = ArrayList(animators.size)
         /**
          * Once any animator is canceled this stays true.
          */
@@ -40,17 +42,17 @@ object ViewAnimations {
 
         init {
             for (animator in animators) {
-                val listener = object : Animator2.AnimatorListener {
-                    override fun onAnimationEnd(animation: Animator2<out Animator2<*>>?, canceled: Boolean, value: Float, velocity: Float) {
+                val listener = object : DynamicAnimation.OnAnimationEndListener {
+                    override fun onAnimationEnd(animation: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                         // Detaching keeps this listener from firing again if the animator is
                         // reused.
-                        animation?.remove(this)
+                        animation?.removeEndListener(this)
                         changed = changed or canceled
                         pending.remove(this)
                         if (pending.isEmpty()) callback(changed)
                     }
                 }
-                animator.add(listener)
+                animator.addEndListener(listener)
                 pending.add(listener)
             }
         }
@@ -58,7 +60,7 @@ object ViewAnimations {
 
     fun groupAnimators(
         callback: (Boolean) -> Unit,
-        vararg animators: dLl1i75H4G
+        vararg animators: SpringAnimation
     ): AnimatorGroup = AnimatorGroup(callback, *animators)
 
     fun getViewTransitionOptions(view: View?): Bundle? {
@@ -67,7 +69,7 @@ object ViewAnimations {
         // Bounds are relative to the view itself and use its measured size, which is 0x0 before
         // the view is measured.
         val bounds = Rect(0, 0, view.measuredWidth, view.measuredHeight)
-        return ActivityOptionsCompat.BZScsy15hxPIHfV1S(view, bounds.left, bounds.top, bounds.width(), bounds.height()).toBundle()
+        return ActivityOptionsCompat.makeClipRevealAnimation(view, bounds.left, bounds.top, bounds.width(), bounds.height()).toBundle()
     }
 
     fun getSlideTransitionOptions(context: Context): Bundle? = ActivityOptionsCompat
@@ -120,3 +122,9 @@ object ViewAnimations {
         return ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius)
     }
 }
+
+private val springs = java.util.WeakHashMap<View, HashMap<DynamicAnimation.ViewProperty, SpringAnimation>>()
+
+/** The view's one spring for [property], made on first use. */
+fun View.animateProperty(property: DynamicAnimation.ViewProperty): SpringAnimation =
+        springs.getOrPut(this) { HashMap() }.getOrPut(property) { SpringAnimation(this, property) }

@@ -1,0 +1,3 @@
+package app
+
+typealias ReplyView = app.core.HomeFeature

@@ -1,0 +1,4 @@
+package app.core
+
+/** A one-time navigation request, sent through NavigationEventLiveData. */
+class NavigationEvent

@@ -1,0 +1,34 @@
+package dralalio.launcher.ui
+
+import android.os.IBinder
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+
+/** The home activity's theme and the colours its toolbar, scrollbar and FAB take. */
+class HomeTheme(private val launcher: LauncherContext) {
+
+	class Colors(private val background: Int, private val foreground: Int, private val accent: Int) {
+		fun background() = background
+		fun foreground() = foreground
+		fun accent() = accent
+	}
+
+	private val colors = MutableLiveData(Colors(
+			ContextCompat.getColor(launcher.context, R.color.background_secondary),
+			ContextCompat.getColor(launcher.context, R.color.on_background_secondary),
+			ContextCompat.getColor(launcher.context, R.color.niagara_light_blue)))
+
+	fun resId(): Int =
+			if (launcher.prefs().getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false)) R.style.BaseHomeTheme_Extras_Colors_Black
+			else R.style.BaseHomeTheme_Extras_Colors
+
+	fun colors(): LiveData<Colors> = colors
+
+	/** The wallpaper follows the home window once it has a token. */
+	fun setWindowToken(token: IBinder) {
+		launcher.themes.setWallpaperOffsets(token)
+	}
+}
