@@ -16,9 +16,8 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.MaxLayout
-import dralalio.launcher.util.LayoutOffset
+import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
-import dralalio.launcher.util.slideTransitionOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,7 +36,7 @@ class DetailsDialog(
         contentLayout.findViewById(R.id.header_text_view)
     private val infoButton: View = contentLayout.findViewById(R.id.info_button)
     private val restoreButton: View = contentLayout.findViewById(R.id.restore_button)
-    private val itemInfo: DetailsItem = item.info
+    private val itemInfo: DetailsItem = item.screen as DetailsItem
     private var originalLabel = ""
     private var isRestoreShown = false
 
@@ -51,10 +50,10 @@ class DetailsDialog(
         recyclerView2.layoutManager = LinearLayoutManager(activity)
         rootView.visibility = View.VISIBLE
         contentLayout.visibility = View.VISIBLE
-        (contentLayout as MaxLayout).setMaxHeight(launcher.layoutInfo.maxHeight())
+        (contentLayout as MaxLayout).maxHeight = launcher.layoutMetrics.maxHeight()
         val isAllowed = itemInfo.isAllowedNow()
-        iconImageView.setImageDrawable(itemInfo.iconDrawable())
-        if (!itemInfo.isVisible) {
+        iconImageView.setImageDrawable(itemInfo.getIcon())
+        if (!itemInfo.isLoaded()) {
             // Load the icon in the background and show it once ready
             activity.launch {
                 val icon = withContext(Dispatchers.IO) {
@@ -74,21 +73,21 @@ class DetailsDialog(
         infoButton.visibility = if (isPurchase) View.VISIBLE else View.INVISIBLE
         if (isPurchase) {
             infoButton.setOnClickListener { v ->
-                (itemInfo as ItemInfo).launch(launcher, v.slideTransitionOptions(), ViewAnimations.instance.getViewTransitionOptions(v))
+                itemInfo.open(launcher, v, null, ViewAnimations.getViewTransitionOptions(v))
             }
         }
         (contentLayout).addOnLayoutChangeListener { _: View?, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
             val y =
-                launcher.layoutInfo.offset(item.screen.y, (contentLayout as MaxLayout).height)
+                launcher.layoutMetrics.offset(item.touchPoint.y, (contentLayout as MaxLayout).height)
             (contentLayout as MaxLayout).y = y.toFloat() }
         val text: EditText = headerTextView
         text.setText(itemInfo.title)
-        text.setTypeface(launcher.resources.typeface(), Typeface.BOLD)
+        text.setTypeface(text.typeface, Typeface.BOLD)
         text.isClickable = isAllowed
         text.isFocusable = isAllowed
         text.setRawInputType(InputType.TYPE_CLASS_TEXT)
         text.setOnFocusChangeListener { _: View?, hasFocus: Boolean ->
-            if (hasFocus) ensureLabelHint() else activity.requestConsent(false) }
+            if (hasFocus) ensureLabelHint() else activity.closeKeyboard(false) }
     }
 
     private fun ensureLabelHint() {
@@ -115,7 +114,7 @@ class DetailsDialog(
             headerTextView.clearFocus()
         }
         // Reads item.info at focus time rather than the itemInfo captured at construction.
-        val currentInfo = item.info
+        val currentInfo = item.screen as ItemInfo
         launcher.launch {
             val label = withContext(Dispatchers.IO) {
                 RenameItemInfoTask.getLabel(launcher, currentInfo)
@@ -143,13 +142,13 @@ class DetailsDialog(
             infoButton.animate()
                 .alpha(0f)
                 .setDuration(250L)
-                .setInterpolator(ViewAnimations.instance.scaleInterpolator())
+                .setInterpolator(ViewAnimations.scaleInterpolator)
                 .withEndAction {
                     restoreButton.animate()
                         .setDuration(300L)
                         .alpha(1f)
                         .rotation(0f)
-                        .setInterpolator(ViewAnimations.instance.fadeInInterpolator())
+                        .setInterpolator(ViewAnimations.fadeInInterpolator)
                 }
         } else {
             infoButton.isClickable = true
@@ -158,26 +157,26 @@ class DetailsDialog(
                 .setDuration(250L)
                 .alpha(0f)
                 .rotation(-360f)
-                .setInterpolator(ViewAnimations.instance.scaleInterpolator())
+                .setInterpolator(ViewAnimations.scaleInterpolator)
                 .withEndAction {
                     infoButton.animate()
                         .alpha(1f)
-                        .setInterpolator(ViewAnimations.instance.fadeInInterpolator())
+                        .setInterpolator(ViewAnimations.fadeInInterpolator)
                 }
         }
     }
 
     private fun openRenameDialog() {
         launcher.eventLogger.logSimpleEvent("details_rename")
-        launcher.iconPackPicker.showIconPicker(activity, itemInfo as ItemInfo)
+        launcher.iconPackPicker.showIconPackPicker(activity, itemInfo)
     }
 
-    override fun onLayoutUpdated(d: LayoutOffset) {
+    override fun onLayoutUpdated(d: LayoutMetrics) {
         super.onLayoutUpdated(d)
-        (contentLayout as MaxLayout).setMaxHeight(launcher.layoutInfo.maxHeight())
+        (contentLayout as MaxLayout).maxHeight = launcher.layoutMetrics.maxHeight()
         contentLayout.y =
-            launcher.layoutInfo.offset(
-                item.screen.y, (contentLayout as MaxLayout).height).toFloat()
+            launcher.layoutMetrics.offset(
+                item.touchPoint.y, (contentLayout as MaxLayout).height).toFloat()
         contentLayout.requestLayout()
     }
 
@@ -193,11 +192,11 @@ class DetailsDialog(
                     if (newLabel.isNotEmpty() && newLabel != headerTextView.hint) newLabel
                     else
                         null
-                RenameItemInfoTask(launcher, itemInfo as ItemInfo, proposedLabel)
+                RenameItemInfoTask(launcher, itemInfo, proposedLabel)
                 launcher.eventLogger.logSimpleEvent("details_rename")
             }
         }
-        dismissLayout()?.let { ViewAnimations.instance.fadeOutAndShrink(it) }
+        dismissLayout()?.let { ViewAnimations.fadeOutAndShrink(it) }
         // super.onClose waits for the exit animation to finish, so the dialog stays in place while
         // it plays.
         this.exitAnimation().withEndAction { super.onClose() }
@@ -207,7 +206,7 @@ class DetailsDialog(
         super.onGlobalLayout()
         // Repositioned after every layout pass, because the offset depends on the measured height.
         val y =
-            launcher.layoutInfo.offset(item.screen.y, contentLayout.height)
+            launcher.layoutMetrics.offset(item.touchPoint.y, contentLayout.height)
         contentLayout.y = y.toFloat()
         dismissLayout()?.let {
             // The dismiss layout starts at 80% scale and fully transparent, pivoted at its
@@ -216,8 +215,8 @@ class DetailsDialog(
             it.scaleY = 0.8f
             it.alpha = 0f
             it.pivotX = it.width / 2f
-            it.pivotY = item.screen.y.toFloat()
-            ViewAnimations.instance.scaleIn(it)
+            it.pivotY = item.touchPoint.y.toFloat()
+            ViewAnimations.scaleIn(it)
         }
     }
 }

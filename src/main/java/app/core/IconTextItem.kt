@@ -31,12 +31,12 @@ open class IconTextItem(session: Session,
         super.bind(holder)
 
         // The holder must be a ContentViewHolder, otherwise the cast throws.
-        val viewHolder = holder as ItemAdapter.ContentViewHolder
+        val viewHolder = holder as DetailAdapter.ContentViewHolder
         // A null icon or title still overwrites whatever a recycled holder showed before.
-        with(viewHolder.getIconView()) { this?.setImageDrawable(icon) }
-        with(viewHolder.getHeaderView()) { this?.text = title }
+        with(viewHolder.iconView) { setImageDrawable(icon) }
+        with(viewHolder.headerView) { text = title }
 
-        viewHolder.getContentView()?.also {
+        viewHolder.contentView.also {
             val text = subtitle
             // A null or empty subtitle uses GONE, so the row takes no space for it.
             if (!text.isNullOrEmpty()) {

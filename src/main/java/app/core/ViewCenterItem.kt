@@ -9,13 +9,9 @@ class ViewCenterItem(
 	launcher: LauncherContext,
 	val screen: ItemSource,
 	val touchPoint: Point,
-) : LauncherItem(launcher) {
+) : HomeFeature(launcher) {
 
-	val source: ActionType = launcher.homeState.actionType
-
-	init {
-		launcher.homeActivity.setupToolbar()
-	}
+	val source: ActionType = launcher.adapterFactory.currentType()
 
 	override fun createItem(activity: HomeActivity): DetailsDialog {
 		return DetailsDialog(owner, activity, this)
@@ -37,7 +33,7 @@ class ViewCenterItem(
 			loc[0] += (view.width / 2.0f).toInt()
 			loc[1] += (view.height / 2.0f).toInt()
 
-			launcher.dispatcher.dispatch(ViewCenterItem(launcher, item, Point(loc[0], loc[1])))
+			launcher.playbackHolder().setCurrent(ViewCenterItem(launcher, item, Point(loc[0], loc[1])))
 		}
 	}
 }

@@ -80,6 +80,12 @@ class LayoutMetrics(private val launcher: LauncherContext) {
 		notifyListeners()
 	}
 
+	/** Tallest a dialog may be: the root view's height between the system bars. */
+	fun maxHeight(): Int = (if (rootHeight > 0) rootHeight else launcher.context.resources.displayMetrics.heightPixels) - statusBar - navigationBar
+
+	/** Top of a view of height [h] centred on [y], kept between the system bars. */
+	fun offset(y: Int, h: Int): Int = maxOf(statusBar, minOf(y - h / 2, statusBar + maxHeight() - h))
+
 	private fun notifyListeners() {
 		for (listener in ArrayList(listeners)) listener.onMetricsChanged(this)
 	}
