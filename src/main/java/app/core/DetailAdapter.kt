@@ -27,8 +27,8 @@ class DetailAdapter(
 ) : RecyclerView.Adapter<DetailAdapter.TileViewHolder>() {
 
 	private val differ: SortedList<ListItem>
-	private val context: Context = launcher.context()
-	private val itemInfo: ItemInfo? = itemSource.item()
+	private val context: Context = launcher.context
+	private val itemInfo: ItemInfo? = itemSource.screen as? ItemInfo
 
 	// Tiles that are only shown after the "more" tile is tapped
 	private val extraTiles = ArrayList<ListItem>()
@@ -48,11 +48,11 @@ class DetailAdapter(
 			object : SortedList.Callback<ListItem>() {
 				// Two tiles are the same entry when their itemId() values match; list order comes
 				// only from ListItem.compareTo below, never from insertion order.
-				override fun XeFnBV04fXAGvTgql4KG(item1: ListItem, item2: ListItem): Boolean {
+				override fun areItemsTheSame(item1: ListItem, item2: ListItem): Boolean {
 					return item1.itemId() == item2.itemId()
 				}
 
-				override fun BZScsy15hxPIHfV1S(item1: ListItem, item2: ListItem): Boolean {
+				override fun areContentsTheSame(item1: ListItem, item2: ListItem): Boolean {
 					return false
 				}
 
@@ -60,20 +60,20 @@ class DetailAdapter(
 					return o1.compareTo(o2)
 				}
 
-				override fun sdw3Q41QkV(position: Int, count: Int) {
-					this@DetailAdapter.pqaBPk2cDUkILBuJdzQ(position, count)
+				override fun onInserted(position: Int, count: Int) {
+					this@DetailAdapter.notifyItemRangeInserted(position, count)
 				}
 
-				override fun pqaBPk2cDUkILBuJdzQ(position: Int, count: Int) {
-					this@DetailAdapter.sdw3Q41QkV(position, count)
+				override fun onRemoved(position: Int, count: Int) {
+					this@DetailAdapter.notifyItemRangeRemoved(position, count)
 				}
 
-				override fun XeFnBV04fXAGvTgql4KG(position: Int, count: Int) {
-					this@DetailAdapter.XeFnBV04fXAGvTgql4KG(position, count)
+				override fun onChanged(position: Int, count: Int) {
+					this@DetailAdapter.notifyItemRangeChanged(position, count)
 				}
 
-				override fun BZScsy15hxPIHfV1S(fromPosition: Int, toPosition: Int) {
-					this@DetailAdapter.gYSyq1UKLNcKKvtz(fromPosition, toPosition)
+				override fun onMoved(fromPosition: Int, toPosition: Int) {
+					this@DetailAdapter.notifyItemMoved(fromPosition, toPosition)
 				}
 			}
 		)
@@ -114,14 +114,14 @@ class DetailAdapter(
 	}
 
 	override fun getItemViewType(position: Int): Int {
-		val item = differ.BZScsy15hxPIHfV1S(position)
+		val item = differ.get(position)
 		// The view type is the Kind ordinal; onCreateViewHolder maps it back through
 		// Kind.values(), so the two must stay in step.
 		return item.kind().ordinal
 	}
 
 	override fun getItemId(position: Int): Long {
-		val item = differ.BZScsy15hxPIHfV1S(position)
+		val item = differ.get(position)
 		return item.itemId()
 	}
 
@@ -133,17 +133,17 @@ class DetailAdapter(
 		return when (item.session()) {
 			Session.MEDIA_COLLAPSED,
 			 Session.MEDIA_EXPANDED-> {
-				if (launcher.proManager().status().isPro()) {
+				if (launcher.purchaseState().isPro) {
 					if (checked) {
 						launcher.itemLists().mediaApps()
-							.add(appItemInfo)
+							.addAll(listOf(appItemInfo))
 					} else {
 						launcher.itemLists().mediaApps()
-							.remove(appItemInfo)
+							.removeAll(listOf(appItemInfo))
 					}
 					true
 				} else {
-					launcher.actionDispatcher().launch(LauncherAction.LAUNCH_PRO_UPGRADE)
+					actions.activity.showProScreen()
 					false
 				}
 			}
@@ -182,14 +182,14 @@ class DetailAdapter(
 		}
 	}
 
-	override fun gYSyq1UKLNcKKvtz(holder: TileViewHolder) {
-		super.gYSyq1UKLNcKKvtz(holder)
+	override fun onViewRecycled(holder: TileViewHolder) {
+		super.onViewRecycled(holder)
 		// Stops any animation still running on the recycled tile view, after the superclass call.
 		holder.itemView.clearAnimation()
 	}
 
 	override fun onBindViewHolder(holder: TileViewHolder, position: Int) {
-		val item = differ.BZScsy15hxPIHfV1S(position)
+		val item = differ.get(position)
 		item.bind(holder)
 	}
 
@@ -355,11 +355,11 @@ class DetailAdapter(
 
 	private fun setClickListener(holder: TileViewHolder, view: View) {
 		view.setOnClickListener { v ->
-			val i = holder.VaZnf0UaDMyxXizRk3ps2nCK()
+			val i = holder.adapterPosition
 			// The holder may not be at any adapter position, for example while its row is being
 			// removed, so such clicks are dropped.
 			if (i == RecyclerView.NO_POSITION) return@setOnClickListener
-			val item = differ.BZScsy15hxPIHfV1S(i)
+			val item = differ.get(i)
 			if (!item.isClickable()) {
 				return@setOnClickListener
 			}
@@ -372,30 +372,29 @@ class DetailAdapter(
 				}
 			} else {
 				// Only non-switch tiles are tracked, and tracking happens before the action runs.
-				launcher.optionTracker()
-					.track(item.session())
+				launcher.eventLogger.logItemAction(item.session())
 				when (item.session()) {
 					Session.FAVORITES_ADD,Session.FAVORITES_ADD_FROM_BLACKLIST-> {
-						launcher.itemLists().favorites().add(appItemInfo)
+						launcher.itemLists().favorites().addAll(listOf(appItemInfo))
 						launcher.favoritesEditor().open()
 					}
 
 					Session.FAVORITES_EDIT -> launcher.favoritesEditor().open()
 					Session.FAVORITES_REMOVE -> launcher.itemLists()
-						.favorites().remove(appItemInfo)
+						.favorites().removeAll(listOf(appItemInfo))
 
 					Session.BL_ADD, Session.EXPANDED_BL_ADD -> launcher.itemLists()
-						.blacklist().add(appItemInfo)
+						.blacklist().addAll(listOf(appItemInfo))
 
 					Session.BL_REMOVE -> launcher.itemLists()
-						.blacklist().remove(appItemInfo)
+						.blacklist().removeAll(listOf(appItemInfo))
 
 					Session.UNINSTALL -> (appItemInfo as AppItemInfo).uninstall()
 					Session.SUGGESTIONS_REMOVE -> launcher.itemLists()
-						.hiddenSuggestions().add(appItemInfo)
+						.hiddenSuggestions().addAll(listOf(appItemInfo))
 
 					Session.SUGGESTIONS_ADD -> launcher.itemLists()
-						.hiddenSuggestions().remove(appItemInfo)
+						.hiddenSuggestions().removeAll(listOf(appItemInfo))
 
 					Session.INSTALL -> PackageUtils.startActivity(
 						context,
@@ -423,32 +422,29 @@ class DetailAdapter(
 					}
 
 					Session.WIDGET_RESIZE -> {
-						val overlays = launcher.overlays()
-						overlays.show(SecondaryItem(launcher))
+						launcher.playbackHolder().setCurrent(SecondaryItem(launcher))
 						return@setOnClickListener
 					}
 
 					Session.WIDGET_FILL_SCREEN -> {
-						val overlays = launcher.overlays()
-						overlays.show(
+						launcher.playbackHolder().setCurrent(
 							FillScreenDialog.Factory(
-								launcher, itemSource.anchorPoint(),
+								launcher, itemSource.touchPoint,
 								itemInfo as WidgetItemInfo
 							)
 						)
 						return@setOnClickListener
 					}
 
-					Session.WIDGET_REPLACE -> PrimaryWidgetPreviewScreen.start(
+					Session.WIDGET_REPLACE -> PrimaryWidgetPreviewScreen.openIfSafe(
 						launcher
 					)
 
 					Session.WIDGET_REMOVE -> launcher.itemLists()
-						.widgetSlot().set(null)
+						.get(5)?.setItems(emptyList())
 
 					Session.CLOCK_MOVE -> {
-						val overlays = launcher.overlays()
-						overlays.show(SecondaryItem(launcher))
+						launcher.playbackHolder().setCurrent(SecondaryItem(launcher))
 						return@setOnClickListener
 					}
 
@@ -470,13 +466,9 @@ class DetailAdapter(
 					}
 
 					Session.DEFAULT_CLOCK -> {}
-					Session.OPEN_SETTINGS -> launcher.actionDispatcher().launch(
-						LauncherAction.LAUNCH_SETTINGS
-					)
+					Session.OPEN_SETTINGS -> actions.activity.openSettings()
 
-					Session.OPEN_PRO_SCREEN -> launcher.actionDispatcher().launch(
-						LauncherAction.LAUNCH_PRO_UPGRADE
-					)
+					Session.OPEN_PRO_SCREEN -> actions.activity.showProScreen()
 
 					else -> throw SwitchCaseException(item.session())
 				}
@@ -501,12 +493,12 @@ class DetailAdapter(
 			addTile(list, Session.REMOVE_UNINSTALLED)
 			return
 		} else {
-			val source = itemSource.source()
+			val source = itemSource.source
 			val repos = launcher.itemLists()
 			val fromHome = source == ActionType.HOME
-			var isIgnoreHome = repos.favorites().contains(appInfo)
-			var isBlacklisted = repos.blacklist().contains(appInfo)
-			val isSuggested = repos.hiddenSuggestions().contains(appInfo)
+			var isIgnoreHome = repos.favorites().containsItem(appInfo)
+			var isBlacklisted = repos.blacklist().containsItem(appInfo)
+			val isSuggested = repos.hiddenSuggestions().containsItem(appInfo)
 			val isApp = appInfo is AppItemInfo
 			val isSystemApp = if (isApp) (appInfo as AppItemInfo).isSystemApp() else false
 			val favAction = source == ActionType.ADD_TO_FAVORITES || source == ActionType.BLACKLIST_ADD
@@ -518,7 +510,7 @@ class DetailAdapter(
 							Session.NO_UNINSTALL,
 							IdGenerator.nextId(),
 							Kind.DVT_SECONDARY_TEXT,
-							launcher.context().getText(R.string.uninstall_system_app_text)
+							launcher.context.getText(R.string.uninstall_system_app_text)
 						)
 					)
 				} else {
@@ -545,7 +537,7 @@ class DetailAdapter(
 				if (isSuggested) {
 					addTile(list, Session.SUGGESTIONS_ADD)
 				} else if (fromHome && !isIgnoreHome && launcher.itemLists().suggestions()
-						.contains(appInfo)
+						.containsItem(appInfo)
 				) {
 					addTile(list, Session.SUGGESTIONS_REMOVE)
 				}
@@ -559,10 +551,9 @@ class DetailAdapter(
 				}
 				// Both variables are reused from here on: isBlacklisted now means "in mediaApps",
 				// and isIgnoreHome means "in mediaApps and pro".
-				isBlacklisted = repos.mediaApps().contains(appInfo)
+				isBlacklisted = repos.mediaApps().containsItem(appInfo)
 				isIgnoreHome =
-					isBlacklisted && launcher.proManager().status()
-						.isPro()
+					isBlacklisted && launcher.purchaseState().isPro
 				val musicCompID =
 					if (isApp) (appInfo as AppItemInfo).category() else -1L
 				// The media switch goes in the main list when it is active or when category()
@@ -586,14 +577,14 @@ class DetailAdapter(
 		} else {
 			addTile(list, Session.SHORTCUT_ADD)
 		}
-		differ.BZScsy15hxPIHfV1S(list)
+		differ.addAll(list)
 	}
 
 	private val appItemInfo: InstallableItemInfo
 		get() {
 			// This re-reads itemSource.item() on every access instead of using the itemInfo
 			// captured at construction.
-			val info = itemSource.item()
+			val info = itemSource.screen
 			if (info !is InstallableItemInfo) {
 				throw SwitchCaseException(info.toString())
 			}
@@ -603,16 +594,16 @@ class DetailAdapter(
 	private fun buildSettingsTiles() {
 		val list = ArrayList<ListItem>(8)
 		addTile(list, Session.OPEN_SETTINGS)
-		if (!launcher.proManager().status().isPro()) {
+		if (!launcher.purchaseState().isPro) {
 			addTile(list, Session.OPEN_PRO_SCREEN)
 		}
-		differ.BZScsy15hxPIHfV1S(list)
+		differ.addAll(list)
 	}
 
 	private fun buildSesameTiles() {
 		val list = ArrayList<ListItem>(8)
 		addTile(list, Session.SESAME_SHORTCUT_ADD)
-		differ.BZScsy15hxPIHfV1S(list)
+		differ.addAll(list)
 	}
 
 	private fun buildAppTileList() {
@@ -622,17 +613,17 @@ class DetailAdapter(
 		if (!extraTiles.isEmpty()) {
 			list.add(moreTile)
 		}
-		differ.BZScsy15hxPIHfV1S(list)
+		differ.addAll(list)
 	}
 
 	private fun rebuildList() {
 		// A fresh divider is added, then the extras, and then the "more" tile is removed.
 		// compareTo alone decides where each one lands.
-		differ.BZScsy15hxPIHfV1S(createDividerTile())
-		differ.BZScsy15hxPIHfV1S(extraTiles)
+		differ.add(createDividerTile())
+		differ.addAll(extraTiles)
 		// Removal works because moreTile is created once, so this is the same instance and id that
 		// was added.
-		differ.pqaBPk2cDUkILBuJdzQ(moreTile)
+		differ.remove(moreTile)
 	}
 
 	private fun buildWidgetTiles() {
@@ -641,7 +632,7 @@ class DetailAdapter(
 		addTile(list, Session.WIDGET_FILL_SCREEN)
 		addTile(list, Session.WIDGET_REPLACE)
 		addTile(list, Session.WIDGET_REMOVE)
-		differ.BZScsy15hxPIHfV1S(list)
+		differ.addAll(list)
 	}
 
 	open class TileViewHolder(view: View, adapter: DetailAdapter) :

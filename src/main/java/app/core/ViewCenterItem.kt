@@ -13,6 +13,10 @@ class ViewCenterItem(
 
 	val source: ActionType = launcher.adapterFactory.currentType()
 
+	init {
+		launcher.homeActivity.prepareToolbar()
+	}
+
 	override fun createItem(activity: HomeActivity): DetailsDialog {
 		return DetailsDialog(owner, activity, this)
 	}

@@ -1,0 +1,3 @@
+package common
+
+typealias DialogBuilder = com.afollestad.materialdialogs.MaterialDialog
