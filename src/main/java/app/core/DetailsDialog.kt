@@ -51,7 +51,7 @@ class DetailsDialog(
         rootView.visibility = View.VISIBLE
         contentLayout.visibility = View.VISIBLE
         (contentLayout as MaxLayout).maxHeight = launcher.layoutMetrics.maxHeight()
-        val isAllowed = itemInfo.isAllowedNow()
+        val isAllowed = itemInfo.isSelectable
         iconImageView.setImageDrawable(itemInfo.getIcon())
         if (!itemInfo.isLoaded()) {
             // Load the icon in the background and show it once ready
@@ -117,7 +117,7 @@ class DetailsDialog(
         val currentInfo = item.screen as ItemInfo
         launcher.launch {
             val label = withContext(Dispatchers.IO) {
-                RenameItemInfoTask.getLabel(launcher, currentInfo)
+                RenameItemInfoTask.resolveLabel(launcher, currentInfo)
             }
             originalLabel = label
             headerTextView.hint = originalLabel

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Constructing the task starts the rename, because init launches it at once.
  */
-class RenameItemInfoTask(private val launcher: LauncherContext, private val itemInfo: ItemInfo2, private val newLabel: String) {
+class RenameItemInfoTask(private val launcher: LauncherContext, private val itemInfo: ItemInfo2, private val newLabel: String?) {
     companion object {
         /**
          * Throws IllegalStateException when the activity label or the shortcut record is missing.
@@ -54,7 +54,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                             daoAbstraction.update(oldEntity)
                             f.addChange(ItemChangeBatch.AddChange(target, oldEntity), true)
                         } catch (exc: Exception) {
-                            ErrorLogger.logExceptionDetails(exc)
+                            ErrorLogger.logExceptionDetails(exc, null)
                         }
                     }
                 }
@@ -71,7 +71,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                         f.addChange(ItemChangeBatch.UpdateChange(target, old), true)
                     }
                 } catch (exc: Exception) {
-                    ErrorLogger.logExceptionDetails(exc)
+                    ErrorLogger.logExceptionDetails(exc, null)
                 }
             }
             else -> {
