@@ -21,7 +21,7 @@ import de.Maxr1998.modernpreferences.preferences.CollapsePreference
 class AppearancePreferences(private val settings: AppSettings) : Preference.OnClickListener,
     SeekBarPreference.OnSeekListener {
 
-    private val launcherCore = settings.getLauncher()
+    private val launcherCore = settings.launcher
 
     /**
      * Observers learn about the icon size and desktop label changes through this event, not
@@ -74,7 +74,7 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
             setIconRes(R.drawable.ic_outline_font_24dp)
             setBadgeRes(R.string.pro_badge)
             // The font summary is set here, so buildPreferences never calls updateFontSummary.
-            setSummary(launcherCore.getFontManager().getFontName())
+            setSummary(launcherCore.fontManager.getFontName())
             setClickListener(this@AppearancePreferences)
 
             category.addPreferenceItem(this)
@@ -194,18 +194,18 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
                 return false
             }
             "key_change_wallpaper" -> {
-                launcherCore.getAnalytics().logEvent("menu_open_wallpaper")
+                launcherCore.eventLogger.logSimpleEvent("menu_open_wallpaper")
                 settings.getNotifier().notifyKeyChanged("key_change_wallpaper")
                 return false
             }
             "key_wallpaper_folder" -> {
-                BrowserLauncher.openUrl(settings.getLauncher().getCollectionUrl(),
+                BrowserLauncher.openUrl(settings.launcher.getCollectionUrl(),
                     R.string.wallpaper_collection_link, args.key)
-                launcherCore.getAnalytics().logEvent("pref_wp_folder")
+                launcherCore.eventLogger.logSimpleEvent("pref_wp_folder")
                 return false
             }
             "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> {
-                launcherCore.getDesktop().getLabels().setHidden(true)
+                launcherCore.getDesktop().getLabels().setHidden((pref as TwoStatePreference).getChecked())
                 changedKeys.sendValue("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
                 return false
             }
@@ -225,7 +225,7 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
                 // happens before observers are told.
                 launcherCore.getIconCache().clear()
                 changedKeys.sendValue("dralalio.launcher.key.ICON_SIZE_TYPE")
-                launcherCore.getAnalytics().logEvent("pref_icon_size")
+                launcherCore.eventLogger.logSimpleEvent("pref_icon_size")
                 true
             }
             else -> throw SwitchCaseException(pref.getKey())
@@ -234,7 +234,7 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
 
     fun updateBackgroundModeSummary() {
         val wallpaperColors = launcherCore.getWallpaperColors()
-        backgroundColorPref.setSummary(wallpaperColors.getStringFromArray(wallpaperColors.getDarkBackgroundMode(),
+        backgroundColorPref.setSummary(wallpaperColors.getStringFromArray(wallpaperColors.darkBackgroundMode,
             when {
                 SdkVersions.isQOrLater -> R.array.background_theme_mode_string_q
                 SdkVersions.isPieOrLater -> R.array.background_theme_mode_string_p
@@ -249,18 +249,18 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
     fun updateTextThemeSummary() {
         val wallpaperColors = launcherCore.getWallpaperColors()
 
-        onWallpaperColorPref.setSummary(wallpaperColors.getStringFromArray(wallpaperColors.getDarkTextMode(),
+        onWallpaperColorPref.setSummary(wallpaperColors.getStringFromArray(wallpaperColors.darkTextMode,
             R.array.text_theme_mode_string, R.array.text_theme_mode_value))
         onWallpaperColorPref.requestRebind()
     }
 
     fun updateFontSummary() {
-        fontPref.setSummary(launcherCore.getFontManager().getFontName())
+        fontPref.setSummary(launcherCore.fontManager.getFontName())
         fontPref.requestRebind()
     }
 
     fun updateIconPackSummary() {
-        iconPackPref.setSummary(launcherCore.getIconPackManager().getPackName())
+        iconPackPref.setSummary(launcherCore.iconPackManager.iconPackLabel)
         iconPackPref.requestRebind()
     }
 

@@ -283,7 +283,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         holder: PreferenceAdapter.PreferenceViewHolder
     ) = when (preference.key) {
         "key_weather_location" -> {
-            settings.weatherActions.dispatch(WeatherAction.OPEN_LOCATION_CHOOSER)
+            settings.weatherActions.dispatch(SettingsAction.OPEN_LOCATION_CHOOSER)
             false
         }
         "key_temperature_units" -> {

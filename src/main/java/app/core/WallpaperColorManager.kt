@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.os.IBinder
 import android.text.TextUtils
 import android.util.DisplayMetrics
+import android.util.Log
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
@@ -57,7 +58,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
             0 -> isWallpaperDarkText
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(darkTextMode)
         }
     }
 
@@ -91,7 +92,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
             return
         }
         val intent = Intent(Intent.ACTION_SET_WALLPAPER)
-        val launchedFromRTLLayout = ImageLoader.instance.isRtl
+        val launchedFromRTLLayout = ImageLoader.isRtl
         // The offset extra is 1 for a right-to-left layout and 0 otherwise.
         intent.putExtra("com.android.launcher3.WALLPAPER_OFFSET", if (launchedFromRTLLayout) 1 else 0)
 
@@ -118,7 +119,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
             } catch (e2: ActivityNotFoundException) {
                 Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show()
-                Logger.warn("No activity found to handle %s", intent.toString())
+                Log.w("WallpaperColorManager", String.format("No activity found to handle %s", intent.toString()))
             }
         }
     }
@@ -218,12 +219,12 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
         val index = indexOfColor(oldMode, R.array.background_theme_mode_value)
         val builder = DialogBuilder(activity)
         builder.title(R.string.pref_background_color_mode)
-        if (SdkVersions.isSeveralColorsSupported) {
+        if (SdkVersions.isQOrLater) {
             builder.summary(text = activity.getString(R.string.background_color_several_summary,
                 activity.getString(R.string.background_color_several)))
         }
         DialogListHelper.show(
-            builder, if (SdkVersions.isSeveralColorsSupported) {
+            builder, if (SdkVersions.isQOrLater) {
                 R.array.background_theme_mode_string_q
             } else if (SdkVersions.isPieOrLater) {
                 R.array.background_theme_mode_string_p

@@ -7,12 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import dralalio.launcher.util.AppUtils
+import androidx.core.graphics.ColorUtils
+import dralalio.launcher.util.logError
 import dralalio.launcher.util.SdkVersions
 import com.google.android.apps.muzei.api.MuzeiContract
 
 class WallpaperTint internal constructor(
-        private val provider: SystemServices,
+        private val provider: WallpaperColorManager,
         private val context: Context,
         private val includeDefault: Boolean, private val wallpaperId: Int) {
 
@@ -47,7 +48,7 @@ class WallpaperTint internal constructor(
 
                     hints = getColorHintsMethod.invoke(colors) as Int
                 } catch (ex: Exception) {
-                    AppUtils.logError(ex, "getColorHints not available")
+                    ex.logError("getColorHints not available")
                 }
 
             }
@@ -111,10 +112,10 @@ class WallpaperTint internal constructor(
 
             // Forced opaque before building the palette, e.g. 0x80FF0000 becomes 0xFFFF0000.
             if (Color.alpha(finalPrimaryColor) != 255) {
-                finalPrimaryColor = ColorUtils.withAlpha(finalPrimaryColor, 255)
+                finalPrimaryColor = ColorUtils.setAlphaComponent(finalPrimaryColor, 255)
             }
 
-            val colors = WallpaperPalette.create(context, finalPrimaryColor)
+            val colors = WallpaperInfo.create(context, finalPrimaryColor)
 
             // An invalid palette yields no result.
             if (!colors.isValid) {
@@ -130,7 +131,7 @@ class WallpaperTint internal constructor(
         return null
     }
 
-    class Result internal constructor(val id: Int, val colors: WallpaperPalette, val isDark: Boolean, val isLight: Boolean)
+    class Result internal constructor(val id: Int, val colors: WallpaperInfo, val isDark: Boolean, val isLight: Boolean)
 
     companion object
 }

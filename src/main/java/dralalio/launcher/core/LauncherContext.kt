@@ -8,6 +8,10 @@ import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
+import app.core.FontManager
+import app.core.ThemeHandler
+import app.core.WallpaperColorManager
+import dralalio.launcher.settings.AppSettings
 import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
@@ -80,4 +84,16 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- settings ---
+    private val launcherListeners = ArrayList<LauncherListener>()
+    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
+    val themeHandler = ThemeHandler(context)
+    val recreateNotifier get() = themeHandler
+    val themes by lazy { WallpaperColorManager.create(this) }
+    fun getWallpaperColors() = themes
+    val fontManager by lazy { FontManager(context) }
+    fun getFontProvider() = fontManager
+    val appSettings by lazy { AppSettings(this) }
+    fun getIconSize() = appSettings.iconSize
 }

@@ -140,7 +140,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                 "key_hidden_apps" -> {
                     finish()
                     launcherApp.screenHost.clear()
-                    launcherApp.analytics.logEvent("menu_open_hidden_apps")
+                    launcherApp.eventLogger.logSimpleEvent("menu_open_hidden_apps")
                 }
                 "key_temperature_units" -> {
                     val isMetric = WeatherController.isMetric(launcherApp.preferences)
@@ -179,7 +179,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                 "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                     // Recreating is only needed while night mode is active, since that is the only
                     // time this setting shows.
-                    if (WallpaperColorManager.isNightModeActive(this)) {
+                    if (WallpaperColorManager.isDarkMode(this)) {
                         launcherApp.recreateNotifier.requestRecreate()
                         recreate()
                     }
@@ -188,7 +188,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     launcherApp.themes.showBackgroundColorDialog(this)
                 }
                 "key_on_wallpaper_color_mode" -> {
-                    launcherApp.themes.showOnWallpaperColorDialog(this)
+                    launcherApp.themes.showTextColorDialog(this)
                 }
                 "key_change_wallpaper" -> {
                     launcherApp.themes.openWallpaperPicker(this)
@@ -227,7 +227,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     dialog.show()
                 }
                 "key_analytics" -> {
-                    launcherApp.analytics.showConsentDialog(this)
+                    launcherApp.eventLogger.requestConsent(this)
                 }
                 "key_add_shortcut" -> {
                     launcherApp.screenHost.openScreen(ShortcutSaver(launcherApp))
@@ -289,7 +289,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
         settings.locationChanges.observe(this, Observer<SettingsAction> { action ->
             when (action) {
                 SettingsAction.LAUNCHER_LOCATION_PERMISSION_REQUEST -> {
-                    LocationUtil.requestPermission(this)
+                    LocationUtil.requestLocationPermission(this)
                 }
                 SettingsAction.OPEN_LOCATION_CHOOSER -> {
                     launcherApp.weather.controller?.openLocationChooser(this)
@@ -409,7 +409,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
         if (preview != null) {
             val theme = launcherApp.themes.homeTheme
             val contextWrapper = ContextThemeWrapper(this, theme)
-            val backgroundId = getAttributeResourceId(contextWrapper, R.attr.previewBackgroundDrawable)
+            val backgroundId = contextWrapper.getAttributeResourceId(R.attr.previewBackgroundDrawable)
             previewBackground.setImageDrawable(getDrawable(backgroundId))
             // A new view holder is bound into the same previewView on every refresh.
             val viewHolder = PreviewViewHolder(launcherApp, TileClickListener(), previewView)
@@ -418,13 +418,13 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
             val item = AppItem(launcherApp, 0, ItemLayout.TEXT, 0, preview)
             item.setHideLabels(launcherApp.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false))
             item.bind(viewHolder)
-            val titleView = viewHolder.titleView
-            titleView.setTextColor(getAttributeData(contextWrapper, R.attr.onWallpaperColor))
+            val titleView = viewHolder.titleView!!
+            titleView.setTextColor(contextWrapper.getAttributeData(R.attr.onWallpaperColor))
             titleView.setShadowLayer(
-                    getAttributeDimension(contextWrapper, android.R.attr.shadowRadius),
-                    getAttributeDimension(contextWrapper, android.R.attr.shadowDx),
-                    getAttributeDimension(contextWrapper, android.R.attr.shadowDy),
-                    getAttributeData(contextWrapper, R.attr.shadowColorOnWallpaper)
+                    contextWrapper.getAttributeDimension(android.R.attr.shadowRadius),
+                    contextWrapper.getAttributeDimension(android.R.attr.shadowDx),
+                    contextWrapper.getAttributeDimension(android.R.attr.shadowDy),
+                    contextWrapper.getAttributeData(R.attr.shadowColorOnWallpaper)
             )
             titleView.typeface = launcherApp.fontManager.currentTypeface
         }

@@ -1,6 +1,6 @@
 package dralalio.launcher.settings;
 
-import common.SettingsAction;
+import app.core.SettingsAction;
 
 // Ordinal lookup table used by switches over the settings actions.
 public final class SettingsSwitchMap {

@@ -1,6 +1,7 @@
 package dralalio.launcher.util
 
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 
 /** A system app, built in or updated. */
 fun isSystemApp(info: ApplicationInfo) =
@@ -11,4 +12,11 @@ fun isSystemApp(info: ApplicationInfo) =
  */
 object AppFlags {
     fun isFlagged(info: ApplicationInfo) = isSystemApp(info)
+
+    fun isPackageInstalled(pm: PackageManager, packageName: String) = try {
+        pm.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Looper
 import androidx.core.app.ActivityCompat
-import app.core.NiLZFI2Apkdu
+import androidx.core.content.ContextCompat
 import dralalio.launcher.core.LauncherContext
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -33,9 +33,9 @@ object LocationUtil {
 
     fun createLocationRequest(): LocationRequest {
         return LocationRequest.create().apply {
-            VaZnf0UaDMyxXizRk3ps2nCK(102)
-            gYSyq1UKLNcKKvtz(1)
-            XeFnBV04fXAGvTgql4KG(10000L)
+            setPriority(102)
+            setNumUpdates(1)
+            setInterval(10000L)
         }
     }
 
@@ -106,9 +106,9 @@ object LocationUtil {
     }
 
     fun hasLocationPermission(context: Context): Boolean {
-        return NiLZFI2Apkdu.BZScsy15hxPIHfV1S(
+        return ContextCompat.checkSelfPermission(
             context,
-            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
         ) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -70,3 +70,5 @@ fun Context.getAttributeResourceId(resId: Int, value: TypedValue = TypedValue(),
     theme.resolveAttribute(resId, value, resolveRefs)
     return value.resourceId
 }
+
+fun Context.getDensity() = resources.displayMetrics.density
