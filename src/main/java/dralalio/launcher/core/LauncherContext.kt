@@ -18,6 +18,9 @@ import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import dralalio.launcher.stream.StreamModel
 
 typealias DeviceConfig = LauncherContext
 typealias Launcher = LauncherContext
@@ -86,8 +89,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun layoutMetrics() = layoutMetrics
 
     // --- settings ---
-    private val launcherListeners = ArrayList<LauncherListener>()
-    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
     val themeHandler = ThemeHandler(context)
     val recreateNotifier get() = themeHandler
     val themes by lazy { WallpaperColorManager.create(this) }
@@ -96,4 +97,12 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun getFontProvider() = fontManager
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
+
+    // --- w-rest ---
+    val db get() = database
+    val userId get() = user.hashCode()
+    val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
+    private val launcherListeners = ArrayList<LauncherListener>()
+    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
+    val detailedLogging get() = LauncherApplication.isDebugBuild()
 }

@@ -130,7 +130,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     launcherApp.actions.post(HomeItemFactory(launcherApp))
                 }
                 "key_widgets" -> {
-                    if (PrimaryWidgetPreviewScreen.isAvailable(launcherApp)) {
+                    if (PrimaryWidgetPreviewScreen.openIfSafe(launcherApp)) {
                         finish()
                     }
                 }
@@ -351,8 +351,8 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
             // the default title.
             if (screen.titleRes != -1) {
                 collapsingToolbar.title = getString(screen.titleRes)
-            } else if (screen.titleText.isNotEmpty()) {
-                collapsingToolbar.title = screen.titleText
+            } else if (screen.title.isNotEmpty()) {
+                collapsingToolbar.title = screen.title
             } else {
                 collapsingToolbar.title = defaultTitle
             }
