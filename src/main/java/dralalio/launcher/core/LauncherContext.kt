@@ -9,6 +9,10 @@ import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
+import app.core.FontManager
+import app.core.ThemeHandler
+import app.core.WallpaperColorManager
+import dralalio.launcher.settings.AppSettings
 import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.notification.NotificationHistory
 import dralalio.launcher.notification.NotificationSettings
@@ -87,6 +91,16 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- settings ---
+    val themeHandler = ThemeHandler(context)
+    val recreateNotifier get() = themeHandler
+    val themes by lazy { WallpaperColorManager.create(this) }
+    fun getWallpaperColors() = themes
+    val fontManager by lazy { FontManager(context) }
+    fun getFontProvider() = fontManager
+    val appSettings by lazy { AppSettings(this) }
+    fun getIconSize() = appSettings.iconSize
 
     // --- w-rest ---
     val db get() = database

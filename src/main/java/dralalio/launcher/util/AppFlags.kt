@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
+import android.content.pm.PackageManager
 
 /** A system app, built in or updated. */
 fun isSystemApp(info: ApplicationInfo) =
@@ -18,4 +19,10 @@ object AppFlags {
     /** The store's details page of a package. */
     fun getLaunchIntent(context: Context, packageName: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+    fun isPackageInstalled(pm: PackageManager, packageName: String) = try {
+        pm.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
 }
