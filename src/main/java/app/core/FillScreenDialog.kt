@@ -68,7 +68,7 @@ class FillScreenDialog constructor(launcher: LauncherContext,
       // The switch is toggled first so that the new state is the one applied.
       fillScreenSwitch.toggle()
       // Apply the mode
-      launcher.scrollbarHandle.setFillScreen(if (fillScreenSwitch.isChecked) 1 else 0)
+      launcher.widgetHost.setMode(if (fillScreenSwitch.isChecked) 1 else 0)
     }
   }
 
@@ -98,7 +98,7 @@ class FillScreenDialog constructor(launcher: LauncherContext,
     })
   }
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.dialog_widget_fill_screen
   }
 

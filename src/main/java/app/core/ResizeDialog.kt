@@ -43,7 +43,7 @@ class ResizeDialog(
   private val maxPosition = metrics.getHeight() - metrics.getMinHeight() - (handleHeight / 2).toInt()
   private val maxDragY = maxPosition.toFloat()
 
-  override fun getLayoutId(): Int = R.layout.dialog_resize
+  override val layoutId: Int get() = R.layout.dialog_resize
 
   init {
     lhk.getTracker().track(TrackerEvent.RESIZE_DIALOG)
@@ -205,10 +205,10 @@ class ResizeDialog(
   inner class WidgetHandle(private val tile: WidgetTile) : ResizeHandle(rootView.findViewById<View>(R.id.resize_handle_widget)!!) {
     private val spacing = metrics.getWidgetSpacing()
     private val defaultHeight = metrics.toWidgetHeight(tile.getDefaultHeight())
-    private val initialHeight = tile.getHeight()
+    private val initialHeight = tile.height
 
     // Distance between the padding handle and this handle
-    var widgetOffset = tile.getHeight() + spacing
+    var widgetOffset = tile.height + spacing
       private set
 
     private val followSpring = SpringForce(0f).apply {
@@ -224,7 +224,7 @@ class ResizeDialog(
       // The tile fits the raw height, then the target is rebuilt from it so the handle lands on
       // the fitted height; padding center 300, spacing 20 and position 900 give a raw 580, and a
       // fitted 560 gives a target of 880.
-      val height = tile.fitHeight((position - paddingCenter).toInt() - spacing)
+      val height = tile.clampHeight((position - paddingCenter).toInt() - spacing)
       val target = (paddingCenter + height + spacing).toInt()
       val upper = maxPosition
       if (upper < 0) {
@@ -248,7 +248,7 @@ class ResizeDialog(
       // Keeps the widget's distance from the padding center, so onPaddingMoved can place this
       // handle relative to a new padding position.
       widgetOffset = position - (paddingView.y + paddingView.height / 2f).toInt()
-      tile.setHeight(widgetOffset - spacing)
+      tile.height = widgetOffset - spacing
       getLauncherContext().getNavigator().getHomeScreen().onWidgetResized()
       return position
     }
@@ -259,10 +259,10 @@ class ResizeDialog(
 
     override fun onPause() {
       super.onPause()
-      if (initialHeight != tile.getHeight()) {
+      if (initialHeight != tile.height) {
         getLauncherContext().launch {
           withContext(Dispatchers.IO) {
-            tile.save()
+            tile.resizeHostHeight()
           }
         }
       }

@@ -9,12 +9,15 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
-import dralalio.launcher.util.AppInfo
+import dralalio.launcher.ui.secretCommandCoroutine
+import dralalio.launcher.util.LaunchOptions
+import dralalio.launcher.util.NotificationKey
 import dralalio.launcher.util.ReplyText
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.logError
@@ -22,7 +25,7 @@ import dralalio.launcher.util.logError
 class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     FeedItem(
         deviceConfig,
-        AppInfo(
+        NotificationKey(
             deviceConfig,
             entry.record,
             entry.launcher
@@ -34,6 +37,9 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     ){
 
     var widgetId: Int = entry.widgetId
+
+    private val context get() = getContext()
+    private val launcher get() = getLauncher()
 
     val hasNoFlags: Boolean
         get() = flags == 0
@@ -51,7 +57,9 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     private var sizeApplied = false
 
     var height = 0
-        private set
+
+    /** The height the widget had when placed: its minimum resize height. */
+    fun getDefaultHeight() = minResizeHeight
 
     fun clampHeight(candidateHeight: Int): Int {
         val minHeight: Int = minResizeHeight
@@ -221,26 +229,29 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
         mode = entry.mode
 
         init(
-            itemRef = entry.refId,
+            id = entry.refId,
             title = entry.title,
             subtitle = entry.subtitle,
             icon = null,
-            itemType = 0,
-            wrapper = ScrollbarHolder.create(),
-            userHandle = 0,
-            launchCount = 0
+            flags = 0,
+            sortKey = ScrollbarHolder.create(),
+            position = 0,
+            rank = 0
         )
     }
 
     fun resizeHostHeight() {
         launcher.appWidgetHost.holder.setWidgetHeight(
-            user = record.user,
+            user = record.id,
             heightDp = (height / getDensity()).toInt()
         )
     }
 
+    /** Saves the height, on the main thread. */
+    suspend fun refreshData() = secretCommandCoroutine(this)
+
     val hostHolder: ReplyText = ReplyText(
-        smartComparator,
+        entry.record,
         entry.text
     )
 
@@ -253,19 +264,21 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     }
 
 
-    override fun onBindView(activityInterface: Launcher, view: View, holder: TileViewHolder, data: Bundle) {
+    override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }
 
-    override fun createDrawable(): Drawable? {
+    override fun loadIcon(): Drawable {
         // Throws if the drawable resource cannot be loaded.
         val getDrawableBase = context.getDrawable(R.drawable.ic_outline_widgets_24px)!!
 
         return TintedDrawable2(
             context,
             getDrawableBase,
-            ColorResolver.resolve(context, android.R.color.white),
-            ColorResolver.resolve(context, R.color.niagara_light_blue)
+            ContextCompat.getColor(context, android.R.color.white),
+            ContextCompat.getColor(context, R.color.niagara_light_blue)
         )
     }
 }
+
+typealias WidgetItemInfo = WidgetTile

@@ -9,6 +9,7 @@ import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
 import dralalio.launcher.icon.IconPackManager
+import dralalio.launcher.imported.WidgetChangeNotifier
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
@@ -80,4 +81,11 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- w-widgets ---
+    val widgetHost = WidgetChangeNotifier(this)
+    val widgets get() = widgetHost
+    val appWidgetHost get() = widgetHost
+    val widgetOptions get() = widgetHost
+    val widgetComponents get() = widgetHost
 }

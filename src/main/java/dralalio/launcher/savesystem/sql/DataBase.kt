@@ -21,4 +21,6 @@ abstract class DataBase : RoomDatabase() {
     abstract fun shortcutDao(): ShortcutDao
 
     fun feedItemRefDao() = FeedItemRefDao(this)
+
+    fun widgetDao() = WidgetDao(this)
 }
