@@ -131,7 +131,7 @@ class FillScreenDialog constructor(launcher: LauncherContext,
     }
 
     override fun createItem(activity: HomeActivity): FillScreenDialog {
-      return FillScreenDialog(launcher, activity, this)
+      return FillScreenDialog(owner, activity, this)
     }
   }
 }

@@ -97,7 +97,7 @@ class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherCo
     }
 
     override fun refresh() {
-        refreshWidgets()
+        updateListAndScrollbar()
     }
 
     override fun onDestroy() {

@@ -3,9 +3,9 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 
-class SecondaryItem(launcher: LauncherContext) : LauncherItem(launcher) {
+class SecondaryItem(launcher: LauncherContext) : HomeFeature(launcher) {
     /**
-     * Each call builds a new SheetDialog tied to this item.
+     * Each call builds a new ResizeDialog tied to this item.
      */
-    override fun createItem(activity: HomeActivity) = SheetDialog(owner, activity, this)
+    override fun createItem(activity: HomeActivity) = ResizeDialog(owner, activity, this)
 }

@@ -21,13 +21,13 @@ import kotlinx.coroutines.withContext
 
 internal class WidgetStackPreviewItem(
     launcherContext: LauncherContext,
-    private val owner: PrimaryWidgetPreviewScreen,
+    private val screen: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo,
     widgets: List<AppWidgetProviderInfo>
-) : Tile(launcherContext, 17) {
+) : Tile(launcherContext, 17, appInfo.loadLabel(screen.packageManager)) {
 
-    private val label: CharSequence = appInfo.loadLabel(owner.packageManager2)
-    val slug: String = owner.adapter.slugify(label)
+    private val label: CharSequence = appInfo.loadLabel(screen.packageManager)
+    val slug: String = screen.adapter.slugify(label)
     override val scrollbar: ScrollbarHolder = TextScrollbarHolder(slug)
     private val widgets: List<AppWidgetProviderInfo> = widgets.sortedWith(WidgetProviderSizeComparator)
     /**
@@ -43,11 +43,11 @@ internal class WidgetStackPreviewItem(
         // Height over width; the 1f floor avoids dividing by zero when minWidth is 0.
         val aspectRatio = widgetHeight / max(providerInfo.minWidth * displayInfo.density, 1f)
         val previewView = vh.getPreviewView()
-        val minHeight = owner.minHeight
+        val minHeight = screen.minHeight
         // Tall widgets get taller previews: 200px high by 100px wide gives ratio 2, and 200 × 0.25
         // × 2 = 100.
         val height = (widgetHeight * 0.25 * max(1f, aspectRatio)).toInt()
-        val maxHeight = owner.maxHeight
+        val maxHeight = screen.maxHeight
 
         // Clamp the preview height into the owner's allowed range
         if (maxHeight < minHeight) {
@@ -78,7 +78,7 @@ internal class WidgetStackPreviewItem(
                         e.logError()
                         null
                     }),
-                    appInfo.loadIcon(owner.packageManager2)
+                    appInfo.loadIcon(screen.packageManager)
                 )
             }
 

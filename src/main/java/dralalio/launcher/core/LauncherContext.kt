@@ -88,4 +88,5 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appWidgetHost get() = widgetHost
     val widgetOptions get() = widgetHost
     val widgetComponents get() = widgetHost
+    val displayInfo get() = context.resources.displayMetrics
 }
