@@ -9,12 +9,12 @@ class ViewCenterItem(
 	launcher: LauncherContext,
 	val screen: ItemSource,
 	val touchPoint: Point,
-) : LauncherItem(launcher) {
+) : HomeFeature(launcher) {
 
-	val source: ActionType = launcher.homeState.actionType
+	val source: ActionType = launcher.adapterFactory.currentType()
 
 	init {
-		launcher.homeActivity.setupToolbar()
+		launcher.homeActivity.prepareToolbar()
 	}
 
 	override fun createItem(activity: HomeActivity): DetailsDialog {
@@ -37,7 +37,7 @@ class ViewCenterItem(
 			loc[0] += (view.width / 2.0f).toInt()
 			loc[1] += (view.height / 2.0f).toInt()
 
-			launcher.dispatcher.dispatch(ViewCenterItem(launcher, item, Point(loc[0], loc[1])))
+			launcher.playbackHolder().setCurrent(ViewCenterItem(launcher, item, Point(loc[0], loc[1])))
 		}
 	}
 }

@@ -15,6 +15,9 @@ import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import dralalio.launcher.stream.StreamModel
 
 typealias DeviceConfig = LauncherContext
 typealias Launcher = LauncherContext
@@ -81,6 +84,33 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- w-rest ---
+    val db get() = database
+    val userId get() = user.hashCode()
+    val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
+    private val launcherListeners = ArrayList<LauncherListener>()
+    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
+    val detailedLogging get() = LauncherApplication.isDebugBuild()
+    // --- w-home ---
+    val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
+    val screenHost get() = adapterFactory
+    fun getScreen() = adapterFactory
+    val touchCallback get() = adapterFactory
+    private val searchState = dralalio.launcher.ui.SearchState()
+    fun searchState() = searchState
+    private val searchBar = dralalio.launcher.ui.SearchBar()
+    fun searchBar() = searchBar
+    private val windowFocusState = dralalio.launcher.ui.WindowFocusState()
+    fun windowFocusState() = windowFocusState
+    private val theme by lazy { dralalio.launcher.ui.HomeTheme(this) }
+    fun theme() = theme
+    val scrollManager = dralalio.launcher.scrollbar.ScrollbarState()
+    fun scrollbarState() = scrollManager
+    private val homeSearchTrigger by lazy { app.core.HomeSearchTrigger(this) }
+    fun homeSearchTrigger() = homeSearchTrigger
+    private val playbackHolder = app.core.PlaybackHolder()
+    fun playbackHolder() = playbackHolder
 
     // --- w-widgets ---
     val widgetHost = WidgetChangeNotifier(this)

@@ -4,12 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-/**
- * The scrim behind an overlay dialog: it takes the touches meant for the views behind, and its
- * click listener dismisses the dialog.
- */
+/** The dimmed backdrop behind a dialog laid over the home screen. */
 class DismissView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+
     init {
-        isClickable = true
+        setBackgroundColor(0x66000000)
     }
 }
