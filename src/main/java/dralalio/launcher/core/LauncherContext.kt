@@ -17,6 +17,7 @@ import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.notification.NotificationHistory
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.notification.NotificationStore
+import dralalio.launcher.imported.WidgetChangeNotifier
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
@@ -145,4 +146,12 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+
+    // --- w-widgets ---
+    val widgetHost = WidgetChangeNotifier(this)
+    val widgets get() = widgetHost
+    val appWidgetHost get() = widgetHost
+    val widgetOptions get() = widgetHost
+    val widgetComponents get() = widgetHost
+    val displayInfo get() = context.resources.displayMetrics
 }

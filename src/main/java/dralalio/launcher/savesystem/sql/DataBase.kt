@@ -27,6 +27,8 @@ abstract class DataBase : RoomDatabase() {
 
     fun feedItemRefDao() = FeedItemRefDao(this)
 
+    fun widgetDao() = WidgetDao(this)
+
     /** The App rows hold the installed apps as last serialized; the next app scan writes them anew. */
     val cachingSerializer get() = this
 
