@@ -39,7 +39,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
     }
 
     // Builds the list items and the scrollbar sections off the main thread.
-    override suspend fun updateHSIListAndScrollbarAsync() {
+    override suspend fun refreshData() {
         val spans = withContext(Dispatchers.Default) {
             val apps: List<AppEntry> = launcher.appRepository.current.apps
             // Cleared before rebuilding so indices from a previous app list do not remain.

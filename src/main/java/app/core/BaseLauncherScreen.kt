@@ -52,5 +52,6 @@ abstract class BaseLauncherScreen protected constructor(
         }
     }
 
-    abstract fun shouldRefresh(): Boolean
+    // Rebuilds the list; true when that finished at once.
+    fun shouldRefresh(): Boolean = updateListAndScrollbar()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 abstract class BaseScreen(
     lhk: LauncherContext,
     type: ActionType,
-    layout: Array<Int> = emptyArray(),
+    layout: Array<Int?> = emptyArray(),
     lm: BaseLauncherLayout = lhk.getScreen().getLayout(),
 ) : BaseLauncherScreen(lhk, type, layout, lm) {
 

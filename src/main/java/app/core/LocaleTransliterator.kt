@@ -15,13 +15,13 @@ class LocaleTransliterator : Transliterator {
   private val transliterator: TextTransliterator?
 
   init {
-    val localeList = AppLocales.current
+    val localeList = AppLocaleList.createDefault()
     val ids = ArrayList<String>(2)
-    if (localeList.prefersJapaneseOverChinese) {
+    if (localeList.prefersJapaneseOverChinese()) {
       ids.add("Hiragana-Latin")
       ids.add("Katakana-Latin")
     }
-    else if (localeList.prefersChineseOverJapanese) {
+    else if (localeList.prefersChineseOverJapanese()) {
       ids.add("Han-Latin")
     }
     val localeList2 = localeList.localeList.toLocaleList()

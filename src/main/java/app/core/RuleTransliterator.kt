@@ -1,7 +1,7 @@
 package app.core
 
 import android.icu.text.Transliterator
-import dralalio.launcher.util.AppUtils
+import dralalio.launcher.util.logError
 import dralalio.launcher.util.SdkVersions
 import java.lang.reflect.Method
 
@@ -35,7 +35,7 @@ interface RuleTransliterator {
                     }
                 }
             } catch (t: Throwable) {
-                AppUtils.reportError(t)
+                t.logError()
                 null
             }
         }
@@ -61,7 +61,7 @@ interface RuleTransliterator {
             override fun transliterate(value: String): String? = try {
                 transliterateMethod.invoke(icuInstance, value) as String?
             } catch (t: Throwable) {
-                AppUtils.reportError(t)
+                t.logError()
                 null
             }
         }

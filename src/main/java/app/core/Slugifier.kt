@@ -3,7 +3,7 @@ package app.core
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.util.codePointAsString
 import dralalio.launcher.util.isAsciiLetter
-import dralalio.launcher.util.isNougatMr1OrLater
+import dralalio.launcher.util.SdkVersions.isNougatMr1OrLater
 import java.text.Normalizer
 import java.util.Locale
 import java.util.regex.Pattern
@@ -55,6 +55,8 @@ internal class Slugifier(config: DeviceConfig) {
       }
     }
   }
+
+  private fun CharSequence.asSingleChar(): Char = this[0]
 
   private fun CharSequence.singleCharSlug(): String? = when {
     isEmpty() -> "#"

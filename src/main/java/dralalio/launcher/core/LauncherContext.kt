@@ -80,4 +80,11 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- w-screens ---
+    val registry = app.core.ScreenRegistry()
+    val state = dralalio.launcher.util.LauncherState(null)
+    val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
+    fun iconSettings() = iconPackManager
+    fun getScreen() = adapterFactory
 }

@@ -16,9 +16,9 @@ private fun getScript2(locale: Locale): String? =
         ULocale.addLikelySubtags(uLocale).script
     }
 
-fun toLocaleList(list: LocaleList): List<Locale> =
-    (0 until list.size())
-        .map(list::get)
+fun LocaleList.toLocaleList(): List<Locale> =
+    (0 until size())
+        .map(::get)
 
 val Locale.isKorean: Boolean
     get() = "ko" == language
@@ -26,3 +26,8 @@ val Locale.isArabic: Boolean
     get() = "Arab" == getScript2(this)
 val Locale.isCyrillic: Boolean
     get() = "Cyrl" == getScript2(this)
+
+/** The code point at [index] as a string (both halves of a surrogate pair). */
+fun String.codePointAsString(index: Int): String = String(Character.toChars(codePointAt(index)))
+
+fun Char.isAsciiLetter(): Boolean = this in 'A'..'Z' || this in 'a'..'z'

@@ -1,0 +1,185 @@
+package app.core
+
+import android.content.Context
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.util.LauncherEvent
+import dralalio.launcher.util.LauncherState
+import kotlinx.coroutines.CoroutineScope
+
+typealias ScreenHost = ActionType
+
+/**
+ * One screen of the launcher's list (home, all apps, search, the pickers). The screen switcher
+ * (`adapterFactory`) shows one at a time: it calls [onShow]/[onHide] and the lifecycle callbacks,
+ * reads [title], [icon], [summary], [isSearchEnabled] and [queryText] for the toolbar, and shows
+ * [items] through its TileAdapter; [refreshUi] hands a changed list to that adapter while the
+ * screen is the current one. [feedIds] are the feeds whose changes the screen listens to, and
+ * [parent] is the screen that is shown again when this one closes (null for home).
+ */
+abstract class BaseLauncherLayout(
+    val launcher: LauncherContext,
+    val actionType: ActionType,
+    val feedIds: Array<Int?>,
+    val parent: BaseLauncherLayout?
+) {
+    val context: Context get() = launcher.context
+    val app: Context get() = launcher.context
+    val scope: CoroutineScope get() = launcher
+
+    /** The rows shown; a new list is handed to the adapter at once. */
+    open var items: MutableList<HomeItem> = ArrayList()
+        set(value) {
+            field = value
+            refreshUi()
+        }
+    val displayItems get() = items
+    var hsiList
+        get() = items
+        set(value) { items = value }
+    val recentApps get() = items
+    var scrollbarSections: List<Any> = emptyList()
+    val scrollbarModel get() = scrollbarSections
+
+    open val title: CharSequence? = null
+    open val icon: TintedDrawable? = null
+    open val summary: CharSequence? = null
+    open val isEditable: Boolean = false
+    open val isSearchEnabled: Boolean = false
+    open val queryText: CharSequence = ""
+    open val canShowHeader: Boolean = true
+    open val shouldShowScrollbar: Boolean = false
+    /** Refreshes on every resume, and keeps a running refresh when stopped. */
+    open val isIconHeader: Boolean = false
+
+    private var listening = false
+
+    /** Tells the screen of changes to its feeds. */
+    protected val callback = object : FeedObserver {
+        override fun onPageSelected(position: Int) = feedIds.contains(position)
+        override fun onItemAdded(position: Int, item: FeedItem) = onItemsUpdated(listOf(item), emptyList(), emptyList())
+        override fun onItemChanged(position: Int, item: FeedItem) = onItemsUpdated(emptyList(), listOf(item), emptyList())
+        override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>) =
+            onItemsUpdated(after - before, before - after, emptyList())
+        override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>) =
+            onItemsUpdated(added, removed, modified)
+    }
+
+    protected val source = Source()
+
+    inner class Source {
+        fun setListener(observer: FeedObserver) {
+            launcher.feeds.addObserver(observer)
+            listening = true
+        }
+    }
+
+    fun isListening() = feedIds.isNotEmpty()
+
+    fun isBusy() = false
+
+    fun isDetached() = !isAdapterAttached()
+
+    fun isAdapterAttached() = launcher.adapterFactory.currentScreen() === this
+
+    fun removeListeners() {
+        if (listening) {
+            launcher.feeds.removeListener(callback)
+            launcher.registry.unregister(this)
+            listening = false
+        }
+    }
+
+    /** Hands the rows to the adapter while this screen is shown. */
+    fun refreshUi() {
+        if (isAdapterAttached()) launcher.adapterFactory.adapter.submitTiles(ArrayList(items))
+    }
+
+    fun updateItems(list: List<HomeItem>) {
+        items = ArrayList(list)
+    }
+
+    fun setItems(list: List<HomeItem>) = updateItems(list)
+
+    fun updateSections(sections: List<Any>) {
+        scrollbarSections = sections
+    }
+
+    fun setHeader(sections: List<Any>) = updateSections(sections)
+
+    fun notifySelectionChanged() {
+        if (isAdapterAttached()) launcher.adapterFactory.refreshAll()
+    }
+
+    fun initScreen() {
+        updateListAndScrollbar()
+    }
+
+    inner class Notifier {
+        fun refreshAll() = refreshUi()
+        fun refreshItem(index: Int) = refreshUi()
+        fun notifyItemMoved(from: Int, to: Int) = refreshUi()
+        fun scrollToPosition(index: Int) = launcher.adapterFactory.scrollToPosition(index)
+        fun selectedIndex() = launcher.adapterFactory.currentScreen()
+        fun isAttachedTo(screen: BaseLauncherLayout) = screen.isAdapterAttached()
+    }
+
+    private val notifier = Notifier()
+    fun notifier() = notifier
+    val listAdapter get() = notifier
+
+    /** Rebuilds the rows; true when that finished at once, so listeners can be registered now. */
+    open fun updateListAndScrollbar(): Boolean {
+        refreshUi()
+        return true
+    }
+
+    open fun onShow() {
+        updateListAndScrollbar()
+        refreshUi()
+    }
+
+    open fun onHide() {}
+    open fun onStart(): Boolean = false
+    open fun onResume() {}
+    open fun onPause() {}
+    open fun onStop() {}
+
+    open fun onDestroy() {
+        removeListeners()
+    }
+
+    /** True when the screen consumed the back press. */
+    open fun onBackPressed(): Boolean = false
+    open fun onEvent(e: LauncherEvent) {}
+    open fun onItemsUpdated(added: List<FeedItem>, removed: List<FeedItem>, changed: List<FeedItem>) {}
+    open fun onPageSelected(pageNumber: Int) {}
+    open fun onDataChanged(d: LauncherState) {}
+    open fun onStartListening() {}
+    open fun onItemsMoved(type: Int, before: List<FeedItem>, after: List<FeedItem>) {}
+    open fun onIconsChanged() {}
+    open fun applyWallpaper() {}
+    open fun onDesktopReady(): Boolean = false
+    open fun getToolbar(): TintedDrawable? = null
+    open fun openSubscriptionsPage(): TintedDrawable? = null
+    open fun openSettings(): Boolean = false
+    open fun refresh() {}
+    /** First load after showing; true when the base handled it. */
+    open fun handleInitialLoad(): Boolean = false
+    /** A drag moved a row; true when the screen took the move. */
+    open fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean = false
+    /** Applies the screen's edits; true when it has any to apply. */
+    open fun applyChanges(): Boolean = isEditable
+}
+
+/** The screens that take the launcher's events while they listen. */
+class ScreenRegistry {
+    private val screens = java.util.concurrent.CopyOnWriteArrayList<BaseLauncherLayout>()
+
+    fun register(screen: BaseLauncherLayout) {
+        screens.addIfAbsent(screen)
+    }
+
+    fun unregister(screen: BaseLauncherLayout) {
+        screens.remove(screen)
+    }
+}
