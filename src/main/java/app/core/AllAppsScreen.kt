@@ -20,7 +20,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
      * Held in an AtomicReference because the list build reads it on Dispatchers.Default while
      * onDataChanged replaces it.
      */
-    private val sections = AtomicReference<ListItem>(HeaderItem(l, l.state.headerData))
+    private val sections = AtomicReference<Tile>(ScreenHeader(l, l.state.headerData))
     /**
      * A search drawable exists only while the toolbar preference is off; toggleToolbar keeps the
      * same rule.
@@ -88,7 +88,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
     override fun getToolbar(): TintedDrawable? = toolbar
 
     override fun onDataChanged(dl: LauncherState) {
-        val s = HeaderItem(launcher, dl.headerData)
+        val s = ScreenHeader(launcher, dl.headerData)
         sections.set(s)
         if (recentApps.isNotEmpty()) {
             // Slot 0 holds the header, and it is refreshed only when the adapter is attached to

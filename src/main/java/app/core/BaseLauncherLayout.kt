@@ -55,12 +55,12 @@ abstract class BaseLauncherLayout(
 
     /** Tells the screen of changes to its feeds. */
     protected val callback = object : FeedObserver {
-        override fun onPageSelected(position: Int) = feedIds.contains(position)
-        override fun onItemAdded(position: Int, item: FeedItem) = onItemsUpdated(listOf(item), emptyList(), emptyList())
-        override fun onItemChanged(position: Int, item: FeedItem) = onItemsUpdated(emptyList(), listOf(item), emptyList())
-        override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>) =
+        override fun onPageSelected(position: Int): Boolean = feedIds.contains(position)
+        override fun onItemAdded(position: Int, item: FeedItem): Unit = onItemsUpdated(listOf(item), emptyList(), emptyList())
+        override fun onItemChanged(position: Int, item: FeedItem): Unit = onItemsUpdated(emptyList(), listOf(item), emptyList())
+        override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>): Unit =
             onItemsUpdated(after - before, before - after, emptyList())
-        override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>) =
+        override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>): Unit =
             onItemsUpdated(added, removed, modified)
     }
 

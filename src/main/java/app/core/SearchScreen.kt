@@ -2,6 +2,7 @@ package app.core
 
 import android.text.TextUtils
 import android.util.LruCache
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.SearchHighlightKind.SE_HI_HIDDEN
 import dralalio.launcher.util.SearchHighlightKind.SE_HI_NONE
@@ -43,7 +44,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
     private var query = ""
     private var previousQuery = ""
 
-    private val headerItem = HeaderItem(c, c.resources.iconSearch)
+    private val headerItem = ScreenHeader(c, c.context.getDrawable(R.drawable.ic_outline_search_24dp))
     private val normalizer = AlphanumericNormalizer(c)
     private val appData = c.feedRegistry
     private val shortcutCache = LruCache<String, SesameShortcutItem>(32)
@@ -120,10 +121,11 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
      * With [prefixOnly] the name has to start with the query.
      */
     private fun findMatch(item: FeedItem, query: String, prefixOnly: Boolean): SearchMatch? {
-        if (prefixOnly && !item.name.startsWith(query)) {
+        val name = normalizer.process(item.name)
+        if (prefixOnly && !name.startsWith(query)) {
             return null
         }
-        val position = item.name.indexOf(query)
+        val position = name.indexOf(query)
         return if (position != -1) SearchMatch(item, position) else null
     }
 

@@ -51,7 +51,7 @@ internal class SelectCustomIconScreen(
         // same provider skip the IO load.
         customPacks = launcher.iconPackCache.get(iconPack) ?: loadCustomIcons()
         // Only the first pack's icons are listed; with no packs the list is empty.
-        items = customPacks.firstOrNull()?.icons?.map { CustomIconListItem(launcher, this, it) } ?: ArrayList(0)
+        items = customPacks.firstOrNull()?.icons?.mapTo(ArrayList()) { CustomIconListItem(launcher, this, it) } ?: ArrayList(0)
     }
 
     override fun putIconDrawable(id: Int, drawable: Drawable) {

@@ -109,7 +109,7 @@ abstract class SelectItemScreen(
         Collections.swap(displayItems, fromPosition, toPosition)
         // Swaps selected in step with displayItems so the submitted order matches what is shown.
         Collections.swap(selected, fromSelectedIndex, toSelectedIndex)
-        adapter.moveItem(fromPosition, toPosition)
+        notifier().notifyItemMoved(fromPosition, toPosition)
         return true
     }
 

@@ -87,4 +87,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
     fun iconSettings() = iconPackManager
     fun getScreen() = adapterFactory
+    val appRepository = app.core.InstalledApps(this)
+    val feedRegistry get() = appRepository
+    val appIndex get() = appRepository
 }

@@ -158,6 +158,8 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     private val packs = HashMap<String, IconPack?>()
     private val iconSize get() = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
 
+    fun isRoundIcons() = host.pref().getBoolean("dralalio.launcher.key.USE_ROUND_ICONS", false)
+
     val iconPackPackage: String?
         get() = host.pref().getString("dralalio.launcher.key.ICON_PACK_PACKAGE", null)
 
