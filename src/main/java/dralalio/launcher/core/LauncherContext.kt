@@ -4,16 +4,23 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
+import android.os.UserManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
 import dralalio.launcher.icon.IconPackManager
+import dralalio.launcher.notification.NotificationHistory
+import dralalio.launcher.notification.NotificationSettings
+import dralalio.launcher.notification.NotificationStore
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import dralalio.launcher.stream.StreamModel
 
 typealias DeviceConfig = LauncherContext
 typealias Launcher = LauncherContext
@@ -81,12 +88,54 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
 
+    // --- w-rest ---
+    val db get() = database
+    val userId get() = user.hashCode()
+    val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
+    private val launcherListeners = ArrayList<LauncherListener>()
+    fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
+    val detailedLogging get() = LauncherApplication.isDebugBuild()
+    // --- w-home ---
+    val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
+    val screenHost get() = adapterFactory
+    fun getScreen() = adapterFactory
+    val touchCallback get() = adapterFactory
+    private val searchState = dralalio.launcher.ui.SearchState()
+    fun searchState() = searchState
+    private val searchBar = dralalio.launcher.ui.SearchBar()
+    fun searchBar() = searchBar
+    private val windowFocusState = dralalio.launcher.ui.WindowFocusState()
+    fun windowFocusState() = windowFocusState
+    private val theme by lazy { dralalio.launcher.ui.HomeTheme(this) }
+    fun theme() = theme
+    val scrollManager = dralalio.launcher.scrollbar.ScrollbarState()
+    fun scrollbarState() = scrollManager
+    private val homeSearchTrigger by lazy { app.core.HomeSearchTrigger(this) }
+    fun homeSearchTrigger() = homeSearchTrigger
+    private val playbackHolder = app.core.PlaybackHolder()
+    fun playbackHolder() = playbackHolder
+    // --- notif ---
+    val users: UserManager by lazy { context.getSystemService(UserManager::class.java) }
+    fun context() = context
+    fun settings() = this
+    val notificationAccess by lazy { NotificationSettings(this) }
+    fun notificationAccess() = notificationAccess
+    val notificationSettings get() = notificationAccess
+    val notificationListener get() = notificationAccess
+    fun notificationDots() = notificationAccess
+    val notificationStore by lazy { NotificationStore(this) }
+    fun notificationStore() = notificationStore
+    val notificationManager get() = notificationStore
+    fun notificationTarget() = notificationStore
+    fun notifications() = notificationStore
+    val notificationHistory = NotificationHistory()
+    fun notificationHistory() = notificationHistory
+    fun itemMapper() = notificationStore.mediaSession()
     // --- w-screens ---
     val registry = app.core.ScreenRegistry()
     val state = dralalio.launcher.util.LauncherState(null)
     val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
     fun iconSettings() = iconPackManager
-    fun getScreen() = adapterFactory
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
