@@ -43,7 +43,6 @@ abstract class BaseLauncherLayout(
     open val title: CharSequence? = null
     open val icon: TintedDrawable? = null
     open val summary: CharSequence? = null
-    open val isEditable: Boolean = false
     open val isSearchEnabled: Boolean = false
     open val queryText: CharSequence = ""
     open val canShowHeader: Boolean = true
@@ -168,7 +167,8 @@ abstract class BaseLauncherLayout(
     /** A drag moved a row; true when the screen took the move. */
     open fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean = false
     /** Applies the screen's edits; true when it has any to apply. */
-    open fun applyChanges(): Boolean = isEditable
+    open fun applyChanges(): Boolean = isEditable()
+    open fun isEditable(): Boolean = false
 }
 
 /** The screens that take the launcher's events while they listen. */

@@ -27,7 +27,7 @@ internal class SelectCustomIconScreen(
         context.getText(R.string.app_options_edit_icon),
         item.title
     )
-    override val isEditable = true
+    override fun isEditable() = true
 
     override val iconPack: BaseIconProvider
         get() = iconProvider
