@@ -154,4 +154,12 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val widgetOptions get() = widgetHost
     val widgetComponents get() = widgetHost
     val displayInfo get() = context.resources.displayMetrics
+    // --- w-screens ---
+    val registry = app.core.ScreenRegistry()
+    val state = dralalio.launcher.util.LauncherState(null)
+    val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
+    fun iconSettings() = iconPackManager
+    val appRepository = app.core.InstalledApps(this)
+    val feedRegistry get() = appRepository
+    val appIndex get() = appRepository
 }
