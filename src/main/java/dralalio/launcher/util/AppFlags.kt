@@ -3,8 +3,8 @@ package dralalio.launcher.util
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.net.Uri
 import android.content.pm.PackageManager
+import android.net.Uri
 
 /** A system app, built in or updated. */
 fun isSystemApp(info: ApplicationInfo) =
@@ -19,6 +19,7 @@ object AppFlags {
     /** The store's details page of a package. */
     fun getLaunchIntent(context: Context, packageName: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+
     fun isPackageInstalled(pm: PackageManager, packageName: String) = try {
         pm.getPackageInfo(packageName, 0)
         true
