@@ -8,6 +8,7 @@ import android.content.SharedPreferences
 import android.content.pm.LauncherApps
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Process
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
@@ -25,7 +26,6 @@ import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.ShortcutsChange
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.logError
-import dralalio.launcher.util.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,25 +97,25 @@ class ShortcutManager(
             var success = false
 
             withContext(Dispatchers.IO) {
-                val dao = launcher.database().shortcutDao()
+                val dao = launcher.database().secondaryIdDao()
                 try {
                     // Rows with state 0 are first copied into feed item refs of type 2 and only
                     // then deleted. If this step throws, the whole load stops with success still
                     // false.
-                    val ids = dao.idsWithState(0)
+                    val ids = dao.getIdsByType(0)
                     if (ids.isNotEmpty()) {
-                        launcher.database().feedItemRefDao()
-                            .insertAll(ids.map { FeedItemRef(it, 2) })
-                        dao.deleteAll(ids)
+                        launcher.database().shortcutDao()
+                            .insertRefs(ids.map { FeedItemRef(it, 2) })
+                        dao.deleteByIdList(ids)
                     }
                 } catch (ex: Exception) {
-                    ex.logException()
+                    ErrorLogger.logException(ex)
                     return@withContext
                 }
 
                 // On N MR1+ shortcuts are queried once per user profile and concatenated.
                 val results = if (SdkVersions.isNougatMr1OrLater) {
-                    launcher.userManager.userProfiles().flatMap { store.queryFor(it) }
+                    launcher.userManager.userProfiles.flatMap { store.queryFor(it) }
                 } else {
                     ShortcutQuery.load(launcher)
                 }
@@ -168,12 +168,12 @@ class ShortcutManager(
             } else {
                 val batch = withContext(Dispatchers.IO) {
                     val batch = ItemChangeBatch(launcher)
-                    val dao = launcher.database().shortcutDao()
+                    val dao = launcher.database().secondaryIdDao()
                     try {
                         if (pinned) {
                             // A row that no longer exists yields an empty batch rather than an
                             // error.
-                            val entity = dao.findById(target.ref.itemId) ?: return@withContext batch
+                            val entity = dao.getById(target.ref.itemId) ?: return@withContext batch
 
                             SaveEntryFactory.setPinned(entity, pinned)
                             dao.update(entity)
@@ -183,16 +183,16 @@ class ShortcutManager(
                             val ref = target.ref
                             val database = launcher.database()
                             database.feedItemRefDao().remove(ref.itemId, ref.itemType)
-                            database.secondaryIdDao().insert(ref.id, 1)
+                            database.shortcutDao().insertRef(ref.id, 1)
 
-                            dao.unpin(ref.itemId)
+                            dao.getById(ref.itemId)?.let { SaveEntryFactory.setPinned(it, false); dao.update(it) }
 
                             // The removal is recorded only after all three writes succeed. A
                             // failure is reported and an empty batch is flushed.
                             batch.addRemoved(ref)
                         }
                     } catch (ex: Exception) {
-                        ErrorToasts.report(ex)
+                        ErrorLogger.reportException(ex)
                     }
 
                     batch
@@ -206,7 +206,7 @@ class ShortcutManager(
 
     private fun getShortcutsFor(item: AppItem, shortcutsEnabled: Boolean): List<ItemInfo> {
         val key = item.componentKey
-        val userSerial = launcher.userManager.serialNumberFor(key.user)
+        val userSerial = launcher.userManager.getSerialNumberForUser(key.user)
         val database = launcher.database()
         // Sesame shortcuts are offered only when integration is active, shortcuts are enabled and
         // the profile is unlocked. Otherwise only non-Sesame rows are read.
@@ -215,16 +215,16 @@ class ShortcutManager(
         ) {
             // A failing query yields an empty list instead of propagating.
             val savedShortcuts: List<ItemInfo> = try {
-                database.shortcutDao()
-                    .queryFor(key.packageName, key.className, userSerial)
+                database.secondaryIdDao()
+                    .getShortcutsByComponent(key.packageName, key.className, userSerial)
                     .map { ShortcutTarget(launcher, it) }
             } catch (ex: Exception) {
-                ex.logException()
+                ErrorLogger.logException(ex)
                 emptyList()
             }
 
             // The index is each shortcut's position in the recent list.
-            val sesameShortcuts = sesameHelper.getRecentShortcuts(key.componentName).mapIndexed { i, s ->
+            val sesameShortcuts = sesameHelper.getRecentComponentShortcuts(key.componentName).mapIndexed { i, s ->
                 SesameShortcutItem(launcher, s, i)
             }
 
@@ -235,11 +235,11 @@ class ShortcutManager(
             }
         } else {
             try {
-                database.shortcutDao()
-                    .queryNonSesame(key.packageName, key.className, userSerial)
+                database.secondaryIdDao()
+                    .getAllByComponent(key.packageName, key.className, userSerial)
                     .map { ShortcutTarget(launcher, it) }
             } catch (ex: Exception) {
-                ex.logException()
+                ErrorLogger.logException(ex)
                 emptyList()
             }
         }
@@ -266,7 +266,7 @@ class ShortcutManager(
                 }
             }
             is SesameShortcutItem -> {
-                item.otherActions.map {
+                item.getOtherActions().map {
                     SesameActionItem(launcher, item.shortcut, it)
                 }
             }
@@ -275,7 +275,7 @@ class ShortcutManager(
     }
 
     fun onItemAction(intent: Intent) {
-        sesameHelper.handleIntent(intent)
+        sesameHelper.launchIntent(intent)
     }
 
     fun getAllShortcuts(): List<ItemInfo> {
@@ -289,11 +289,11 @@ class ShortcutManager(
             }
 
             val databaseItems: List<ShortcutTarget> = try {
-                launcher.database().shortcutDao().queryAll(launcher.userManager.mySerialNumber()).map {
+                launcher.database().secondaryIdDao().getShortcutsExcludingUser(launcher.userManager.getSerialNumberForUser(Process.myUserHandle())).map {
                     ShortcutTarget(launcher, it)
                 }
             } catch (ex: Exception) {
-                ex.logException()
+                ErrorLogger.logException(ex)
                 emptyList()
             }
 
@@ -301,11 +301,11 @@ class ShortcutManager(
         } else {
             val databaseItems: List<ShortcutTarget> = if (store.isLoaded) {
                 try {
-                    launcher.database().shortcutDao().queryEverything().map {
+                    launcher.database().secondaryIdDao().getDynamicShortcuts().map {
                         ShortcutTarget(launcher, it)
                     }
                 } catch (ex: Exception) {
-                    ex.logException()
+                    ErrorLogger.logException(ex)
                     emptyList()
                 }
             } else {
@@ -337,7 +337,7 @@ class ShortcutManager(
         // message without looking the shortcut up.
         if (target.flags != 0 || (target.typeFlag and 0x20) == 32 ||
             !SdkVersions.isNougatMr1OrLater) {
-            ErrorToasts.show(context, R.string.error_shortcut_not_available)
+            ErrorLogger.showToast(context, R.string.error_shortcut_not_available)
         } else if (!PackageUtils.isDefaultLauncher(context)) {
             Toast.makeText(context, context.getString(
                 R.string.error_shortcut_not_default,
@@ -367,7 +367,7 @@ class ShortcutManager(
         startActivityOptions: Bundle, userHandle: UserHandle
     ): Boolean = store.startShortcut(packageName, shortcutId, sourceBounds, startActivityOptions, userHandle)
 
-    fun getIntentFor(key: NotificationKey): Intent = sesameHelper.getAppConfigIntent(key)
+    fun getIntentFor(key: NotificationKey): Intent? = sesameHelper.getAppConfigIntent(key)
 
     fun unpinItem(target: ShortcutTarget) {
         changeShortcutPinnedState(target, false)
@@ -376,7 +376,7 @@ class ShortcutManager(
     fun startShortcutConfig(activity: Activity, item: ShortcutConfigItem) {
         // On Oreo+, another profile's config activity is started through the store's IntentSender
         // rather than a direct intent. The return keeps the direct path from also running.
-        if (SdkVersions.isOreoOrLater && item.key.user != launcher.userManager.myUser() &&
+        if (SdkVersions.isOreoOrLater && item.key.user != Process.myUserHandle() &&
             item is ShortcutConfigItem.LauncherActivity
         ) {
             val sender = store.getShortcutConfigIntent(item.activityInfo)
@@ -384,7 +384,7 @@ class ShortcutManager(
                 // 5402 must match the request code checked in onActivityResult.
                 activity.startIntentSenderForResult(sender, 5402, null, 0, 0, 0)
             } catch (ex: IntentSender.SendIntentException) {
-                ErrorToasts.showActivityNotFound(activity)
+                ErrorLogger.showActivityNotFound(activity)
             }
             return
         }
@@ -394,10 +394,10 @@ class ShortcutManager(
         try {
             activity.startActivityForResult(intent, 5402)
         } catch (ex: ActivityNotFoundException) {
-            ErrorToasts.showActivityNotFound(activity)
+            ErrorLogger.showActivityNotFound(activity)
         } catch (ex: SecurityException) {
             // A SecurityException is only logged; the user sees no toast.
-            ex.logError(activity)
+            ex.logError()
         }
     }
 
@@ -422,7 +422,7 @@ class ShortcutManager(
                     intent.getParcelableExtra<Intent>("android.intent.extra.shortcut.INTENT")
                 // A missing or invalid shortcut intent flushes an empty batch and stores nothing.
                 if (PackageUtils.isInvalid(shortcutIntent)) return@withContext batch
-                val dao = launcher.database().shortcutDao()
+                val dao = launcher.database().secondaryIdDao()
                 try {
                     val entity = SaveEntryFactory.create(
                         launcher, ShortcutIconLoader(launcher), intent
@@ -434,11 +434,11 @@ class ShortcutManager(
                     // The row id is read back after insert so the ShortcutTarget refers to the
                     // stored row. A missing id throws into the catch below, so nothing is added to
                     // the batch.
-                    val id = dao.idForShortcut(entity.shortcutId) ?: error("id is null")
-                    entity.setId(id)
+                    val id = dao.findIdByTimeStamp(entity.timeStamp) ?: error("id is null")
+                    entity.id = id
                     batch.addAdded(ShortcutTarget(launcher, entity))
                 } catch (ex: Exception) {
-                    ErrorToasts.report(ex)
+                    ErrorLogger.reportException(ex)
                 }
 
                 batch
@@ -466,12 +466,12 @@ class ShortcutManager(
                     if (pinRequest.requestType == LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT
                         && pinRequest.isValid) {
                         if (!pinRequest.accept()) {
-                            ErrorToasts.showUnknownError(launcher.context)
+                            ErrorLogger.showUnknownError(launcher.context)
                         }
                     } else {
                         IllegalArgumentException("Pin item request invalid. Type: " +
                                 "${pinRequest.requestType}, isValid: ${pinRequest.isValid}")
-                            .logError(launcher.context)
+                            .logError()
                     }
 
                     return true
@@ -485,7 +485,7 @@ class ShortcutManager(
     }
 
     fun handleSesameShortcut(shortcut: SesameShortcut) {
-        sesameHelper.handleShortcut(shortcut)
+        sesameHelper.runShortcutAction(shortcut)
     }
 
     fun pinSesameShortcut(shortcut: SesameShortcut, action: ShortcutAction,
@@ -493,19 +493,19 @@ class ShortcutManager(
         // A shortcut the store already knows is pinned through its existing database row. If no
         // row is found, nothing happens. An unknown shortcut gets a new row that is inserted
         // already pinned.
-        val shortcutInfo = sesameHelper.findShortcut(store, shortcut)
+        val shortcutInfo = sesameHelper.createShortcut(store, shortcut)
         if (shortcutInfo != null) {
             // Pinning twice is logged as an error and ignored.
             if (shortcutInfo.isPinned()) {
-                RuntimeException("Shortcut is already pinned").logError(launcher.context)
+                RuntimeException("Shortcut is already pinned").logError()
                 return
             }
 
             launcher.launch {
                 val target = withContext(Dispatchers.IO) {
                     launcher.database()
-                        .shortcutDao()
-                        .find(shortcutInfo.packageName, shortcutInfo.shortcutId, shortcutInfo.user)
+                        .secondaryIdDao()
+                        .getDynamicByShortcutId(shortcutInfo.getCategory(), shortcutInfo.getPackageName(), shortcutInfo.getFirstInstallTime())
                         ?.let { ShortcutTarget(launcher, it) }
                 }
                 if (target != null) {
@@ -515,7 +515,7 @@ class ShortcutManager(
         } else {
             launcher.launch {
                 val batch = withContext(Dispatchers.IO) {
-                    val dao = launcher.database().shortcutDao()
+                    val dao = launcher.database().secondaryIdDao()
                     val batch = ItemChangeBatch(launcher)
                     try {
                         val entity = SaveEntryFactory.create(
@@ -527,11 +527,11 @@ class ShortcutManager(
 
                         // The new row is looked up by package and shortcut id to obtain its id. A
                         // missing id is reported and nothing is added.
-                        val id = dao.idFor(entity.packageName, entity.shortcutId) ?: error("id is null")
-                        entity.setId(id)
+                        val id = dao.getIdByPackageAndTimeStamp(entity.packageName, entity.timeStamp) ?: error("id is null")
+                        entity.id = id
                         batch.addAdded(ShortcutTarget(launcher, entity))
                     } catch (ex: Exception) {
-                        ErrorToasts.report(ex)
+                        ErrorLogger.reportException(ex)
                     }
 
                     batch

@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
+import android.os.UserManager
+import app.core.EventBus
+import app.core.ShortcutManager
+import dralalio.launcher.sesame.SesameIntegrationManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
@@ -80,4 +84,14 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
+
+    // --- shortcuts ---
+    val userManager: UserManager = context.getSystemService(UserManager::class.java)
+    val eventBus = EventBus(this)
+    fun searchLauncher() = eventBus
+    val coreRegistry = CoreRegistry(this)
+    val sesame = SesameIntegrationManager(this, coreRegistry)
+    val shortcutBridge get() = sesame
+    val shortcuts = ShortcutManager(this, saveSystem, sesame)
+    fun shortcuts() = shortcuts
 }

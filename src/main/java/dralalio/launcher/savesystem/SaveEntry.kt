@@ -1,14 +1,23 @@
 package dralalio.launcher.savesystem
 
+import android.content.IntentSender
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
+import android.graphics.Rect
+import android.os.Bundle
 import android.os.UserHandle
 import android.os.UserManager
 import app.core.ErrorLogger
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.DataBase
+import app.core.ShortcutConfigItem
+import app.core.ShortcutItem2
+import dralalio.launcher.util.AppKey
+import dralalio.launcher.util.AppKeyUser
 import dralalio.launcher.util.AppRecords
 import dralalio.launcher.util.PackageKey
+import dralalio.launcher.util.ShortcutsChange
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -77,5 +86,73 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                 }
             }
         }
+    }
+
+    // --- shortcuts ---
+    /** Told when an app's shortcuts change. */
+    interface Listener {
+        fun onShortcutsChanged(change: ShortcutsChange<AppKeyUser>)
+    }
+
+    private val listeners = mutableListOf<Listener>()
+
+    private val shortcutCallback = object : LauncherApps.Callback() {
+        override fun onShortcutsChanged(packageName: String, shortcuts: MutableList<ShortcutInfo>, user: UserHandle) {
+            val change = ShortcutsChange(AppKeyUser(packageName, user), shortcuts.toList())
+            listeners.forEach { it.onShortcutsChanged(change) }
+        }
+        override fun onPackageRemoved(packageName: String?, user: UserHandle?) {}
+        override fun onPackageAdded(packageName: String?, user: UserHandle?) {}
+        override fun onPackageChanged(packageName: String?, user: UserHandle?) {}
+        override fun onPackagesAvailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) {}
+        override fun onPackagesUnavailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) {}
+    }
+
+    fun register(listener: Listener) {
+        if (listeners.isEmpty()) launcherApps.registerCallback(shortcutCallback)
+        listeners += listener
+    }
+
+    /** The app shortcuts (dynamic, manifest and pinned) of one user; none while the launcher may not read them. */
+    fun queryFor(user: UserHandle): List<ShortcutInfo> = query(LauncherApps.ShortcutQuery().setQueryFlags(ALL_SHORTCUTS), user)
+
+    private fun query(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo> = try {
+        launcherApps.getShortcuts(query, user) ?: emptyList()
+    } catch (e: SecurityException) {
+        emptyList()
+    } catch (e: IllegalStateException) {
+        emptyList()
+    }
+
+    /** The activities that create shortcuts, of one user or of every profile for null. */
+    fun listFor(user: UserHandle?): List<ShortcutConfigItem> =
+        (user?.let { listOf(it) } ?: userManager.userProfiles).flatMap { launcherApps.getShortcutConfigActivityList(null, it) }
+            .map { ShortcutConfigItem.LauncherActivity(launcher, it) }
+
+    fun setShortcutPinned(key: AppKey, shortcutId: String, pinned: Boolean) {
+        val ids = query(LauncherApps.ShortcutQuery().setPackage(key.packageName).setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED), key.user)
+            .mapTo(mutableSetOf()) { it.id }
+        if (pinned) ids += shortcutId else ids -= shortcutId
+        launcherApps.pinShortcuts(key.packageName, ids.toList(), key.user)
+    }
+
+    fun findShortcut(packageName: String, user: UserHandle, shortcutId: String): ShortcutItem2? =
+        query(LauncherApps.ShortcutQuery().setPackage(packageName).setShortcutIds(listOf(shortcutId)).setQueryFlags(ALL_SHORTCUTS), user)
+            .firstOrNull()?.let { ShortcutItem2(launcher, this, it) }
+
+    fun startShortcut(packageName: String, shortcutId: String, sourceBounds: Rect, options: Bundle, user: UserHandle): Boolean = try {
+        launcherApps.startShortcut(packageName, shortcutId, sourceBounds, options, user)
+        true
+    } catch (e: RuntimeException) {
+        false
+    }
+
+    fun getShortcutConfigIntent(info: LauncherActivityInfo): IntentSender = launcherApps.getShortcutConfigActivityIntent(info)!!
+
+    fun loadIcon(shortcut: ShortcutInfo, density: Int) = launcherApps.getShortcutIconDrawable(shortcut, density)
+
+    companion object {
+        private const val ALL_SHORTCUTS = LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+            LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
     }
 }

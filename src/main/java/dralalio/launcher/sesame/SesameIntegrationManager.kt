@@ -3,10 +3,11 @@ package dralalio.launcher.sesame
 import android.content.ComponentName
 import android.content.Intent
 import android.content.SharedPreferences
-import app.core.ActionsUtil
+import android.os.Process
 import app.core.AppInfo
-import app.core.ErrorReporter
+import app.core.ErrorLogger
 import app.core.PurchaseModel
+import app.core.SesameBridge
 import app.core.ShortcutItem2
 import app.core.UpdateInfo
 import dralalio.launcher.core.CoreRegistry
@@ -20,7 +21,6 @@ import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete
 import ninja.sesame.lib.bridge.v1.SearchResults
-import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
@@ -119,10 +119,10 @@ class SesameIntegrationManager(
         // a second connection.
         frontendInitialized = desiredState
         if (desiredState) {
-            SesameFrontend.init(host.context, this)
+            SesameBridge.connect(host.context, this)
         }
         else {
-            SesameFrontend.disconnect(host.context)
+            SesameBridge.disconnect(host.context)
         }
     }
 
@@ -132,14 +132,14 @@ class SesameIntegrationManager(
     // Get Sesame's app config intent for the app identified by the key, if the key's profile is allowed.
     fun getAppConfigIntent(key: NotificationKey): Intent? {
         if (!isSesameReady()) return null
-        if(!host.profiles.isAllowed(key.user)) return null
-        return SesameFrontend.createAppConfigIntent(key.packageName)
+        if (key.user?.let { host.userManager.userProfiles.contains(it) } != true) return null
+        return SesameBridge.openSettingsIntent(key.packageName)
     }
 
     fun createShortcut(entry: SaveEntry, shortcut: SesameShortcut): AppInfo? {
         // ShortcutInfo exists only from API 25 (Nougat MR1).
         if (!SdkVersions.isNougatMr1OrLater) return null
-        val shortcutInfo = SesameFrontend.getShortcutInfo(host.context, shortcut)
+        val shortcutInfo = SesameBridge.findShortcutInfo(host.context, shortcut)
         if (shortcutInfo != null) return ShortcutItem2(host, entry, shortcutInfo)
         return null
     }
@@ -150,7 +150,7 @@ class SesameIntegrationManager(
         val excludeAlphabetful = true
         val maxReasonableQty = 512
 
-        return SesameFrontend.getRecentAppShortcuts(null, excludeAlphabetful, maxReasonableQty)
+        return SesameBridge.listPackageShortcuts(null, excludeAlphabetful, maxReasonableQty)
     }
 
     fun getRecentComponentShortcuts(componentName: ComponentName): List<SesameShortcut> {
@@ -160,7 +160,7 @@ class SesameIntegrationManager(
         val excludeAlphabetful = true
         val maxReasonableQty = 8
 
-        return SesameFrontend.getRecentComponentShortcuts(
+        return SesameBridge.listActivityShortcuts(
             componentName,
             excludeAlphabetful,
             maxReasonableQty)
@@ -174,14 +174,14 @@ class SesameIntegrationManager(
         val tagOne = true
         val maxReasonableQty = 8
         val fetchOptions = 4
-        return SesameFrontend.search(query, prefixModeIndex, maxReasonableQty, tagOne, onComplete, fetchOptions)
+        return SesameBridge.search(query, prefixModeIndex, maxReasonableQty, tagOne, onComplete, fetchOptions)
     }
 
     fun launchIntent(intent: Intent) {
         if (!isSesameReady()) return
         val context = host.context
         // Package authorization is added to the intent before it is started.
-        SesameFrontend.addPackageAuth(context, intent)
+        SesameBridge.attachPackageAuth(context, intent)
         context.startActivity(intent)
     }
 
@@ -205,8 +205,8 @@ class SesameIntegrationManager(
 
     fun runShortcutAction(shortcut: SesameShortcut) {
         if (!isSesameReady()) return
-        if (!SesameFrontend.runAction(host.context, ActionsUtil.toActionArray(shortcut.actions))) {
-            ErrorReporter.showUnknownError(host.context)
+        if (!SesameBridge.launchShortcut(host.context, shortcut.actions.first())) {
+            ErrorLogger.showUnknownError(host.context)
         }
     }
 
@@ -244,7 +244,7 @@ class SesameIntegrationManager(
             }
         }
 
-        SesameFrontend.setIntegrationState(host.context, enabled, onComplete)
+        SesameBridge.enableIntegration(host.context, enabled, onComplete)
         return false
     }
 
@@ -256,7 +256,7 @@ class SesameIntegrationManager(
     }
 
     fun isIntegrationEnabled(): Boolean {
-        return isSesameReady() && SesameFrontend.getIntegrationState(host.context)
+        return isSesameReady() && SesameBridge.refreshIntegrationState(host.context)
     }
 
     fun onPromotionDismissed() {
@@ -271,7 +271,7 @@ class SesameIntegrationManager(
     }
 
     // True if the frontend is initialized AND the app is in a purchased state AND the integration is enabled. Otherwise false.
-    fun isIntegrationActive(): Boolean = frontendInitialized && host.purchaseModel.purchaseState.isPurchased && SesameFrontend.getIntegrationState(host.context)
+    fun isIntegrationActive(): Boolean = frontendInitialized && host.purchaseModel.purchaseState.isPurchased && SesameBridge.refreshIntegrationState(host.context)
 
     fun shouldShowPermissionPrompt(): Boolean = isSupported() && !isPermissionSeen() && host.purchaseModel.purchaseState.isPurchased
 
@@ -279,15 +279,15 @@ class SesameIntegrationManager(
         if (!isSesameReady()) return emptyList()
 
         val maxApps = 4
-        val recentApps = SesameFrontend.getRecentApps(maxApps)
+        val recentApps = SesameBridge.listAppShortcuts(maxApps)
 
-        val userNow = host.profiles.currentTimeMillis()
+        val userNow = host.userManager.getSerialNumberForUser(Process.myUserHandle())
 
         // Entries with no component name, or one that fails to parse, are dropped, so the list can
         // hold fewer than four ids.
         return recentApps.mapNotNull { shortcut ->
             shortcut.componentName?.let { ComponentName.unflattenFromString(it) }?.let { component ->
-                host.appRegistry.appIndex.getAppId(component.packageName, component.className, userNow)
+                host.database.appDao().getByPackageForUser(component.packageName, userNow).firstOrNull { it.className == component.className }?.position
             }
         }
     }
@@ -297,6 +297,6 @@ class SesameIntegrationManager(
             return emptyList()
         }
 
-        return SesameFrontend.getRecentAppShortcuts(null, true, 3)
+        return SesameBridge.listPackageShortcuts(null, true, 3)
     }
 }

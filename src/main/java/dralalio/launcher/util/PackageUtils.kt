@@ -2,6 +2,7 @@ package dralalio.launcher.util
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 
 /**
@@ -21,6 +22,12 @@ object PackageUtils {
     } catch (e: PackageManager.NameNotFoundException) {
         -1L
     }
+
+    /** Whether a shortcut's intent is missing or names nothing to start. */
+    fun isInvalid(intent: Intent?) = intent == null || (intent.component == null && intent.action == null && intent.data == null)
+
+    /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
+    fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
 }
 
 typealias LauncherUtil = PackageUtils

@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import app.core.AppDao
 import app.core.AppRecord
 import app.core.SaveRecord
+import app.core.SecondaryIdDao
 import app.core.ShortcutDao
 import app.core.ShortcutEntity
 
@@ -19,6 +20,8 @@ abstract class DataBase : RoomDatabase() {
     abstract fun appDao(): AppDao
 
     abstract fun shortcutDao(): ShortcutDao
+
+    abstract fun secondaryIdDao(): SecondaryIdDao
 
     fun feedItemRefDao() = FeedItemRefDao(this)
 }

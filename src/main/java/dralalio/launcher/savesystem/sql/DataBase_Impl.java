@@ -10,7 +10,9 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.core.AppDao;
 import app.core.AppDaoImpl;
+import app.core.SecondaryIdDao;
 import app.core.ShortcutDao;
+import app.core.ShortcutDaoImpl;
 import app.core.ShortcutDao_Impl;
 
 /**
@@ -23,6 +25,8 @@ public final class DataBase_Impl extends DataBase {
   private volatile AppDao _appDao;
 
   private volatile ShortcutDao _shortcutDao;
+
+  private volatile SecondaryIdDao _secondaryIdDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
@@ -130,5 +134,13 @@ public final class DataBase_Impl extends DataBase {
       _shortcutDao = new ShortcutDao_Impl(this);
     }
     return _shortcutDao;
+  }
+
+  @Override
+  public synchronized SecondaryIdDao secondaryIdDao() {
+    if (_secondaryIdDao == null) {
+      _secondaryIdDao = new ShortcutDaoImpl(this);
+    }
+    return _secondaryIdDao;
   }
 }

@@ -21,4 +21,8 @@ class FeedItemRefDao(private val db: RoomDatabase) {
             sql.execSQL("INSERT INTO Feed (id, type, item_id, item_type, item_index) VALUES (?, ?, ?, ?, ?)", arrayOf(id, type, ref.id, ref.infoId, i))
         }
     }
+
+    /** Takes one item off every feed. */
+    fun remove(itemId: Int, itemType: Int) =
+        db.openHelper.writableDatabase.execSQL("DELETE FROM Feed WHERE item_id = ? AND item_type = ?", arrayOf(itemId, itemType))
 }
