@@ -1,16 +1,19 @@
 package app.core
 
 import android.content.ComponentName
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.os.Process
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
-import dralalio.launcher.icon.IconFactory
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.sesame.SesameIcons
-import dralalio.launcher.util.AppInfo
+import dralalio.launcher.util.LaunchOptions
+import dralalio.launcher.util.NotificationKey
 import dralalio.launcher.util.PackageUtils
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
@@ -20,7 +23,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
  */
 class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: Int) : ItemInfo(
     config,
-    AppInfo(shortcut.packageName ?: "ninja.sesame.app.edge", config.settings.user),
+    NotificationKey(shortcut.packageName ?: "ninja.sesame.app.edge", config.settings.user),
     FeedItemRef(i, 3)
 ) {
     // Title of the shortcut's app; not looked up for suggestions and app components.
@@ -28,7 +31,7 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
         null
     } else {
         // Every other type reaches this lookup, and the !! throws if its package name is null.
-        config.repositories.appDao.getAppRecord(shortcut.packageName!!, config.settings.locale).firstOrNull()?.title
+        config.database.appDao().getByPackageForUser(shortcut.packageName!!, config.userManager.getSerialNumberForUser(Process.myUserHandle())).firstOrNull()?.title
     }
 
     fun bindLabel(i: Int) {
@@ -37,8 +40,8 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
         init(i, plainLabel, "#", null, 0, thick, 0, 0)
     }
 
-    override fun onClick(launcher: Launcher, view: View, source: LaunchSource, bundle: Bundle?) {
-        launcher.shortcutLauncher.launch(shortcut)
+    override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
+        launcher.sesame.runShortcutAction(shortcut)
     }
 
     override fun canRefresh(): Boolean {
@@ -52,10 +55,9 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
         }
     }
 
-    override val icon: Drawable?
-        get() {
+    override fun loadIcon(): Drawable {
             if (shortcut.type == "suggestion") {
-                return SuggestionIcon(context)
+                return SuggestionIcon(getContext())
             } else if (shortcut.type == "quickSearch") {
                 val packageName = shortcut.packageName
                 if (packageName != null) {
@@ -65,27 +67,27 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
                     // with a null class name.
                     val component = componentName?.let { ComponentName.unflattenFromString(it) }
                     val className = component?.className
-                    var bytes = launcher.repositories.appDao.getIconBytes(
+                    var bytes = getLauncher().database.appDao().getIcon(
                         packageName,
                         className,
-                        launcher.settings.locale
+                        getLauncher().userManager.getSerialNumberForUser(Process.myUserHandle())
                     )
                     // Retry with no class name to get the package-level icon.
                     if (bytes == null) {
-                        bytes = launcher.repositories.appDao.getIconBytes(
+                        bytes = getLauncher().database.appDao().getIcon(
                             packageName,
                             null,
-                            launcher.settings.locale
+                            getLauncher().userManager.getSerialNumberForUser(Process.myUserHandle())
                         )
                     }
                     if (bytes != null) {
-                        return IconFactory.fromBytes(bytes)
+                        return BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
                     }
                 }
             }
             // Suggestions return earlier; quick searches with no stored icon bytes and all other
             // types load from the icon URI.
-            return SesameIcons.loadIcon(launcher, shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
+            return SesameIcons.loadIcon(getLauncher(), shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
         }
 
     /**

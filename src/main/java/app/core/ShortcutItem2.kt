@@ -34,7 +34,7 @@ class ShortcutItem2(
     override fun getFirstInstallTime(): Long {
         // Returns the serial number of the shortcut's user profile, so every shortcut in one
         // profile gets the same value.
-        return device.getUserManager().getSerialNumberForUser(shortcut.userHandle)
+        return device.userManager.getSerialNumberForUser(shortcut.userHandle)
     }
 
     override fun isUpdatable(): Boolean {

@@ -21,24 +21,22 @@ class ShortcutPreviewHeaderHSI(
      * Loaded once here and reused both for the scrollbar title and for every bind.
      */
     private val label = appInfo.loadLabel(packageManager)
-    val title: String = shortcutIconLoader.slugify(label)
+    override val scrollbar: ScrollbarHolder = TitleScrollbarHolder(shortcutIconLoader.slugify(label))
 
-    override val state: ScrollbarHolder = TitleScrollbarHolder(title)
-
-    override fun onBindViewHolderInternal(holder: ItemHolder) {
+    override fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) {
         holder as PreviewViewHolder
         // Held weakly so the pending icon load does not keep a recycled or discarded holder alive.
         val weakHolder = WeakReference(holder)
-        holder.titleView.text = label
+        holder.titleView?.text = label
 
         // Load the icon off the main thread and only apply it if the holder is still around
-        holder.job = launcher.launch {
+        holder.job = owner.launch {
             val icon = withContext(Dispatchers.IO) {
                 appInfo.loadIcon(packageManager)
             }
             // Skips applying the icon when the job was cancelled while the load ran.
             if (isActive) {
-                weakHolder.get()?.icon = icon
+                weakHolder.get()?.icon?.setImageDrawable(icon)
             }
         }
     }
