@@ -255,7 +255,7 @@ class ShortcutManager(
     }
 
     fun getItemsFor(item: ItemInfo): List<ItemInfo> {
-        val shortcutsEnabled = launcher.settings().shortcuts().isEnabled()
+        val shortcutsEnabled = store.isEnabled()
         return when (item) {
             is AppItem -> getShortcutsFor(item, shortcutsEnabled)
             is ShortcutTarget -> {

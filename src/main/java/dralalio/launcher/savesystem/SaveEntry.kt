@@ -17,6 +17,7 @@ import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.AppKeyUser
 import dralalio.launcher.util.AppRecords
 import dralalio.launcher.util.PackageKey
+import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.ShortcutsChange
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -107,6 +108,9 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
         override fun onPackagesAvailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) {}
         override fun onPackagesUnavailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) {}
     }
+
+    /** Whether app shortcuts can be read: Android 7.1 or later, with this launcher as the shortcut host. */
+    fun isEnabled() = SdkVersions.isNougatMr1OrLater && launcherApps.hasShortcutHostPermission()
 
     fun register(listener: Listener) {
         if (listeners.isEmpty()) launcherApps.registerCallback(shortcutCallback)

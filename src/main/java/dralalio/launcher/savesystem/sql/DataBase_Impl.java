@@ -11,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.core.AppDao;
 import app.core.AppDaoImpl;
 import app.core.SecondaryIdDao;
+import app.core.ItemRepository;
+import app.core.PostDaoImpl;
 import app.core.ShortcutDao;
 import app.core.ShortcutDaoImpl;
 import app.core.ShortcutDao_Impl;
@@ -27,6 +29,7 @@ public final class DataBase_Impl extends DataBase {
   private volatile ShortcutDao _shortcutDao;
 
   private volatile SecondaryIdDao _secondaryIdDao;
+  private volatile ItemRepository _itemRepository;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
@@ -142,5 +145,13 @@ public final class DataBase_Impl extends DataBase {
       _secondaryIdDao = new ShortcutDaoImpl(this);
     }
     return _secondaryIdDao;
+  }
+
+  @Override
+  public synchronized ItemRepository itemRepository() {
+    if (_itemRepository == null) {
+      _itemRepository = new PostDaoImpl(this);
+    }
+    return _itemRepository;
   }
 }
