@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.sesame.SesameIcons
@@ -46,6 +47,10 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
 
     override fun canRefresh(): Boolean {
         return false
+    }
+
+    override fun bind(launcher: LauncherContext, view: View, holder: FeedHolder, bundle: Bundle?) {
+        throw UnsupportedOperationException()
     }
 
     fun getOtherActions(): List<ShortcutAction> {

@@ -2,6 +2,7 @@ package app.core
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SharedPreferences
@@ -224,7 +225,7 @@ class ShortcutManager(
             }
 
             // The index is each shortcut's position in the recent list.
-            val sesameShortcuts = sesameHelper.getRecentComponentShortcuts(key.componentName).mapIndexed { i, s ->
+            val sesameShortcuts = sesameHelper.getRecentComponentShortcuts(ComponentName(key.packageName, key.className)).mapIndexed { i, s ->
                 SesameShortcutItem(launcher, s, i)
             }
 
@@ -349,9 +350,9 @@ class ShortcutManager(
                 val label = withContext(Dispatchers.Default) {
                     store.findShortcut(
                         key.packageName, key.user, shortcutId
-                    )?.label
+                    )?.getSummary()
                 }
-                // A null or empty label falls back to the generic string.
+                // A null or empty disabled message falls back to the generic string.
                 val message = if (!label.isNullOrEmpty()) {
                     label
                 } else {

@@ -3,9 +3,11 @@ package dralalio.launcher.sesame
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import app.core.FeedHolder
 import app.core.FeedItem
 import app.core.SesameBridge
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.LaunchOptions
@@ -34,6 +36,8 @@ class SesameActionItem(launcher: Launcher, val shortcut: SesameShortcut, val act
     }
 
     override fun canRefresh() = false
+
+    override fun bind(launcher: LauncherContext, view: View, holder: FeedHolder, bundle: Bundle?) = throw UnsupportedOperationException()
 
     override fun loadIcon(): Drawable = SesameIcons.loadIcon(getLauncher(), shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
 }

@@ -219,7 +219,7 @@ class SesameIntegrationManager(
 
         // Sesame is not installed or the app is not purchased: open the help page instead
         if (!isSupported() || !host.purchaseModel.purchaseState.isPurchased) {
-            BrowserLauncher.launch(host.context, "https://help.example/article/20-sesame-integration")
+            BrowserLauncher.open(host.context, "https://help.example/article/20-sesame-integration")
             // Disabling is accepted here, but enabling is refused because there is nothing to
             // connect to.
             return (!enabled)
