@@ -159,6 +159,9 @@ class ShortcutManager(
 
     override fun onCancel() {}
 
+    /** At start: initializes once the store has loaded. */
+    fun refresh() = launcher.launch { store.awaitReady(); initializeShortcuts() }
+
     private fun changeShortcutPinnedState(target: ShortcutTarget, pinned: Boolean) {
         launcher.launch {
             // Deep shortcuts on N MR1+ are pinned through the system; the rest live in the database
