@@ -21,6 +21,8 @@ class EventBus(private val launcher: LauncherContext) {
         callbacks += callback
     }
 
+    fun addListener(callback: SearchCallback) = register(callback)
+
     fun trigger(time: Long) = callbacks.toList().forEach { it.onTrigger(time) }
 
     fun dismiss() = callbacks.toList().forEach { it.onCancel() }

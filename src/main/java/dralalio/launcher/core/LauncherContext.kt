@@ -95,6 +95,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val userManager get() = users
     val eventBus = EventBus(this)
     fun searchLauncher() = eventBus
+    val sessionEvents get() = eventBus
     val coreRegistry = CoreRegistry(this)
     val sesame = SesameIntegrationManager(this, coreRegistry)
     val shortcutBridge get() = sesame
