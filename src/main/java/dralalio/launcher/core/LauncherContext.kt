@@ -5,6 +5,9 @@ import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
+import app.core.EventBus
+import app.core.ShortcutManager
+import dralalio.launcher.sesame.SesameIntegrationManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
@@ -103,6 +106,16 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
 
+    // --- shortcuts ---
+    val userManager get() = users
+    val eventBus = EventBus(this)
+    fun searchLauncher() = eventBus
+    val sessionEvents get() = eventBus
+    val coreRegistry = CoreRegistry(this)
+    val sesame = SesameIntegrationManager(this, coreRegistry)
+    val shortcutBridge get() = sesame
+    val shortcuts = ShortcutManager(this, saveSystem, sesame)
+    fun shortcuts() = shortcuts
     // --- w-rest ---
     val db get() = database
     val userId get() = user.hashCode()
