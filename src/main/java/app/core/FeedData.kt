@@ -32,6 +32,9 @@ open class FeedData(
      */
     var parentFeeds : List<FeedData>? = null
 
+    /** The items of the feeds that this feed's items are taken from. */
+    fun parentFeeds() : List<FeedItem> = parentFeeds?.flatMap { it.items } ?: CollectionUtils.emptyList()
+
     /**
      * Only feeds constructed with count 0 register themselves with the registry here. Feeds with
      * any other count are not registered by this constructor.

@@ -46,6 +46,9 @@ class FeedRegistry(private val launcher: LauncherContext) {
 
     fun get(id: Int): FeedData? = feeds[id]
 
+    /** The first feed that holds the item. */
+    fun findFeed(item: FeedItem) = feeds.values.firstOrNull { it.containsItem(item) }
+
     fun feeds() = this
 
     fun feedEvents() = this

@@ -71,6 +71,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun itemLists() = feeds
     fun feedRepository() = feeds
     fun getStorage() = feeds
+    val shortcutRepository get() = feeds
     val eventLogger by lazy { EventLogger(context, sharedPreferences) }
     val deviceProfile get() = this
     val dpi get() = context.resources.displayMetrics.densityDpi

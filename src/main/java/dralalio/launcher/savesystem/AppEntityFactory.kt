@@ -18,7 +18,7 @@ import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.PackageUtils
 
-class AppEntityFactory(
+internal class AppEntityFactory(
     private val host: DeviceConfig,
     private val pinnedKeys: List<AppKey>? = null,
     private val updatedSince: Long = -1L,

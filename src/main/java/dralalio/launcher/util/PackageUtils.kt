@@ -54,6 +54,9 @@ object PackageUtils {
     }
 
     /** The installed version code of a package, or -1 when it is not installed. */
+    /** Items that read the App table as they are built are built off the main thread. */
+    fun ensureLoaded() = check(android.os.Looper.myLooper() != android.os.Looper.getMainLooper())
+
     fun getVersionCode(pm: PackageManager, packageName: String): Long = try {
         pm.getPackageInfo(packageName, 0).longVersionCode
     } catch (e: PackageManager.NameNotFoundException) {
