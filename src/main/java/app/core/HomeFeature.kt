@@ -9,7 +9,7 @@ typealias ItemFactory = HomeFeature
 abstract class HomeFeature(protected val owner: LauncherContext) {
 	abstract fun createItem(activity: HomeActivity): BaseReplyPresenter<out HomeFeature>
 
-	open fun isAllowedNow(): Boolean = owner.settings().isEnabled(true)
+	open fun isAllowedNow(): Boolean = owner.windowFocusState().isCurrent()
 
 	/**
 	 * Defaults to false, so a feature is unsupported unless a subclass overrides this.

@@ -1,10 +1,11 @@
 package app.core
 
 import android.content.SharedPreferences
+import app.core.GlanceController.GlanceListener
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.imported.ItemEvents
-import dralalio.launcher.notification.ItemMapper
+import dralalio.launcher.notification.MediaSessionMonitor
 import dralalio.launcher.notification.ReplyInput
 import dralalio.launcher.util.DataChange
 import dralalio.launcher.util.HomeCardManager
@@ -52,7 +53,7 @@ class HomePresenter(
         lhk.purchaseModel().addWarningListener(this)
         lhk.purchaseModel().addStateListener(this, false)
         lhk.preferences().registerOnSharedPreferenceChangeListener(this)
-        refreshNotificationItem()
+        setNotificationItem(lhk.itemMapper().current())
         sorter.refreshSuggestionsNow()
     }
 
@@ -80,7 +81,7 @@ class HomePresenter(
             // from both stay in step.
             val items = ItemList<FeedItem>()
             items.addAll(updatedFeeds)
-            items.addAll(launcher.feedRepository().rootFeed().getItems())
+            items.addAll(launcher.feedRepository().rootFeed().items)
             addItems(items)
         }
     }
@@ -102,7 +103,7 @@ class HomePresenter(
         val index = indexOfItem(item, items)
         if (index < 0) return
         if (visible) {
-            adapter.notifyItemChangedWithCount(index, 2)
+            adapter.notifyItemChanged(index, 2)
         } else {
             adapter.notifyItemChanged(index)
         }
@@ -110,13 +111,13 @@ class HomePresenter(
 
     override fun onItemInserted(type: Int, item: FeedItem) {
         if (!attached) return
-        sorter.setBluetoothConnected(type)
+        sorter.onStateChanged(type)
         pageSwitcher.setEditable(type)
         val items = ItemList<FeedItem>()
-        items.addAll(launcher.feedRepository().feeds().get(type)!!.getItems())
+        items.addAll(launcher.feedRepository().feeds().get(type)!!.items)
         // For type 6 the root feed items are not re-synced; every other type also re-syncs them.
         if (type != 6) {
-            items.addAll(launcher.feedRepository().rootFeed().getItems())
+            items.addAll(launcher.feedRepository().rootFeed().items)
         }
         addItems(items)
     }
@@ -142,15 +143,15 @@ class HomePresenter(
 
     override fun onItemRemoved(type: Int, item: FeedItem) {
         if (!attached) return
-        sorter.setBluetoothConnected(type)
+        sorter.onStateChanged(type)
         pageSwitcher.setEditable(type)
         val items = ItemList<FeedItem>()
-        items.addAll(launcher.feedRepository().feeds().get(type)!!.getItems())
+        items.addAll(launcher.feedRepository().feeds().get(type)!!.items)
         // Adding the removed item back lets updateItem find its tile and drop it when no source
         // maps it any more.
         items.add(item) // Removed item is not included
         if (type != 6) {
-            items.addAll(launcher.feedRepository().rootFeed().getItems())
+            items.addAll(launcher.feedRepository().rootFeed().items)
         }
         addItems(items)
     }
@@ -162,13 +163,13 @@ class HomePresenter(
     ) {
         if (!attached) return
         super.onItemsMoved(type, before, after)
-        sorter.setBluetoothConnected(type)
+        sorter.onStateChanged(type)
         pageSwitcher.setEditable(type)
         val items = ItemList<FeedItem>(after.size)
         items.addAll(before)
         items.addAll(after)
         if (type != 6) {
-            items.addAll(launcher.feedRepository().rootFeed().getItems())
+            items.addAll(launcher.feedRepository().rootFeed().items)
         }
         addItems(items)
     }
@@ -198,7 +199,7 @@ class HomePresenter(
     }
 
     fun rebuildClockItem() {
-        val item = ClockWidgetItem(launcher, swapClockWithWidget, launcher.widgetManager().feedRoot())
+        val item = ClockWidgetItem(launcher, swapClockWithWidget, launcher.feeds.get(5))
         applyItem(item, true)
         clockItem = item
     }
@@ -232,9 +233,9 @@ class HomePresenter(
     }
 
     private fun applyItemChange(item: HomeItem, addOrUpdate: Boolean) {
-        // The comparator casts both sides to ActionItem, so any other item type is rejected here
+        // The comparator casts both sides to ItemsProvider, so any other item type is rejected here
         // before it can reach the sorted list.
-        if (item !is ActionItem) throw RuntimeException()
+        if (item !is ItemsProvider) throw RuntimeException()
         val attached = isAdapterAttached()
         // A negative result is the binary-search "not found" code that carries the insertion
         // point; PackageUtils.insertionIndex turns it into the slot that keeps the list ordered.
@@ -350,16 +351,16 @@ class HomePresenter(
     }
 
     override fun getPurchaseState() {
-        header.showExplanation(PromptType.PURCHASE_FAILED)
+        header.refreshCard(PromptType.PURCHASE_FAILED)
     }
 
     override fun setPurchaseState(state: PurchaseModel.PurchaseState) {
-        header.showExplanation(PromptType.NEW_YEAR)
+        header.refreshCard(PromptType.NEW_YEAR)
     }
 
     fun onReplyInput(input: ReplyInput) {
         notificationItem?.let {
-            it.onReply(input)
+            it.setHost(input)
         }
     }
 
@@ -428,10 +429,10 @@ class HomePresenter(
     }
 
     private fun showMostUsedExplanation() {
-        header.showExplanation(PromptType.MOST_USED_EXPLANATION)
+        header.refreshCard(PromptType.MOST_USED_EXPLANATION)
     }
 
-    fun setNotificationItem(item: ItemMapper.NotificationListenerRequest?) {
+    fun setNotificationItem(item: MediaSessionMonitor.NotificationListenerRequest?) {
         // The previous media item is released before it is replaced or removed.
         notificationItem?.release()
         if (item != null) {
@@ -498,8 +499,8 @@ class HomePresenter(
          * gives -4, so the first comes earlier.
          */
         override fun compare(o1: HomeItem, o2: HomeItem):Int {
-            val i1 : ActionItem = o1 as ActionItem
-            val i2 : ActionItem = o2 as ActionItem
+            val i1 : ItemsProvider = o1 as ItemsProvider
+            val i2 : ItemsProvider = o2 as ItemsProvider
             return (i1.items.ordinal - i2.items.ordinal).let {
                 if (it == 0) {
                     i1.itemCount - i2.itemCount

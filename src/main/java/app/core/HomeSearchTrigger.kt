@@ -58,7 +58,7 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
                 if (mode != ActionType.HOME) {
                     launcher.searchLauncher().dismiss()
                     Handler().post {
-                        activity.scrollbarLayout.warningAllowed
+                        activity.scrollbarLayout.endItemAnimations()
                     }
                 }
             }
@@ -130,7 +130,7 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
         if (enabled && triggered) {
             triggered = false
             launcher.rootView().reset()
-            launcher.searchLauncher().restoreSearch()
+            launcher.searchLauncher().dismiss()
         }
         launcher.scrollbarHandle().enabled = false
         NotificationListener.unregister()

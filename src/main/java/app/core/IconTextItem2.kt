@@ -1,19 +1,19 @@
 package app.core
 
 import android.graphics.drawable.Drawable
-import app.core.ItemAdapter.InfoViewHolder
-import app.core.ItemAdapter.ItemHolder
+import app.core.TileAdapter.InfoViewHolder
+import app.core.TileAdapter.TileViewHolder as ItemHolder
 import dralalio.launcher.core.LauncherContext
 
 abstract class IconTextItem2(context: LauncherContext,
         id: Int,
         private val label: CharSequence,
-        private val icon: Drawable,
+        icon: Drawable,
         stableId: Long)
-    : HomeItem(context, id, stableId) {
+    : HomeItem(context, id, stableId, label, icon) {
 
     private fun iconChanged(holder: InfoViewHolder): Boolean {
-        return icon != holder.iconView.drawable
+        return icon != holder.iconImageView.drawable
     }
 
     private fun labelChanged(holder: InfoViewHolder): Boolean {
@@ -21,7 +21,7 @@ abstract class IconTextItem2(context: LauncherContext,
     }
 
     private fun applyIcon(holder: InfoViewHolder) {
-        holder.iconView.setImageDrawable(icon)
+        holder.iconImageView.setImageDrawable(icon)
     }
 
     private fun applyLabel(holder: InfoViewHolder) {

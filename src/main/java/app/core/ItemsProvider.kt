@@ -1,5 +1,8 @@
 package app.core
 
+/** HomeCardManager's name for it. */
+typealias ItemContainer = ItemsProvider
+
 /**
  * Exposes the items together with their count, for callers that need only the size.
  */

@@ -43,6 +43,7 @@ class ListController(
         scrollHandle.scrollManager = host.scrollManager
         scrollbar = ScrollbarManager(host, scrollbarView, scrollHandle, recyclerView, this)
         host.adapterFactory.recyclerView = recyclerView
+        host.adapterFactory.listController = this
         recyclerView.apply {
             adapter = host.adapterFactory.adapter
             itemTouchHelper = ItemTouchHelper(host.adapterFactory.touchCallback).apply {

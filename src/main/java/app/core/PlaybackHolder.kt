@@ -79,6 +79,12 @@ class PlaybackHolder {
     /** Returns whether a [HomeFeature] is currently set. */
     val hasCurrent get() = current != null
 
+    /** While a feature shows over the list, it takes the back key. */
+    val isBlocked get() = hasCurrent
+
+    /** The launcher is left: a visible feature is cleared. */
+    fun reset() = release(respectAbandonState = true)
+
     /** Clears the current [HomeFeature] if it is supported. */
     fun stopIfPlaying() {
         // Ignores visibility, so a supported feature is always cleared.

@@ -10,7 +10,8 @@ import dralalio.launcher.core.LauncherContext
  * pickers). The current screen's items fill the one [TileAdapter]; the toolbar and FAB follow its
  * [ActionType]; the activity's FAB, gestures and search field are passed on here.
  *
- * Screens (BaseLauncherLayout) give: `actionType`, `items`, `onStart()`, `onResume()`, `onPause()`.
+ * Screens (BaseLauncherLayout) give: `actionType`, `items`, `parent`, `onStart()`, `onResume()`,
+ * `onPause()`, `onBackPressed()` and home's Google button (`openSubscriptionsPage()`).
  */
 class ScreenSwitcher(private val launcher: LauncherContext) {
 
@@ -19,18 +20,39 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 
 	/** Set by the list controller while the home activity shows the list. */
 	var recyclerView: RecyclerView? = null
+	var listController: ListController? = null
 
 	/** The tile selected by a drag or swipe, -1 when none. */
 	var selectedIndex = -1
 
-	private val home: HomePresenter by lazy { HomePresenter(launcher, adapter) }
+	// While the home list is built, its screen is not current yet: the empty screen stands in.
+	private var building = false
+	private val homeLazy = lazy { building = true; HomePresenter(launcher, adapter).also { building = false } }
+	private val home by homeLazy
+	private val none by lazy { object : BaseLauncherLayout(launcher, ActionType.HOME, emptyArray(), null) {} }
 	private var current: BaseLauncherLayout? = null
 
-	fun getLayout(): BaseLauncherLayout = home
+	/** The time the home activity was last resumed. */
+	var searchTimestamp = 0L
+		private set
 
-	fun currentScreen(): BaseLauncherLayout = current ?: home.also { show(it) }
+	fun setSearchTimestamp(time: Long) {
+		searchTimestamp = time
+	}
+
+	fun getLayout(): HomePresenter = home
+
+	/** The home list, once it is built. */
+	fun headerPresenter(): HomePresenter? = if (homeLazy.isInitialized()) home else null
+
+	fun currentScreen(): BaseLauncherLayout {
+		if (current == null && !building) show(home)
+		return current ?: none
+	}
 
 	fun currentType(): ActionType = currentScreen().actionType
+
+	fun currentMode() = currentType()
 
 	/** Puts [screen] in the list in place of the current one. */
 	fun show(screen: BaseLauncherLayout) {
@@ -38,15 +60,28 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		if (previous === screen) return refreshAll()
 		previous?.onPause()
 		current = screen
-		screen.onStart()
 		screen.onResume()
+		updateWarning()
+		refreshAll()
+		scrollToPosition(0)
+	}
+
+	/** The toolbar, search field and FAB of the current screen; home's FAB is its Google button or search. */
+	fun updateWarning() {
+		val screen = currentScreen()
 		val type = screen.actionType
 		val search = type == ActionType.SEARCH || type == ActionType.CUSTOM_ICON_SEARCH
 		launcher.searchState().show(if (type == ActionType.HOME) null else "", search, type != ActionType.HOME,
-				if (type == ActionType.HOME) TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else null)
+				if (type == ActionType.HOME) screen.openSubscriptionsPage() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else null)
 		launcher.searchBar().setVisible(search)
-		refreshAll()
-		scrollToPosition(0)
+	}
+
+	/** The toolbar's state, which its observers apply again on refresh. */
+	val warningView get() = launcher.searchState()
+
+	/** [screen]'s toolbar changed: it is applied while the screen is shown. */
+	fun addListener(screen: BaseLauncherLayout) {
+		if (screen === current) updateWarning()
 	}
 
 	fun openScreen(screen: BaseLauncherLayout) = show(screen)
@@ -54,15 +89,35 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 	/** Back to the home list. */
 	fun clear() = show(home)
 
+	/** Back to the top of the home list, as when the launcher is left or home is pressed. */
+	fun resetSubscriptionWarning() {
+		clear()
+		scrollToPosition(0)
+	}
+
+	/** Back: the current screen takes it, or closes to the screen it was opened from (home). */
+	val isSearchActive: Boolean
+		get() {
+			val screen = currentScreen()
+			if (screen.onBackPressed()) return true
+			if (screen === home) return false
+			show(screen.parent ?: home)
+			return true
+		}
+
 	/** Builds the current screen's list again. */
 	fun restart() {
-		currentScreen().onStart()
+		currentScreen().updateListAndScrollbar()
 		refreshAll()
 	}
 
-	/** Shows the current screen's items. */
+	/**
+	 * Shows the current screen's items. The adapter holds the screen's own list, which the home
+	 * list edits in place, telling the adapter of each edit; shown already, its tiles are rebound.
+	 */
 	fun refreshAll() {
-		adapter.replaceTiles(currentScreen().items.toList())
+		val items = currentScreen().items
+		if (adapter.tiles === items) adapter.refreshAllTiles() else adapter.replaceTiles(items)
 	}
 
 	fun notifyChanged() = refreshAll()
@@ -74,6 +129,8 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 	}
 
 	fun startSearch() = show(SearchScreen(launcher, home))
+
+	fun showHomeSearch() = startSearch()
 
 	fun isEmptyQuery(): Boolean = (current as? SearchScreen)?.currentQuery.isNullOrEmpty()
 
@@ -103,6 +160,11 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 
 	fun onSwipeCleared() {
 		selectedIndex = -1
+	}
+
+	/** A tile's drag handle was pressed: the list's touch helper drags the holder. */
+	fun startDrag(action: TileAction, holder: RecyclerView.ViewHolder) {
+		if (action == TileAction.START_DRAG) listController?.setItemTouchCallback(holder)
 	}
 
 	fun onFabClick() {

@@ -9,7 +9,7 @@ import java.util.Objects
 open class Spacer(launcherContext: LauncherContext,
                     index: Int,
                     id: Long,
-                    private val height: Int) : Element(launcherContext, index, id), ItemSource {
+                    private val height: Int) : Element(launcherContext, index, id), ItemsProvider {
 
     /**
      * Index 1, with a fresh id from IdGenerator on every call.

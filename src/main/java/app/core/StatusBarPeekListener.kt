@@ -18,7 +18,7 @@ class StatusBarPeekListener(private val launcher: LauncherContext,
                             private val scrollbar: ScrollbarView) : View.OnTouchListener {
 
     /** Context. */
-    private val context: Context = launcher.getContext()
+    private val context: Context = launcher.context
 
     /** Minimum downward velocity that expands the status bar. */
     private val minFlingVelocity: Float

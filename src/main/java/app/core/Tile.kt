@@ -14,8 +14,8 @@ typealias BaseScrollbarItem = Tile
 
 /**
  * One row of a tile list ([TileAdapter]): its view type, a stable id, and how it binds to and
- * reacts on its holder. The binding hooks run in turn (bindTile, onBind, bind, onLayout), so a
- * subclass overrides the one it needs.
+ * reacts on its holder. The binding hooks run in turn (bindTile, onBind, bind,
+ * onBindViewHolderInternal, bindViewHolder, onLayout), so a subclass overrides the one it needs.
  */
 abstract class Tile(
 	val launcherContext: LauncherContext,
@@ -29,12 +29,19 @@ abstract class Tile(
 	constructor(launcherContext: LauncherContext, viewType: Int, title: CharSequence) : this(launcherContext, viewType, IdGenerator.nextId(), title)
 
 	val owner: LauncherContext get() = launcherContext
+	val launcher: LauncherContext get() = launcherContext
 	val context get() = launcherContext.context
+
+	/** Set on the home list's tiles while HIDE_DESKTOP_LABELS is on. */
+	var hideLabels = false
 
 	/** Bit flags of the tile's layout, e.g. 4 for a tile that loads its icon on selection. */
 	open val columnSpan: Int = 0
 
 	open val scrollbar: ScrollbarHolder? = null
+
+	/** The adapter of the list the tiles are shown in. */
+	fun adapter() = launcherContext.adapterFactory.adapter
 
 	open fun bindTile(holder: TileAdapter.TileViewHolder) = onBind(holder)
 
@@ -42,7 +49,9 @@ abstract class Tile(
 
 	open fun bind(viewHolder: TileAdapter.TileViewHolder) = onBindViewHolderInternal(viewHolder)
 
-	open fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) = onLayout(holder)
+	open fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) = bindViewHolder(holder)
+
+	open fun bindViewHolder(viewHolder: TileAdapter.TileViewHolder) = onLayout(viewHolder)
 
 	open fun onLayout(holder: TileAdapter.TileViewHolder) {
 		(holder as? PreviewViewHolder)?.let { preview ->
@@ -58,6 +67,9 @@ abstract class Tile(
 	open fun onSwiped(position: Int, direction: Int) {}
 
 	open fun setSelectable(selectable: Boolean) {}
+
+	/** The list's column count changed. */
+	open fun onLayoutChanged(newColumns: Int, oldColumns: Int) {}
 
 	open fun isEnabled(): Boolean = true
 

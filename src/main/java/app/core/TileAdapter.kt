@@ -48,8 +48,8 @@ class TileAdapter constructor(
     }
 
     fun indexOfTile(item: FeedItem?): Int {
-        // Returns -1 when no IconTile's icon equals the item. Other tile types never match.
-        return this.tiles.indexOfFirst { it is IconTile && it.icon == item }
+        // Returns -1 when no app tile shows the item. Other tile types never match.
+        return this.tiles.indexOfFirst { it is AppItem2 && it.subscription() == item }
     }
 
     override fun getItemId(position: Int): Long {
@@ -73,7 +73,7 @@ class TileAdapter constructor(
 
     /**
      * An empty payload list means a full rebind. Otherwise each Int code makes a partial update: 1
-     * updates a MediaTile, 2 rebinds an ExpandableTile, 3 passes to a NotificationTile. Non-Int
+     * updates a MediaItem, 2 rebinds a MediaItem, 3 passes to a NotificationTile. Non-Int
      * payloads, unknown codes and tiles of the wrong type are skipped silently.
      */
     override fun onBindViewHolder(holder: TileViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -86,10 +86,10 @@ class TileAdapter constructor(
                 val p = it as? Int
                 when (p) {
                     null -> Unit
-                    1 -> (tile as? MediaTile)?.updateView(holder)
+                    1 -> (tile as? MediaItem)?.bindViewHolder(holder)
                     3 -> (tile as? NotificationTile)?.onPayload(holder)
                     2 -> {
-                        (tile as? ExpandableTile)?.bindTile(holder)
+                        (tile as? MediaItem)?.bindTile(holder)
                     }
                 }
             }
@@ -120,7 +120,7 @@ class TileAdapter constructor(
     }
 
     override fun onPostSelected(holder: TileViewHolder) {
-        host.postHandler.onPostSelected()
+        host.actionsManager().closeActions()
     }
 
     /**
@@ -138,11 +138,11 @@ class TileAdapter constructor(
         val previewHolder = holder as? PreviewViewHolder
         if ((previewHolder != null)) {
             // `and` binds tighter than `!=`, so this tests bit 4 of columnSpan. A tile with that
-            // bit set must be an IconTile, or the cast below throws. Holders that are not
+            // bit set must be an AppItem2, or the cast below throws. Holders that are not
             // PreviewViewHolder are ignored, and a bound tile without the bit does nothing.
             if (tile != null && tile.columnSpan and 4 != 0) {
                 PackageUtils.ensureSupported(host.deviceName())
-                host.postHandler.bind((tile as IconTile).icon, previewHolder.iconImageView)
+                host.actionsManager().open((tile as AppItem2).subscription(), previewHolder.iconImageView!!)
             } else if (tile == null) {
                 ErrorLogger.logExceptionDetails(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
             }
@@ -224,6 +224,8 @@ class TileAdapter constructor(
         val itemCount = this.tiles.size
         this.notifyItemRangeInserted(0, itemCount)
     }
+
+    typealias ItemHolder = TileViewHolder
 
     open class TileViewHolder(
         protected val core: LauncherContext,

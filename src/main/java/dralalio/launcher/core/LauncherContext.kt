@@ -143,6 +143,26 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun homeSearchTrigger() = homeSearchTrigger
     private val playbackHolder = app.core.PlaybackHolder()
     fun playbackHolder() = playbackHolder
+    fun rootView() = playbackHolder
+    fun homeScreen() = adapterFactory
+    fun searchCallbacks() = adapterFactory
+    val dragController get() = adapterFactory
+    fun widgetController() = adapterFactory.getLayout().getWidgetController()
+    fun resetScrollbar() = adapterFactory.scrollToPosition(0)
+    fun scrollbarHandle() = scrollManager
+    fun searchSession() = searchBar
+    val iconController get() = theme
+    val homeListeners = app.core.HomeListeners(this)
+    fun homeListeners() = homeListeners
+    fun preferences() = sharedPreferences
+    fun analytics() = eventLogger
+    val googleFitHelper = dralalio.launcher.util.GoogleFitHelper(this)
+    private val statusBarActions = app.core.StatusBarActions()
+    fun getActionHandler() = statusBarActions
+    fun ensureInitialized() = dralalio.launcher.util.ImageLoader.setResources(context.resources)
+    fun deviceName(): String = android.os.Build.MODEL
+    val demoSettings = dralalio.launcher.ui.DebugSettings(this)
+    fun debugSettings() = demoSettings
     // --- notif ---
     val users: UserManager by lazy { context.getSystemService(UserManager::class.java) }
     fun context() = context

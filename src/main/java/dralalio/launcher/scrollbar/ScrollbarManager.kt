@@ -69,6 +69,7 @@ class ScrollbarManager(
 	private fun track(): Float = maxOf(0, scrollbarView.height - scrollbarView.insetTop - scrollbarView.insetBottom - handle.height).toFloat()
 
 	override fun onTouch(view: View, event: MotionEvent): Boolean {
+		if (!launcher.scrollManager.enabled) return false
 		when (event.actionMasked) {
 			MotionEvent.ACTION_DOWN -> {
 				dragging = true

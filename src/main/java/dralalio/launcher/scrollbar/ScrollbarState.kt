@@ -20,4 +20,15 @@ class ScrollbarState {
 	fun setVisible(show: Boolean) {
 		visible.value = show
 	}
+
+	/** Whether the handle takes drags: while the home activity is in front. */
+	var enabled = false
+
+	/** The launcher is left: the scrollbar hides until a screen shows it again. */
+	fun clear() = setVisible(false)
+
+	/** The scrollbar is laid out again with its sections. */
+	fun refresh() {
+		sections.value = sections.value
+	}
 }

@@ -138,6 +138,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 		layoutMetrics = launcherComponent.layoutMetrics()
 		homeController = launcherComponent.homeSearchTrigger()
+		launcherComponent.getActionHandler().attach(this)
 		inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
 		// This binds views, builds scrollbarLayout and sets up the toolbar (which assigns
@@ -511,7 +512,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		}
 	}
 
-	private fun applyStatusBarSetting() {
+	fun applyStatusBarSetting() {
 		// The status bar is hidden only when the preference is on and the purchase state reports
 		// isFreeTrial().
 		setToolbarHidden(launcherComponent.prefs().getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) && launcherComponent.purchaseModel.state().isFreeTrial())
@@ -725,7 +726,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			}.apply()
 		}
 
-		launcherComponent.analytics().logEvent("hsi_open_settings")
+		launcherComponent.analytics().logSimpleEvent("hsi_open_settings")
 
 		startActivity(Intent(this, SettingsActivity::class.java))
 		overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
@@ -859,7 +860,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			}
 			"swapaglance" -> {
 				launcherComponent.adapterFactory.refreshAll()
-				launcherComponent.adapterFactory.glance().swapGlance()
+				launcherComponent.adapterFactory.getLayout().toggleClockSwap()
 			}
 			"bundlecharacters" -> {
 				// The toast names the new state. commit writes synchronously, so the value is
@@ -921,9 +922,8 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 						launcherComponent.layoutMetrics().resetSize()
 
 						val lastFeedTile = launcherComponent
-								.homeModel()
-								.feed()
-								.current() as? WidgetTile
+								.feeds
+								.searchFeedItem() as? WidgetTile
 
 						// Only a WidgetTile as the current feed item gets the new minimum height
 						// and a data refresh.

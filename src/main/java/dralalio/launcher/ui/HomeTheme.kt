@@ -1,6 +1,8 @@
 package dralalio.launcher.ui
 
+import android.graphics.drawable.GradientDrawable
 import android.os.IBinder
+import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -26,6 +28,24 @@ class HomeTheme(private val launcher: LauncherContext) {
 			else R.style.BaseHomeTheme_Extras_Colors
 
 	fun colors(): LiveData<Colors> = colors
+
+	/** An info card's background, in the toolbar's colour with rounded corners. */
+	fun applyBackground(view: View) {
+		val color = colors.value!!.background()
+		view.background = GradientDrawable().apply {
+			cornerRadius = view.resources.getDimension(R.dimen.mediumMargin)
+			setColor(color)
+		}
+	}
+
+	/** The round frame behind an info card's icon, in the accent colour. */
+	fun bindIconFrame(view: View) {
+		val color = colors.value!!.accent()
+		view.background = GradientDrawable().apply {
+			shape = GradientDrawable.OVAL
+			setColor(color)
+		}
+	}
 
 	/** The wallpaper follows the home window once it has a token. */
 	fun setWindowToken(token: IBinder) {

@@ -24,6 +24,15 @@ class SearchBar {
 
 	fun isEnabled(): Boolean = enabled
 
+	/** Whether the search field shows. */
+	val isRunning: Boolean get() = visible.value == true
+
+	/** Whether the search field has the focus, so the keyboard shows for it. */
+	val isKeyboardShown: Boolean get() = activity.get()?.findViewById<View>(R.id.toolbar_search_view)?.hasFocus() == true
+
+	/** The search field gives up the focus. */
+	fun cancel() = setFocused(false)
+
 	fun setEnabled(enabled: Boolean) {
 		this.enabled = enabled
 	}

@@ -34,6 +34,14 @@ class SearchState {
 		fabIcon.value = fab
 	}
 
+	/** Observers apply the current values again. */
+	fun refresh() {
+		toolbarText.value = toolbarText.value
+		searchVisible.value = searchVisible.value
+		backButtonVisible.value = backButtonVisible.value
+		fabIcon.value = fabIcon.value
+	}
+
 	fun styleFab(fab: FloatingActionButton, accent: Int, background: Int) {
 		fab.backgroundTintList = ColorStateList.valueOf(accent)
 		fab.imageTintList = ColorStateList.valueOf(background)

@@ -68,6 +68,22 @@ object PackageUtils {
 
     /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
     fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
+
+    /** The slot a binary search's "not found" result (-(slot + 1)) names. */
+    fun insertionIndex(index: Int) = -(index + 1)
+
+    /** Pulls the notification shade down (needs EXPAND_STATUS_BAR). */
+    fun expandStatusBar(context: Context) {
+        val statusBar = context.getSystemService("statusbar") ?: return
+        statusBar.javaClass.getMethod("expandNotificationsPanel").invoke(statusBar)
+    }
+
+    /** An item's actions list its app shortcuts, which LauncherApps gives from Android 7.1 on. */
+    fun ensureSupported(deviceName: String) =
+        check(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) { "App shortcuts are not supported on $deviceName" }
+
+    /** Starts the home activity anew, so settings read at its start apply. */
+    fun restartLauncher(activity: android.app.Activity) = activity.recreate()
 }
 
 typealias LauncherUtil = PackageUtils

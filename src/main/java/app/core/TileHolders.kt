@@ -1,0 +1,99 @@
+package app.core
+
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import kotlinx.coroutines.Job
+
+/** The home list's header (view type 2): the clock, the date and the at-a-glance line. */
+class ClockTileHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) : TileAdapter.TileViewHolder(
+    core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_clock, group, false)
+) {
+    val clockView: TextView = itemView.findViewById(R.id.clock_view)
+    val dateView: TextView = itemView.findViewById(R.id.date_view)
+    val glanceView: TextView = itemView.findViewById(R.id.glance_view)
+}
+
+typealias MediaViewHolder = MediaTileViewHolder
+
+/**
+ * The media tile (view type 6): the artwork, title and artist, and the previous, play/pause and
+ * next buttons, whose taps go to the tile with the button's id.
+ */
+class MediaTileViewHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) : TileAdapter.TileViewHolder(
+    core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_media, group, false)
+) {
+    private val artwork: ImageView = itemView.findViewById(R.id.icon_image_view)
+    private val title: TextView = itemView.findViewById(R.id.header_text_view)
+    private val subtitle: TextView = itemView.findViewById(R.id.content_text_view)
+    private val playButton: ImageView = itemView.findViewById(R.id.action_play)
+    private var artworkJob: Job? = null
+
+    init {
+        listener.setupClickListener(this, playButton)
+        listener.setupClickListener(this, itemView.findViewById(R.id.action_skip_prev))
+        listener.setupClickListener(this, itemView.findViewById(R.id.action_skip_next))
+    }
+
+    fun titleView() = title
+
+    fun subtitleView() = subtitle
+
+    /** The play/pause button's image. */
+    fun artworkView() = playButton
+
+    fun playDrawable(): Drawable = itemView.context.getDrawable(R.drawable.ic_pause_24dp)!!
+
+    fun pauseDrawable(): Drawable = itemView.context.getDrawable(R.drawable.ic_play_circle_outline_24px)!!
+
+    fun showArtwork(drawable: Drawable) {
+        artworkJob?.cancel()
+        artwork.setImageDrawable(drawable)
+    }
+
+    fun applyLoadedArtwork(drawable: Drawable) {
+        artwork.setImageDrawable(drawable)
+    }
+
+    /** The artwork still loading for this holder; a later bind cancels it. */
+    fun setArtworkJob(job: Job?) {
+        artworkJob = job
+    }
+}
+
+/** A row of a list (view type 22): icon and label. */
+class ListTileViewHolder(core: LauncherContext, listener: TileListener, group: ViewGroup, useCompactLayout: Boolean) : PreviewViewHolder(
+    core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_default, group, false), useCompactLayout = useCompactLayout
+)
+
+/** An app shortcut's row (view type 25): icon and label. */
+class ShortcutTileViewHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) : PreviewViewHolder(
+    core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_default, group, false)
+)
+
+/**
+ * A preview row with a caption (widget previews, icon packs): label and image, the image often
+ * loaded after binding.
+ */
+open class WidgetPreviewViewHolder(core: LauncherContext, listener: TileListener, view: View, setupListeners: Boolean) :
+    PreviewViewHolder(core, listener, view, setupListeners, false) {
+
+    val iconView: ImageView get() = iconImageView!!
+
+    /** Shows [label] and [icon] in place of what a load was bringing; true when the caption is whole (has its image). */
+    fun updateCaption(label: CharSequence, icon: Drawable?): Boolean {
+        job?.cancel()
+        titleView?.text = label
+        iconView.setImageDrawable(icon)
+        return icon != null
+    }
+
+    fun setCaption(label: CharSequence, icon: Drawable?) {
+        updateCaption(label, icon)
+    }
+}
