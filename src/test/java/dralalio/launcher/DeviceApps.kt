@@ -10,6 +10,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Process
+import android.provider.MediaStore
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -19,10 +20,24 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * phone would have them before the launcher starts.
  */
 object DeviceApps {
-    fun install(context: Context, vararg apps: Pair<String, String>, categoryIntents: Map<String, Intent> = emptyMap()) {
+    class App(val packageName: String, val label: String, val role: Intent? = null)
+
+    /** A phone's usual apps; the role intent is what the app answers besides being launchable. */
+    val PHONE = arrayOf(
+        App("com.example.dialer", "Phone", Intent(Intent.ACTION_DIAL)),
+        App("com.example.messaging", "Messages", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MESSAGING)),
+        App("com.example.browser", "Browser", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER)),
+        App("com.example.camera", "Camera", Intent(MediaStore.ACTION_IMAGE_CAPTURE)),
+        App("com.example.notes", "Notes"),
+        App("com.example.calculator", "Calculator", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CALCULATOR))
+    )
+
+    fun install(context: Context, vararg apps: App) {
         val pm = shadowOf(context.packageManager)
         val launcherApps = shadowOf(context.getSystemService(LauncherApps::class.java))
-        for ((packageName, label) in apps) {
+        for (installed in apps) {
+            val packageName = installed.packageName
+            val label = installed.label
             val app = ApplicationInfo().apply {
                 this.packageName = packageName
                 nonLocalizedLabel = label
@@ -40,7 +55,7 @@ object DeviceApps {
                 exported = true
             }
             pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            categoryIntents[packageName]?.let { intent ->
+            installed.role?.let { intent ->
                 pm.addIntentFilterForActivity(component, IntentFilter(intent.action).apply {
                     intent.categories?.forEach { addCategory(it) }
                     addCategory(Intent.CATEGORY_DEFAULT)
