@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.internal.ArrayListClassDesc
 
 internal class ArrayListSerializer<E>(element: KSerializer<E>) :
     CollectionSerializer<E, List<E>, ArrayList<E>>(element) {

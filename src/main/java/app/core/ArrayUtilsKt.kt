@@ -1,6 +1,6 @@
 package app.core
 
-inline fun <T> Array<out T>.asList(): List<T> = ArrayViews.asList(this)
+inline fun <T> Array<out T>.asList(): List<T> = ArraysUtilJVM.asList(this)
 
 /**
  * Fills this array or its subrange with the specified [element] value.
@@ -42,7 +42,7 @@ public inline fun <T> Array<out T>.sort(comparator: Comparator<in T>): Unit {
  * after checking [toIndex] against the size of this array.
  */
 public inline fun ByteArray.copyOfRange(fromIndex: Int, toIndex: Int): ByteArray {
-    checkRange(toIndex, size)
+    copyOfRangeToIndexCheck(toIndex, size)
     // Arrays.copyOfRange accepts a toIndex past the end and pads with zeros. For a 4-byte array,
     // (1, 6) yields 5 bytes, the last two zero. It throws when fromIndex > toIndex or fromIndex is
     // outside 0..size.

@@ -1,13 +1,18 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
 import kotlinx.serialization.CompositeDecoder
 import kotlinx.serialization.CompositeEncoder
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.internal.PrimitiveArraySerializer
 
 object BooleanArraySerializer
     : PrimitiveArraySerializer<Boolean, BooleanArray, BooleanList>(Boolean.serializer()), KSerializer<BooleanArray> {
-    override fun getSize(content: BooleanArray): Int = content.size
-    override fun serializeContent(encoder: CompositeEncoder, content: BooleanArray, size: Int) {
+    override fun BooleanArray.collectionSize(): Int = size
+    override fun writeContent(encoder: CompositeEncoder, content: BooleanArray, size: Int) {
         // Writes exactly size elements; getSize always reports the full array length.
         for (i in 0 until size) {
             encoder.encodeBooleanElement(descriptor, i, content[i])
@@ -21,5 +26,5 @@ object BooleanArraySerializer
     }
 
     override fun BooleanArray.toBuilder(): BooleanList = BooleanList(this)
-    override fun emptyArray(): BooleanArray = booleanArrayOf()
+    override fun empty(): BooleanArray = booleanArrayOf()
 }

@@ -1,6 +1,11 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
-class BooleanList(private var array: BooleanArray) : GrowableBuffer<BooleanArray>() {
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
+
+class BooleanList(private var array: BooleanArray) : PrimitiveArrayBuilder<BooleanArray>() {
 
     /**
      * Every element of the given array counts as content.
@@ -11,11 +16,11 @@ class BooleanList(private var array: BooleanArray) : GrowableBuffer<BooleanArray
         ensureCapacity(10)
     }
 
-    override fun size(): Int = size
+    override val position: Int get() = size
 
     override fun ensureCapacity(minCapacity: Int) {
         if (array.size < minCapacity) {
-            val newCapacity = ArrayCapacity.grow(minCapacity, array.size * 2)
+            val newCapacity = maxOf(minCapacity, array.size * 2)
             array = array.copyOf(newCapacity)
         }
     }
@@ -23,7 +28,7 @@ class BooleanList(private var array: BooleanArray) : GrowableBuffer<BooleanArray
     /**
      * Spare capacity beyond size is left out.
      */
-    override fun toArray(): BooleanArray = array.copyOf(size())
+    override fun build(): BooleanArray = array.copyOf(position)
 
     fun add(value: Boolean  ) {
         ensureCapacity()

@@ -1,11 +1,15 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
 import kotlin.math.max
 
-class DoubleArrayList(array: DoubleArray) : GrowableBuffer<DoubleArray>() {
+class DoubleArrayList(array: DoubleArray) : PrimitiveArrayBuilder<DoubleArray>() {
 
     private var data: DoubleArray = array
-    override var size: Int = array.size
+    override var position: Int = array.size
         private set
 
     init {
@@ -15,7 +19,7 @@ class DoubleArrayList(array: DoubleArray) : GrowableBuffer<DoubleArray>() {
 
     fun add(num: Double) {
         ensureCapacity()
-        data[size++] = num
+        data[position++] = num
     }
 
     override fun ensureCapacity(capacity: Int) {
@@ -27,7 +31,7 @@ class DoubleArrayList(array: DoubleArray) : GrowableBuffer<DoubleArray>() {
         }
     }
 
-    override fun toArray(): DoubleArray {
-        return data.copyOf(size)
+    override fun build(): DoubleArray {
+        return data.copyOf(position)
     }
 }

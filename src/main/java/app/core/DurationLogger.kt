@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
+
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
 
 /**
  * Formats a duration in nanoseconds, rounded to seconds, milliseconds or microseconds,
@@ -19,12 +25,12 @@ fun Long.toReadableString(): String {
     return String.format("%6s", nanos)
 }
 
-fun TimedNode.log(context: TimingContext, msg: String) {
+fun Task.log(context: TaskQueue, msg: String) {
     logTiming(this, context, msg)
 }
 
-private fun logTiming(node: TimedNode, context: TimingContext, message: String) {
-    RoleBinding.logger().fine(
-        context.name() + " " + String.format("%-22s", message) + ": " + node.name()
+private fun logTiming(node: Task, context: TaskQueue, message: String) {
+    TaskRunner.logger.fine(
+        context.name + " " + String.format("%-22s", message) + ": " + node.name
     )
 }

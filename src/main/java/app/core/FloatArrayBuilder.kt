@@ -1,9 +1,14 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
+
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
 
 /**
  * Starts with every element of values counted as filled, so add() appends after them.
  */
-class FloatArrayBuilder(values: FloatArray) : GrowableBuffer<FloatArray>() {
+class FloatArrayBuilder(values: FloatArray) : PrimitiveArrayBuilder<FloatArray>() {
 
     private var data = values
     private var size = values.size
@@ -17,7 +22,7 @@ class FloatArrayBuilder(values: FloatArray) : GrowableBuffer<FloatArray>() {
         data[size++] = value
     }
 
-    override fun size() = size
+    override val position get() = size
 
     override fun ensureCapacity(desired: Int) {
         if (data.size < desired) {
@@ -26,8 +31,8 @@ class FloatArrayBuilder(values: FloatArray) : GrowableBuffer<FloatArray>() {
         }
     }
 
-    override fun toArray(): FloatArray {
+    override fun build(): FloatArray {
         // Trims unused capacity into a new array sized to the filled count.
-        return data.copyOf(size())
+        return data.copyOf(position)
     }
 }

@@ -2,7 +2,7 @@ package app.core
 
 import kotlinx.serialization.PolymorphicKind
 import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.json.BJTFx39jryXkTmWHCVdS7t
+import kotlinx.serialization.json.UnknownKeyException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -38,7 +38,7 @@ internal open class JsonObjectDecoder(json: Json,
             val keys = keysOf(descriptor)
             for (key in jsonObject.keys) {
                 if (key !in keys) {
-                    throw BJTFx39jryXkTmWHCVdS7t.BZScsy15hxPIHfV1S(key, jsonObject.toString())
+                    throw UnknownKeyException(key, jsonObject.toString())
                 }
             }
         }

@@ -1,14 +1,19 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
 import kotlinx.serialization.CompositeDecoder
 import kotlinx.serialization.CompositeEncoder
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.internal.PrimitiveArraySerializer
 
 /**
  * Long array serializer.
  */
 object LongArraySerializer : PrimitiveArraySerializer<Long, LongArray, LongList>(Long.serializer()), KSerializer<LongArray> {
-    override fun collectionSize(content: LongArray): Int = content.size
+    override fun LongArray.collectionSize(): Int = size
 
     override fun writeContent(encoder: CompositeEncoder, content: LongArray, size: Int) {
         // Writes only the first size elements, so size must not exceed content.size.
@@ -19,9 +24,9 @@ object LongArraySerializer : PrimitiveArraySerializer<Long, LongArray, LongList>
     override fun readElement(decoder: CompositeDecoder, index: Int, builder: LongList, checkIndex: Boolean) {
         // Appends in call order and ignores index for placement, so elements must be read with
         // ascending indexes.
-        builder.append(decoder.decodeLongElement(descriptor, index))
+        builder.add(decoder.decodeLongElement(descriptor, index))
     }
 
-    override fun toBuilder(content: LongArray): LongList = LongList(content)
+    override fun LongArray.toBuilder(): LongList = LongList(this)
     override fun empty(): LongArray = LongArray(0)
 }

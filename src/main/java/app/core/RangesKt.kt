@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 fun coerceAtLeast(value: Float, minimumValue: Float): Float {
@@ -59,7 +61,7 @@ fun until(from: Int, to: Int): IntRange {
 }
 
 public infix fun IntProgression.withStep(step: Int): IntProgression {
-    RangeChecks.requirePositiveStep(step > 0, step)
+    checkStepIsPositive(step > 0, step)
     // The new step takes the receiver's direction, e.g. downTo(10, 1) withStep 3 gives 10, 7, 4,
     // 1.
     return IntProgression.fromClosedRange(first, last, if (this.step > 0) step else -step)

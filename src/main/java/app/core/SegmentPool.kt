@@ -1,13 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
+
+import okio.Segment
 
 /**
  * A thread-safe static collection of unused segments, holding at most 65536 bytes of segments.
  */
 internal object SegmentPool {
-    private var firstSegment: BufferSegment? = null
+    private var firstSegment: Segment? = null
     private var byteCount = 0L
 
-    fun take(): BufferSegment {
+    fun take(): Segment {
         synchronized(this) {
             val result = firstSegment
 
@@ -20,10 +24,10 @@ internal object SegmentPool {
         }
 
         // Allocation happens outside the lock, so an empty pool never blocks other threads.
-        return BufferSegment() // Pool is empty.
+        return Segment() // Pool is empty.
     }
 
-    fun recycle(segment: BufferSegment) {
+    fun recycle(segment: Segment) {
         // Only unlinked segments may enter the pool.
         require(segment.next == null && segment.prev == null)
 
