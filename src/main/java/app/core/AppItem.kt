@@ -1,12 +1,15 @@
 package app.core
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
@@ -16,13 +19,16 @@ import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.NotificationKey
+import dralalio.launcher.util.PackageUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 abstract class AppItem(
     config: DeviceConfig,
     val componentKey: AppKey,
     label: CharSequence,
     broadgeSize: Int
-) : FeedItem(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
+) : InstallableItemInfo(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
     /**
      * This runs after the FeedItem constructor, so the label is set on an already built item.
      */
@@ -34,6 +40,20 @@ abstract class AppItem(
         // A non-String label is flattened with toString(), so any spans are dropped.
         val labelString = if (label is String) label else label.toString()
         init(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
+    }
+
+    fun isSystemApp() = dralalio.launcher.util.isSystemApp(getContext().packageManager.getApplicationInfo(componentKey.packageName, 0))
+
+    /** The app's category index as stored in its App row (10 is music), or -1 without a row. */
+    fun category(): Long = runBlocking(Dispatchers.IO) { getLauncher().database.appDao().getById(record.id)?.size ?: -1L }
+
+    fun uninstall() {
+        PackageUtils.openIntent(getContext(), Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentKey.packageName, null)))
+    }
+
+    /** Opens the system's app info screen of the app. */
+    fun openInfo(view: View?) {
+        PackageUtils.openIntent(getContext(), Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", componentKey.packageName, null)), view)
     }
 
     override fun canRefresh(): Boolean {

@@ -25,6 +25,7 @@ abstract class BaseDialog<DM : HomeFeature>(
 
     val rootView: ViewGroup = activity.layoutInflater.inflate(layout, activity.rootView, false) as ViewGroup
     val contentLayout: View = rootView.findViewById(R.id.dialog) ?: rootView
+    val item: DM get() = model
     private var closed = false
 
     init {

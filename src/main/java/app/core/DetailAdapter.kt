@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import dralalio.launcher.R
@@ -14,7 +15,6 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.sesame.SesameItem
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.IdGenerator
-import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.PackageUserKey
 import dralalio.launcher.util.PackageUtils
 import dralalio.launcher.util.SwitchCaseException
@@ -32,7 +32,7 @@ class DetailAdapter(
 
 	// Tiles that are only shown after the "more" tile is tapped
 	private val extraTiles = ArrayList<ListItem>()
-	private val moreTile: ListItem by PackageUtils.lazyInit(MoreItemFactory)
+	private val moreTile: ListItem by lazy(MoreItemFactory)
 
 	/**
 	 * Keep context, itemInfo and extraTiles declared above this block; Kotlin runs property
@@ -86,7 +86,7 @@ class DetailAdapter(
 					buildAppTileList()
 				}
 
-				is ShortcutInfo -> {
+				is ShortcutTarget -> {
 					buildShortcutTiles(itemInfo)
 				}
 
@@ -143,7 +143,7 @@ class DetailAdapter(
 					}
 					true
 				} else {
-					actions.activity.showProScreen()
+					launcher.homeActivity.showProScreen()
 					false
 				}
 			}
@@ -205,7 +205,7 @@ class DetailAdapter(
 		return when (session) {
 			Session.MEDIA_COLLAPSED -> {
 				val newID = IdGenerator.nextId()
-				val iconImage = ColorResolver.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
+				val iconImage = ContextCompat.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
 				val headerText = context.getText(R.string.app_options_music)
 				val contentText = context.getText(R.string.app_options_music_summary)
 				MediaTile(session, newID, Kind.DVT_SWITCH, iconImage, headerText, contentText, value)
@@ -213,7 +213,7 @@ class DetailAdapter(
 
 			Session.MEDIA_EXPANDED -> {
 				val newID = IdGenerator.nextId()
-				val iconImage = ColorResolver.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
+				val iconImage = ContextCompat.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
 				val headerText = context.getText(R.string.app_options_music)
 				val contentText = context.getText(R.string.app_options_music_summary)
 				MediaTile(session, newID, Kind.DVT_SWITCH, iconImage, headerText, contentText, value)
@@ -346,7 +346,7 @@ class DetailAdapter(
 			else -> throw SwitchCaseException(session)
 		}
 		val newID = IdGenerator.nextId()
-		val iconImage = ColorResolver.getDrawable(context, icon)!!
+		val iconImage = ContextCompat.getDrawable(context, icon)!!
 		val headerText = context.getText(header)
 		// A content id of 0 means the tile has no summary line.
 		val contentText: CharSequence? = if (content != 0) context.getText(content) else null
@@ -376,10 +376,10 @@ class DetailAdapter(
 				when (item.session()) {
 					Session.FAVORITES_ADD,Session.FAVORITES_ADD_FROM_BLACKLIST-> {
 						launcher.itemLists().favorites().addAll(listOf(appItemInfo))
-						launcher.favoritesEditor().open()
+						launcher.adapterFactory.show(AddToFavoritesPreference(launcher, null))
 					}
 
-					Session.FAVORITES_EDIT -> launcher.favoritesEditor().open()
+					Session.FAVORITES_EDIT -> launcher.adapterFactory.show(AddToFavoritesPreference(launcher, null))
 					Session.FAVORITES_REMOVE -> launcher.itemLists()
 						.favorites().removeAll(listOf(appItemInfo))
 
@@ -396,21 +396,21 @@ class DetailAdapter(
 					Session.SUGGESTIONS_ADD -> launcher.itemLists()
 						.hiddenSuggestions().removeAll(listOf(appItemInfo))
 
-					Session.INSTALL -> PackageUtils.startActivity(
+					Session.INSTALL -> PackageUtils.openIntent(
 						context,
-						AppFlags.marketIntent(context, appItemInfo.packageKey().packageName()),
-						LaunchOptions.fromView(view)
+						AppFlags.getLaunchIntent(context, appItemInfo.packageKey().packageName),
+						view
 					)
 
 					Session.REMOVE_UNINSTALLED -> {
 						val key = appItemInfo.packageKey()
-						// The key is stored with the user's serial number from userSerials(), not
-						// the user handle itself.
+						// The key is stored with the user's serial number, not the user handle
+						// itself.
 						val pk = PackageUserKey(
-							key.packageName(),
-							launcher.userSerials().serialNumberOf(key.user())
+							key.packageName,
+							launcher.launcherModel.userSerial(key.user!!)
 						)
-						UninstalledItemsRemover(launcher, listOf(pk))
+						RemoveDeleteTask(launcher, listOf(pk))
 					}
 
 					// Expanding changes the list in place, so the dialog must stay open. The other
@@ -449,26 +449,26 @@ class DetailAdapter(
 					}
 
 					Session.EDIT_ICON_OR_NAME -> {
-						launcher.actionDispatcher().dispatch(LauncherAction.SHOW_EDIT_ICON_OR_NAME_DIALOG)
+						actions.openRenameDialog()
 						return@setOnClickListener
 					}
 
 					Session.SHORTCUT_ADD -> {
-						launcher.shortcuts().addShortcut(appItemInfo as ShortcutInfo)
+						launcher.shortcuts().onItemAction(appItemInfo as ShortcutTarget)
 					}
 
 					Session.SHORTCUT_REMOVE -> {
-						launcher.shortcuts().removeShortcut(appItemInfo as ShortcutInfo)
+						launcher.shortcuts().unpinItem(appItemInfo as ShortcutTarget)
 					}
 
 					Session.SESAME_SHORTCUT_ADD -> {
-						launcher.shortcuts().addShortcut(appItemInfo)
+						launcher.shortcuts().onItemAction(itemInfo!!)
 					}
 
 					Session.DEFAULT_CLOCK -> {}
-					Session.OPEN_SETTINGS -> actions.activity.openSettings()
+					Session.OPEN_SETTINGS -> launcher.homeActivity.openSettings()
 
-					Session.OPEN_PRO_SCREEN -> actions.activity.showProScreen()
+					Session.OPEN_PRO_SCREEN -> launcher.homeActivity.showProScreen()
 
 					else -> throw SwitchCaseException(item.session())
 				}
@@ -567,7 +567,7 @@ class DetailAdapter(
 		}
 	}
 
-	private fun buildShortcutTiles(shortcutTarget: ShortcutInfo) {
+	private fun buildShortcutTiles(shortcutTarget: ShortcutTarget) {
 		val list = ArrayList<ListItem>(8)
 		if (shortcutTarget.isPinned()) {
 			// Pinned shortcuts reuse the app tiles; appItemInfo throws if the current item is not

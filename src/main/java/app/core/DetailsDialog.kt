@@ -73,7 +73,7 @@ class DetailsDialog(
         infoButton.visibility = if (isPurchase) View.VISIBLE else View.INVISIBLE
         if (isPurchase) {
             infoButton.setOnClickListener { v ->
-                itemInfo.open(launcher, v, null, ViewAnimations.getViewTransitionOptions(v))
+                (itemInfo as AppItemInfo).openInfo(v)
             }
         }
         (contentLayout).addOnLayoutChangeListener { _: View?, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
@@ -166,7 +166,7 @@ class DetailsDialog(
         }
     }
 
-    private fun openRenameDialog() {
+    fun openRenameDialog() {
         launcher.eventLogger.logSimpleEvent("details_rename")
         launcher.iconPackPicker.showIconPackPicker(activity, itemInfo)
     }

@@ -4,6 +4,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.AppEntityFactory
 import dralalio.launcher.savesystem.ShortcutLabelUpdater
 import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.util.resolveActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,14 +21,15 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
         fun resolveLabel(launcher: LauncherContext, item: ItemInfo): String {
             when (item) {
                 is AppTarget -> {
-                    val label = launcher.launcherApps.resolveActivity(item.componentName)?.label
+                    val label = launcher.launcherApps.resolveActivity(item.componentKey)?.label
                     return label?.toString() ?: throw IllegalStateException("App label null")
                 }
                 is ShortcutTarget -> {
-                    val shortcuts = launcher.database.secondaryIdDao
-                    val shortcut = shortcuts.findShortcut(item.record.id) ?: throw IllegalStateException("Shortcut entity null")
-                    // Prefers label and falls back to title, which throws if both are null.
-                    return shortcut.label ?: shortcut.title!!
+                    val shortcuts = launcher.database.secondaryIdDao()
+                    val shortcut = shortcuts.getById(item.record.id) ?: throw IllegalStateException("Shortcut entity null")
+                    // Prefers the original label and falls back to the label, which throws if both
+                    // are null.
+                    return shortcut.originalLabel ?: shortcut.label!!
                 }
                 else -> throw SwitchCaseException(item.toString())
             }
@@ -43,11 +45,11 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
         val f = ItemChangeBatch(launcher)
         when (val target = itemInfo) {
             is AppTarget -> {
-                val daoAbstraction = launcher.database.appDao
+                val daoAbstraction = launcher.database.appDao()
                 val factory = AppEntityFactory(launcher)
-                val oldEntity = daoAbstraction.findByKey(itemInfo.record.id)
+                val oldEntity = daoAbstraction.getById(itemInfo.record.id)
                 if (oldEntity != null) {
-                    val resolved = launcher.launcherApps.resolveActivity(target.componentName)
+                    val resolved = launcher.launcherApps.resolveActivity(target.componentKey)
                     if (resolved != null) {
                         factory.setCustomLabel(resolved, oldEntity, newLabel)
                         try {
@@ -60,11 +62,11 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                 }
             }
             is ShortcutTarget -> {
-                val daoAbstraction = launcher.database.secondaryIdDao
+                val daoAbstraction = launcher.database.secondaryIdDao()
                 // Unlike the app branch, the lookup is inside the try, so a failing query is
                 // logged as well.
                 try {
-                    val old = daoAbstraction.findShortcut(itemInfo.record.id)
+                    val old = daoAbstraction.getById(itemInfo.record.id)
                     if (old != null) {
                         ShortcutLabelUpdater.apply(old, ShortcutIconLoader(launcher), newLabel)
                         daoAbstraction.update(old)

@@ -131,4 +131,10 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+    // --- w-details ---
+    val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
+    /** The home activity, set when it is created. */
+    lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
+    val actionsManager by lazy { app.core.ActionsManager(this) }
+    fun actionsManager() = actionsManager
 }

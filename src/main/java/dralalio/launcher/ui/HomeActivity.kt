@@ -398,6 +398,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			locked?.let(scrollbarLayout::setScrollLocked)
 		})
 		launcherComponent.searchBar().attach(this)
+		launcherComponent.homeActivity = this
 
 		launcherComponent.playbackHolder().observe(this)
 	}
@@ -770,6 +771,9 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			hideSoftInput()
 		}
 	}
+
+	/** Readies the toolbar for a dialog over the list: the keyboard goes away. */
+	fun prepareToolbar() = closeKeyboard(false)
 
 	fun showProScreen() {
 		PurchaseProActivity.start(launcherComponent, this)

@@ -1,6 +1,9 @@
 package dralalio.launcher.util
 
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
 import android.os.UserHandle
 
 /**
@@ -17,3 +20,7 @@ typealias PackageKey = PackageUserKey
 
 /** A set of app keys that a change applies to. */
 typealias AppRecords<T> = LinkedHashSet<T>
+
+/** The launchable activity of [key], or null when it is gone. */
+fun LauncherApps.resolveActivity(key: AppKey): LauncherActivityInfo? = resolveActivity(
+    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(ComponentName(key.packageName, key.className)), key.user)
