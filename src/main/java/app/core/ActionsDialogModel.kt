@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class ActionsDialogModel(context: LauncherContext, val args: ItemInfo2, val anchorPoint: Point,
                          notifications: List<NotificationItem>,
-                         actions: List<ActionInfo>) : DialogModel(context) {
+                         private val actions: List<ActionInfo>) : DialogModel(context) {
     val repository = NotificationRepository(context, actions)
 
     val progressVisible = MutableLiveData<Boolean>(false)
@@ -29,7 +29,7 @@ class ActionsDialogModel(context: LauncherContext, val args: ItemInfo2, val anch
     private var notificationShown = false
 
     init {
-        if (args is IconPackInfo) {
+        if (args is AppTarget) {
             repository.prefetch()
         }
 
@@ -57,7 +57,7 @@ class ActionsDialogModel(context: LauncherContext, val args: ItemInfo2, val anch
                 withContext(Dispatchers.Default) {
                     notifications.forEachIndexed { index, item ->
                         if (item.replyInput.isReplyable()) {
-                            val actions = ReplyFilter.filter(item.replyInput, owner.actions())
+                            val actions = ReplyFilter.filter(item.replyInput, actions)
                             if (!actions.isEmpty()) {
                                 replacements += Triple(item, actions, index)
                             }
@@ -142,11 +142,11 @@ class ActionsDialogModel(context: LauncherContext, val args: ItemInfo2, val anch
     }
 
     private fun refreshCacheIfStale() {
-        val pending = cache.getPendingReply()
+        val pending = cache.pendingReply
         // A pending reply survives only if it is under 600 * 1000 ms (ten minutes) old, the item
-        // is an IconPackInfo and the reply came from that screen handle; otherwise it is cleared.
+        // is an app and the reply came from that app; otherwise it is cleared.
         val allow = pending != null && (System.currentTimeMillis() - pending.timestamp) < 600 * 1000
-                && args is IconPackInfo && pending.source == args.screenHandle
+                && args is AppTarget && pending.source == args.componentKey
         if (!allow) {
             cache.clearPendingReply()
         }

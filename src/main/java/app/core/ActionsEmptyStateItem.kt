@@ -1,8 +1,8 @@
 package app.core
 
 import android.view.View
-import app.core.ItemAdapter.ItemHolder
-import app.core.ItemAdapter.SectionHeaderViewHolder
+import app.core.TileAdapter.SectionHeaderViewHolder
+import app.core.TileAdapter.TileViewHolder as ItemHolder
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.NotificationSettings

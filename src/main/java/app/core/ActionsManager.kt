@@ -18,7 +18,7 @@ class ActionsManager(private val launcher: LauncherContext) {
 
     fun setExpanded(key: NotificationKey? = null, expanded: Boolean = false) {
         // applies only when no key is given or the key belongs to the item whose actions are open
-        activeActions?.takeIf { key == null || key == it.item.resources }
+        activeActions?.takeIf { key == null || key == it.args.resources }
             ?.onNotificationsChanged(expanded)
     }
 
@@ -40,7 +40,7 @@ class ActionsManager(private val launcher: LauncherContext) {
     }
 
     fun scrollToPosition(position: Int) {
-        activeActions?.repository?.pqaBPk2cDUkILBuJdzQ(position)
+        activeActions?.repository?.scrollToPosition(position)
     }
 
     fun open(item: FeedItem, view: View) {
@@ -56,8 +56,8 @@ class ActionsManager(private val launcher: LauncherContext) {
                     left + (view.width / 2f).toInt(),
                     top + (view.height / 2f).toInt())
             val model = ActionsDialogModel(launcher, item, center, notifications, shortcuts)
-            launcher.dialogHost.set(model)
-            launcher.actionsView.show()
+            launcher.playbackHolder().setCurrent(model)
+            launcher.homeActivity.searchController.show()
         }
     }
 
@@ -66,8 +66,8 @@ class ActionsManager(private val launcher: LauncherContext) {
         if (input.isNullOrEmpty()) {
             return
         }
-        (model.item as? AppTarget)?.let {
-            pendingReply = PendingReply(it.appKey, System.currentTimeMillis(), input)
+        (model.args as? AppTarget)?.let {
+            pendingReply = PendingReply(it.componentKey, System.currentTimeMillis(), input)
         }
     }
 
@@ -82,7 +82,7 @@ class ActionsManager(private val launcher: LauncherContext) {
         if (!hasActiveActions()) {
             return false
         }
-        launcher.dialogHost.setVisible(false)
+        launcher.playbackHolder().release(false)
         return true
     }
 
@@ -91,10 +91,10 @@ class ActionsManager(private val launcher: LauncherContext) {
     }
 
     val activeActions: ActionsDialogModel?
-        get() = launcher.dialogHost.current as? ActionsDialogModel
+        get() = launcher.playbackHolder().current as? ActionsDialogModel
 
     private suspend fun loadActionShortcuts(item: FeedItem) = withContext(Dispatchers.IO) {
-        val shortcuts = launcher.shortcutProvider[item]
+        val shortcuts = launcher.shortcuts.getItemsFor(item)
         shortcuts.mapIndexed { i, info -> ShortcutItem(launcher, info, i) }
     }
 

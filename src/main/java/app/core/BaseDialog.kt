@@ -11,6 +11,9 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
 
+/** The same class under the name the dialogs' models use. */
+typealias DialogModel = HomeFeature
+
 /**
  * A dialog laid over the home screen: the layout's root (with a `dismiss_view` behind and the
  * `dialog` content) is added to the activity's root view and removed again on close. Tapping

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import dralalio.launcher.R
@@ -205,7 +204,7 @@ class DetailAdapter(
 		return when (session) {
 			Session.MEDIA_COLLAPSED -> {
 				val newID = IdGenerator.nextId()
-				val iconImage = ContextCompat.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
+				val iconImage = ColorResolver.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
 				val headerText = context.getText(R.string.app_options_music)
 				val contentText = context.getText(R.string.app_options_music_summary)
 				MediaTile(session, newID, Kind.DVT_SWITCH, iconImage, headerText, contentText, value)
@@ -213,7 +212,7 @@ class DetailAdapter(
 
 			Session.MEDIA_EXPANDED -> {
 				val newID = IdGenerator.nextId()
-				val iconImage = ContextCompat.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
+				val iconImage = ColorResolver.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!
 				val headerText = context.getText(R.string.app_options_music)
 				val contentText = context.getText(R.string.app_options_music_summary)
 				MediaTile(session, newID, Kind.DVT_SWITCH, iconImage, headerText, contentText, value)
@@ -346,7 +345,7 @@ class DetailAdapter(
 			else -> throw SwitchCaseException(session)
 		}
 		val newID = IdGenerator.nextId()
-		val iconImage = ContextCompat.getDrawable(context, icon)!!
+		val iconImage = ColorResolver.getDrawable(context, icon)!!
 		val headerText = context.getText(header)
 		// A content id of 0 means the tile has no summary line.
 		val contentText: CharSequence? = if (content != 0) context.getText(content) else null

@@ -19,9 +19,13 @@ class RenameDialogController(private val launcher: LauncherContext, private val 
     val replyEditText: EditText
     val recyclerView: RecyclerView
 
+    fun show() {
+        rootView.visibility = View.VISIBLE
+    }
+
     fun setText(text: CharSequence) {
-        // Does nothing when the current screen handle is not a RenameableItem.
-        val ri = activity.screenHandle as? RenameableItem
+        // Does nothing when the current screen handle is not a ReplyPanel.
+        val ri = activity.screenHandle as? ReplyPanel
         ri?.setReplyText(text)
     }
 
@@ -30,7 +34,7 @@ class RenameDialogController(private val launcher: LauncherContext, private val 
         dialog = rootView.findViewById(R.id.dialog)
         recyclerView = rootView.findViewById(R.id.recycler_view)
         replyEditText = rootView.findViewById(R.id.reply_edit_text)
-        recyclerView.layoutManager = LinearLayoutManager(launcher.pages, LinearLayoutManager.VERTICAL, false)
-        replyEditText.typeface = launcher.requireValidId().typeface
+        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        replyEditText.typeface = launcher.fontManager.textTypeface
     }
 }

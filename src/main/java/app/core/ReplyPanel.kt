@@ -23,21 +23,18 @@ import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.AnimationEndListener
 import dralalio.launcher.util.DismissView
 import dralalio.launcher.util.ImageLoader
-import dralalio.launcher.util.Insets
+import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
 import dralalio.launcher.util.getAttributeData
-import dralalio.launcher.util.getDimension2
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import dralalio.launcher.util.getDimension
 
 /**
  * Reply panel for an ActionsDialogModel. It also listens for drag dismissal, layout changes of the
  * reply container, and edits in the reply field.
  */
-class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: ActionsDialogModel) : BaseReplyPresenter<ActionsDialogModel>(launcher, activity, model), ElasticDragListener, View.OnLayoutChangeListener, TextWatcher {
+class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: ActionsDialogModel) : BaseReplyPresenter<ActionsDialogModel>(launcher, activity, model), ElasticDragListener, View.OnLayoutChangeListener, TextWatcher, LayoutMetrics.Listener {
     private val rootView = activity.searchController.rootView
-    private val replyContainer: MaxLayout = activity.searchController.replyContainer
+    private val replyContainer: MaxLayout = activity.searchController.dialog
     private val dragLayout = rootView.findViewById<ElasticDragDismissFrameLayout>(R.id.elastic_drag_layout)
     private val headerText = rootView.findViewById<TextView>(R.id.header_text_view)
     private val recyclerView = activity.searchController.recyclerView
@@ -67,38 +64,28 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
     private var instantLayout = false
 
     init {
-        onInsetsChanged(launcher.screenLayout)
+        launcher.layoutMetrics.addListener(this, true)
         dragLayout.addListener(this)
 
         model.selectedNotification.observeForever(LiveDataObserverAdapter(notificationCallback))
 
-        val args = model.getArgs()
+        val args = model.args
 
         // Only infoId 0 or 2 shows the edit view.
         val visible = args.infoId == 0 || args.infoId == 2
         if (visible) {
             editView.visibility = View.VISIBLE
             editView.setOnClickListener {
-                // Without a pro license only the upgrade dialog shows, and no reply is sent.
-                if (!launcher.getPurchases().getLicense().isPro()) {
+                // Without a pro license only the upgrade dialog shows.
+                if (!launcher.purchaseState().isPro) {
                     // Show the upgrade prompt.
-                    DialogHelper.showDialog(launcher.activity, DialogType.LAUNCH_PRO_UPGRADE)
+                    DialogHelper.showDialog(activity, DialogType.LAUNCH_PRO_UPGRADE)
                     return@setOnClickListener
                 }
 
-                launcher.launch {
-                    // If sendReply gives null, an unknown error is shown. close() runs in both
-                    // cases.
-                    val infoId = withContext(Dispatchers.XeFnBV04fXAGvTgql4KG()) { launcher.getReplyRepository().sendReply(args) }
-
-                    if (infoId != null) {
-                        launcher.getAdapterFactory().post(ReplyRunnable(launcher, args, infoId), false)
-                    }
-                    else {
-                        ErrorReporter.showUnknownError(launcher.context)
-                    }
-                    close()
-                }
+                // The popup gives way to the item's options dialog, opened at the same point.
+                close()
+                launcher.playbackHolder().setCurrent(ViewCenterItem(launcher, args, model.anchorPoint))
             }
         }
         else {
@@ -115,9 +102,9 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
         replyContainer.visibility = View.INVISIBLE
         replyContainer.addOnLayoutChangeListener(this)
 
-        recyclerView.adapter = model.repository
+        recyclerView.adapter = model.repository.adapter
 
-        val callback = SwipeActionCallback(0, 0, model.repository)
+        val callback = SwipeActionCallback(0, 0, model.repository.adapter)
         // Kept as a field so hidePanel can detach it from the recycler view.
         itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(recyclerView)
@@ -166,10 +153,10 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
 
             replyInput.attach(replyBox.context)
 
-            val strokeWidth = PixelRounder.round(getDimension2(launcher.context, R.dimen.notification_reply_edit_text_stroke_width))
+            val strokeWidth = PixelRounder.round(launcher.context.getDimension(R.dimen.notification_reply_edit_text_stroke_width))
             ImageLoader.setBackground(replyBox, strokeWidth, replyInput.getStrokeColor())
 
-            val oldReply = draftStore.getPendingReply()
+            val oldReply = draftStore.pendingReply
             // With no stored draft the field starts empty and send starts disabled.
             val text = oldReply?.text ?: ""
 
@@ -228,7 +215,7 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
     private fun updateSendButton(enabled: Boolean) {
         val ctx = replyEditText.context
         val iconColor = if (enabled) R.attr.onBackgroundColor else R.attr.onBackgroundSecondaryColor
-        ImageLoader.setIconTint(sendButton, getAttributeData(ctx, iconColor))
+        ImageLoader.setIconTint(sendButton, ctx.getAttributeData(iconColor))
         sendButton.isEnabled = enabled
     }
 
@@ -238,12 +225,12 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
         dragLayout.setDragEnabled(false)
     }
 
-    override fun onDragProgress(startX: Float, startY: Float, endX: Float, endY: Float) {
+    override fun onDrag(startX: Float, startY: Float, endX: Float, endY: Float) {
     }
 
-    override fun onInsetsChanged(insets: Insets) {
+    override fun onMetricsChanged(layoutMetrics: LayoutMetrics) {
         // Update the max height of the reply container.
-        val maxHeight = launcher.screenLayout.maxHeight
+        val maxHeight = layoutMetrics.maxHeight()
 
         // Relayout only when the max height actually changes.
         if (replyContainer.maxHeight != maxHeight) {
@@ -290,6 +277,7 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
         clearAllView.setOnClickListener(null)
         sendButton.setOnClickListener(null)
         dragLayout.removeListener(this)
+        launcher.layoutMetrics.removeListener(this)
         replyEditText.setOnEditorActionListener(null)
         dismissView.setOnClickListener(null)
 
@@ -307,16 +295,15 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
         rootView.visibility = View.VISIBLE
 
         val loc2 = IntArray(2)
+        rootView.getLocationOnScreen(loc2)
 
         val startPoint = model.anchorPoint
 
         var offsetY = (startPoint.y - loc2[1])
 
-        val screenLayout = launcher.screenLayout
+        val screenLayout = launcher.layoutMetrics
         // Offset comes from the anchor point and the container's current height.
-        offsetY = screenLayout.computeOffset(offsetY, replyContainer.height)
-
-        rootView.getLocationOnScreen(loc2)
+        offsetY = screenLayout.offset(offsetY, replyContainer.height)
 
         // Reveal center is the anchor point in rootView coordinates. For example, anchor (500,
         // 900) with rootView at (0, 100) gives (500, 800).

@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import dralalio.launcher.util.applyTint
+import dralalio.launcher.util.tint
 
 class TintedDrawable(drawable: Drawable) {
     private var tintColor: Int
@@ -20,7 +20,7 @@ class TintedDrawable(drawable: Drawable) {
         // tintColor starts at 0, so a first call with 0 applies no tint.
         if (tintColor != color) {
             tintColor = color
-            applyTint(drawable, color)
+            drawable.tint(color)
         }
     }
 

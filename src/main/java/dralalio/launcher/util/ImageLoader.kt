@@ -1,9 +1,13 @@
 package dralalio.launcher.util
 
+import android.content.res.ColorStateList
 import android.content.res.Resources
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.widget.ImageViewCompat
 
 /** View sizing and tinting helpers shared by the home screen's views. */
 object ImageLoader {
@@ -25,5 +29,14 @@ object ImageLoader {
 
 	fun fitHeight(view: View, height: Int) {
 		view.layoutParams = view.layoutParams.apply { this.height = height }
+	}
+
+	/** Outlines the view's shape background (a plain shape when it has none) in the colour. */
+	fun setBackground(view: View, strokeWidth: Int, strokeColor: Int) {
+		view.background = (view.background?.mutate() as? GradientDrawable ?: GradientDrawable()).apply { setStroke(strokeWidth, strokeColor) }
+	}
+
+	fun setIconTint(view: ImageView, color: Int) {
+		ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color))
 	}
 }

@@ -1,0 +1,4 @@
+package app.core
+
+/** Base of FallbackItemView, which adds nothing to it. */
+open class BaseItemView

@@ -1,0 +1,4 @@
+package app.core
+
+/** Base of PlaceholderBase, which adds nothing to it. */
+open class CatstronautBase
