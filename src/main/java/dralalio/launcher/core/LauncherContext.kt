@@ -5,14 +5,22 @@ import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
+import app.core.EventBus
+import app.core.ShortcutManager
+import dralalio.launcher.sesame.SesameIntegrationManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
 import app.core.PurchaseModel
+import app.core.FontManager
+import app.core.ThemeHandler
+import app.core.WallpaperColorManager
+import dralalio.launcher.settings.AppSettings
 import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.notification.NotificationHistory
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.notification.NotificationStore
+import dralalio.launcher.imported.WidgetChangeNotifier
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
@@ -63,6 +71,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun itemLists() = feeds
     fun feedRepository() = feeds
     fun getStorage() = feeds
+    val shortcutRepository get() = feeds
     val eventLogger by lazy { EventLogger(context, sharedPreferences) }
     val deviceProfile get() = this
     val dpi get() = context.resources.displayMetrics.densityDpi
@@ -88,6 +97,26 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
 
+    // --- settings ---
+    val themeHandler = ThemeHandler(context)
+    val recreateNotifier get() = themeHandler
+    val themes by lazy { WallpaperColorManager.create(this) }
+    fun getWallpaperColors() = themes
+    val fontManager by lazy { FontManager(context) }
+    fun getFontProvider() = fontManager
+    val appSettings by lazy { AppSettings(this) }
+    fun getIconSize() = appSettings.iconSize
+
+    // --- shortcuts ---
+    val userManager get() = users
+    val eventBus = EventBus(this)
+    fun searchLauncher() = eventBus
+    val sessionEvents get() = eventBus
+    val coreRegistry = CoreRegistry(this)
+    val sesame = SesameIntegrationManager(this, coreRegistry)
+    val shortcutBridge get() = sesame
+    val shortcuts = ShortcutManager(this, saveSystem, sesame)
+    fun shortcuts() = shortcuts
     // --- w-rest ---
     val db get() = database
     val userId get() = user.hashCode()
@@ -131,6 +160,22 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+
+    // --- w-widgets ---
+    val widgetHost = WidgetChangeNotifier(this)
+    val widgets get() = widgetHost
+    val appWidgetHost get() = widgetHost
+    val widgetOptions get() = widgetHost
+    val widgetComponents get() = widgetHost
+    val displayInfo get() = context.resources.displayMetrics
+    // --- w-screens ---
+    val registry = app.core.ScreenRegistry()
+    val state = dralalio.launcher.util.LauncherState(null)
+    val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
+    fun iconSettings() = iconPackManager
+    val appRepository = app.core.InstalledApps(this)
+    val feedRegistry get() = appRepository
+    val appIndex get() = appRepository
     // --- w-details ---
     val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
     /** The home activity, set when it is created. */

@@ -7,6 +7,7 @@ import app.core.AppRecord
 import app.core.ItemRepository
 import app.core.PostEntity
 import app.core.SaveRecord
+import app.core.SecondaryIdDao
 import app.core.ShortcutDao
 import app.core.ShortcutEntity
 import app.core.VoteOption
@@ -23,9 +24,12 @@ abstract class DataBase : RoomDatabase() {
 
     abstract fun shortcutDao(): ShortcutDao
 
+    abstract fun secondaryIdDao(): SecondaryIdDao
     abstract fun itemRepository(): ItemRepository
 
     fun feedItemRefDao() = FeedItemRefDao(this)
+
+    fun widgetDao() = WidgetDao(this)
 
     /** The App rows hold the installed apps as last serialized; the next app scan writes them anew. */
     val cachingSerializer get() = this
