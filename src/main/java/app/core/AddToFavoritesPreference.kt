@@ -9,34 +9,32 @@ class AddToFavoritesPreference(
 ) : SelectItemScreen(
 	launcherContext,
 	ActionType.ADD_TO_FAVORITES,
-	launcherContext.getStorage().getFavorites().getItems(),
+	launcherContext.getStorage().getFavorites().items,
 	true
 ) {
 
 	/**
 	 * Selection is on only when a favorites callback is supplied.
 	 */
-	override val isSelectionEnabled: Boolean = favoritesCallback != null
-	override val favoritesList: FavoritesRepository? = if (isSelectionEnabled) FavoritesRepository.create(
-		launcherContext.getContext()
-	) else null
+	override val isSelectionMode: Boolean = favoritesCallback != null
+	val favoritesList: FeedData? = if (isSelectionMode) launcherContext.getStorage().getFavorites() else null
 
 	override fun submitItems(list: List<FeedItem>) {
 		// An empty list and more than 8 items each show a dialog. Only 1 to 8 items are saved.
 		when (list.size) {
-			0 -> DialogHelper.show(host().getDialogHost(), DialogType.SHOW_ADD_TO_FAVORITES_NO_FAVORITES_DIALOG)
+			0 -> DialogHelper.showDialog(launcher.homeActivity, DialogType.SHOW_ADD_TO_FAVORITES_NO_FAVORITES_DIALOG)
 			in 1..8 -> addSelectedToFavorites()
-			else -> DialogHelper.show(host().getDialogHost(), DialogType.SHOW_ADD_TO_FAVORITES_TOO_MANY_FAVORITES_DIALOG)
+			else -> DialogHelper.showDialog(launcher.homeActivity, DialogType.SHOW_ADD_TO_FAVORITES_TOO_MANY_FAVORITES_DIALOG)
 		}
 	}
 
-	override fun getToolbarTitle(): CharSequence {
+	override val title: CharSequence get() {
 		val size = selected.size
 		// With nothing selected a fixed string is used, not the plural form.
 		return if (size == 0) {
-			host().getContext().getString(R.string.add_favorites_toolbar_nothing_selected)
+			launcher.context.getString(R.string.add_favorites_toolbar_nothing_selected)
 		} else {
-			host().getContext().resources.getQuantityString(
+			launcher.context.resources.getQuantityString(
 				R.plurals.add_favorites_toolbar,
 				size,
 				size
@@ -55,16 +53,15 @@ class AddToFavoritesPreference(
 	fun addSelectedToFavorites() {
 		// Selection is finished before the selected items are stored.
 		finishSelection()
-		host().getStorage().getFavorites().setItems(selected)
+		launcher.getStorage().getFavorites().replaceAll(selected)
 		// Without a callback the screen closes. With one, the callback is notified instead.
 		when (favoritesCallback) {
-			null -> host().getNavigator().closeScreen()
+			null -> launcher.adapterFactory.clear()
 			else -> favoritesCallback.onFavoritesSaved()
 		}
 	}
 
-	override val extraHeader: ExtraHeader?
-		get() = AddFavoritesDialog(host(), AddFavoritesDialog.Type.ADD_FAVORITES)
+	override fun getExtraHeader(): ExtraHeader? = AddFavoritesDialog(launcher, AddFavoritesDialog.Type.ADD_FAVORITES)
 
 	companion object { }
 }

@@ -5,25 +5,25 @@ import dralalio.launcher.core.LauncherContext
 class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
     lhk,
     ActionType.MEDIA,
-    lhk.getRegistry().getMedia().label,
+    lhk.feeds.mediaApps().items,
     true
 ) {
     override fun submitItems(items: List<FeedItem>) {
-        scope.getRegistry().getMedia().replaceAll(items)
-        scope.getScreen().notifyChanged()
+        launcher.feeds.mediaApps().replaceAll(items)
+        launcher.getScreen().notifyChanged()
     }
 
     /**
-     * Opens the launch settings every time it is called, besides reporting multi-select.
+     * Back opens the settings again, which this screen was opened from, and is consumed.
      */
-    override fun isMultiSelect(): Boolean {
-        openSettings(scope.getActivity(), SettingsAction.LAUNCH_SETTINGS)
+    override fun onBackPressed(): Boolean {
+        launcher.homeActivity.openSettings()
         return true
     }
 
-    // the passed items are ignored; only repository entries of kind 10 are listed
+    // the passed items are ignored; only installed apps of category 10 (music) are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
-        scope.getAppRepository().getItems().filter {
-            it.kind == 10
+        launcher.appRepository.current.apps.filter {
+            (it as? AppItem)?.category() == 10L
         }
 }
