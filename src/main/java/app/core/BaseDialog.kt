@@ -33,7 +33,9 @@ abstract class BaseDialog<DM : HomeFeature>(
 
     init {
         activity.rootView.addView(rootView)
-        rootView.setOnClickListener { dismiss() }
+        rootView.setOnClickListener { close() }
+        // Taps on the content stay there instead of reaching the root behind it
+        contentLayout.isClickable = true
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
         launcher.layoutMetrics.addListener(this, false)
         rootView.post { onPostShow() }

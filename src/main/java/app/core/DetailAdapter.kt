@@ -473,7 +473,7 @@ class DetailAdapter(
 				}
 			}
 			// Every click that reaches here closes the dialog, switch toggles included.
-			actions.dismiss()
+			actions.close()
 		}
 	}
 
