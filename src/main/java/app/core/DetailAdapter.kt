@@ -14,7 +14,6 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.sesame.SesameItem
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.IdGenerator
-import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.PackageUserKey
 import dralalio.launcher.util.PackageUtils
 import dralalio.launcher.util.SwitchCaseException
@@ -32,7 +31,7 @@ class DetailAdapter(
 
 	// Tiles that are only shown after the "more" tile is tapped
 	private val extraTiles = ArrayList<ListItem>()
-	private val moreTile: ListItem by PackageUtils.lazyInit(MoreItemFactory)
+	private val moreTile: ListItem by lazy(MoreItemFactory)
 
 	/**
 	 * Keep context, itemInfo and extraTiles declared above this block; Kotlin runs property
@@ -86,7 +85,7 @@ class DetailAdapter(
 					buildAppTileList()
 				}
 
-				is ShortcutInfo -> {
+				is ShortcutTarget -> {
 					buildShortcutTiles(itemInfo)
 				}
 
@@ -143,7 +142,7 @@ class DetailAdapter(
 					}
 					true
 				} else {
-					actions.activity.showProScreen()
+					launcher.homeActivity.showProScreen()
 					false
 				}
 			}
@@ -376,10 +375,10 @@ class DetailAdapter(
 				when (item.session()) {
 					Session.FAVORITES_ADD,Session.FAVORITES_ADD_FROM_BLACKLIST-> {
 						launcher.itemLists().favorites().addAll(listOf(appItemInfo))
-						launcher.favoritesEditor().open()
+						launcher.adapterFactory.show(AddToFavoritesPreference(launcher, null))
 					}
 
-					Session.FAVORITES_EDIT -> launcher.favoritesEditor().open()
+					Session.FAVORITES_EDIT -> launcher.adapterFactory.show(AddToFavoritesPreference(launcher, null))
 					Session.FAVORITES_REMOVE -> launcher.itemLists()
 						.favorites().removeAll(listOf(appItemInfo))
 
@@ -396,21 +395,21 @@ class DetailAdapter(
 					Session.SUGGESTIONS_ADD -> launcher.itemLists()
 						.hiddenSuggestions().removeAll(listOf(appItemInfo))
 
-					Session.INSTALL -> PackageUtils.startActivity(
+					Session.INSTALL -> PackageUtils.openIntent(
 						context,
-						AppFlags.marketIntent(context, appItemInfo.packageKey().packageName()),
-						LaunchOptions.fromView(view)
+						AppFlags.getLaunchIntent(context, appItemInfo.packageKey().packageName),
+						view
 					)
 
 					Session.REMOVE_UNINSTALLED -> {
 						val key = appItemInfo.packageKey()
-						// The key is stored with the user's serial number from userSerials(), not
-						// the user handle itself.
+						// The key is stored with the user's serial number, not the user handle
+						// itself.
 						val pk = PackageUserKey(
-							key.packageName(),
-							launcher.userSerials().serialNumberOf(key.user())
+							key.packageName,
+							launcher.launcherModel.userSerial(key.user!!)
 						)
-						UninstalledItemsRemover(launcher, listOf(pk))
+						RemoveDeleteTask(launcher, listOf(pk))
 					}
 
 					// Expanding changes the list in place, so the dialog must stay open. The other
@@ -449,32 +448,32 @@ class DetailAdapter(
 					}
 
 					Session.EDIT_ICON_OR_NAME -> {
-						launcher.actionDispatcher().dispatch(LauncherAction.SHOW_EDIT_ICON_OR_NAME_DIALOG)
+						actions.openRenameDialog()
 						return@setOnClickListener
 					}
 
 					Session.SHORTCUT_ADD -> {
-						launcher.shortcuts().addShortcut(appItemInfo as ShortcutInfo)
+						launcher.shortcuts().onItemAction(appItemInfo as ShortcutTarget)
 					}
 
 					Session.SHORTCUT_REMOVE -> {
-						launcher.shortcuts().removeShortcut(appItemInfo as ShortcutInfo)
+						launcher.shortcuts().unpinItem(appItemInfo as ShortcutTarget)
 					}
 
 					Session.SESAME_SHORTCUT_ADD -> {
-						launcher.shortcuts().addShortcut(appItemInfo)
+						launcher.shortcuts().onItemAction(itemInfo!!)
 					}
 
 					Session.DEFAULT_CLOCK -> {}
-					Session.OPEN_SETTINGS -> actions.activity.openSettings()
+					Session.OPEN_SETTINGS -> launcher.homeActivity.openSettings()
 
-					Session.OPEN_PRO_SCREEN -> actions.activity.showProScreen()
+					Session.OPEN_PRO_SCREEN -> launcher.homeActivity.showProScreen()
 
 					else -> throw SwitchCaseException(item.session())
 				}
 			}
 			// Every click that reaches here closes the dialog, switch toggles included.
-			actions.dismiss()
+			actions.close()
 		}
 	}
 
@@ -567,7 +566,7 @@ class DetailAdapter(
 		}
 	}
 
-	private fun buildShortcutTiles(shortcutTarget: ShortcutInfo) {
+	private fun buildShortcutTiles(shortcutTarget: ShortcutTarget) {
 		val list = ArrayList<ListItem>(8)
 		if (shortcutTarget.isPinned()) {
 			// Pinned shortcuts reuse the app tiles; appItemInfo throws if the current item is not

@@ -176,4 +176,10 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
+    // --- w-details ---
+    val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
+    /** The home activity, set when it is created. */
+    lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
+    val actionsManager by lazy { app.core.ActionsManager(this) }
+    fun actionsManager() = actionsManager
 }
