@@ -1,6 +1,10 @@
 package app
 
+import app.core.AppUsageData
+import app.core.FeedItem
+import app.core.PageSwitcher
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.savesystem.sql.FeedItemRef
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,8 +41,7 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
             // from ranked items reaches the feed.
             if (!output.isComplete) {
                 pageSwitcher.setScore(output.score)
-                launcher.shortcutFeed.adapter.setItems(output.apps)
-                launcher.shortcutFeed.refresh()
+                launcher.feeds.suggestions().replaceAll(output.apps)
             }
         }
     }
@@ -118,15 +121,14 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
     }
 
     fun computeRanking(): RankingResult {
-        val targets = launcher.targetProvider
         val database = launcher.database
 
-        val appRecordsById = targets.appTargets.map {
+        val appRecordsById = List((database.appDao().maxId() ?: -1) + 1) { launcher.feeds.loadItem(FeedItemRef(it, 0)) }.map {
             // A null target keeps its slot, so type-0 item ids still index the right record.
             ShortcutRecord(it ?: return@map null)
         }.toTypedArray()
 
-        val shortcutRecords = targets.shortcutTargets.map {
+        val shortcutRecords = launcher.shortcuts.getAllShortcuts().map {
             ShortcutRecord(it)
         }
 
@@ -136,14 +138,14 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
         // from 0 to 1. It must be set before any addUsage call.
         lastUpdate = now - 2592000000L
 
-        val records = database.saveDao.getRecordsBetween(lastUpdate, now)
+        val records = database.shortcutDao().query(lastUpdate, now)
 
         // Try to locate the shortcut no matter which source it comes from
         for (save in records) {
             val trace = save.payload
-            val id = trace.itemId
+            val id = trace.id
 
-            val apparatus = when (trace.type) {
+            val apparatus = when (trace.infoId) {
                 // App records are looked up by index
                 0 -> if (id < appRecordsById.size) appRecordsById[id] else null
 
@@ -155,7 +157,7 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
                     for (record in shortcutRecords) {
                         // If several shortcuts share an id, the first one in the list gets the
                         // credit.
-                        if (record.app.record.itemId == id) {
+                        if (record.app.record.id == id) {
                             match = record
                             break
                         }
@@ -203,15 +205,15 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
         }
 
         // Ignore pinned items
-        sorted.removeAll(launcher.shortcutFeed.pinned.items)
-        sorted.removeAll(launcher.shortcutFeed.refreshInfo.items)
+        sorted.removeAll(launcher.feeds.favorites().items)
+        sorted.removeAll(launcher.feeds.hiddenSuggestions().items)
 
         val logger = ErrorLogger
 
         // A failed save is only logged, and the ranking is still returned.
         try {
-            database.shortcutDao.saveAll(appRecordsById)
-            database.rankingDao.save(shortcutRecords)
+            database.appDao().insertAll(appRecordsById.filterNotNull().map { AppUsageData.AppUsage(it.app.record.id, it.rank) }.toTypedArray())
+            database.secondaryIdDao().replaceShortcuts(shortcutRecords.map { AppUsageData.AppUsage(it.app.record.id, it.rank) })
         } catch (e: Exception) {
             logger.logExceptionDetails(e)
         }

@@ -1,6 +1,6 @@
 // Stand-in for the launcher's purchase verification backend, which is not reachable from here: a
-// tiny HTTP server on loopback that refuses every purchase (403). The program starts it only when
-// the setting PURCHASE_BACKEND_URL says "loopback"; tests may start it themselves.
+// tiny HTTP server on loopback that refuses every purchase (403). The program starts it when the
+// setting PURCHASE_BACKEND_URL is "loopback", its default; tests may start it themselves.
 package dralalio.launcher.stub
 
 import java.net.InetAddress

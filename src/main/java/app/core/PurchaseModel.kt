@@ -379,13 +379,14 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
     }
 
     /**
-     * The backend's address; the setting PURCHASE_BACKEND_URL overrides it, and its value
-     * "loopback" starts the local stand-in and points there.
+     * The backend's address from the setting PURCHASE_BACKEND_URL: by default "loopback", which
+     * starts the local stand-in and points there; "backend" names the launcher's own backend, and
+     * any other value is the address itself.
      */
     private fun backendUrl(): String {
-        val setting = host.sharedPreferences.getString("dralalio.launcher.key.PURCHASE_BACKEND_URL", null)
+        val setting = host.sharedPreferences.getString("dralalio.launcher.key.PURCHASE_BACKEND_URL", "loopback")!!
         return when (setting) {
-            null -> "https://launcher-backend.example/purchases/verify"
+            "backend" -> "https://launcher-backend.example/purchases/verify"
             "loopback" -> PurchaseBackendStandIn.start()
             else -> setting
         }

@@ -3,6 +3,7 @@ package app.core
 import android.os.UserHandle
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.AppEntityFactory
+import dralalio.launcher.savesystem.sql.FeedItemRef
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,14 +14,14 @@ class QuietModeChangedTask(private val launcher: Launcher, private val user: Use
 		val batch = ItemChangeBatch(launcher)
 		val appEntityFactory = AppEntityFactory(launcher)
 
-		val quietModeEnabled = launcher.managementSystem().profileContext().isQuietModeEnabled(user)
-		val dao = launcher.pojoSystem().daoContext()
+		val quietModeEnabled = launcher.users.isQuietModeEnabled(user)
+		val dao = launcher.database.appDao()
 
-		dao.findByProfile(launcher
-				.managementSystem()
-				.profileKey(user))
+		dao.getAllForUser(launcher
+				.launcherModel
+				.userSerial(user))
 				.forEach { pojo ->
-					val item = launcher.appMetadataLoader().findItem(pojo.itemKey())
+					val item = launcher.feeds.loadItem(FeedItemRef(pojo.position, 0))
 					appEntityFactory.setPinned(pojo, quietModeEnabled)
 					// A failed update is logged and the loop continues with the next record.
 					try {
@@ -40,8 +41,7 @@ class QuietModeChangedTask(private val launcher: Launcher, private val user: Use
 
 	init {
 		// Collect the changes off the caller's dispatcher, then apply them
-		launcher.launch
-		{
+		launcher.launch {
 			val result = withContext(Dispatchers.IO) {
 				collectShortcuts()
 			}

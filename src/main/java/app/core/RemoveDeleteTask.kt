@@ -44,7 +44,7 @@ class RemoveDeleteTask(
                         // delete throws.
                         removed += refs
                         appDao.deleteByIds(ids)
-                        db.feedDao().markDeleted(
+                        db.shortcutDao().markDeleted(
                             refs.map { it.id },
                             1
                         )
@@ -55,21 +55,21 @@ class RemoveDeleteTask(
 
             try {
                 val secondaryIdDao = db.secondaryIdDao()
-                secondaryIdDao.findIds(packageName, userSerial)
+                secondaryIdDao.getIdsByPackage(packageName, userSerial)
                     .takeIf { it.isNotEmpty() }
                     ?.let { ids ->
                         removed += ids.map { id ->
                             FeedItemRef(id, 2)
                         }
-                        secondaryIdDao.delete(ids)
+                        secondaryIdDao.deleteByIds(ids)
                     }
             } catch (e: Exception) {
                 ErrorReporter.logExceptionDetails(e)
             }
 
             try {
-                // These are only collected here; deleteDao below handles them with the rest.
-                db.otherDao().findIds(packageName, userSerial)
+                // These are only collected here; the Feed delete below handles them with the rest.
+                db.widgetDao().getAll().filter { it.record == packageName && it.launcher == userSerial }.map { it.refId }
                     .takeIf { it.isNotEmpty() }
                     ?.let { ids ->
                         removed += ids.map { id ->
@@ -82,7 +82,7 @@ class RemoveDeleteTask(
         }
 
         try {
-            db.deleteDao().delete(removed)
+            db.feedItemRefDao().delete(removed)
         } catch (e: Exception) {
             ErrorReporter.logExceptionDetails(e)
         }

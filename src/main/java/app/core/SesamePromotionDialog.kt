@@ -21,7 +21,6 @@ import dralalio.launcher.util.ViewAnimations
 import dralalio.launcher.util.awaitSettle
 import dralalio.launcher.util.configureSpring
 import dralalio.launcher.util.setInsetsListener
-import dralalio.launcher.util.springOut
 import kotlinx.coroutines.launch
 
 class SesamePromotionDialog(
@@ -32,19 +31,19 @@ class SesamePromotionDialog(
 
     companion object
 
-    private val titleView = sheetRoot.findViewById<TextView>(R.id.title_text_view)
-    private val contentView = sheetRoot.findViewById<TextView>(R.id.content_text_view)
-    private val primaryButton = sheetRoot.findViewById<TextView>(R.id.button_primary)
-    private val secondaryButton = sheetRoot.findViewById<TextView>(R.id.button_secondary)
+    private val titleView = contentLayout.findViewById<TextView>(R.id.title_text_view)
+    private val contentView = contentLayout.findViewById<TextView>(R.id.content_text_view)
+    private val primaryButton = contentLayout.findViewById<TextView>(R.id.button_primary)
+    private val secondaryButton = contentLayout.findViewById<TextView>(R.id.button_secondary)
 
     /**
      * Read once when the dialog is built, so the labels, title, text and click actions do not
      * change if pro state changes while it is open.
      */
-    private val isProUser: Boolean = launcher.searchController.proState.isPro()
+    private val isProUser: Boolean = launcher.purchaseState().isPro
 
     // Drives the absolute Y position of the sheet
-    private val sheetSpring = SpringAnimation(sheetRoot, DynamicAnimation.Y).apply { configureSpring(150f) }
+    private val sheetSpring = SpringAnimation(contentLayout, DynamicAnimation.Y).apply { configureSpring(150f) }
 
     private var sheetHeight: Float = 0f
 
@@ -55,7 +54,7 @@ class SesamePromotionDialog(
                 launcher.preferences.edit {
                     putBoolean("dralalio.launcher.key.HOME_SEARCH", true)
                 }
-                launcher.home.setSearchVisible(true, null)
+                launcher.adapterFactory.startSearch()
 
                 dismiss()
             } else {
@@ -68,17 +67,17 @@ class SesamePromotionDialog(
         secondaryButton.text = activity.getString(R.string.button_dismiss)
         secondaryButton.setOnClickListener {
             if (isProUser) {
-                launcher.home.clearSearch()
+                launcher.adapterFactory.clear()
             } else {
-                launcher.home.openSearch()
+                launcher.adapterFactory.startSearch()
             }
 
             dismiss()
         }
 
         // Kept hidden until animateIn has placed it off screen.
-        sheetRoot.visibility = View.INVISIBLE
-        sheetRoot.setInsetsListener { view: View, insets: WindowInsets, paddingSource: PaddingSource ->
+        contentLayout.visibility = View.INVISIBLE
+        contentLayout.setInsetsListener { view: View, insets: WindowInsets, paddingSource: PaddingSource ->
             val paddingBottom = paddingSource.getBottomPadding() + insets.systemWindowInsetBottom
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, paddingBottom)
         }
@@ -112,12 +111,12 @@ class SesamePromotionDialog(
         launcher.launch {
             // Moved below the screen before it becomes visible, so it never shows at its laid-out
             // position.
-            sheetRoot.y = sheetHeight
-            sheetRoot.visibility = View.VISIBLE
+            contentLayout.y = sheetHeight
+            contentLayout.visibility = View.VISIBLE
 
             // Settles with the sheet's bottom flush with the root's bottom. For example, a 2000 px
             // root and a 600 px sheet slide from Y 2000 to Y 1400.
-            sheetSpring.animateToFinalPosition(sheetHeight - sheetRoot.height)
+            sheetSpring.animateToFinalPosition(sheetHeight - contentLayout.height)
             // The button only lifts after the sheet has stopped moving.
             sheetSpring.awaitSettle()
 
@@ -166,14 +165,14 @@ class SesamePromotionDialog(
         sheetSpring.animateToFinalPosition(sheetHeight)
     }
 
-    override fun onDestroy() {
+    override fun onClose() {
         launcher.launch {
             slideOut()
-            hideContent()
-            sheetSpring.springOut()
+            exitAnimation()
+            sheetSpring.awaitSettle()
 
             // Called last in the coroutine, after the exit steps.
-            super.onDestroy()
+            super.onClose()
         }
     }
 

@@ -20,5 +20,8 @@ interface ShortcutDao {
 
   fun clear()
 
+  /** Sets the flags of the launch records of the given apps (type 0 items). */
+  fun markDeleted(ids: List<Int>, flags: Int)
+
   fun count(): Long
 }

@@ -8,9 +8,11 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dralalio.launcher.savesystem.sql.FeedItemRef;
+import java.util.List;
 
 /**
  * Data access for the launch history table Oc, written by hand in the form Room generates.
@@ -121,6 +123,29 @@ public final class ShortcutDao_Impl implements ShortcutDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
+    }
+  }
+
+  @Override
+  public void markDeleted(final List<Integer> ids, final int flags) {
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("UPDATE Oc SET flags = ? WHERE item_type = 0 AND item_id IN (");
+    StringUtil.appendPlaceholders(_stringBuilder, ids.size());
+    _stringBuilder.append(")");
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+    _stmt.bindLong(1, flags);
+    int _argIndex = 2;
+    for (Integer _item : ids) {
+      _stmt.bindLong(_argIndex, _item);
+      _argIndex++;
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 

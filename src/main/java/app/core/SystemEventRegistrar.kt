@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.UserHandle
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.core.LauncherListener
+import dralalio.launcher.util.PackageUserKey
 import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.StateTracker
 
@@ -54,6 +55,13 @@ class SystemEventRegistrar(
 		}
 
 		context!!.registerReceiver(receiver, intentFilter)
+		// Package broadcasts carry the package as data, so they need a filter with that scheme.
+		val packageFilter = IntentFilter()
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED)
+		packageFilter.addDataScheme("package")
+		context!!.registerReceiver(receiver, packageFilter)
 	}
 
 	fun handleBroadcast(context: Context, intent: Intent) {
@@ -64,15 +72,15 @@ class SystemEventRegistrar(
 			// Fails if such a broadcast arrives on Oreo MR1 or later, where the filter never adds
 			// it.
 			check(!SdkVersions.isOreoMr1OrLater)
-			launcher.rotationController.isEnabled = true
+			launcher.themes.refreshWallpaper()
 		} else if (action == Intent.ACTION_LOCALE_CHANGED) {
 			// Labels are rebuilt only when the tracked state has changed.
 			if (StateTracker(launcher).hasStateChanged()) {
 				LabelUpdate(launcher, LabelUpdate.Type.ALL_LABELS)
 			}
 		} else if (Intent.ACTION_MANAGED_PROFILE_REMOVED == action || Intent.ACTION_MANAGED_PROFILE_ADDED == action) {
-			launcher.profileController.refresh()
-			launcher.screenHandle.refresh()
+			CheckAppsChangedTask(launcher, launcher.saveSystem)
+			launcher.shortcuts.refresh()
 			return
 		} else if (Intent.ACTION_MANAGED_PROFILE_AVAILABLE == action || Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE == action || Intent.ACTION_MANAGED_PROFILE_UNLOCKED == action) {
 			// Broadcasts without an EXTRA_USER are ignored.
@@ -81,7 +89,13 @@ class SystemEventRegistrar(
 				QuietModeChangedTask(launcher, user)
 			}
 		} else if (action == ACTION_INSTALL_SHORTCUT) {
-			launcher.rootView.handleInstallShortcut(intent)
+			launcher.shortcuts.createAndPinLegacyShortcut(intent)
+		} else if (action == Intent.ACTION_PACKAGE_REMOVED && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			// The broadcast comes for the launcher's own user; the App rows of that package go.
+			val packageName = intent.data?.schemeSpecificPart ?: return
+			RemoveDeleteTask(launcher, listOf(PackageUserKey(packageName, launcher.launcherModel.userSerial(launcher.user))))
+		} else if (action == Intent.ACTION_PACKAGE_ADDED || action == Intent.ACTION_PACKAGE_CHANGED) {
+			CheckAppsChangedTask(launcher, launcher.saveSystem)
 		}
 	}
 

@@ -20,16 +20,16 @@ import kotlinx.coroutines.withContext
  * counter that counts up.
  */
 class UsageDialog(launcher: LauncherContext, activity: HomeActivity, homeItem: HomeItemFactory) : BaseDialog<HomeItemFactory>(launcher, activity, homeItem, R.layout.dialog_usage), ViewTreeObserver.OnGlobalLayoutListener {
-    private val contentTextView: TextView = dialogRoot.findViewById(R.id.content_text_view)
-    private val usageCounter: TextView = dialogRoot.findViewById(R.id.usage_counter)
+    private val contentTextView: TextView = rootView.findViewById(R.id.content_text_view)
+    private val usageCounter: TextView = rootView.findViewById(R.id.usage_counter)
 
     init {
         // One-shot listener: it is removed on the first layout pass.
-        contentContainer.viewTreeObserver.addOnGlobalLayoutListener(this)
+        contentLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         // Stays invisible until the records are loaded, then fades in.
-        dialogRoot.alpha = 0f
-        dialogRoot.setOnClickListener {
+        rootView.alpha = 0f
+        rootView.setOnClickListener {
             dismiss()
         }
 
@@ -57,7 +57,7 @@ class UsageDialog(launcher: LauncherContext, activity: HomeActivity, homeItem: H
             var toDate = calendar.timeInMillis
 
             val records = withContext(Dispatchers.IO) {
-                launcher.getUsageRepository().usageDao().getRecords(fromDate, toDate)
+                launcher.database.shortcutDao().query(fromDate, toDate)
             }
 
             // A record's rowId is formatted as an epoch-millis date. With no records the defaults
@@ -68,11 +68,11 @@ class UsageDialog(launcher: LauncherContext, activity: HomeActivity, homeItem: H
             val dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT)
             val content = message + "\n(" + dateFormat.format(fromDate) + " - " + dateFormat.format(toDate) + ")\n\n" + activity.getString(R.string.purchase_pro_thank_you)
 
-            contentContainer.visibility = View.VISIBLE
+            contentLayout.visibility = View.VISIBLE
 
             contentTextView.text = content
 
-            dialogRoot.animate()
+            rootView.animate()
                     .alpha(1f)
                     .setDuration(300)
                     .setInterpolator(ViewAnimations.fadeInInterpolator)
@@ -95,23 +95,21 @@ class UsageDialog(launcher: LauncherContext, activity: HomeActivity, homeItem: H
     }
 
     override fun onGlobalLayout() {
-        contentContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        contentLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
 
-    override fun onDismiss() {
-        super.onDismiss()
-
+    override fun onClose() {
         // The view is removed from the root only after the 250 ms fade-out.
-        dialogRoot.animate()
+        rootView.animate()
                 .alpha(0f)
                 .setDuration(250)
                 .setInterpolator(ViewAnimations.fadeOutInterpolator)
                 .withEndAction {
-                    activity.rootView.removeView(dialogRoot)
+                    activity.rootView.removeView(rootView)
                 }
     }
 
-    override fun onShown() {
+    override fun onPostShow() {
 
     }
 }

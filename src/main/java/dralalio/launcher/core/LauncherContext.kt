@@ -110,6 +110,8 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     private val launcherListeners = ArrayList<LauncherListener>()
     fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
     val detailedLogging get() = LauncherApplication.isDebugBuild()
+    val systemEvents by lazy { app.core.SystemEventRegistrar(this, glanceController()) }
+    init { launch { systemEvents.start(); app.core.CheckAppsChangedTask(this@LauncherContext, saveSystem) } }
     // --- w-home ---
     val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
     val screenHost get() = adapterFactory

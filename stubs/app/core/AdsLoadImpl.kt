@@ -1,0 +1,7 @@
+// Stand-in for the launcher's ad load, whose ad service is not reachable from here: the service
+// has nothing to show, so a load places nothing on the home page.
+package app.core
+
+import dralalio.launcher.core.Launcher
+
+class AdsLoadImpl(launcher: Launcher, host: PageSwitcher)
