@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.ui.HomeActivity
 
 /** Holds the current [HomeFeature] and shows it on a [HomeActivity]. */
-class PlaybackHolder {
+open class PlaybackHolder {
 
     /**
      * LiveData values must be set from the main thread.

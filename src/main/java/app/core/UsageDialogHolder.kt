@@ -1,6 +1,6 @@
 package app.core
 
 /**
- * Open so it can be subclassed. It adds nothing to BaseHolder.
+ * Open so it can be subclassed. It adds nothing to PlaybackHolder.
  */
-internal open class UsageDialogHolder : BaseHolder()
+internal open class UsageDialogHolder : PlaybackHolder()
