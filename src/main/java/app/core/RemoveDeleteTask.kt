@@ -82,7 +82,7 @@ class RemoveDeleteTask(
         }
 
         try {
-            db.feedItemRefDao().delete(removed)
+            removed.forEach { db.feedItemRefDao().remove(it.id, it.infoId) }
         } catch (e: Exception) {
             ErrorReporter.logExceptionDetails(e)
         }

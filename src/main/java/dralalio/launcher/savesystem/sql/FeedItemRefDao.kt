@@ -21,11 +21,4 @@ class FeedItemRefDao(private val db: RoomDatabase) {
             sql.execSQL("INSERT INTO Feed (id, type, item_id, item_type, item_index) VALUES (?, ?, ?, ?, ?)", arrayOf(id, type, ref.id, ref.infoId, i))
         }
     }
-
-    /** Drops the given items from every feed, in one transaction. */
-    fun delete(refs: List<FeedItemRef>) = db.runInTransaction {
-        for (ref in refs) {
-            db.openHelper.writableDatabase.execSQL("DELETE FROM Feed WHERE item_id = ? AND item_type = ?", arrayOf(ref.id, ref.infoId))
-        }
-    }
 }
