@@ -5,6 +5,9 @@ import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
+import app.core.EventBus
+import app.core.ShortcutManager
+import dralalio.launcher.sesame.SesameIntegrationManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
@@ -68,6 +71,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun itemLists() = feeds
     fun feedRepository() = feeds
     fun getStorage() = feeds
+    val shortcutRepository get() = feeds
     val eventLogger by lazy { EventLogger(context, sharedPreferences) }
     val deviceProfile get() = this
     val dpi get() = context.resources.displayMetrics.densityDpi
@@ -103,6 +107,16 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
 
+    // --- shortcuts ---
+    val userManager get() = users
+    val eventBus = EventBus(this)
+    fun searchLauncher() = eventBus
+    val sessionEvents get() = eventBus
+    val coreRegistry = CoreRegistry(this)
+    val sesame = SesameIntegrationManager(this, coreRegistry)
+    val shortcutBridge get() = sesame
+    val shortcuts = ShortcutManager(this, saveSystem, sesame)
+    fun shortcuts() = shortcuts
     // --- w-rest ---
     val db get() = database
     val userId get() = user.hashCode()

@@ -7,6 +7,7 @@ import app.core.AppRecord
 import app.core.ItemRepository
 import app.core.PostEntity
 import app.core.SaveRecord
+import app.core.SecondaryIdDao
 import app.core.ShortcutDao
 import app.core.ShortcutEntity
 import app.core.VoteOption
@@ -23,6 +24,7 @@ abstract class DataBase : RoomDatabase() {
 
     abstract fun shortcutDao(): ShortcutDao
 
+    abstract fun secondaryIdDao(): SecondaryIdDao
     abstract fun itemRepository(): ItemRepository
 
     fun feedItemRefDao() = FeedItemRefDao(this)
