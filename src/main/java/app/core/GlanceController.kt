@@ -17,7 +17,7 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
      * getIapSku may notify.
      */
     init {
-        host.activity.addStateListener(this)
+        host.purchaseModel.addStateListener(this)
         getIapSku()
         host.preferences.registerOnSharedPreferenceChangeListener(this)
     }
@@ -31,10 +31,10 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
     }
 
     fun getIapSku() {
-        val allowQueries = host.activity.config.hasWeather()
+        val allowQueries = host.purchaseModel.state.isPro || host.preferences.getBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", false)
         val preferences = host.preferences
         var changed = false
-        // Both features are forced off when the config has no weather support, even if their
+        // Both features are forced off without pro or the legacy weather allowance, even if their
         // preferences are true.
         val weatherEnabled = preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && allowQueries
         val showBattery = preferences.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false) && allowQueries

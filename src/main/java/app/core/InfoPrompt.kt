@@ -20,10 +20,16 @@ class InfoPrompt(
         private val listener: HomeCardManager?,
         val type: PromptType)
     : BaseItem(lhk, 3, ItemIds.idOf(type), getTitle(lhk.context, type),
-               ColorResolver.resolve(lhk.context, getIconRes(type))),
-        ItemSource {
+               ColorResolver.getDrawable(lhk.context, getIconRes(type))),
+        ItemsProvider {
 
     var dismissed = false
+
+    fun isShown() = !dismissed
+
+    fun setShown(shown: Boolean) {
+        dismissed = !shown
+    }
     /**
      * Only MOST_USED_EXPLANATION gets its own alignment; getItems returns this value.
      */
@@ -47,13 +53,13 @@ class InfoPrompt(
         }
     }
 
-    override fun onClick(itemHolder: TileAdapter.ItemHolder, view: View) {
+    override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {
         // The base click handling runs before the type-specific action.
         super.onClick(itemHolder, view)
         when (type) {
             PromptType.DEFAULT_LAUNCHER -> {
                 PackageUtils.openHomeSettings(owner)
-                owner.registerListeners().refreshAllTiles().registerListeners().onItemChanged(PromptType.DEFAULT_LAUNCHER)
+                listener?.refreshCard(PromptType.DEFAULT_LAUNCHER)
             }
             PromptType.NOTIF_NO_PERMISSION -> owner.notificationListener.requestAccess()
             PromptType.NOTIF_ENABLE_DOTS -> owner.dialogHelper.show(DialogType.SHOW_NOTIFICATION_DOTS_DIALOG)
@@ -64,7 +70,7 @@ class InfoPrompt(
                 owner.prefs.edit { putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false) }
                 listener?.updateCard(this)
             }
-            PromptType.NO_FAVORITES -> adapterFactory.show(AddToFavoritesPreference(owner, null))
+            PromptType.NO_FAVORITES -> owner.adapterFactory.show(AddToFavoritesPreference(owner, null))
             PromptType.UPDATE_LAUNCHER -> {
                 UpdateChecker.openUpdatePage(owner, view)
             }
@@ -97,7 +103,7 @@ class InfoPrompt(
                 listener?.updateCard(this)
             }
             PromptType.NEW_YEAR -> {
-                owner.tileHost.add(HomeItemFactory(owner))
+                owner.playbackHolder().setCurrent(HomeItemFactory(owner))
                 // The flag is cleared after the tile is added, so this prompt's action runs once
                 // unless the flag is set again.
                 owner.prefs.edit {
@@ -108,14 +114,14 @@ class InfoPrompt(
             PromptType.SESAME_PERMISSION_PROMPT, PromptType.SESAME_PRO_PROMOTION -> {
                 // This branch changes no preference and refreshes no card, so the prompt stays as
                 // it is after the tab is added.
-                owner.tileHost.add(HomeTabFactory(owner))
+                owner.playbackHolder().setCurrent(HomeTabFactory(owner))
             }
         }
     }
 
-    override fun getItems() = infoType
+    override val items get() = infoType
 
-    override fun getItemCount() = type.ordinal
+    override val itemCount get() = type.ordinal
 
     /**
      * Equality depends only on type, so any two prompts of the same type are equal.
@@ -124,7 +130,7 @@ class InfoPrompt(
 
     override fun hashCode() = 31 * super.hashCode() + type.ordinal
 
-    override fun bind(holder: TileAdapter.ItemHolder) {
+    override fun bind(holder: TileAdapter.TileViewHolder) {
         super.bind(holder)
         // bind only works with an InfoViewHolder; any other holder throws
         // IllegalArgumentException.

@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 /**
  * Playback of current media by another application. Has touch controls.
  */
-class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest) :
-        HomeItem(launcher, 6), ItemSource, Observer<MediaState> {
+class MediaItem(private val launcher: LauncherContext, request: NotificationListenerRequest) :
+        HomeItem(launcher, 6), ItemsProvider, Observer<MediaState> {
     private val type = Alignment.MUSIC_PLAYER
     private val controller: MediaController = request.controller()
     private val transportControls = controller.transportControls
@@ -82,9 +82,9 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
      */
     private var artworkLoading = host.isArtworkEnabled
 
-    override fun getColumnSpan() = if (host.isWide) 3 else 0
+    override val columnSpan get() = if (host.isWide) 3 else 0
 
-    override fun getItems() = type
+    override val items get() = type
 
     /**
      * Make drawable to display as music artwork.
@@ -202,7 +202,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     }
 
     private fun dispatchPlayingState(animate: Boolean) {
-        adapter().refreshAllTiles().onPlayingChanged(this, animate)
+        (launcher.adapterFactory.getLayout() as HomePresenter).setNotificationBadge(this, animate)
     }
 
     /*
@@ -220,7 +220,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
         }
     }
 
-    override fun getItemCount() = 0
+    override val itemCount get() = 0
 
     override fun onClick(viewHolder: TileAdapter.TileViewHolder, view: View) {
         when (view.id) {
@@ -250,7 +250,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
         }
     }
 
-    override fun bindViewHolder(viewHolder: TileAdapter.TileViewHolder) {
+    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
         require(viewHolder is MediaViewHolder)
 
         (viewHolder as MediaViewHolder).apply {
@@ -258,7 +258,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
             subtitleView().text = description?.subtitle
 
             val playPause = if (isPlaying == true) playDrawable() else pauseDrawable()
-            artworkView().setImageDrawable(playPause)
+            playView().setImageDrawable(playPause)
 
             applyArtwork(viewHolder)
         }

@@ -131,4 +131,9 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+    val glanceController by lazy { app.core.GlanceController(this) }
+    fun glanceController() = glanceController
+    val locale: java.util.Locale get() = context.resources.configuration.locales[0]
+    val dialogHelper by lazy { app.core.DialogHelper(this) }
+    val mediaViewModel by lazy { app.core.MediaViewModel(this) }
 }

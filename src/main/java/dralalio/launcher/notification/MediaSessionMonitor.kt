@@ -5,6 +5,7 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Process
+import app.core.HomePresenter
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.NotificationKey
 
@@ -30,7 +31,7 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
 
     fun setListenerRequest(request: NotificationListenerRequest?) {
         this.request = request
-        launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
+        (launcher.adapterFactory.getLayout() as HomePresenter).setNotificationItem(request)
     }
 
     /** Reads the sessions again, starting to follow them on the first call. */

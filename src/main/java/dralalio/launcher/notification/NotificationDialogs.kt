@@ -3,8 +3,8 @@ package dralalio.launcher.notification
 import android.app.Activity
 import android.content.Context
 import android.os.Build
-import app.core.DialogBuilder
-import app.core.ErrorLogger
+import common.DialogBuilder
+import common.ErrorLogger
 import app.core.PromptType
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -30,8 +30,8 @@ object NotificationDialogs
         dialog.title(R.string.dialog_notif_log_title)
         dialog.message(null, text)
         // Exports exactly the text shown in the dialog.
-        dialog.setPositiveButton(R.string.dialog_notif_log_button_positive) { NotificationLogExporter.export(activity, text) }
-        dialog.setNegativeButton(android.R.string.cancel)
+        dialog.positiveButton(R.string.dialog_notif_log_button_positive) { NotificationLogExporter.export(activity, text) }
+        dialog.negativeButton(android.R.string.cancel)
         dialog.show()
     }
 
@@ -49,14 +49,14 @@ object NotificationDialogs
                 activity.getString(R.string.notification_access_explanation, activity.getText(R.string.app_name_untranslated)),
                 activity.getString(R.string.notification_access_note)
         ))
-        dialog.setPositiveButton(R.string.title_change_settings) {
+        dialog.positiveButton(R.string.title_change_settings) {
             // The action is re-enabled before the settings screen opens, so returning from
             // settings finds it active.
             action.setEnabled(true)
             ShowAccessCancellationAction.openAccessSettings(activity)
             launcher.notificationAccess().setEnabled(true)
         }
-        dialog.setNegativeButton(android.R.string.cancel) {
+        dialog.negativeButton(android.R.string.cancel) {
             showAccessCancellation(action, launcher, activity)
         }
         dialog.show()
@@ -71,13 +71,13 @@ object NotificationDialogs
         val dialog = DialogBuilder(activity)
         dialog.title(R.string.notification_dots_enable_title_short)
         dialog.message(R.string.notification_dots_enable_text)
-        dialog.setPositiveButton(R.string.title_change_settings) {
+        dialog.positiveButton(R.string.title_change_settings) {
             ShowAccessCancellationAction.openBadgingSettings(activity)
             // Only the positive choice is logged. Cancelling falls through to the cancellation
             // prompt.
             launcher.notificationAccess().logEvent("notif_badging_dialog_positive")
         }
-        dialog.setNegativeButton(android.R.string.cancel) {
+        dialog.negativeButton(android.R.string.cancel) {
             showAccessCancellation(action, launcher, activity)
         }
         dialog.show()
@@ -105,18 +105,17 @@ object NotificationDialogs
                         activity.getString(R.string.app_name_untranslated_no_debug_tag)
                 ) + "<br>(" + activity.getString(R.string.dialog_notifications_broken_text_restart) + ")"
         ) {
-            it.enableLinks()
             // Tapping the inline link opens the same page as the positive button and also closes
             // the dialog.
-            it.onLinkClick {
+            html {
                 BrowserLauncher.open(dialog.context, url)
                 dialog.dismiss()
             }
         }
-        dialog.setPositiveButton(R.string.dialog_notifications_broken_button_link) {
+        dialog.positiveButton(R.string.dialog_notifications_broken_button_link) {
             BrowserLauncher.open(dialog.context, url)
         }
-        dialog.setNegativeButton(android.R.string.cancel) {
+        dialog.negativeButton(android.R.string.cancel) {
             showAccessCancellation(action, launcher, activity)
         }
         dialog.show()
@@ -136,10 +135,10 @@ object NotificationDialogs
         val dialog = DialogBuilder(activity)
         dialog.title(R.string.notification_access_cancellation_title)
         dialog.message(R.string.notification_access_cancellation_text)
-        dialog.setPositiveButton(R.string.notification_access_cancellation_negative) {
+        dialog.positiveButton(R.string.notification_access_cancellation_negative) {
             launcher.notificationAccess().disable()
         }
-        dialog.setNegativeButton(R.string.notification_access_cancellation_positive) {
+        dialog.negativeButton(R.string.notification_access_cancellation_positive) {
             // Declining turns the action off, then refreshes all three notification prompt cards
             // before access is marked disabled.
             action.setEnabled(false)

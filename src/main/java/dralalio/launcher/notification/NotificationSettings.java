@@ -6,6 +6,8 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import app.core.HomePresenter;
+
 import dralalio.launcher.core.LauncherContext;
 import dralalio.launcher.util.HomeCardManager;
 
@@ -81,6 +83,6 @@ public class NotificationSettings {
     }
 
     public HomeCardManager cardManager() {
-        return launcher.homeScreen().headerPresenter().getHeaderView();
+        return ((HomePresenter) launcher.getAdapterFactory().getLayout()).getHeaderView();
     }
 }

@@ -44,6 +44,9 @@ class NotificationStore(private val launcher: LauncherContext) {
 
     private fun changed(key: NotificationKey) {
         launcher.actionsManager().setExpanded(key, false)
+        // Payload 3 redraws the dot of the app's tiles on the list shown.
+        val adapter = launcher.adapterFactory.adapter
+        adapter.tiles.forEachIndexed { i, tile -> if ((tile as? NotificationTile)?.notificationKey == key) adapter.notifyItemChanged(i, 3) }
         listeners.forEach { it(key) }
     }
 

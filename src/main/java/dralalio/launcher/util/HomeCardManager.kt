@@ -4,7 +4,7 @@ import android.text.format.DateUtils
 import app.core.Alignment
 import app.core.HomePresenter
 import app.core.InfoPrompt
-import app.core.ItemContainer
+import app.core.ItemsProvider
 import app.core.PromptType
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.weather.WeatherController
@@ -85,7 +85,7 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
                 val notificationAccess = launcher.notificationAccess
                 notificationAccess.isEnabled && !notificationAccess.dotsEnabled
             }
-            PromptType.MOST_USED_EXPLANATION -> launcher.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true) && launcher.app.state.subscriptionWarning.isNotEmpty()
+            PromptType.MOST_USED_EXPLANATION -> launcher.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true) && launcher.feeds.suggestions().items.isNotEmpty()
             PromptType.NOTIF_LISTENER_BROKEN -> FeatureFlags.isNotificationListenerSupported() && !launcher.notificationAccess.isListenerConnected
             PromptType.UPDATE_LAUNCHER -> UpdateChecker.shouldSkipUpdate(launcher.saveData)
             PromptType.CHANGELOG_WIDGETS -> {
@@ -135,13 +135,13 @@ class HomeCardManager(private val launcher: LauncherContext, private val listene
 
     /**
      * Only meaningful for enabled cards. For MOST_USED_EXPLANATION every current item must be an
-     * ItemContainer, or the cast throws.
+     * ItemsProvider, or the cast throws.
      */
     private fun shouldShowCard(type: PromptType): Boolean {
         return when (type) {
             PromptType.DEFAULT_LAUNCHER -> PackageUtils.shouldPromptDefaultLauncher(context)
             PromptType.NOTIF_ENABLE_DOTS -> launcher.notificationAccess.hasPermission
-            PromptType.MOST_USED_EXPLANATION -> listener.currentItems().any { (it as ItemContainer).items == Alignment.MOST_USED }
+            PromptType.MOST_USED_EXPLANATION -> listener.items.any { (it as ItemsProvider).items == Alignment.MOST_USED }
             else -> true
         }
     }

@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.view.View
 import app.core.getViewBounds
 import dralalio.launcher.core.LauncherContext
+import kotlinx.coroutines.delay
 
 /**
  * Questions to the package manager about packages and the launcher itself.
@@ -50,6 +51,32 @@ object PackageUtils {
         } catch (e: PendingIntent.CanceledException) {
             false
         }
+    }
+
+    /** The wait before the next retry; reset() starts the backoff over. */
+    private var retryDelay = 0L
+
+    /**
+     * Runs [block] up to [times] times until it returns without an exception, waiting between
+     * attempts from [initialDelay] on, doubled each time up to [maxDelay]. [shouldRetry] decides on
+     * each exception (it may rethrow it). Null when no attempt succeeded.
+     */
+    suspend fun <T> retry(times: Int, initialDelay: Long, maxDelay: Long, shouldRetry: (Exception) -> Boolean, block: suspend (Int) -> T): T? {
+        if (retryDelay == 0L) retryDelay = initialDelay
+        for (attempt in 1..times) {
+            try {
+                return block(attempt)
+            } catch (e: Exception) {
+                if (!shouldRetry(e) || attempt == times) return null
+            }
+            delay(retryDelay)
+            retryDelay = (retryDelay * 2).coerceAtMost(maxDelay)
+        }
+        return null
+    }
+
+    fun reset() {
+        retryDelay = 0L
     }
 
     /** The installed version code of a package, or -1 when it is not installed. */
