@@ -136,6 +136,8 @@ class InfoPrompt(
         // IllegalArgumentException.
         val actionHolder = holder as? TileAdapter.InfoViewHolder
                 ?: throw IllegalArgumentException("Failed requirement for $holder")
+        actionHolder.headerTextView.text = title
+        actionHolder.iconImageView.setImageDrawable(icon)
 
         // The action text is only shown when this prompt has a button label
         val hasButtonText = infoText != null

@@ -24,10 +24,10 @@ import dralalio.launcher.util.logError
 class MediaOutputMonitor(
     launcher: LauncherContext,
     presenter: HomePresenter
-): ItemSource2(launcher, presenter), Model.PurchaseStateListener,
+): ItemSource2(launcher, presenter), PurchaseModel.PurchaseStateListener,
         Models.SearchCallback {
-    private val suggestionsSource: FeedItemList =
-            launcher.models.suggestionsSource
+    private val suggestionsSource: FeedData =
+            launcher.feeds.mediaApps()
     /**
      * AudioManager.getDevices needs API 23, so older devices get null here and refreshDeviceState
      * then reports no outputs connected.
@@ -117,7 +117,7 @@ class MediaOutputMonitor(
         }
     }
 
-    override fun onMediaChanged(state: Model.PurchaseState) {
+    override fun onMediaChanged(state: PurchaseModel.PurchaseState) {
         refreshSuggestions()
     }
 
@@ -148,7 +148,7 @@ class MediaOutputMonitor(
             editor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             editor.apply()
             if (record != null) {
-                suggestionsSource.replaceItem(record)
+                suggestionsSource.replaceAll(listOf(record))
             }
         }
         val available = suggestionsSource.items.isNotEmpty() && launcher.purchaseStore.status.isPremiumEnabled
@@ -249,7 +249,7 @@ class MediaOutputMonitor(
             // The preference is not cleared here, so the prompt appears on every activation while
             // it stays true.
             if (prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
-                presenter.headerView.showPrompt(PromptType.MEDIA_EXPLANATION)
+                presenter.getHeaderView().refreshCard(PromptType.MEDIA_EXPLANATION)
             }
         }
         // This runs on both activation and deactivation.
