@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Settings
@@ -80,11 +81,20 @@ object PackageUtils {
     }
 
     /** The installed version code of a package, or -1 when it is not installed. */
+    /** Items that read the App table as they are built are built off the main thread. */
+    fun ensureLoaded() = check(android.os.Looper.myLooper() != android.os.Looper.getMainLooper())
+
     fun getVersionCode(pm: PackageManager, packageName: String): Long = try {
         pm.getPackageInfo(packageName, 0).longVersionCode
     } catch (e: PackageManager.NameNotFoundException) {
         -1L
     }
+
+    /** Whether a shortcut's intent is missing or names nothing to start. */
+    fun isInvalid(intent: Intent?) = intent == null || (intent.component == null && intent.action == null && intent.data == null)
+
+    /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
+    fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
 }
 
 typealias LauncherUtil = PackageUtils
