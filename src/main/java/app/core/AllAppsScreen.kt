@@ -1,12 +1,15 @@
 package app.core
 
 import android.graphics.drawable.Drawable
+import android.view.View
 import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.scrollbar.LinkedCollectionForSwipeDecorator
 import dralalio.launcher.scrollbar.ScrollbarItems
 import dralalio.launcher.scrollbar.ScrollbarSection
+import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.LauncherState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -64,7 +67,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
                     AppEntryItem(launcher, 0, info)
                 spans.addItem(if (info is ShortcutEntry) launcher.itemWrapper.wrap(item) else item)
             }
-            if (!launcher.licenseManager.license.isPro) {
+            if (!launcher.purchaseModel.state.isPro) {
                 spans.addItem(
                     ActionItem(launcher, ActionItem.Action.PRO_UPGRADE)
                 )
@@ -78,7 +81,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
         // context, not the background one.
         hsiList = spans.hsiList
         scrollbarSections = spans.scrollbarSections
-        launcher.scrollbar.bind(scrollbarModel)
+        launcher.scrollbarState().setSections(scrollbarModel)
     }
 
     fun setToolbar(drawable: TintedDrawable?) {
@@ -102,7 +105,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
 
     override fun onDestroy() {
         super.onDestroy()
-        launcher.overlay.dismiss()
+        launcher.playbackHolder().release(false)
     }
 
     fun toggleToolbar() {
@@ -117,12 +120,30 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
             putBoolean("key_toolbar", toolbarEnabled)
         }
         // Invalidated after saving so the screen redraws with the new toolbar state.
-        launcher.screenManager.invalidate(this)
+        launcher.adapterFactory.notifyChanged()
     }
 
     override fun onBackPressed(): Boolean {
-        launcher.overlay.dismiss()
+        launcher.playbackHolder().release(false)
         // Back is always consumed after dismissing the overlay.
         return true
+    }
+
+    /** A row at the end of the list: the upgrade to pro, or the settings. */
+    class ActionItem(launcher: Launcher, private val action: Action) :
+        Tile(launcher, 0, action.ordinal - 10L, launcher.context.getString(action.title), launcher.context.getDrawable(action.icon)) {
+
+        enum class Action(val title: Int, val icon: Int) {
+            PRO_UPGRADE(R.string.purchase_pro_title, R.drawable.ic_round_star_border_24px),
+            SETTINGS(R.string.app_list_button_settings, R.drawable.settings_gear)
+        }
+
+        override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {
+            val activity = view.context as? HomeActivity ?: return
+            when (action) {
+                Action.PRO_UPGRADE -> PurchaseProActivity.start(launcherContext, activity)
+                Action.SETTINGS -> activity.openSettings()
+            }
+        }
     }
 }

@@ -2,9 +2,9 @@ package app.core
 
 import android.content.Context
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.LauncherEvent
 import dralalio.launcher.util.LauncherState
-import kotlinx.coroutines.CoroutineScope
 
 typealias ScreenHost = ActionType
 
@@ -24,7 +24,7 @@ abstract class BaseLauncherLayout(
 ) {
     val context: Context get() = launcher.context
     val app: Context get() = launcher.context
-    val scope: CoroutineScope get() = launcher
+    val scope: LauncherContext get() = launcher
 
     /** The rows shown; a new list is handed to the adapter at once. */
     open var items: MutableList<HomeItem> = ArrayList()
@@ -37,7 +37,7 @@ abstract class BaseLauncherLayout(
         get() = items
         set(value) { items = value }
     val recentApps get() = items
-    var scrollbarSections: List<Any> = emptyList()
+    var scrollbarSections: List<ScrollbarHolder> = emptyList()
     val scrollbarModel get() = scrollbarSections
 
     open val title: CharSequence? = null
@@ -99,14 +99,15 @@ abstract class BaseLauncherLayout(
 
     fun setItems(list: List<HomeItem>) = updateItems(list)
 
-    fun updateSections(sections: List<Any>) {
+    fun updateSections(sections: List<ScrollbarHolder>) {
         scrollbarSections = sections
+        if (isAdapterAttached()) launcher.scrollbarState().setSections(sections)
     }
 
-    fun setHeader(sections: List<Any>) = updateSections(sections)
+    fun setHeader(sections: List<ScrollbarHolder>) = updateSections(sections)
 
     fun notifySelectionChanged() {
-        if (isAdapterAttached()) launcher.adapterFactory.refreshAll()
+        if (isAdapterAttached()) launcher.adapterFactory.adapter.refreshAllTiles()
     }
 
     fun initScreen() {
@@ -139,7 +140,11 @@ abstract class BaseLauncherLayout(
 
     open fun onHide() {}
     open fun onStart(): Boolean = false
-    open fun onResume() {}
+    /** Shows the screen's scrollbar, with its sections, or hides it. */
+    open fun onResume() {
+        launcher.scrollbarState().setSections(scrollbarSections)
+        launcher.scrollbarState().setVisible(shouldShowScrollbar)
+    }
     open fun onPause() {}
     open fun onStop() {}
 

@@ -12,7 +12,7 @@ interface IconHolder {
      */
     fun getIconDrawable(position: Int): Drawable?
 
-    fun setIconDrawable(position: Int, iconDrawable: Drawable)
+    fun putIconDrawable(position: Int, iconDrawable: Drawable)
 
-    fun setDefaultIcon(drawable: Drawable)
+    fun setDefaultIcon(drawable: Drawable?)
 }

@@ -5,11 +5,11 @@ import dralalio.launcher.core.LauncherContext
 class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
     lhk,
     ActionType.MEDIA,
-    lhk.getRegistry().getMedia().label,
+    lhk.feeds.mediaApps().items,
     true
 ) {
     override fun submitItems(items: List<FeedItem>) {
-        scope.getRegistry().getMedia().replaceAll(items)
+        scope.feeds.mediaApps().replaceAll(items)
         scope.getScreen().notifyChanged()
     }
 
@@ -17,13 +17,13 @@ class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
      * Opens the launch settings every time it is called, besides reporting multi-select.
      */
     override fun isMultiSelect(): Boolean {
-        openSettings(scope.getActivity(), SettingsAction.LAUNCH_SETTINGS)
+        scope.homeActivity.openSettings()
         return true
     }
 
     // the passed items are ignored; only repository entries of kind 10 are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
-        scope.getAppRepository().getItems().filter {
-            it.kind == 10
+        scope.appRepository.current.apps.filter {
+            (it as? AppItem)?.category() == 10L
         }
 }

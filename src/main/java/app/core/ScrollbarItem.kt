@@ -15,7 +15,7 @@ class ScrollbarItem(launcherContext: LauncherContext,
   scrollbarHolder.title
 ) {
 
-    override fun getHolder() : ScrollbarHolder {
+    fun getHolder() : ScrollbarHolder {
         return scrollbarHolder
     }
 

@@ -3,7 +3,7 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconPack
 import java.util.Locale
-import kotlinx.coroutines.AFe2VJzSROPZMm3JDFe
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -20,7 +20,7 @@ internal class SearchCustomIconTask(
         scope.launch {
             // Search runs in the given context; the callback then fires back in the launching
             // coroutine.
-            val output = withContext(AFe2VJzSROPZMm3JDFe.BZScsy15hxPIHfV1S()) {
+            val output = withContext(Dispatchers.Default) {
                 search()
             }
             callback.onResult(output)

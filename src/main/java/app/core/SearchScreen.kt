@@ -2,6 +2,7 @@ package app.core
 
 import android.text.TextUtils
 import android.util.LruCache
+import androidx.appcompat.widget.SearchView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.SearchHighlightKind.SE_HI_HIDDEN
@@ -52,9 +53,9 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
 
     override fun onHide() {
         super.onHide()
-        this.launcher.items.setSelectable(false)
+        this.launcher.adapterFactory.selectedIndex = -1
         if (!TextUtils.isEmpty(this.query)) {
-            this.launcher.searchBox.setText(this.query)
+            this.launcher.homeActivity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery(this.query, false)
         }
         // Clearing both queries means the next typed character never triggers the typing delay.
         this.query = ""
@@ -164,7 +165,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
 
         // Shortcut bridge search is skipped for single-character queries
         val searchResults = if (isSuperShortQuery) null
-        else this.launcher.shortcutBridge.search(query, if (query.length >= 2) this else null)
+        else if (query.length >= 2) this.launcher.shortcutBridge.searchApps(query, this) else null
 
         if (!scope.isActive) {
             return null
@@ -250,8 +251,8 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
 
     private suspend fun getEmptyQueryHsiList(): List<ScreenItem> = withContext(Dispatchers.Default) {
         val ret = launcher.usageStats.recentApps
-        val pinned = launcher.shortcutBridge.pinnedShortcuts
-        val recommended = launcher.shortcutBridge.hotShortcuts
+        val pinned = launcher.shortcutBridge.getRecentAppIds()
+        val recommended = launcher.shortcutBridge.getRecentShortcuts()
         val isPinnedOrRecent = ret.isNotEmpty() || pinned.isNotEmpty()
         val result: MutableList<ScreenItem> = ArrayList()
         // When there are no recent, pinned or recommended entries, the list is empty and has no
@@ -266,7 +267,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
             // Entries coming from the recent list are marked as recently installed
             val filteredRecent = (ret union pinned).mapIndexedNotNull { searchResult, id ->
                 launcher.appIndex.getItem(id)?.let {
-                    if (!(it.isSelectable && !apps.contains(it))) {
+                    if (!(it.isSelectable && apps.contains(it))) {
                         null
                     } else {
                         HsiItem(

@@ -67,8 +67,8 @@ internal class SelectCustomIconScreen(
     fun openIconPicker() {
         // With no packs loaded there is nothing to pick from, so no listener is registered.
         if (customPacks.isEmpty()) return
-        launcher.registerListeners()
-                .register(IconSelectionListener(launcher, iconPack, item, customPacks, this), false)
+        launcher.adapterFactory
+                .openScreen(IconSelectionListener(launcher, iconPack, item, customPacks, this))
     }
 
     override fun getIconDrawable(id: Int) = drawableCache[id]
@@ -102,7 +102,7 @@ internal class SelectCustomIconScreen(
      */
     override fun applyChanges(): Boolean {
         if (super.applyChanges()) {
-            launcher.refreshIfNeeded().refreshItem(item, infoId.iconPack)
+            launcher.adapterFactory.clear()
             return true
         }
         return false

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 abstract class SelectItemScreen(
     launcher: LauncherContext,
     host: ScreenHost,
-    private val items: List<FeedItem>,
+    private val initialItems: List<FeedItem>,
     private val multiSelect: Boolean
 ) : BaseScreen(
     launcher,
@@ -41,7 +41,7 @@ abstract class SelectItemScreen(
             val subtitleDelta = a.subtitle.compareTo(b.subtitle)
             if (subtitleDelta != 0) return subtitleDelta
 
-            return b.profile.id - a.profile.id
+            return (b.resources.user?.hashCode() ?: 0) - (a.resources.user?.hashCode() ?: 0)
         }
     }
 
@@ -52,7 +52,7 @@ abstract class SelectItemScreen(
     /**
      * A copy, so selection changes never alter items.
      */
-    val selected: MutableList<FeedItem> = ArrayList(items)
+    val selected: MutableList<FeedItem> = ArrayList(initialItems)
     private val selectedHeader = SectionHeader(context.getDrawable(R.drawable.ic_done_white_24dp)!!, launcher.context.getString(R.string.section_current_selection), SectionType.SELECTED)
     private val suggestionsHeader = SectionHeader(context.getDrawable(R.drawable.ic_outline_light_bulb_24dp)!!, launcher.context.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
     open val isSelectionMode: Boolean = false
@@ -64,12 +64,12 @@ abstract class SelectItemScreen(
         // Rows are built on Dispatchers.Default; only the finished lists are applied after
         // switching back.
         val (scrollbar, count) = withContext(Dispatchers.Default) {
-            val suggestions = if (isSelectionMode) launcher.suggestionsProvider.suggestions else launcher.appRepository.state.infoIds.filter { onItemChanged(it) }
+            val suggestions = if (isSelectionMode) launcher.feeds.suggestions().items else launcher.appRepository.state.infoIds.filter { onItemChanged(it) }
             // The top suggestions come first, then the screen's own items; anything already
             // selected or rejected by onItemChanged is dropped.
-            val pinnedSuggestions = (sortAndLimit(suggestions) + items).filter { onItemChanged(it) && it !in selected }
+            val pinnedSuggestions = (sortAndLimit(suggestions) + initialItems).filter { onItemChanged(it) && it !in selected }
             val builder = SelectionScrollbar(launcher, suggestions.size + pinnedSuggestions.size + 2)
-            builder.add(ScrollbarLayout(launcher, launcher.launcherContext.sectionResources))
+            builder.add(ScreenHeader(launcher, launcher.state.headerData))
             getExtraHeader()?.let { builder.add(it) }
             selected.forEach { builder.add(SelectionRow(launcher, this@SelectItemScreen, it, true, ItemUtils.sortKeyOf(it), selectedHeader, multiSelect)) }
             pinnedSuggestions.forEach { builder.add(SelectionRow(launcher, this@SelectItemScreen, it, false, ItemUtils.sortKeyOf(it), suggestionsHeader, false)) }
@@ -135,6 +135,8 @@ abstract class SelectItemScreen(
         val sorted = ArrayList(items).also { it.sortWith(SelectionOrder) }
         return if (sorted.size <= MAX_SUGGESTIONS) sorted else sorted.subList(0, MAX_SUGGESTIONS)
     }
+
+    open fun isMultiSelect(): Boolean = multiSelect
 
     open fun onItemChanged(item: FeedItem) : Boolean {
         return true

@@ -175,4 +175,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
+    val itemWrapper get() = appRepository
+    val usageStats get() = appRepository
+    val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
 }

@@ -10,7 +10,7 @@ import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.PackageUtils
-import dralalio.launcher.util.fadeIn
+import dralalio.launcher.util.ViewAnimations.fadeIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,10 +35,10 @@ class ApplyIconPackActivity : BaseActivity() {
         // set.
         val packageName = intent.getStringExtra("packageName")
             ?: return logAndFinish()
-        val applicationInfo = PackageUtils.getApplicationInfo(packageManager, packageName)
+        val applicationInfo = PackageUtils.findApplicationInfo(packageManager, packageName)
             ?: return logAndFinish()
         // The theme must be set before setContentView so the inflated views use it.
-        setTheme(component.settings.themeRes)
+        setTheme(component.themes.detailsTheme)
         setContentView(R.layout.activity_add_item_shortcut)
         val scrimView = findViewById<View>(R.id.scrim)
         val iconImageView = findViewById<AppCompatImageView>(R.id.icon_image_view)

@@ -1,10 +1,12 @@
 package dralalio.launcher.icon
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import app.core.AppRecord
+import app.core.ShortcutEntity
 
 open class IconPack(
     context: Context,
@@ -25,6 +27,10 @@ open class IconPack(
         return iconMap[name]?.let { loadDrawable(it) }
     }
 
+    /** The pack's icon for a shortcut's app, by its component. */
+    fun getIcon(shortcut: ShortcutEntity): Drawable? =
+        iconMap[ComponentName(shortcut.packageName ?: "", shortcut.className ?: "").toString()]?.let { loadDrawable(it) }
+
     /**
      * Synchronized so concurrent callers build at most one IconPackResources; later calls reuse
      * it, even with a different manager.
@@ -40,3 +46,5 @@ open class IconPack(
         }
     }
 }
+
+typealias AppFilterIconPack = IconPack

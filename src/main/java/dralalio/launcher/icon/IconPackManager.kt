@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.DialogBuilder
+import app.core.ErrorLogger
 import app.core.FeedItem
 import app.core.FeedObserver
 import app.core.IconPackInfo
@@ -38,7 +39,6 @@ import app.core.ScaledDrawable
 import app.core.ShortcutTarget
 import app.core.TileAdapter
 import app.core.TileListener
-import app.core.Toaster
 import app.core.WidgetPreviewViewHolder
 import app.core.customListAdapter
 import dralalio.launcher.R
@@ -51,6 +51,7 @@ import dralalio.launcher.util.applyThemeTint
 import dralalio.launcher.util.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -84,7 +85,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                     try {
                         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$q&c=apps")))
                     } catch (ignored: ActivityNotFoundException) {
-                        Toaster.showNoActivityFound(launcherContext.context)
+                        ErrorLogger.showActivityNotFound(launcherContext.context)
                     }
                 }
             }
@@ -258,6 +259,15 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
 
     }
 
+    /** Whether the item's stored icon was set by hand: bit 6 of its App row, a shortcut's own icon replaced. */
+    private fun FeedItem.isCustomIcon(): Boolean = runBlocking(Dispatchers.IO) {
+        when (this@isCustomIcon) {
+            is IconPackInfo -> host.database.appDao().getById(record.id)?.let { it.flags and (1 shl 6) != 0 } ?: false
+            is ShortcutTarget -> host.database.secondaryIdDao().getById(record.id)?.let { it.icon != null && !(it.icon contentEquals it.originalIcon) } ?: false
+            else -> false
+        }
+    }
+
     private fun resetIcon(item: FeedItem) {
         setCustomIcon(item, null)
     }
@@ -272,15 +282,15 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                     is IconPackInfo -> {
                         val appDao = host.database.appDao()
                         val factory = AppEntityFactory(host)
-                        val appKey = item.appKey
+                        val appKey = item.componentKey
                         val info = host.launcherApps.resolveActivity(appKey)
                         if (info != null) {
                             try {
                                 // An entity missing from the DAO produces no change. Exceptions
                                 // are logged, and the batch is still flushed with whatever was
                                 // added.
-                                appDao[item.entityKey.id]?.let { appEntity ->
-                                    factory.applyCustomIcon(info, appEntity, icon)
+                                appDao.getById(item.record.id)?.let { appEntity ->
+                                    factory.loadIcon(info, appEntity, icon)
                                     appDao.update(appEntity)
                                     transaction.addChange(ItemChangeBatch.AppUpdate(item, appEntity), false)
                                 }
@@ -293,7 +303,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                         val shortcutDao = host.database.secondaryIdDao()
                         val componentKey = item.componentKey
                         try {
-                            shortcutDao[item.entityKey.id]?.let { shortcutEntity ->
+                            shortcutDao.getById(item.entityKey.id)?.let { shortcutEntity ->
                                 val drawable = when (icon) {
                                     is IconPackSource -> {
                                         (iconPackSettings.getIconPack(icon.packageName) as? AppFilterIconPack)?.getIcon(shortcutEntity)
@@ -324,7 +334,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     }
 
     fun applyCustomIcon(item: FeedItem, iconResources: IconPackResources) {
-        host.navigator.push(IconPickerPage(host, iconResources, item), true)
+        host.adapterFactory.openScreen(IconPickerPage(host, iconResources, item))
     }
 
     override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>) {
@@ -440,12 +450,12 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                     Toast.makeText(context, context.getString(R.string.purchase_pro_required, context.getString(R.string.purchase_pro_title)), Toast.LENGTH_SHORT).show()
                 } else {
                     if (currentIcon != null) {
-                        host.appOptions.setVisible(false)
+                        host.playbackHolder().release(false)
                         val manager = host.iconPackManager
                         val packageName = entry.packageName
                         if ("~reset~" == packageName) {
                             manager.resetIcon(currentIcon)
-                            host.analytics.logEvent("reset_custom_icon")
+                            host.eventLogger.logSimpleEvent("reset_custom_icon")
                         } else if ("~none~" == packageName) {
                             manager.setCustomIcon(currentIcon, NoIconSource)
                         } else {
@@ -454,12 +464,12 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                             // other pack is applied directly by package name.
                             val packResources = loadPackResources(host.context, packageName)
                             if (packResources != null) {
-                                host.analytics.logEvent(if (packageName == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
+                                host.eventLogger.logSimpleEvent(if (packageName == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
                                 manager.applyCustomIcon(currentIcon, IconPackResources(host.context, packResources, packageName))
                             } else if (packageName == selectedPackage && currentIcon is IconPackInfo) {
                                 if (currentIcon.isCustomIcon()) {
                                     manager.resetIcon(currentIcon)
-                                    host.analytics.logEvent("reset_custom_icon")
+                                    host.eventLogger.logSimpleEvent("reset_custom_icon")
                                 }
                             } else {
                                 manager.setCustomIcon(currentIcon, IconPackSource(packageName))

@@ -71,24 +71,24 @@ public class CustomSearchView extends SearchView implements TextView.OnEditorAct
      */
     public static void tintIcon(ImageView icon) {
         Drawable unwrappedDrawable = icon.getDrawable();
-        Drawable wrappedDrawable = DrawableCompat.XmRXP35eUl5lGhsqUt9Ozw2aQM4K(unwrappedDrawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
         icon.setImageDrawable(wrappedDrawable.mutate());
     }
 
     public void setIconTint(ImageView imageView, @ColorInt int color) {
         Drawable drawable = imageView.getDrawable();
-        DrawableCompat.XeFnBV04fXAGvTgql4KG(drawable, color);
+        DrawableCompat.setTint(drawable, color);
     }
 
     /**
      * Set tint for search icons, hint color and text color.
      */
     public void setIconAndTextColors(@ColorInt int iconAndHintColor, @ColorInt int textColor) {
-        setIconTint(searchButton, textColor);
-        setIconTint(goButton, textColor);
-        setIconTint(closeButton, textColor);
-        setIconTint(voiceButton, textColor);
-        setIconTint(magIcon, textColor);
+        setIconTint(searchButton, iconAndHintColor);
+        setIconTint(goButton, iconAndHintColor);
+        setIconTint(closeButton, iconAndHintColor);
+        setIconTint(voiceButton, iconAndHintColor);
+        setIconTint(magIcon, iconAndHintColor);
         searchSrcText.setTextColor(textColor);
         searchSrcText.setHintTextColor(iconAndHintColor);
     }
@@ -98,7 +98,7 @@ public class CustomSearchView extends SearchView implements TextView.OnEditorAct
         CharSequence query = getQuery();
         // Nothing is forwarded until a listener has been set through setOnQueryTextListener.
         if (query != null && queryListener != null) {
-            queryListener.XeFnBV04fXAGvTgql4KG(query.toString());
+            queryListener.onQueryTextSubmit(query.toString());
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -29,6 +30,11 @@ object PackageUtils {
     /** Opens the system's default home app chooser. */
     fun openHomeSettings(launcher: LauncherContext) {
         openIntent(launcher.context, Intent(Settings.ACTION_HOME_SETTINGS))
+    }
+
+    /** Brings the launcher's home screen to the front, where changed icons show. */
+    fun refresh(activity: Activity) {
+        openIntent(activity, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(activity.packageName))
     }
 
     /** Starts an intent from a view's bounds; false when no activity takes it. */

@@ -1,0 +1,8 @@
+package dralalio.launcher.util
+
+import app.core.FeedItem
+
+object ItemUtils {
+    /** The scrollbar section an item sorts under. */
+    fun sortKeyOf(item: FeedItem) = item.getSortKey()
+}
