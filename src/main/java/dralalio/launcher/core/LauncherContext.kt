@@ -189,4 +189,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
     val actionsManager by lazy { app.core.ActionsManager(this) }
     fun actionsManager() = actionsManager
+    val itemWrapper get() = appRepository
+    val usageStats get() = appRepository
+    val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
 }
