@@ -5,12 +5,15 @@ import android.content.pm.ActivityInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.icon.IconData
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.AppKey
@@ -54,6 +57,16 @@ abstract class AppItem(
         throw UnsupportedOperationException()
     }
 
+    val packageName get() = componentKey.packageName
+
+    /** The icon as resolved with the icon pack; it is shown in place of the activity's own until set to null. */
+    @get:JvmName("getIconData")
+    var icon: IconData? = null
+        @JvmName("setIconData") set(value) {
+            field = value
+            setIcon(value?.bytes?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) })
+        }
+
     class ActivityItem(
         config: DeviceConfig,
         private val activityInfo: ActivityInfo,
@@ -91,3 +104,6 @@ abstract class AppItem(
         override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
+
+/** An app's item under the name the settings preview and the icon pack picker use. */
+typealias IconPackInfo = AppItem

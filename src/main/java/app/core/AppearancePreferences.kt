@@ -45,7 +45,6 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
         category.setTitleRes(R.string.pref_category_look)
         category.setSummaryRes(R.string.pref_category_look_summary)
         category.setIconRes(R.drawable.ic_outline_brush_24px)
-        category.setVisible(false)
 
         val packPref = Preference("key_icon_pack").apply {
             setTitleRes(R.string.pref_icon_pack)
@@ -199,13 +198,15 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
                 return false
             }
             "key_wallpaper_folder" -> {
-                BrowserLauncher.openUrl(settings.launcher.getCollectionUrl(),
-                    R.string.wallpaper_collection_link, args.key)
+                BrowserLauncher.open(launcherCore.context,
+                    launcherCore.context.getString(R.string.wallpaper_collection_link), args.itemViewGroup)
                 launcherCore.eventLogger.logSimpleEvent("pref_wp_folder")
                 return false
             }
             "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> {
-                launcherCore.getDesktop().getLabels().setHidden((pref as TwoStatePreference).getChecked())
+                // The switch has stored its new value; the home list reads it and shows or hides
+                // its labels.
+                (launcherCore.screenHost.getLayout() as HomePresenter).setBillingReady(true)
                 changedKeys.sendValue("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
                 return false
             }
@@ -221,9 +222,9 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
         return when (pref.getKey()) {
             "dralalio.launcher.key.ICON_SIZE_TYPE" -> {
                 launcherCore.getIconSize().setSize(value)
-                // Clearing the cache stops icons built at the old size from being reused. It
+                // Building the list again stops tiles built at the old size from being reused. It
                 // happens before observers are told.
-                launcherCore.getIconCache().clear()
+                launcherCore.screenHost.restart()
                 changedKeys.sendValue("dralalio.launcher.key.ICON_SIZE_TYPE")
                 launcherCore.eventLogger.logSimpleEvent("pref_icon_size")
                 true

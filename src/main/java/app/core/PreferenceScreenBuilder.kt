@@ -1,5 +1,7 @@
 package app.core
 
+import android.os.Build
+import android.text.format.DateFormat
 import dralalio.launcher.R
 import dralalio.launcher.settings.AppSettings
 import dralalio.launcher.util.BrowserLauncher
@@ -66,7 +68,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         widgetCategory.setCollapseIcon(true)
         // The weather group exists only with pro, so the weather references are set on this path
         // alone.
-        if (launcher.weather().prefs().isProEnabled) {
+        if (launcher.purchaseModel.state.isProUser) {
             val weatherCategory = PreferenceScreen.Builder(widgetCategory, "")
             weatherCategory.setTitleRes(R.string.pref_weather)
             weatherCategory.setIconRes(R.drawable.ic_outline_filter_drama_24px)
@@ -123,7 +125,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             widgetCategory.addPreferenceItem(this)
         }
         Preference("key_widgets").apply {
-            setTitleRes(launcher.widgets().labelRes)
+            setTitleRes(launcher.widgets.titleResId)
             setIconRes(R.drawable.ic_outline_widgets_24px)
             setClickListener(this@PreferenceScreenBuilder)
             widgetCategory.addPreferenceItem(this)
@@ -151,7 +153,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         }
         // The AM/PM entry is added only for a 12-hour clock. Its key still has a click branch
         // either way.
-        if (!launcher.clock().is24Hour) {
+        if (!DateFormat.is24HourFormat(launcher.context)) {
             SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
                 setTitleRes(R.string.pref_show_am_pm)
                 setDefaultValue(true)
@@ -223,7 +225,9 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             setClickListener(this@PreferenceScreenBuilder)
             featuresCategory.addPreferenceItem(this)
         }
-        if (launcher.lockScreen().isAvailable()) {
+        // From Android 9 the system locks the screen for the launcher, so the root way is offered
+        // only before it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             SwitchPreference("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
                 setTitleRes(R.string.pref_lock_screen_implementation)
                 val desc = launcher.context.getString(R.string.pref_lock_screen_implementation_summary)
@@ -308,9 +312,9 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         }
         "dralalio.launcher.key.SHOW_CLOCK",
         "dralalio.launcher.key.SHOW_AM_PM" -> {
-            // Both clock and AM/PM changes refresh the calendar as well as the clock.
-            launcher.clock().refresh()
-            launcher.calendar().refresh()
+            // Both clock and AM/PM changes build the home list again, so the clock and the date
+            // show the new setting.
+            launcher.screenHost.restart()
             false
         }
         "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> {
@@ -318,11 +322,11 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             false
         }
         "dralalio.launcher.key.SHOW_CALENDAR" -> {
-            launcher.calendar().refresh()
+            launcher.screenHost.restart()
             false
         }
         "dralalio.launcher.key.SMART_SORT" -> {
-            launcher.appLibrary().sortApps()
+            launcher.screenHost.restart()
             false
         }
         else -> throw SwitchCaseException(preference.key)
@@ -372,7 +376,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
     fun updateUnitsSummary() {
         weatherUnitsPref?.apply {
             setSummaryRes(
-                if (WeatherController.isMetric(launcher.useMetricUnits())) {
+                if (WeatherController.isMetric(launcher.preferences)) {
                     R.string.weather_unit_metric
                 } else {
                     R.string.weather_unit_imperial

@@ -220,7 +220,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
         val builder = DialogBuilder(activity)
         builder.title(R.string.pref_background_color_mode)
         if (SdkVersions.isQOrLater) {
-            builder.summary(text = activity.getString(R.string.background_color_several_summary,
+            builder.message(text = activity.getString(R.string.background_color_several_summary,
                 activity.getString(R.string.background_color_several)))
         }
         DialogListHelper.show(

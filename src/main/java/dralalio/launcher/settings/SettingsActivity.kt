@@ -2,6 +2,7 @@ package dralalio.launcher.settings
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.os.Bundle
 import android.os.Handler
 import android.transition.TransitionManager
@@ -19,7 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.AppItem
+import app.core.AppItem2
 import app.core.AppRecord
 import app.core.DialogListHelper
 import app.core.HomeItemFactory
@@ -127,7 +128,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                 "key_new_year" -> {
                     finish()
                     launcherApp.screenHost.restart()
-                    launcherApp.actions.post(HomeItemFactory(launcherApp))
+                    launcherApp.playbackHolder().setCurrent(HomeItemFactory(launcherApp))
                 }
                 "key_widgets" -> {
                     if (PrimaryWidgetPreviewScreen.openIfSafe(launcherApp)) {
@@ -173,7 +174,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     // thread for a LiveData observer. The item is posted 500 ms after the restart
                     // rather than at once.
                     Handler().postDelayed({
-                        launcherApp.actions.post(SecondaryItem(launcherApp))
+                        launcherApp.playbackHolder().setCurrent(SecondaryItem(launcherApp))
                     }, 500)
                 }
                 "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
@@ -194,7 +195,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     launcherApp.themes.openWallpaperPicker(this)
                 }
                 "key_custom_category" -> {
-                    launcherApp.customCategories.reload()
+                    launcherApp.feeds.sync()
                     launcherApp.screenHost.restart()
                     finish()
                 }
@@ -265,9 +266,8 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                         // The icon is resolved on the IO dispatcher and handed back as bytes. The
                         // IconData is rebuilt on the main thread.
                         val result = withContext(Dispatchers.IO) {
-                            val previewItem = launcherApp.packageManager.getLauncherActivity(iconPackInfo.packageName)
+                            val previewItem = getSystemService(LauncherApps::class.java).getActivityList(iconPackInfo.packageName, launcherApp.user).firstOrNull()
                             if (previewItem != null) {
-                                launcherApp.profiles.currentProfile()
                                 val record = launcherApp.iconPacks.current
                                 val icon = launcherApp.iconPacks.resolveIcon(previewItem, locationSettings, record, null, false)
                                 icon?.toBytes()
@@ -292,7 +292,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     LocationUtil.requestLocationPermission(this)
                 }
                 SettingsAction.OPEN_LOCATION_CHOOSER -> {
-                    launcherApp.weather.controller?.openLocationChooser(this)
+                    launcherApp.glanceController.weatherController?.openLocationChooser(this)
                 }
                 SettingsAction.LAUNCH_PRO_UPGRADE -> {
                     PurchaseProActivity.launch(launcherApp, this)
@@ -306,14 +306,14 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
             withContext(Dispatchers.IO) {
                 // This runs on the IO dispatcher. If no app matches, locationSettings stays null
                 // and so does iconPackInfo.
-                locationSettings = launcherApp.database.apps.findApp(
+                locationSettings = launcherApp.database.appDao().getByPackageClassUser(
                         LauncherComponents.getPreviewComponent().packageName,
                         LauncherComponents.getPreviewComponent().className,
-                        launcherApp.profiles.currentProfile()
+                        launcherApp.users.getSerialNumberForUser(launcherApp.user)
                 )
                 // A null iconPackInfo leaves the preview empty, because updatePreview draws
                 // nothing without it.
-                iconPackInfo = locationSettings?.itemId?.let { launcherApp.deviceConfig.findItem(it) }
+                iconPackInfo = locationSettings?.position?.let { launcherApp.appRepository.getItem(it) as? IconPackInfo }
             }
             updatePreview()
         }
@@ -415,8 +415,8 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
             val viewHolder = PreviewViewHolder(launcherApp, TileClickListener(), previewView)
             // This animates the change between the old and new binding.
             TransitionManager.beginDelayedTransition(viewHolder.itemView as ViewGroup)
-            val item = AppItem(launcherApp, 0, ItemLayout.TEXT, 0, preview)
-            item.setHideLabels(launcherApp.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false))
+            val item = AppItem2(launcherApp, 0, ItemLayout.TEXT, 0, preview)
+            item.hideLabels = launcherApp.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
             item.bind(viewHolder)
             val titleView = viewHolder.titleView!!
             titleView.setTextColor(contextWrapper.getAttributeData(R.attr.onWallpaperColor))

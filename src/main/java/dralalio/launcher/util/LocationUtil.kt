@@ -54,21 +54,25 @@ object LocationUtil {
         client: FusedLocationProviderClient,
         request: LocationRequest,
     ): Location? {
-        PackageUtils.ensureLocationAvailable()
+        PackageUtils.ensureLocationAvailable(client.applicationContext, request)
 
         // Throws TimeoutCancellationException if no location result arrives within 10 000 ms.
         return withTimeout(10000L) {
             suspendCancellableCoroutine { continuation ->
+                val callback = object : LocationCallback() {
+                    override fun onLocationResult(result: LocationResult?) {
+                        client.removeLocationUpdates(this)
+                        // A null result resumes the caller with null.
+                        continuation.resume(result?.lastLocation)
+                    }
+                }
                 client.requestLocationUpdates(
                     request,
-                    object : LocationCallback() {
-                        override fun onLocationResult(result: LocationResult?) {
-                            // A null result resumes the caller with null.
-                            continuation.resume(result?.lastLocation)
-                        }
-                    },
+                    callback,
                     Looper.getMainLooper(),
                 )
+                // On the timeout the updates stop as well.
+                continuation.invokeOnCancellation { client.removeLocationUpdates(callback) }
             }
         }
     }
@@ -95,8 +99,8 @@ object LocationUtil {
             val isGranted =
                 grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
 
-            if (launcher.appConfig.features.isWeatherEnabled) {
-                launcher.services.getWeatherController()?.onPermissionResult(activity, isGranted)
+            if (launcher.preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)) {
+                launcher.glanceController.weatherController?.onPermissionResult(activity, isGranted)
             }
             // Code 5400 is reported as handled even when weather is disabled, so no other handler
             // sees it.
@@ -121,7 +125,7 @@ object LocationUtil {
     ): Boolean {
         // Only the request code is checked; resultCode and data are ignored.
         if (requestCode == 5403) {
-            launcher.services.getWeatherController()?.onSettingsResult(activity)
+            launcher.glanceController.weatherController?.onSettingsResult(activity)
             return true
         }
         return false

@@ -6,6 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
 import android.provider.Settings
 import android.view.View
 import app.core.getViewBounds
@@ -57,6 +63,17 @@ object PackageUtils {
         pm.getPackageInfo(packageName, 0).longVersionCode
     } catch (e: PackageManager.NameNotFoundException) {
         -1L
+    }
+
+    /**
+     * Throws when the device's location settings don't allow [request]; a ResolvableApiException
+     * lets the caller ask the user to change them (request 5403).
+     */
+    suspend fun ensureLocationAvailable(context: Context, request: LocationRequest) = suspendCancellableCoroutine<Unit> { continuation ->
+        LocationServices.getSettingsClient(context)
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
+            .addOnSuccessListener { continuation.resume(Unit) }
+            .addOnFailureListener { continuation.resumeWithException(it) }
     }
 }
 
