@@ -8,6 +8,12 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
 import android.provider.Settings
 import android.view.View
 import app.core.getViewBounds
@@ -101,6 +107,16 @@ object PackageUtils {
 
     /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
     fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
+    /**
+     * Throws when the device's location settings don't allow [request]; a ResolvableApiException
+     * lets the caller ask the user to change them (request 5403).
+     */
+    suspend fun ensureLocationAvailable(context: Context, request: LocationRequest) = suspendCancellableCoroutine<Unit> { continuation ->
+        LocationServices.getSettingsClient(context)
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
+            .addOnSuccessListener { continuation.resume(Unit) }
+            .addOnFailureListener { continuation.resumeWithException(it) }
+    }
 }
 
 typealias LauncherUtil = PackageUtils
