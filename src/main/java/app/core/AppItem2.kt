@@ -3,24 +3,38 @@ package app.core
 import android.view.View
 import dralalio.launcher.core.LauncherContext
 
+/** How an app tile lays out its item. */
+enum class ItemLayout {
+    /** The icon with the label beside it. */
+    TEXT
+}
+
 /**
- * The home tile of an item (an app or a shortcut) at its place in the home list: its icon and its
- * label, which HIDE_DESKTOP_LABELS hides. A tap opens the item, a long press its options and a
- * swipe toward the end its actions.
+ * The tile of an app's item (an app or a shortcut): its icon and its label, which is left out
+ * while desktop labels are hidden (HIDE_DESKTOP_LABELS). On the home list it has its place
+ * ([items], [itemCount]); a tap opens the item, a long press its options and a swipe toward the
+ * end its actions.
  */
 open class AppItem2(
     launcher: LauncherContext,
-    override val items: Alignment,
-    override val itemCount: Int,
-    private val item: FeedItem
-) : HomeItem(launcher, 0, item.record.hashCode().toLong(), item.title), ItemsProvider {
+    viewType: Int,
+    val layout: ItemLayout,
+    itemId: Long,
+    private val item: FeedItem,
+    override val items: Alignment = Alignment.FAVORITES,
+    override val itemCount: Int = 0
+) : Tile(launcher, viewType, itemId, item.title), ItemsProvider {
+
+    /** The home list's tile of [item] at [index] of its place [items]. */
+    constructor(launcher: LauncherContext, items: Alignment, index: Int, item: FeedItem) :
+            this(launcher, 0, ItemLayout.TEXT, item.record.hashCode().toLong(), item, items, index)
 
     fun subscription() = item
 
     override val columnSpan = 4
 
     override fun onLayout(holder: TileAdapter.TileViewHolder) {
-        val preview = holder as PreviewViewHolder
+        val preview = holder as? PreviewViewHolder ?: return
         preview.titleView?.text = title
         preview.titleView?.visibility = if (hideLabels) View.GONE else View.VISIBLE
         item.setImageAsync(preview)

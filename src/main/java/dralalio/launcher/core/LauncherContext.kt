@@ -124,6 +124,8 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     private val launcherListeners = ArrayList<LauncherListener>()
     fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
     val detailedLogging get() = LauncherApplication.isDebugBuild()
+    val systemEvents by lazy { app.core.SystemEventRegistrar(this, glanceController()) }
+    init { launch { systemEvents.start(); app.core.CheckAppsChangedTask(this@LauncherContext, saveSystem) } }
     // --- w-home ---
     val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
     val screenHost get() = adapterFactory
@@ -180,6 +182,11 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+    val glanceController by lazy { app.core.GlanceController(this) }
+    fun glanceController() = glanceController
+    val locale: java.util.Locale get() = context.resources.configuration.locales[0]
+    val dialogHelper by lazy { app.core.DialogHelper(this) }
+    val mediaViewModel by lazy { app.core.MediaViewModel(this) }
 
     // --- w-widgets ---
     val widgetHost = WidgetChangeNotifier(this)
@@ -196,4 +203,13 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
+    // --- w-details ---
+    val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
+    /** The home activity, set when it is created. */
+    lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
+    val actionsManager by lazy { app.core.ActionsManager(this) }
+    fun actionsManager() = actionsManager
+    val itemWrapper get() = appRepository
+    val usageStats get() = appRepository
+    val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
 }
