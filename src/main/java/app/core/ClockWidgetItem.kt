@@ -3,18 +3,24 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 
 /**
- * The home list's header: the clock and date ([ClockTileHolder]). It sits above the home widget
- * ([root], the home widget feed), or below it when [swapped] (SWAP_CLOCK_WITH_WIDGET).
+ * The home list's header ([ClockTileHolder]): the clock and date, and the at-a-glance line
+ * (weather, battery). It sits just below the top padding, or, when [swapped]
+ * (SWAP_CLOCK_WITH_WIDGET), just below the home widget, the item of [root] (the home widget feed).
  */
-class ClockWidgetItem(launcher: LauncherContext, private val swapped: Boolean, private val root: FeedData?) :
+class ClockWidgetItem(launcher: LauncherContext, private val swapped: Boolean, root: FeedData?) :
     HomeItem(launcher, 2, if (swapped) -2L else -1L), ItemsProvider {
 
-    override val items = if (swapped) Alignment.CLOCK_SWAPPED else Alignment.CLOCK
+    override val items = if (swapped) Alignment.WIDGET else Alignment.PADDING_TOP
 
-    override val itemCount = 0
+    override val itemCount = 1
 
-    /** Whether the widget it swaps places with is there. */
-    fun hasWidget() = root?.items?.isNotEmpty() == true
+    override fun onLayout(holder: TileAdapter.TileViewHolder) {
+        val glance = launcherContext.glanceController().glanceInfo
+        (holder as ClockTileHolder).glanceView.text = listOfNotNull(
+            glance.weather?.let { listOfNotNull(it.temperature, it.summary).joinToString(" ") },
+            glance.battery?.text
+        ).joinToString(" · ")
+    }
 
     override fun equals(other: Any?) = other is ClockWidgetItem && other.swapped == swapped
 
