@@ -1,0 +1,97 @@
+package dralalio.launcher
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The program's start, the way the device does it: a phone's apps are installed, then the device
+ * opens the home activity with the MAIN/HOME intent (Robolectric has created LauncherApplication).
+ * It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
+ *
+ *     mvn -B -o test -Dtest=Start && cat target/home-screen.txt
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+
+    @Test
+    fun start() {
+        val activity = openHome()
+        val text = describe(activity)
+        File("target/home-screen.txt").writeText(text)
+        println(text)
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/home-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        /** A phone's apps: dialer, messages, browser and camera, which first boot makes favorites, and two others. */
+        private val phoneApps = arrayOf(
+            "com.example.phone" to "Phone",
+            "com.example.messages" to "Messages",
+            "com.example.browser" to "Browser",
+            "com.example.camera" to "Camera",
+            "com.example.notes" to "Notes",
+            "com.example.weather" to "Weather"
+        )
+        private val categories = mapOf(
+            "com.example.phone" to Intent(Intent.ACTION_DIAL),
+            "com.example.messages" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MESSAGING),
+            "com.example.browser" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER),
+            "com.example.camera" to Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        )
+
+        /** Installs the phone's apps and opens home; returns once the home list shows its favorites (or after 20 s). */
+        fun openHome(): HomeActivity {
+            DeviceApps.install(RuntimeEnvironment.getApplication(), *phoneApps, categoryIntents = categories)
+            val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+            val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+            val deadline = System.currentTimeMillis() + 20_000
+            while (labels(activity).none { it in phoneApps.map { app -> app.second } } && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity
+        }
+
+        /** The texts of the home list's rows, top to bottom. */
+        fun labels(activity: HomeActivity): List<String> {
+            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+            return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+        }
+
+        private fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun describe(activity: HomeActivity): String {
+            val toolbar = activity.findViewById<View>(R.id.toolbar)
+            val toolbarText = activity.findViewById<TextView>(R.id.toolbar_text).text
+            return buildString {
+                appendLine("Toolbar: " + if (toolbar.visibility == View.VISIBLE) toolbarText else "(hidden)")
+                appendLine("Home list:")
+                labels(activity).forEach { appendLine("  $it") }
+            }
+        }
+    }
+}
