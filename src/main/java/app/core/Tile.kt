@@ -29,6 +29,7 @@ abstract class Tile(
 	constructor(launcherContext: LauncherContext, viewType: Int, title: CharSequence) : this(launcherContext, viewType, IdGenerator.nextId(), title)
 
 	val owner: LauncherContext get() = launcherContext
+	val launcher: LauncherContext get() = launcherContext
 	val context get() = launcherContext.context
 
 	/** Set on the home list's tiles while HIDE_DESKTOP_LABELS is on. */
