@@ -926,7 +926,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 						launcherComponent.layoutMetrics().resetSize()
 
 						val lastFeedTile = launcherComponent
-								.feeds
+								.layout
 								.searchFeedItem() as? WidgetTile
 
 						// Only a WidgetTile as the current feed item gets the new minimum height
