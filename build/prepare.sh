@@ -1,17 +1,20 @@
 #!/bin/bash
 # Android steps of the Maven build (run by exec-maven-plugin in generate-sources):
-# copies the sources that compile (src/main/java less build/todo.txt) to target/src-main,
+# copies the sources that compile (src/main/java and stubs/ less build/todo.txt) to target/,
 # unpacks the AAR libraries' classes onto the class path, and links all resources with
 # Debian's aapt, which writes R for the app and for each library package.
 set -euo pipefail
 FRAMEWORK="$1"
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/aar $T/src-main $T/generated-sources/aapt
+rm -rf $T/aar $T/src-main $T/src-stubs $T/generated-sources/aapt
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/aapt
 
 cp -r src/main/java $T/src-main
-sed -e 's/#.*//' -e '/^\s*$/d' build/todo.txt | while read -r f; do rm -f "$T/src-main/${f#src/main/java/}"; done
+cp -r stubs $T/src-stubs
+sed -e 's/#.*//' -e '/^\s*$/d' build/todo.txt | while read -r f; do
+  case "$f" in stubs/*) rm -f "$T/src-stubs/${f#stubs/}" ;; *) rm -f "$T/src-main/${f#src/main/java/}" ;; esac
+done
 
 RES_ARGS=()
 PACKAGES=()

@@ -20,6 +20,31 @@ public final class LocationRequestProto extends GeneratedMessageLite<LocationReq
     private String name_;
     private ByteString payload_;
 
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+        if ((bitField0 & 1) == 1) {
+            output.writeString(1, name_);
+        }
+        if ((bitField0 & 2) == 2) {
+            output.writeBytes(2, payload_);
+        }
+        unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField0 & 1) == 1) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(1, name_);
+        }
+        if ((bitField0 & 2) == 2) {
+            size += com.google.protobuf.CodedOutputStream.computeBytesSize(2, payload_);
+        }
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     /**
      * Fields start as empty values with no presence bits set, so hasName() and hasPayload() stay
      * false until parsed or merged.

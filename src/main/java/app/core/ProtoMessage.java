@@ -22,6 +22,37 @@ public final class ProtoMessage extends
     private long timestamp;
     private String label;
 
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if ((bitField0 & 1) == 1) {
+            output.writeInt32(1, count);
+        }
+        if ((bitField0 & 2) == 2) {
+            output.writeFixed64(2, timestamp);
+        }
+        if ((bitField0 & 4) == 4) {
+            output.writeString(3, label);
+        }
+        unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField0 & 1) == 1) {
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, count);
+        }
+        if ((bitField0 & 2) == 2) {
+            size += com.google.protobuf.CodedOutputStream.computeFixed64Size(2, timestamp);
+        }
+        if ((bitField0 & 4) == 4) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(3, label);
+        }
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     private ProtoMessage() {
         this.label = "";
     }

@@ -23,6 +23,31 @@ public final class RecordBatch extends com.google.protobuf.GeneratedMessageLite<
     private String title = "";
     private com.google.protobuf.Internal.ProtobufList<LocationRequestProto> records = emptyProtobufList();
 
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if ((bitField & 0x00000001) == 0x00000001) {
+            output.writeString(1, title);
+        }
+        for (int i = 0; i < records.size(); i++) {
+            output.writeMessage(2, records.get(i));
+        }
+        unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField & 0x00000001) == 0x00000001) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(1, title);
+        }
+        for (int i = 0; i < records.size(); i++) {
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(2, records.get(i));
+        }
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     @Override
     protected final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
         switch(methodToInvoke){
