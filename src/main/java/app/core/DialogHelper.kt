@@ -40,7 +40,7 @@ class DialogHelper(private val launcher: dralalio.launcher.core.LauncherContext)
                     positiveButton(android.R.string.ok) {
                         // Seen: the widgets changelog card is enabled below version code 138.
                         launcher.preferences.edit { putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138) }
-                        launcher.notificationAccess().cardManager().refreshCard(PromptType.CHANGELOG_WIDGETS)
+                        launcher.notificationAccess().cardManager()?.refreshCard(PromptType.CHANGELOG_WIDGETS)
                     }
                 }
                 DialogType.LAUNCH_PRO_UPGRADE -> PurchaseProActivity.start(launcher, activity)

@@ -15,7 +15,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
+import dralalio.launcher.notification.ItemMapper.NotificationListenerRequest
 import dralalio.launcher.notification.ReplyInput
 import dralalio.launcher.util.ImageLoader
 import dralalio.launcher.util.PackageUtils
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 /**
  * Playback of current media by another application. Has touch controls.
  */
-class MediaItem(private val launcher: LauncherContext, request: NotificationListenerRequest) :
+class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest) :
         HomeItem(launcher, 6), ItemsProvider, Observer<MediaState> {
     private val type = Alignment.MUSIC_PLAYER
     private val controller: MediaController = request.controller()
@@ -202,7 +202,7 @@ class MediaItem(private val launcher: LauncherContext, request: NotificationList
     }
 
     private fun dispatchPlayingState(animate: Boolean) {
-        (launcher.adapterFactory.getLayout() as HomePresenter).setNotificationBadge(this, animate)
+        launcher.homeScreen().headerPresenter()?.setNotificationBadge(this, animate)
     }
 
     /*
@@ -250,7 +250,7 @@ class MediaItem(private val launcher: LauncherContext, request: NotificationList
         }
     }
 
-    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
+    override fun bindViewHolder(viewHolder: TileAdapter.TileViewHolder) {
         require(viewHolder is MediaViewHolder)
 
         (viewHolder as MediaViewHolder).apply {
@@ -258,7 +258,7 @@ class MediaItem(private val launcher: LauncherContext, request: NotificationList
             subtitleView().text = description?.subtitle
 
             val playPause = if (isPlaying == true) playDrawable() else pauseDrawable()
-            playView().setImageDrawable(playPause)
+            artworkView().setImageDrawable(playPause)
 
             applyArtwork(viewHolder)
         }

@@ -25,7 +25,7 @@ class MediaOutputMonitor(
     launcher: LauncherContext,
     presenter: HomePresenter
 ): ItemSource2(launcher, presenter), PurchaseModel.PurchaseStateListener,
-        Models.SearchCallback {
+        HomeSearchTrigger.SearchCallback {
     private val suggestionsSource: FeedData =
             launcher.feeds.mediaApps()
     /**
@@ -88,7 +88,7 @@ class MediaOutputMonitor(
 
     init {
         launcher.purchaseStore.addStateListener(this)
-        launcher.glanceController.addListener(this)
+        launcher.eventBus.addListener(this)
     }
 
     override fun createSuggestionItem(item: FeedItem): AppItem2? {
@@ -138,10 +138,10 @@ class MediaOutputMonitor(
         if (!prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false) &&
                 launcher.purchaseStore.status.isPremiumEnabled) {
             // One-time preset: the highest-positioned record of type 10 becomes the suggestion.
-            val items = launcher.sorter.items
-                    .filter { it.type == 10 }
+            val items = launcher.appRepository.current.apps
+                    .filter { (it as? AppItem)?.category() == 10L }
             // An empty list gives null, which leaves the source unchanged.
-            val record = items.maxBy { it.position }
+            val record = items.maxByOrNull { it.position }
             val editor = launcher.preferences.edit()
             // The preset flag is written even when no type-10 record exists, so the preset is
             // attempted only once.

@@ -5,17 +5,16 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Process
-import app.core.HomePresenter
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.NotificationKey
 
-typealias ItemMapper = MediaSessionMonitor
+typealias MediaSessionMonitor = ItemMapper
 
 /**
  * Follows the active media sessions (readable with notification access) and hands the playing
  * one to the home screen, which shows it as the media tile.
  */
-class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionManager.OnActiveSessionsChangedListener {
+class ItemMapper(private val launcher: LauncherContext) : MediaSessionManager.OnActiveSessionsChangedListener {
 
     class NotificationListenerRequest(private val controller: MediaController, private val host: ReplyInput) {
         fun controller() = controller
@@ -31,7 +30,7 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
 
     fun setListenerRequest(request: NotificationListenerRequest?) {
         this.request = request
-        (launcher.adapterFactory.getLayout() as HomePresenter).setNotificationItem(request)
+        launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
     }
 
     /** Reads the sessions again, starting to follow them on the first call. */

@@ -82,7 +82,9 @@ public class NotificationSettings {
         launcher.getEventLogger().logSimpleEvent(name);
     }
 
+    /** The home list's info cards; null before the home list is built. */
     public HomeCardManager cardManager() {
-        return ((HomePresenter) launcher.getAdapterFactory().getLayout()).getHeaderView();
+        HomePresenter presenter = launcher.homeScreen().headerPresenter();
+        return presenter == null ? null : presenter.getHeaderView();
     }
 }

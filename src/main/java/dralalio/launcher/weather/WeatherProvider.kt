@@ -205,7 +205,7 @@ class WeatherController(private val glance: GlanceController, private val launch
             putString(KEY_LONGITUDE, location.longitude.toString())
             putString(KEY_LOCATION_NAME, name)
         }
-        launcher.notificationAccess().cardManager().refreshCard(PromptType.ENTER_LOCATION)
+        launcher.notificationAccess().cardManager()?.refreshCard(PromptType.ENTER_LOCATION)
         refresh()
     }
 
