@@ -124,6 +124,8 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     private val launcherListeners = ArrayList<LauncherListener>()
     fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
     val detailedLogging get() = LauncherApplication.isDebugBuild()
+    val systemEvents by lazy { app.core.SystemEventRegistrar(this, glanceController()) }
+    init { launch { systemEvents.start(); app.core.CheckAppsChangedTask(this@LauncherContext, saveSystem) } }
     // --- w-home ---
     val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
     val screenHost get() = adapterFactory
@@ -181,4 +183,13 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
+    // --- w-details ---
+    val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
+    /** The home activity, set when it is created. */
+    lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
+    val actionsManager by lazy { app.core.ActionsManager(this) }
+    fun actionsManager() = actionsManager
+    val itemWrapper get() = appRepository
+    val usageStats get() = appRepository
+    val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
 }

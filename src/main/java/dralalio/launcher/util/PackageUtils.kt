@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -7,6 +8,12 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
 import android.provider.Settings
 import android.view.View
 import app.core.getViewBounds
@@ -30,6 +37,11 @@ object PackageUtils {
     /** Opens the system's default home app chooser. */
     fun openHomeSettings(launcher: LauncherContext) {
         openIntent(launcher.context, Intent(Settings.ACTION_HOME_SETTINGS))
+    }
+
+    /** Brings the launcher's home screen to the front, where changed icons show. */
+    fun refresh(activity: Activity) {
+        openIntent(activity, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(activity.packageName))
     }
 
     /** Starts an intent from a view's bounds; false when no activity takes it. */
@@ -95,6 +107,16 @@ object PackageUtils {
 
     /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
     fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
+    /**
+     * Throws when the device's location settings don't allow [request]; a ResolvableApiException
+     * lets the caller ask the user to change them (request 5403).
+     */
+    suspend fun ensureLocationAvailable(context: Context, request: LocationRequest) = suspendCancellableCoroutine<Unit> { continuation ->
+        LocationServices.getSettingsClient(context)
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
+            .addOnSuccessListener { continuation.resume(Unit) }
+            .addOnFailureListener { continuation.resumeWithException(it) }
+    }
 }
 
 typealias LauncherUtil = PackageUtils
