@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.service.notification.StatusBarNotification
 import dralalio.launcher.core.LauncherContext
@@ -26,6 +27,14 @@ class LauncherNotification(val context: Context, val sbn: StatusBarNotification)
 
     val action: Notification.Action
         get() = replyAction ?: Notification.Action.Builder(null, "", null).build()
+
+    /** The posting app's label, read once. */
+    val defaultComparator: CharSequence by lazy {
+        context.packageManager.run { getApplicationLabel(getApplicationInfo(sbn.packageName, 0)) }
+    }
+
+    /** The notification's large icon, loaded once; the first read is slow, so it is made off the main thread. */
+    val smartComparator: Drawable? by lazy { notification.getLargeIcon()?.loadDrawable(context) }
 
     val title: CharSequence? get() = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
     val text: CharSequence? get() = notification.extras.getCharSequence(Notification.EXTRA_TEXT)

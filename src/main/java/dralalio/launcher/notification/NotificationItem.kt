@@ -12,7 +12,8 @@ class NotificationItem(
         val expanded: Boolean,
         val actions: List<Any?> = emptyList()
 ) {
-    val itemInfo get() = replyInput.notification
+    /** The notification this row was made for. */
+    val itemInfo: LauncherNotification = replyInput.notification!!
 
     fun withActions(actions: List<Any?>) = NotificationItem(owner, replyInput, position, expanded, actions)
 

@@ -54,7 +54,7 @@ class NotificationStore(private val launcher: LauncherContext) {
 
     /** Whether the app's tile gets a dot. */
     fun hasNotifications(key: NotificationKey) =
-        launcher.notificationAccess.dotsEnabled && groups[key]?.isEmpty() == false
+        launcher.notificationAccess.isEnabled && launcher.notificationAccess.dotsEnabled && groups[key]?.isEmpty() == false
 
     fun groupFor(key: NotificationKey) = groups[key]
 
