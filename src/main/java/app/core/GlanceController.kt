@@ -65,6 +65,12 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
         }
     }
 
+    /** Forgets the weather location (typed command "clearlocation"); hands out the weather controller, if weather is on. */
+    fun clearLocation(): WeatherController? {
+        WeatherController.clearLocation(host.preferences)
+        return weatherController
+    }
+
     fun getLatestJwtSku() {
         weatherController?.refresh()
     }

@@ -167,6 +167,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val locale: java.util.Locale get() = context.resources.configuration.locales[0]
     val dialogHelper by lazy { app.core.DialogHelper(this) }
     val mediaViewModel by lazy { app.core.MediaViewModel(this) }
+    val locationSettings get() = glanceController
 
     // --- w-widgets ---
     val widgetHost = WidgetChangeNotifier(this)

@@ -28,6 +28,9 @@ class ItemMapper(private val launcher: LauncherContext) : MediaSessionManager.On
 
     fun current() = request
 
+    /** The list the player is shown in: the home list. */
+    fun playerView() = launcher.screenHost
+
     fun setListenerRequest(request: NotificationListenerRequest?) {
         this.request = request
         launcher.homeScreen().headerPresenter()?.setNotificationItem(request)

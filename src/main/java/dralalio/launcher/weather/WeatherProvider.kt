@@ -137,6 +137,9 @@ class WeatherController(private val glance: GlanceController, private val launch
         fetchJob = launcher.launch(Dispatchers.IO) { connectToServer(location) }
     }
 
+    /** Drops the weather shown. */
+    fun clear() = saveWeather(null)
+
     fun stop() {
         updateJob?.cancel()
         fetchJob?.cancel()
@@ -250,6 +253,8 @@ class WeatherController(private val glance: GlanceController, private val launch
         fun getSummary(launcher: LauncherContext): CharSequence = launcher.preferences.getString(KEY_LOCATION_NAME, null)
                 ?: savedLocation(launcher.preferences)?.let { "${it.latitude}, ${it.longitude}" }
                 ?: launcher.context.getString(R.string.weather_enter_location)
+
+        fun clearLocation(prefs: SharedPreferences) = prefs.edit { remove(KEY_LATITUDE).remove(KEY_LONGITUDE).remove(KEY_LOCATION_NAME) }
 
         private fun savedLocation(prefs: SharedPreferences): WeatherLocation? {
             val latitude = prefs.getString(KEY_LATITUDE, null)?.toDoubleOrNull() ?: return null
