@@ -15,7 +15,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.ItemMapper.NotificationListenerRequest
+import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
 import dralalio.launcher.notification.ReplyInput
 import dralalio.launcher.util.ImageLoader
 import dralalio.launcher.util.PackageUtils

@@ -5,16 +5,18 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Process
+import app.core.AppItem2
+import app.core.Tile
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.NotificationKey
 
-typealias MediaSessionMonitor = ItemMapper
+typealias ItemMapper = MediaSessionMonitor
 
 /**
  * Follows the active media sessions (readable with notification access) and hands the playing
  * one to the home screen, which shows it as the media tile.
  */
-class ItemMapper(private val launcher: LauncherContext) : MediaSessionManager.OnActiveSessionsChangedListener {
+class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionManager.OnActiveSessionsChangedListener {
 
     class NotificationListenerRequest(private val controller: MediaController, private val host: ReplyInput) {
         fun controller() = controller
@@ -30,6 +32,9 @@ class ItemMapper(private val launcher: LauncherContext) : MediaSessionManager.On
 
     /** The list the player is shown in: the home list. */
     fun playerView() = launcher.screenHost
+
+    /** The home tile of an item; its notification dot is drawn when it binds (NotificationTile). */
+    fun map(item: AppItem2): Tile = item
 
     fun setListenerRequest(request: NotificationListenerRequest?) {
         this.request = request
