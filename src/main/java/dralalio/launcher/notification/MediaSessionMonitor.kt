@@ -5,7 +5,8 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Process
-import app.core.HomePresenter
+import app.core.AppItem2
+import app.core.Tile
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.NotificationKey
 
@@ -29,9 +30,15 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
 
     fun current() = request
 
+    /** The list the player is shown in: the home list. */
+    fun playerView() = launcher.screenHost
+
+    /** The home tile of an item; its notification dot is drawn when it binds (NotificationTile). */
+    fun map(item: AppItem2): Tile = item
+
     fun setListenerRequest(request: NotificationListenerRequest?) {
         this.request = request
-        (launcher.adapterFactory.getLayout() as HomePresenter).setNotificationItem(request)
+        launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
     }
 
     /** Reads the sessions again, starting to follow them on the first call. */
