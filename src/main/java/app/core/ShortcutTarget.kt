@@ -54,8 +54,9 @@ class ShortcutTarget(launcher: Launcher, private var entity: ShortcutEntity) :
 
 	override fun canRefresh() = false
 
+	/** The stored icon; without one the app's icon, or the default one once the app is gone. */
 	override fun loadIcon(): Drawable = entity.icon?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) }
-			?: getContext().packageManager.getApplicationIcon(componentKey.packageName)
+			?: getContext().packageManager.run { if (isInstalled()) getApplicationIcon(componentKey.packageName) else defaultActivityIcon }
 
 	/** An app's own shortcut starts through the system; the others through their stored intent. */
 	override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
