@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -7,10 +8,17 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
 import android.provider.Settings
 import android.view.View
 import app.core.getViewBounds
 import dralalio.launcher.core.LauncherContext
+import kotlinx.coroutines.delay
 
 /**
  * Questions to the package manager about packages and the launcher itself.
@@ -29,6 +37,11 @@ object PackageUtils {
     /** Opens the system's default home app chooser. */
     fun openHomeSettings(launcher: LauncherContext) {
         openIntent(launcher.context, Intent(Settings.ACTION_HOME_SETTINGS))
+    }
+
+    /** Brings the launcher's home screen to the front, where changed icons show. */
+    fun refresh(activity: Activity) {
+        openIntent(activity, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(activity.packageName))
     }
 
     /** Starts an intent from a view's bounds; false when no activity takes it. */
@@ -53,6 +66,32 @@ object PackageUtils {
         }
     }
 
+    /** The wait before the next retry; reset() starts the backoff over. */
+    private var retryDelay = 0L
+
+    /**
+     * Runs [block] up to [times] times until it returns without an exception, waiting between
+     * attempts from [initialDelay] on, doubled each time up to [maxDelay]. [shouldRetry] decides on
+     * each exception (it may rethrow it). Null when no attempt succeeded.
+     */
+    suspend fun <T> retry(times: Int, initialDelay: Long, maxDelay: Long, shouldRetry: (Exception) -> Boolean, block: suspend (Int) -> T): T? {
+        if (retryDelay == 0L) retryDelay = initialDelay
+        for (attempt in 1..times) {
+            try {
+                return block(attempt)
+            } catch (e: Exception) {
+                if (!shouldRetry(e) || attempt == times) return null
+            }
+            delay(retryDelay)
+            retryDelay = (retryDelay * 2).coerceAtMost(maxDelay)
+        }
+        return null
+    }
+
+    fun reset() {
+        retryDelay = 0L
+    }
+
     /** The installed version code of a package, or -1 when it is not installed. */
     /** Items that read the App table as they are built are built off the main thread. */
     fun ensureLoaded() = check(android.os.Looper.myLooper() != android.os.Looper.getMainLooper())
@@ -68,6 +107,16 @@ object PackageUtils {
 
     /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
     fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
+    /**
+     * Throws when the device's location settings don't allow [request]; a ResolvableApiException
+     * lets the caller ask the user to change them (request 5403).
+     */
+    suspend fun ensureLocationAvailable(context: Context, request: LocationRequest) = suspendCancellableCoroutine<Unit> { continuation ->
+        LocationServices.getSettingsClient(context)
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
+            .addOnSuccessListener { continuation.resume(Unit) }
+            .addOnFailureListener { continuation.resumeWithException(it) }
+    }
 }
 
 typealias LauncherUtil = PackageUtils
