@@ -9,25 +9,20 @@ class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
     true
 ) {
     override fun submitItems(items: List<FeedItem>) {
-        launcher.feeds.mediaApps().replaceAll(items)
-        launcher.getScreen().notifyChanged()
         scope.feeds.mediaApps().replaceAll(items)
         scope.getScreen().notifyChanged()
     }
 
     /**
-     * Back opens the settings again, which this screen was opened from, and is consumed.
+     * Opens the launch settings every time it is called, besides reporting multi-select.
      */
-    override fun onBackPressed(): Boolean {
-        launcher.homeActivity.openSettings()
     override fun isMultiSelect(): Boolean {
         scope.homeActivity.openSettings()
         return true
     }
 
-    // the passed items are ignored; only installed apps of category 10 (music) are listed
+    // the passed items are ignored; only repository entries of kind 10 are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
-        launcher.appRepository.current.apps.filter {
         scope.appRepository.current.apps.filter {
             (it as? AppItem)?.category() == 10L
         }
