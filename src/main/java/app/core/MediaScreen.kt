@@ -9,21 +9,21 @@ class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
     true
 ) {
     override fun submitItems(items: List<FeedItem>) {
-        scope.feeds.mediaApps().replaceAll(items)
-        scope.getScreen().notifyChanged()
+        launcher.feeds.mediaApps().replaceAll(items)
+        launcher.getScreen().notifyChanged()
     }
 
     /**
-     * Opens the launch settings every time it is called, besides reporting multi-select.
+     * Back opens the settings again, which this screen was opened from, and is consumed.
      */
-    override fun isMultiSelect(): Boolean {
-        scope.homeActivity.openSettings()
+    override fun onBackPressed(): Boolean {
+        launcher.homeActivity.openSettings()
         return true
     }
 
-    // the passed items are ignored; only repository entries of kind 10 are listed
+    // the passed items are ignored; only installed apps of category 10 (music) are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
-        scope.appRepository.current.apps.filter {
+        launcher.appRepository.current.apps.filter {
             (it as? AppItem)?.category() == 10L
         }
 }
