@@ -441,7 +441,7 @@ class DetailAdapter(
 					)
 
 					Session.WIDGET_REMOVE -> launcher.itemLists()
-						.get(5)?.replaceAll(emptyList())
+						.widgetSlot().set(null)
 
 					Session.CLOCK_MOVE -> {
 						launcher.playbackHolder().setCurrent(SecondaryItem(launcher))

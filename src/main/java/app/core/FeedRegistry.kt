@@ -67,6 +67,9 @@ class FeedRegistry(private val launcher: LauncherContext) {
     /** The item of the home widget feed, if it holds one. */
     fun searchFeedItem() = get(5)?.items?.firstOrNull()
 
+    /** The home widget's place: set(null) takes the widget off home. */
+    fun widgetSlot() = launcher.widgetHost
+
     /** Drops the feeds in memory and registers the launcher's feeds again, empty. */
     fun reset() {
         feeds.clear()

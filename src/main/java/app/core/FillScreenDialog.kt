@@ -14,13 +14,13 @@ import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout.ElasticDragListener
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.MaxLayout
-import dralalio.launcher.util.ConfigChange
 import dralalio.launcher.util.DismissView
+import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
 
 class FillScreenDialog constructor(launcher: LauncherContext,
                            activity: HomeActivity,
-                           factory: Factory) :
+                           private val factory: Factory) :
   InflatingItem<FillScreenDialog.Factory>(launcher, activity, factory),
   OnGlobalLayoutListener, ElasticDragListener {
 
@@ -35,13 +35,13 @@ class FillScreenDialog constructor(launcher: LauncherContext,
   init {
     root.visibility = View.VISIBLE
     dialog.visibility = View.VISIBLE
-    dialog.maxHeight = launcher.deviceConfig.maxHeight
+    dialog.maxHeight = launcher.layoutMetrics.maxHeight()
 
     dismissView.setOnClickListener { close() }
     // clampY depends on the dialog's current height, so the position is recomputed whenever its
     // layout changes size.
     dialog.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-      var y = launcher.deviceConfig.clampY(factory.point.y, dialog.height)
+      var y = launcher.layoutMetrics.offset(factory.point.y, dialog.height)
       dialog.y = y.toFloat()
     }
     dialog.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -78,12 +78,12 @@ class FillScreenDialog constructor(launcher: LauncherContext,
     close()
   }
 
-  override fun onConfigChanged(d: ConfigChange) {
-    super.onConfigChanged(d)
-    dialog.maxHeight = launcher.deviceConfig.maxHeight
+  override fun onMetricsChanged(layoutMetrics: LayoutMetrics) {
+    super.onMetricsChanged(layoutMetrics)
+    dialog.maxHeight = launcher.layoutMetrics.maxHeight()
     // This uses the height from before the relayout, and the layout listener clamps again once the
     // new height is known.
-    dialog.y = launcher.deviceConfig.clampY(factory.point.y, dialog.height).toFloat()
+    dialog.y = launcher.layoutMetrics.offset(factory.point.y, dialog.height).toFloat()
     dialog.requestLayout()
   }
 
@@ -98,11 +98,11 @@ class FillScreenDialog constructor(launcher: LauncherContext,
     })
   }
 
-  override val layoutId: Int get() {
+  override fun getLayoutId(): Int {
     return R.layout.dialog_widget_fill_screen
   }
 
-  override fun onShow() {
+  fun onShow() {
   }
 
   override fun onGlobalLayout() {
@@ -111,7 +111,7 @@ class FillScreenDialog constructor(launcher: LauncherContext,
     dialog.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
     // Position the dialog
-    val y = launcher.deviceConfig.clampY(factory.point.y, dialog.height)
+    val y = launcher.layoutMetrics.offset(factory.point.y, dialog.height)
     dialog.y = y.toFloat()
     dragLayout.scaleX = 0.8f
     dragLayout.scaleY = 0.8f

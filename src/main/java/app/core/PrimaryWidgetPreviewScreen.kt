@@ -52,7 +52,7 @@ class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherCo
                     val packageName = provider.provider.packageName
                     // The name match is case-insensitive and may occur anywhere in the package
                     // name.
-                    if (packageName.contains("huawei", true) || packageName in SystemPackageList.packages()) {
+                    if (packageName.contains("huawei", true) || packageName in SystemPackageList.getSystemPackages()) {
                         continue
                     }
                 }
@@ -92,7 +92,7 @@ class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherCo
     }
 
     override fun openSettings(): Boolean {
-        launcher.dialogHelper.launch(LaunchActionType.LAUNCH_SETTINGS)
+        launcher.homeActivity.openSettings()
         return true
     }
 
@@ -116,7 +116,7 @@ class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherCo
                 Toast.makeText(context, R.string.safemode_widget_error, Toast.LENGTH_SHORT).show()
                 return false
             }
-            launcherContext.scope.launch(PrimaryWidgetPreviewScreen(launcherContext))
+            launcherContext.screenHost.openScreen(PrimaryWidgetPreviewScreen(launcherContext))
             return true
         }
     }

@@ -35,7 +35,7 @@ class ResizeDialog(
 
   private val metrics = lhk.getContainer()
 
-  private val handleHeight = lhk.getContext().resources.getDimension(R.dimen.material72)
+  private val handleHeight = lhk.context.resources.getDimension(R.dimen.material72)
   /**
    * Lowest allowed handle center in pixels; height 2000, min height 500 and handle height 200 give
    * 2000 - 500 - 100 = 1400.
@@ -43,31 +43,31 @@ class ResizeDialog(
   private val maxPosition = metrics.getHeight() - metrics.getMinHeight() - (handleHeight / 2).toInt()
   private val maxDragY = maxPosition.toFloat()
 
-  override val layoutId: Int get() = R.layout.dialog_resize
+  override fun getLayoutId(): Int = R.layout.dialog_resize
 
   init {
-    lhk.getTracker().track(TrackerEvent.RESIZE_DIALOG)
+    lhk.eventLogger.logSimpleEvent("resize_dialog")
   }
 
   /**
    * Declaration order matters: PaddingHandle reads rootView and WidgetHandle reads paddingHandle,
    * so these properties must stay below rootView and above widgetHandle.
    */
-  private val rootView = getRootView()
+  private val rootView = inflateView()
   private val dismissView = rootView.findViewById<DismissView>(R.id.dismiss_view)
 
   private val paddingHandle = PaddingHandle()
 
   private var velocityTracker = VelocityTracker.obtain()
 
-  private val maxFlingVelocity = ViewConfiguration.get(lhk.getContext()).scaledMaximumFlingVelocity.toFloat()
+  private val maxFlingVelocity = ViewConfiguration.get(lhk.context).scaledMaximumFlingVelocity.toFloat()
 
   init {
     rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
     dismissView.setOnClickListener { dismiss() }
   }
 
-  private val widgetHandle: WidgetHandle? = (lhk.getTileStore().getLayout().getTopTile() as? WidgetTile)?.let {
+  private val widgetHandle: WidgetHandle? = (lhk.layout.searchFeedItem() as? WidgetTile)?.let {
     WidgetHandle(it)
   }
 
@@ -183,8 +183,8 @@ class ResizeDialog(
       val position = super.applyPosition(pos, velocity)
       widgetHandle?.onPaddingMoved(position)
       metrics.setPadding(position)
-      if (getLauncherContext().getNavigator().getCurrentScreen() == Screen.HOME) {
-        getLauncherContext().getNavigator().getHomeScreen().onPaddingChanged()
+      if (launcher.adapterFactory.currentType() == ActionType.HOME) {
+        launcher.adapterFactory.adapter.refreshAllTiles()
       }
       return position
     }
@@ -194,7 +194,7 @@ class ResizeDialog(
       // Saves and refreshes the home screen only when the padding moved from where the dialog
       // opened.
       if (getInitialPosition() != getCurrentPosition()) {
-        getLauncherContext().getNavigator().getHomeScreen().onPaddingChanged()
+        launcher.adapterFactory.adapter.refreshAllTiles()
         metrics.savePadding()
       }
     }
@@ -249,7 +249,7 @@ class ResizeDialog(
       // handle relative to a new padding position.
       widgetOffset = position - (paddingView.y + paddingView.height / 2f).toInt()
       tile.height = widgetOffset - spacing
-      getLauncherContext().getNavigator().getHomeScreen().onWidgetResized()
+      launcher.adapterFactory.adapter.refreshAllTiles()
       return position
     }
 
@@ -260,7 +260,7 @@ class ResizeDialog(
     override fun onPause() {
       super.onPause()
       if (initialHeight != tile.height) {
-        getLauncherContext().launch {
+        launcher.launch {
           withContext(Dispatchers.IO) {
             tile.resizeHostHeight()
           }
@@ -383,7 +383,7 @@ class ResizeDialog(
       // ms fade can finish.
       Handler().postDelayed({
         try {
-          getActivity().getDialogContainer().removeView(rootView)
+          activity.rootView.removeView(rootView)
         } catch (e: Exception) {
           ErrorLogger.logException(e)
         }

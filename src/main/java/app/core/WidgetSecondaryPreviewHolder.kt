@@ -12,17 +12,19 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 
+typealias PreviewBaseHolder = Tile
+
 class WidgetSecondaryPreviewHolder(
-        launcher: LauncherContext,
+        private val launcher: LauncherContext,
         private val item: WidgetItem,
         private val providerInfo: AppWidgetProviderInfo
 ) : PreviewBaseHolder(launcher, 16) {
 
-    override fun bind(holder: TileAdapter.ItemHolder, view: View) {
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         launcher.widgetOptions.bindWidget(providerInfo = providerInfo)
     }
 
-    override fun onBindViewHolderInternal(holder: TileAdapter.ItemHolder) {
+    override fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) {
         val cvh = holder as? WidgetPreviewViewHolder ?: throw IllegalArgumentException("Failed requirement.")
 
         val displayInfo = launcher.displayInfo
@@ -50,7 +52,7 @@ class WidgetSecondaryPreviewHolder(
         val holderRef = WeakReference(cvh)
         cvh.setLoadJob(launcher.launch {
             val (label, icon) = withContext(Dispatchers.IO) {
-                val label = launcher.labelFormatter.format(providerInfo.loadLabel(context.packageManager), providerInfo.profile)
+                val label = context.packageManager.getUserBadgedLabel(providerInfo.loadLabel(context.packageManager), providerInfo.profile)
                 // Falls back to the provider icon when there is no preview image.
                 val icon = providerInfo.loadPreviewImage(context, 0) ?: providerInfo.loadIcon(context, 0)
                 label to icon

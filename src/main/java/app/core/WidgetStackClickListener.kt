@@ -20,6 +20,4 @@ class WidgetStackClickListener(launcherContext: LauncherContext, private val wid
     override suspend fun refreshData() {
         setItems(widgets.map { WidgetSecondaryPreviewHolder(launcher, this, it) })
     }
-
-    override fun shouldRefresh() = false
 }

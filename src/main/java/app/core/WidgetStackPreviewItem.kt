@@ -54,7 +54,7 @@ internal class WidgetStackPreviewItem(
             // An inverted range has no valid clamp, so fail instead of picking either bound.
             throw ArithmeticException("max ($maxHeight) < min ($minHeight)")
         }
-        ImageLoader.load(previewView, max(minHeight, min(height, maxHeight)))
+        ImageLoader.fitHeight(previewView, max(minHeight, min(height, maxHeight)))
 
         // Held weakly so the coroutine does not keep a recycled holder alive.
         val ref = WeakReference(vh)
@@ -94,7 +94,7 @@ internal class WidgetStackPreviewItem(
         if (widgets.size == 1) {
             launcherContext.widgetOptions.open(providerInfo)
         } else {
-            launcherContext.registerListeners().create(WidgetStackClickListener(launcherContext, widgets))
+            launcherContext.screenHost.openScreen(WidgetStackClickListener(launcherContext, widgets))
         }
     }
 

@@ -264,6 +264,10 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     }
 
 
+    override fun bind(launcher: Launcher, view: View, holder: FeedHolder, bundle: Bundle?) {
+        throw UnsupportedOperationException()
+    }
+
     override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }

@@ -154,6 +154,10 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val widgetOptions get() = widgetHost
     val widgetComponents get() = widgetHost
     val displayInfo get() = context.resources.displayMetrics
+    fun widgets() = widgetHost
+    val homePadding by lazy { app.core.HomePadding(this) }
+    fun getContainer() = homePadding
+    val gutterPx get() = context.resources.getDimensionPixelSize(dralalio.launcher.R.dimen.scrollbar_handle_width)
     // --- w-screens ---
     val registry = app.core.ScreenRegistry()
     val state = dralalio.launcher.util.LauncherState(null)

@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetHost
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Intent
-import android.os.UserManager
 import app.core.LaunchEntry
 import app.core.WidgetTile
 import dralalio.launcher.R
@@ -33,9 +32,17 @@ class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHos
     private val feed get() = launcher.feeds.get(5)!!
 
     val titleResId = R.string.widget_picker_title
+    val labelRes get() = titleResId
     val providers: List<AppWidgetProviderInfo> get() = manager.installedProviders
     val widgetHost get() = this
     val holder get() = this
+
+    init {
+        // The host takes the bound widgets' updates from the start.
+        startListening()
+    }
+
+    fun getProviderInfo(id: Int): AppWidgetProviderInfo? = manager.getAppWidgetInfo(id)
 
     fun addListener(listener: Listener) {
         listeners.add(listener)
@@ -102,7 +109,7 @@ class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHos
     private fun add(id: Int, info: AppWidgetProviderInfo) {
         val pm = launcher.context.packageManager
         val label = info.loadLabel(pm)
-        val user = launcher.context.getSystemService(UserManager::class.java).getSerialNumberForUser(info.profile)
+        val user = launcher.users.getSerialNumberForUser(info.profile)
         launcher.launch {
             val entry = withContext(Dispatchers.IO) {
                 val row = LaunchEntry(0, info.provider.packageName, info.provider.className, user, System.currentTimeMillis(),

@@ -921,9 +921,8 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 						launcherComponent.layoutMetrics().resetSize()
 
 						val lastFeedTile = launcherComponent
-								.homeModel()
-								.feed()
-								.current() as? WidgetTile
+								.layout
+								.searchFeedItem() as? WidgetTile
 
 						// Only a WidgetTile as the current feed item gets the new minimum height
 						// and a data refresh.

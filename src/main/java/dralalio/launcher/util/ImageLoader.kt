@@ -26,4 +26,11 @@ object ImageLoader {
 	fun fitHeight(view: View, height: Int) {
 		view.layoutParams = view.layoutParams.apply { this.height = height }
 	}
+
+	fun setSize(view: View, size: Int) {
+		view.layoutParams = view.layoutParams.apply {
+			width = size
+			height = size
+		}
+	}
 }

@@ -4,7 +4,9 @@ import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -57,6 +59,16 @@ object PackageUtils {
         pm.getPackageInfo(packageName, 0).longVersionCode
     } catch (e: PackageManager.NameNotFoundException) {
         -1L
+    }
+
+    /** Whether the widget picker leaves out the Huawei and system widgets: on Huawei devices. */
+    fun isFilteringEnabled() = Build.MANUFACTURER.equals("huawei", true)
+
+    /** The installed package's ApplicationInfo, or null when it is not installed. */
+    fun findApplicationInfo(pm: PackageManager, packageName: String): ApplicationInfo? = try {
+        pm.getApplicationInfo(packageName, 0)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
     }
 }
 

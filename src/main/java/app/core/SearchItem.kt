@@ -1,0 +1,21 @@
+package app.core
+
+import android.view.View
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.widget.HomeWidgetViewHolder
+
+/**
+ * The home list's row of the home widget ([WidgetTile], the item of the home-widget feed): the
+ * widget itself. A long press opens the widget's options (resize, fill screen, replace, remove).
+ */
+class SearchItem(launcher: LauncherContext, val widget: WidgetTile) : HomeItem(launcher, 18, widget.record.id.toLong()) {
+
+	override fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) {
+		(holder as HomeWidgetViewHolder).bind(widget)
+	}
+
+	override fun onLongClick(holder: TileAdapter.TileViewHolder, view: View): Boolean {
+		ViewCenterItem.launch(launcherContext, view, widget)
+		return true
+	}
+}
