@@ -64,7 +64,7 @@ class ResizeDialog(
 
   init {
     rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
-    dismissView.setOnClickListener { dismiss() }
+    dismissView.setOnClickListener { close() }
   }
 
   private val widgetHandle: WidgetHandle? = (lhk.layout.searchFeedItem() as? WidgetTile)?.let {
@@ -149,7 +149,7 @@ class ResizeDialog(
     super.onMetricsChanged(layoutMetrics)
     // maxPosition and the initial positions are computed once from the metrics, so a metrics
     // change closes the dialog rather than working with stale bounds.
-    dismiss()
+    close()
   }
 
   override fun onPause() { }

@@ -18,4 +18,7 @@ class SearchItem(launcher: LauncherContext, val widget: WidgetTile) : HomeItem(l
 		ViewCenterItem.launch(launcherContext, view, widget)
 		return true
 	}
+
+	/** The widget's size and mode change in place, so the row is always bound again. */
+	override fun contentsEqual(other: Tile): Boolean = false
 }

@@ -121,6 +121,8 @@ class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHos
             tile.applyProviderInfo(info)
             set(tile)
             launcher.eventLogger.logWidgetAdd(tile)
+            // Back from the picker to home, where the widget now is.
+            launcher.screenHost.clear()
         }
     }
 
