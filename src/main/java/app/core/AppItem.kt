@@ -1,28 +1,37 @@
 package app.core
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.icon.IconData
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.NotificationKey
+import dralalio.launcher.util.PackageUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 abstract class AppItem(
     config: DeviceConfig,
     val componentKey: AppKey,
     label: CharSequence,
     broadgeSize: Int
-) : FeedItem(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
+) : InstallableItemInfo(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
     /**
      * This runs after the FeedItem constructor, so the label is set on an already built item.
      */
@@ -34,6 +43,20 @@ abstract class AppItem(
         // A non-String label is flattened with toString(), so any spans are dropped.
         val labelString = if (label is String) label else label.toString()
         init(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
+    }
+
+    fun isSystemApp() = dralalio.launcher.util.isSystemApp(getContext().packageManager.getApplicationInfo(componentKey.packageName, 0))
+
+    /** The app's category index as stored in its App row (10 is music), or -1 without a row. */
+    fun category(): Long = runBlocking(Dispatchers.IO) { getLauncher().database.appDao().getById(record.id)?.size ?: -1L }
+
+    fun uninstall() {
+        PackageUtils.openIntent(getContext(), Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentKey.packageName, null)))
+    }
+
+    /** Opens the system's app info screen of the app. */
+    fun openInfo(view: View?) {
+        PackageUtils.openIntent(getContext(), Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", componentKey.packageName, null)), view)
     }
 
     override fun canRefresh(): Boolean {
@@ -53,6 +76,16 @@ abstract class AppItem(
     override fun bind(launcher: LauncherContext, view: View, holder: FeedHolder, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }
+
+    val packageName get() = componentKey.packageName
+
+    /** The icon as resolved with the icon pack; it is shown in place of the activity's own until set to null. */
+    @get:JvmName("getIconData")
+    var icon: IconData? = null
+        @JvmName("setIconData") set(value) {
+            field = value
+            setIcon(value?.bytes?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) })
+        }
 
     class ActivityItem(
         config: DeviceConfig,
@@ -91,3 +124,6 @@ abstract class AppItem(
         override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
+
+/** An app's item under the name the settings preview and the icon pack picker use. */
+typealias IconPackInfo = AppItem

@@ -10,9 +10,11 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.core.AppDao;
 import app.core.AppDaoImpl;
+import app.core.SecondaryIdDao;
 import app.core.ItemRepository;
 import app.core.PostDaoImpl;
 import app.core.ShortcutDao;
+import app.core.ShortcutDaoImpl;
 import app.core.ShortcutDao_Impl;
 
 /**
@@ -26,6 +28,7 @@ public final class DataBase_Impl extends DataBase {
 
   private volatile ShortcutDao _shortcutDao;
 
+  private volatile SecondaryIdDao _secondaryIdDao;
   private volatile ItemRepository _itemRepository;
 
   @Override
@@ -134,6 +137,14 @@ public final class DataBase_Impl extends DataBase {
       _shortcutDao = new ShortcutDao_Impl(this);
     }
     return _shortcutDao;
+  }
+
+  @Override
+  public synchronized SecondaryIdDao secondaryIdDao() {
+    if (_secondaryIdDao == null) {
+      _secondaryIdDao = new ShortcutDaoImpl(this);
+    }
+    return _secondaryIdDao;
   }
 
   @Override
