@@ -6,6 +6,7 @@ package app.core
  */
 enum class Alignment {
     PADDING_TOP,
+    WIDGET,
     MUSIC_PLAYER,
     INFO,
     MUSIC,

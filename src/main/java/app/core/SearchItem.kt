@@ -6,9 +6,14 @@ import dralalio.launcher.widget.HomeWidgetViewHolder
 
 /**
  * The home list's row of the home widget ([WidgetTile], the item of the home-widget feed): the
- * widget itself. A long press opens the widget's options (resize, fill screen, replace, remove).
+ * widget itself, below the top padding. A long press opens the widget's options (resize, fill
+ * screen, replace, remove).
  */
-class SearchItem(launcher: LauncherContext, val widget: WidgetTile) : HomeItem(launcher, 18, widget.record.id.toLong()) {
+class SearchItem(launcher: LauncherContext, val widget: WidgetTile) : HomeItem(launcher, 18), ItemsProvider {
+
+	override val itemCount = 0
+
+	override val items = Alignment.WIDGET
 
 	override fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) {
 		(holder as HomeWidgetViewHolder).bind(widget)
