@@ -31,6 +31,13 @@ object ImageLoader {
 		view.layoutParams = view.layoutParams.apply { this.height = height }
 	}
 
+	fun setSize(view: View, size: Int) {
+		view.layoutParams = view.layoutParams.apply {
+			width = size
+			height = size
+		}
+	}
+
 	/** Outlines the view's shape background (a plain shape when it has none) in the colour. */
 	fun setBackground(view: View, strokeWidth: Int, strokeColor: Int) {
 		view.background = (view.background?.mutate() as? GradientDrawable ?: GradientDrawable()).apply { setStroke(strokeWidth, strokeColor) }
