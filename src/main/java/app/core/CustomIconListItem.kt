@@ -13,6 +13,12 @@ typealias IconPackInfo = AppItem
 internal typealias IconPickerPage = SelectCustomIconScreen
 internal typealias IconSelectionListener = app.SearchCustomIconsScreen
 
+/** Whether a custom icon picker is the screen shown. */
+class ActiveState {
+    @Volatile
+    var isActive = false
+}
+
 /** Told the icons an icon search found; it holds the icons its rows show. */
 internal interface SearchCallback : IconHolder {
     fun onResult(result: SearchCustomIconTask.SearchResult)

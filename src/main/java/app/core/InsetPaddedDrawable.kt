@@ -4,9 +4,10 @@ import android.annotation.SuppressLint
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import androidx.appcompat.graphics.drawable.DrawableWrapper
 
 @SuppressLint("RestrictedApi")
-class InsetPaddedDrawable(drawable: Drawable, private val fraction: Float) : DrawableWrapperBase(drawable) {
+class InsetPaddedDrawable(drawable: Drawable, private val fraction: Float) : DrawableWrapper(drawable) {
 
     private var insetSize = 0
     private val scratchRect = Rect()

@@ -179,4 +179,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val itemWrapper get() = appRepository
     val usageStats get() = appRepository
     val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
+    val activeState = app.core.ActiveState()
+    val iconPackCache = android.util.LruCache<dralalio.launcher.icon.BaseIconProvider, List<dralalio.launcher.icon.CustomIconPack>>(4)
 }

@@ -13,6 +13,11 @@ open class BaseIconProvider(val context: Context, val resources: Resources, val 
     /** Every icon of the pack, in the order drawable.xml lists them. */
     val icons: List<CustomIcon> by lazy { loadIcons().flatMap { it.icons } }
 
+    /** Providers of one kind for the same package are equal, so their icon lists can be cached. */
+    override fun equals(other: Any?) = other != null && other.javaClass == javaClass && (other as BaseIconProvider).packageName == packageName
+
+    override fun hashCode() = packageName.hashCode()
+
     fun loadDrawable(name: String): Drawable? {
         val id = resources.getIdentifier(name, "drawable", packageName)
         return if (id == 0) null else try {
