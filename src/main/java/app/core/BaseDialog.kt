@@ -11,6 +11,9 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
 
+/** The same class under the name the dialogs' models use. */
+typealias DialogModel = HomeFeature
+
 /**
  * A dialog laid over the home screen: the layout's root (with a `dismiss_view` behind and the
  * `dialog` content) is added to the activity's root view and removed again on close. Tapping
@@ -25,11 +28,14 @@ abstract class BaseDialog<DM : HomeFeature>(
 
     val rootView: ViewGroup = activity.layoutInflater.inflate(layout, activity.rootView, false) as ViewGroup
     val contentLayout: View = rootView.findViewById(R.id.dialog) ?: rootView
+    val item: DM get() = model
     private var closed = false
 
     init {
         activity.rootView.addView(rootView)
-        rootView.setOnClickListener { dismiss() }
+        rootView.setOnClickListener { close() }
+        // Taps on the content stay there instead of reaching the root behind it
+        contentLayout.isClickable = true
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
         launcher.layoutMetrics.addListener(this, false)
         rootView.post { onPostShow() }
