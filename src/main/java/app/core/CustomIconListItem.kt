@@ -9,7 +9,6 @@ import kotlinx.coroutines.withContext
 
 typealias IconItem = CustomIconListItem
 typealias ScaledDrawable = InsetPaddedDrawable
-typealias IconPackInfo = AppItem
 internal typealias IconPickerPage = SelectCustomIconScreen
 internal typealias IconSelectionListener = app.SearchCustomIconsScreen
 

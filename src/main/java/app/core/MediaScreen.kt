@@ -11,8 +11,6 @@ class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
     override fun submitItems(items: List<FeedItem>) {
         launcher.feeds.mediaApps().replaceAll(items)
         launcher.getScreen().notifyChanged()
-        scope.feeds.mediaApps().replaceAll(items)
-        scope.getScreen().notifyChanged()
     }
 
     /**
@@ -20,15 +18,12 @@ class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
      */
     override fun onBackPressed(): Boolean {
         launcher.homeActivity.openSettings()
-    override fun isMultiSelect(): Boolean {
-        scope.homeActivity.openSettings()
         return true
     }
 
     // the passed items are ignored; only installed apps of category 10 (music) are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
         launcher.appRepository.current.apps.filter {
-        scope.appRepository.current.apps.filter {
             (it as? AppItem)?.category() == 10L
         }
 }

@@ -136,8 +136,6 @@ abstract class SelectItemScreen(
         return if (sorted.size <= MAX_SUGGESTIONS) sorted else sorted.subList(0, MAX_SUGGESTIONS)
     }
 
-    open fun isMultiSelect(): Boolean = multiSelect
-
     open fun onItemChanged(item: FeedItem) : Boolean {
         return true
     }

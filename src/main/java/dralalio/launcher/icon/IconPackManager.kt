@@ -49,6 +49,7 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.applyThemeTint
 import dralalio.launcher.util.logException
+import dralalio.launcher.util.resolveActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -260,7 +261,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     }
 
     /** Whether the item's stored icon was set by hand: bit 6 of its App row, a shortcut's own icon replaced. */
-    private fun FeedItem.isCustomIcon(): Boolean = runBlocking(Dispatchers.IO) {
+    fun FeedItem.isCustomIcon(): Boolean = runBlocking(Dispatchers.IO) {
         when (this@isCustomIcon) {
             is IconPackInfo -> host.database.appDao().getById(record.id)?.let { it.flags and (1 shl 6) != 0 } ?: false
             is ShortcutTarget -> host.database.secondaryIdDao().getById(record.id)?.let { it.icon != null && !(it.icon contentEquals it.originalIcon) } ?: false
@@ -467,7 +468,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                                 host.eventLogger.logSimpleEvent(if (packageName == selectedPackage) "custom_icon_default_pack" else "custom_icon_different_pack")
                                 manager.applyCustomIcon(currentIcon, IconPackResources(host.context, packResources, packageName))
                             } else if (packageName == selectedPackage && currentIcon is IconPackInfo) {
-                                if (currentIcon.isCustomIcon()) {
+                                if (with(manager) { currentIcon.isCustomIcon() }) {
                                     manager.resetIcon(currentIcon)
                                     host.eventLogger.logSimpleEvent("reset_custom_icon")
                                 }
