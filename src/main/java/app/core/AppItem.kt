@@ -119,9 +119,12 @@ abstract class AppItem(
         broadgeSize
     ) {
         /**
-         * Each access fetches the icon again at the current launcher.deviceProfile dpi.
+         * Each access reads the icon stored in the app's App row (its icon pack's or custom icon),
+         * or without one fetches the icon again at the current launcher.deviceProfile dpi.
          */
-        override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
+        override fun loadIcon(): Drawable = getLauncher().database.appDao().getIcon(record.id)
+            ?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) }
+            ?: launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
 

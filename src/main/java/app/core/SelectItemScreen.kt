@@ -136,6 +136,12 @@ abstract class SelectItemScreen(
         return if (sorted.size <= MAX_SUGGESTIONS) sorted else sorted.subList(0, MAX_SUGGESTIONS)
     }
 
+    /** Whether the done action applies: always with several items to pick, else once one is picked. */
+    open fun isActionEnabled(): Boolean = multiSelect || selected.isNotEmpty()
+
+    /** Ends a drag of a selected row, so the selection is read in its final order. */
+    fun finishSelection() = launcher.adapterFactory.onSwipeCleared()
+
     open fun onItemChanged(item: FeedItem) : Boolean {
         return true
     }
