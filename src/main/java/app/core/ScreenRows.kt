@@ -100,7 +100,11 @@ class SelectionRow(
 typealias MappedItem = SelectionRow
 
 /** The last search row: the query typed. */
-class SearchBarItem(launcher: LauncherContext, screen: SearchScreen) : Tile(launcher, 14, screen.currentQuery)
+class SearchBarItem(launcher: LauncherContext, screen: SearchScreen) : Tile(launcher, 14, screen.currentQuery) {
+	override fun onLayout(holder: TileAdapter.TileViewHolder) {
+		(holder as? TileAdapter.SectionHeaderViewHolder)?.let { it.headerTextView.text = title }
+	}
+}
 
 /** Lower case letters and digits of a text, without accents, for matching queries to labels. */
 class AlphanumericNormalizer(launcher: LauncherContext) {
