@@ -318,7 +318,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             false
         }
         "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> {
-            launcher.notifications().mediaSession().playerView().clear()
+            launcher.notifications().mediaSession().setListenerRequest(null)
             false
         }
         "dralalio.launcher.key.SHOW_CALENDAR" -> {
