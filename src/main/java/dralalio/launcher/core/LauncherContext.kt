@@ -5,6 +5,9 @@ import android.content.SharedPreferences
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
+import app.core.EventBus
+import app.core.ShortcutManager
+import dralalio.launcher.sesame.SesameIntegrationManager
 import app.core.EventLogger
 import app.core.FeedRegistry
 import app.core.LauncherModel
@@ -68,6 +71,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun itemLists() = feeds
     fun feedRepository() = feeds
     fun getStorage() = feeds
+    val shortcutRepository get() = feeds
     val eventLogger by lazy { EventLogger(context, sharedPreferences) }
     val deviceProfile get() = this
     val dpi get() = context.resources.displayMetrics.densityDpi
@@ -103,6 +107,16 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
 
+    // --- shortcuts ---
+    val userManager get() = users
+    val eventBus = EventBus(this)
+    fun searchLauncher() = eventBus
+    val sessionEvents get() = eventBus
+    val coreRegistry = CoreRegistry(this)
+    val sesame = SesameIntegrationManager(this, coreRegistry)
+    val shortcutBridge get() = sesame
+    val shortcuts = ShortcutManager(this, saveSystem, sesame)
+    fun shortcuts() = shortcuts
     // --- w-rest ---
     val db get() = database
     val userId get() = user.hashCode()
@@ -110,6 +124,8 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     private val launcherListeners = ArrayList<LauncherListener>()
     fun addListener(listener: LauncherListener) = launcherListeners.add(listener)
     val detailedLogging get() = LauncherApplication.isDebugBuild()
+    val systemEvents by lazy { app.core.SystemEventRegistrar(this, glanceController()) }
+    init { launch { systemEvents.start(); app.core.CheckAppsChangedTask(this@LauncherContext, saveSystem) } }
     // --- w-home ---
     val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
     val screenHost get() = adapterFactory
@@ -146,6 +162,11 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+    val glanceController by lazy { app.core.GlanceController(this) }
+    fun glanceController() = glanceController
+    val locale: java.util.Locale get() = context.resources.configuration.locales[0]
+    val dialogHelper by lazy { app.core.DialogHelper(this) }
+    val mediaViewModel by lazy { app.core.MediaViewModel(this) }
 
     // --- w-widgets ---
     val widgetHost = WidgetChangeNotifier(this)
@@ -162,4 +183,13 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
+    // --- w-details ---
+    val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
+    /** The home activity, set when it is created. */
+    lateinit var homeActivity: dralalio.launcher.ui.HomeActivity
+    val actionsManager by lazy { app.core.ActionsManager(this) }
+    fun actionsManager() = actionsManager
+    val itemWrapper get() = appRepository
+    val usageStats get() = appRepository
+    val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
 }
