@@ -124,6 +124,3 @@ abstract class AppItem(
         override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
-
-/** An app's item under the name the settings preview and the icon pack picker use. */
-typealias IconPackInfo = AppItem
