@@ -85,6 +85,7 @@ abstract class AppItem(
         @JvmName("setIconData") set(value) {
             field = value
             setIcon(value?.bytes?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) })
+            setLoaded(getIcon() != null)
         }
 
     class ActivityItem(
