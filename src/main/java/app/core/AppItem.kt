@@ -85,6 +85,7 @@ abstract class AppItem(
         @JvmName("setIconData") set(value) {
             field = value
             setIcon(value?.bytes?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) })
+            setLoaded(getIcon() != null)
         }
 
     class ActivityItem(
@@ -127,6 +128,3 @@ abstract class AppItem(
             ?: launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
-
-/** An app's item under the name the settings preview and the icon pack picker use. */
-typealias IconPackInfo = AppItem
