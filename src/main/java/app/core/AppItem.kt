@@ -85,6 +85,7 @@ abstract class AppItem(
         @JvmName("setIconData") set(value) {
             field = value
             setIcon(value?.bytes?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) })
+            setLoaded(getIcon() != null)
         }
 
     class ActivityItem(
@@ -119,11 +120,11 @@ abstract class AppItem(
         broadgeSize
     ) {
         /**
-         * Each access fetches the icon again at the current launcher.deviceProfile dpi.
+         * Each access reads the icon stored in the app's App row (its icon pack's or custom icon),
+         * or without one fetches the icon again at the current launcher.deviceProfile dpi.
          */
-        override fun loadIcon(): Drawable = launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
+        override fun loadIcon(): Drawable = getLauncher().database.appDao().getIcon(record.id)
+            ?.let { BitmapDrawable(getContext().resources, BitmapFactory.decodeByteArray(it, 0, it.size)) }
+            ?: launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
-
-/** An app's item under the name the settings preview and the icon pack picker use. */
-typealias IconPackInfo = AppItem

@@ -187,6 +187,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val locale: java.util.Locale get() = context.resources.configuration.locales[0]
     val dialogHelper by lazy { app.core.DialogHelper(this) }
     val mediaViewModel by lazy { app.core.MediaViewModel(this) }
+    val locationSettings get() = glanceController
 
     // --- w-widgets ---
     val widgetHost = WidgetChangeNotifier(this)
@@ -195,6 +196,10 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val widgetOptions get() = widgetHost
     val widgetComponents get() = widgetHost
     val displayInfo get() = context.resources.displayMetrics
+    fun widgets() = widgetHost
+    val homePadding by lazy { app.core.HomePadding(this) }
+    fun getContainer() = homePadding
+    val gutterPx get() = context.resources.getDimensionPixelSize(dralalio.launcher.R.dimen.scrollbar_handle_width)
     // --- w-screens ---
     val registry = app.core.ScreenRegistry()
     val state = dralalio.launcher.util.LauncherState(null)
@@ -212,4 +217,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val itemWrapper get() = appRepository
     val usageStats get() = appRepository
     val sectionIndex = java.util.concurrent.ConcurrentHashMap<dralalio.launcher.scrollbar.ScrollbarHolder, Int>()
+    val activeState = app.core.ActiveState()
+    val iconPackCache = android.util.LruCache<dralalio.launcher.icon.BaseIconProvider, List<dralalio.launcher.icon.CustomIconPack>>(4)
 }
