@@ -37,7 +37,7 @@ open class AppItem2(
         val preview = holder as? PreviewViewHolder ?: return
         preview.titleView?.text = title
         preview.titleView?.visibility = if (hideLabels) View.GONE else View.VISIBLE
-        item.setImageAsync(preview)
+        item.setImageAsync(RowIconView(preview))
     }
 
     override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {

@@ -1,6 +1,5 @@
 package app.core
 
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,8 +9,7 @@ import kotlinx.coroutines.Job
 
 /**
  * Holder of an icon and label row (R.id.icon_image_view, R.id.header_text_view). The compact
- * layout is the home list's; the other is the larger one of dialogs and pickers. An item's icon
- * that is still loading comes in through [BaseIconView].
+ * layout is the home list's; the other is the larger one of dialogs and pickers.
  */
 open class PreviewViewHolder(
 	core: LauncherContext,
@@ -19,24 +17,9 @@ open class PreviewViewHolder(
 	view: View,
 	setupListeners: Boolean = true,
 	val useCompactLayout: Boolean = true
-) : TileAdapter.TileViewHolder(core, listener, view, setupListeners), BaseIconView {
+) : TileAdapter.TileViewHolder(core, listener, view, setupListeners) {
 	val iconImageView: ImageView? = view.findViewById(R.id.icon_image_view)
 	val titleView: TextView? = view.findViewById(R.id.header_text_view)
 	val icon: ImageView? get() = iconImageView
 	var job: Job? = null
-
-	override fun setImage(image: Drawable?) {
-		job?.cancel()
-		iconImageView?.setImageDrawable(image)
-	}
-
-	override fun setLoadJob(job: Job) {
-		this.job?.cancel()
-		this.job = job
-		iconImageView?.setImageDrawable(null)
-	}
-
-	override fun onImageLoaded(image: Drawable?) {
-		iconImageView?.setImageDrawable(image)
-	}
 }

@@ -79,25 +79,3 @@ class ListTileViewHolder(core: LauncherContext, listener: TileListener, group: V
 class ShortcutTileViewHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) : PreviewViewHolder(
     core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_default, group, false)
 )
-
-/**
- * A preview row with a caption (widget previews, icon packs): label and image, the image often
- * loaded after binding.
- */
-open class WidgetPreviewViewHolder(core: LauncherContext, listener: TileListener, view: View, setupListeners: Boolean) :
-    PreviewViewHolder(core, listener, view, setupListeners, false) {
-
-    val iconView: ImageView get() = iconImageView!!
-
-    /** Shows [label] and [icon] in place of what a load was bringing; true when the caption is whole (has its image). */
-    fun updateCaption(label: CharSequence, icon: Drawable?): Boolean {
-        job?.cancel()
-        titleView?.text = label
-        iconView.setImageDrawable(icon)
-        return icon != null
-    }
-
-    fun setCaption(label: CharSequence, icon: Drawable?) {
-        updateCaption(label, icon)
-    }
-}
