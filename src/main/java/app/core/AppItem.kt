@@ -128,3 +128,6 @@ abstract class AppItem(
             ?: launcherActivityInfo.getIcon(getLauncher().deviceProfile.dpi)
     }
 }
+
+/** The app tile under the name the icon pack picker and the settings preview use. */
+typealias IconPackInfo = AppItem

@@ -16,7 +16,9 @@ enum class DialogType {
     SHOW_LONG_PRESS_DIALOG,
     LAUNCH_CHANGELOG,
     LAUNCH_PRO_UPGRADE,
-    OPEN_LOCATION_CHOOSER
+    OPEN_LOCATION_CHOOSER,
+    SHOW_ADD_TO_FAVORITES_NO_FAVORITES_DIALOG,
+    SHOW_ADD_TO_FAVORITES_TOO_MANY_FAVORITES_DIALOG
 }
 
 /** Opens a [DialogType] on the home activity. */
@@ -45,6 +47,14 @@ class DialogHelper(private val launcher: dralalio.launcher.core.LauncherContext)
                 }
                 DialogType.LAUNCH_PRO_UPGRADE -> PurchaseProActivity.start(launcher, activity)
                 DialogType.OPEN_LOCATION_CHOOSER -> launcher.glanceController.weatherController?.openLocationChooser(activity)
+                DialogType.SHOW_ADD_TO_FAVORITES_NO_FAVORITES_DIALOG -> MaterialDialog(activity).show {
+                    message(R.string.add_favorites_none_selected)
+                    positiveButton(android.R.string.ok)
+                }
+                DialogType.SHOW_ADD_TO_FAVORITES_TOO_MANY_FAVORITES_DIALOG -> MaterialDialog(activity).show {
+                    message(R.string.add_favorites_too_many)
+                    positiveButton(android.R.string.ok)
+                }
             }
         }
     }
