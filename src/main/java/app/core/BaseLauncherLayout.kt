@@ -93,10 +93,12 @@ abstract class BaseLauncherLayout(
         if (isAdapterAttached()) launcher.adapterFactory.adapter.submitTiles(ArrayList(items))
     }
 
+    @JvmName("updateRows")
     fun updateItems(list: List<HomeItem>) {
         items = ArrayList(list)
     }
 
+    @JvmName("replaceItems")
     fun setItems(list: List<HomeItem>) = updateItems(list)
 
     fun updateSections(sections: List<ScrollbarHolder>) {

@@ -15,7 +15,7 @@ import kotlin.math.min
 typealias PreviewBaseHolder = Tile
 
 class WidgetSecondaryPreviewHolder(
-        private val launcher: LauncherContext,
+        launcher: LauncherContext,
         private val item: WidgetItem,
         private val providerInfo: AppWidgetProviderInfo
 ) : PreviewBaseHolder(launcher, 16) {

@@ -38,8 +38,8 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
 
     var widgetId: Int = entry.widgetId
 
-    private val context get() = getContext()
-    private val launcher get() = getLauncher()
+    @get:JvmName("tileContext") private val context get() = getContext()
+    @get:JvmName("tileLauncher") private val launcher get() = getLauncher()
 
     val hasNoFlags: Boolean
         get() = flags == 0

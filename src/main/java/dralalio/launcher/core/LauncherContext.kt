@@ -182,6 +182,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val notificationHistory = NotificationHistory()
     fun notificationHistory() = notificationHistory
     fun itemMapper() = notificationStore.mediaSession()
+    fun mediaController() = notificationStore.mediaSession()
     val glanceController by lazy { app.core.GlanceController(this) }
     fun glanceController() = glanceController
     val locale: java.util.Locale get() = context.resources.configuration.locales[0]

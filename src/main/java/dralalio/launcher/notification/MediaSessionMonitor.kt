@@ -41,6 +41,19 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
         launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
     }
 
+    private val playbackCallback = object : MediaController.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackState?) {
+            launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
+        }
+    }
+    private var watched: MediaController? = null
+
+    /** While the media tile shows, its session's playback changes redraw it. */
+    fun setActive(active: Boolean) {
+        watched?.unregisterCallback(playbackCallback)
+        watched = if (active) request?.controller()?.also { it.registerCallback(playbackCallback) } else null
+    }
+
     /** Reads the sessions again, starting to follow them on the first call. */
     fun refresh() {
         try {

@@ -84,6 +84,7 @@ val AppWidgetProviderInfo.isHiddenFromPicker: Boolean
 
 fun logException(e: Throwable) = ErrorReporter.logException(e)
 
+@JvmName("logThrowable")
 fun Throwable.logException() = ErrorReporter.logException(this)
 
 /** The same helpers, for the callers that reach them through the object. */
