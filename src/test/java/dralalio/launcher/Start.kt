@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -41,29 +40,13 @@ class Start {
     }
 
     companion object {
-        /** A phone's apps: dialer, messages, browser and camera, which first boot makes favorites, and two others. */
-        private val phoneApps = arrayOf(
-            "com.example.phone" to "Phone",
-            "com.example.messages" to "Messages",
-            "com.example.browser" to "Browser",
-            "com.example.camera" to "Camera",
-            "com.example.notes" to "Notes",
-            "com.example.weather" to "Weather"
-        )
-        private val categories = mapOf(
-            "com.example.phone" to Intent(Intent.ACTION_DIAL),
-            "com.example.messages" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MESSAGING),
-            "com.example.browser" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER),
-            "com.example.camera" to Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        )
-
         /** Installs the phone's apps and opens home; returns once the home list shows its favorites (or after 20 s). */
         fun openHome(): HomeActivity {
-            DeviceApps.install(RuntimeEnvironment.getApplication(), *phoneApps, categoryIntents = categories)
+            DeviceApps.install(RuntimeEnvironment.getApplication(), *DeviceApps.PHONE)
             val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
             val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
             val deadline = System.currentTimeMillis() + 20_000
-            while (labels(activity).none { it in phoneApps.map { app -> app.second } } && System.currentTimeMillis() < deadline) {
+            while (labels(activity).none { it in DeviceApps.PHONE.map { app -> app.label } } && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
