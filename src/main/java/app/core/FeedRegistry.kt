@@ -97,9 +97,7 @@ class FeedRegistry(private val launcher: LauncherContext) {
         if (ref.infoId != 0) return null
         val row = launcher.database.appDao().getById(ref.id) ?: return null
         val user = userManager.getUserForSerialNumber(row.duration) ?: return null
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setComponent(ComponentName(row.artist, row.album))
-        val info = launcherApps.resolveActivity(intent, user) ?: return null
+        val info = launcherApps.getActivityList(row.artist, user).firstOrNull { it.componentName.className == row.album } ?: return null
         return AppItem.LauncherActivityItem(launcher, info, row.position)
     }
 }

@@ -50,7 +50,11 @@ class Start {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
-            shadowOf(Looper.getMainLooper()).idle()
+            // Tiles bind as their icons load: let the list settle.
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
             return activity
         }
 

@@ -65,7 +65,7 @@ typealias IconManager = IconPackManager
 class IconPackManager(private val host: LauncherContext) : FeedObserver, PurchaseModel.PurchaseStateListener {
 
     private val context = host.context
-    private val iconPackSettings get() = host.iconPackSettings
+    private val iconPackSettings = this
 
     init {
         host.itemModel.addObserver(this)

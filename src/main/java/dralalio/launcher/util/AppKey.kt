@@ -22,5 +22,5 @@ typealias PackageKey = PackageUserKey
 typealias AppRecords<T> = LinkedHashSet<T>
 
 /** The launchable activity of [key], or null when it is gone. */
-fun LauncherApps.resolveActivity(key: AppKey): LauncherActivityInfo? = resolveActivity(
-    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(ComponentName(key.packageName, key.className)), key.user)
+fun LauncherApps.resolveActivity(key: AppKey): LauncherActivityInfo? =
+    getActivityList(key.packageName, key.user).firstOrNull { it.componentName.className == key.className }
