@@ -1,5 +1,6 @@
 package app.core
 
+import android.animation.TimeInterpolator
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.VelocityTracker
@@ -313,7 +314,7 @@ class ResizeDialog(
     fun setMoveButtonVisibility(visible: Boolean): ViewPropertyAnimator? {
       if (moveButtonShown == visible) return null
       moveButtonShown = visible
-      val interpolator = if (visible) ViewAnimations.fadeInInterpolator else ViewAnimations.fadeOutInterpolator
+      val interpolator: TimeInterpolator = if (visible) ViewAnimations.fadeInInterpolator else ViewAnimations.fadeOutInterpolator
       val scale = if (visible) 1f else 0f
       return moveButton.animate()
         .scaleX(scale).scaleY(scale)
@@ -352,7 +353,7 @@ class ResizeDialog(
     fun setUndoButtonVisibility(visible: Boolean = offset != getDefaultPosition()): ViewPropertyAnimator? {
       if (isUndoVisible == visible) return null
       isUndoVisible = visible
-      val interpolator = if (visible) ViewAnimations.fadeInInterpolator else ViewAnimations.fadeOutInterpolator
+      val interpolator: TimeInterpolator = if (visible) ViewAnimations.fadeInInterpolator else ViewAnimations.fadeOutInterpolator
       val scale = if (visible) 1f else 0f
       // The touch target is removed while the button is hidden so the invisible undo can't be
       // tapped.

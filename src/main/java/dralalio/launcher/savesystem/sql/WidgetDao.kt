@@ -19,12 +19,13 @@ class WidgetDao(private val db: RoomDatabase) {
         }
 
     /** Inserts the row and gives its new id. */
-    fun insert(e: LaunchEntry): Int {
-        db.openHelper.writableDatabase.execSQL(
-            "INSERT INTO Widget (package_name, class_name, user, time_stamp, widget_id, width, height, alignment, label, normalized_label, flags) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-            arrayOf(e.record, e.text, e.launcher, e.timeStamp, e.widgetId, e.widthPercent, e.minHeightDp, e.mode, e.title, e.subtitle, e.flags))
-        return db.query(SimpleSQLiteQuery("SELECT last_insert_rowid()")).use { c -> c.moveToFirst(); c.getInt(0) }
-    }
+    fun insert(e: LaunchEntry): Int =
+        db.openHelper.writableDatabase.compileStatement(
+            "INSERT INTO Widget (package_name, class_name, user, time_stamp, widget_id, width, height, alignment, label, normalized_label, flags) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)").use { s ->
+            SimpleSQLiteQuery.bind(s, arrayOf(e.record, e.text, e.launcher, e.timeStamp, e.widgetId, e.widthPercent, e.minHeightDp, e.mode, e.title, e.subtitle, e.flags))
+            // The statement's own insert gives the row id (a separate query may run on another connection).
+            s.executeInsert().toInt()
+        }
 
     fun setHeight(id: Int, heightDp: Int) =
         db.openHelper.writableDatabase.execSQL("UPDATE Widget SET height = ? WHERE id = ?", arrayOf(heightDp, id))
