@@ -1,6 +1,7 @@
 package app.core
 
 import android.database.sqlite.SQLiteDatabase
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,8 +19,7 @@ class DatabaseTest {
 
     @Test
     fun appAndHistoryRowsAreWrittenAndReadBack() {
-        context.deleteDatabase("DataBase")
-        val db = DatabaseProvider.createDatabase(context)
+        val db = LauncherApplication.from(context).database
         val app = AppRecord(0, "com.example", "com.example.Main", 0L, 0, 7, 1L, 2L, 3L, 4L, 5, 6, 0, 0L)
         app.data = byteArrayOf(1)
         app.title = "Example"
@@ -32,11 +32,12 @@ class DatabaseTest {
         assertEquals("Example", read!!.title)
         assertEquals(7, read.height)
         assertEquals(FeedItemRef(1, 5), history.single().payload)
-        db.close()
     }
 
     @Test
     fun version45FileIsMigratedOnOpen() {
+        // The launcher opened its database when the process started; an older file takes its place.
+        LauncherApplication.from(context).database.close()
         context.deleteDatabase("DataBase")
         val old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("DataBase"), null)
         old.execSQL("CREATE TABLE App ('id' INTEGER NOT NULL, 'package_name' TEXT NOT NULL, 'class_name' TEXT NOT NULL, 'user' INTEGER NOT NULL, 'flags' INTEGER NOT NULL, 'icon' BLOB NOT NULL, 'icon_color' INTEGER NOT NULL, 'version_code' INTEGER NOT NULL, 'install_date' INTEGER NOT NULL, 'added_to_db_date' INTEGER NOT NULL, 'last_updated_date' INTEGER NOT NULL, 'label' TEXT NOT NULL, 'normalized_label' TEXT NOT NULL, 'categories' INTEGER NOT NULL, 'store_cat' INTEGER NOT NULL, 'usage' INTEGER NOT NULL, 'rank' INTEGER NOT NULL, PRIMARY KEY(id))")
