@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Process
 import android.provider.Settings
 import android.view.View
 import dralalio.launcher.core.DeviceConfig
@@ -65,8 +66,14 @@ abstract class AppItem(
 
     override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
         val component = ComponentName(componentKey.packageName, componentKey.className)
-        launcher.context.getSystemService(LauncherApps::class.java)
-            .startMainActivity(component, componentKey.user, options?.sourceBounds, bundle)
+        try {
+            if (componentKey.user != Process.myUserHandle()) launcher.context.getSystemService(LauncherApps::class.java)
+                .startMainActivity(component, componentKey.user, options?.sourceBounds, bundle)
+            else if (!PackageUtils.openIntent(launcher.context, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component), v))
+                return ErrorLogger.showActivityNotFound(launcher.context)
+        } catch (e: SecurityException) {
+            return ErrorLogger.showActivityNotAvailable(launcher.context)
+        }
         launch(launcher, options)
     }
 

@@ -95,12 +95,12 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		scrollToPosition(0)
 	}
 
-	/** Back: the current screen takes it, or closes to the screen it was opened from (home). */
+	/** Back: the current screen takes it, then closes to the screen it was opened from (home). */
 	val isSearchActive: Boolean
 		get() {
 			val screen = currentScreen()
-			if (screen.onBackPressed()) return true
-			if (screen === home) return false
+			if (screen === home) return screen.onBackPressed()
+			screen.onBackPressed()
 			show(screen.parent ?: home)
 			return true
 		}
