@@ -166,8 +166,8 @@ class EventLogger(
     }
 
     fun updateAnalyticsConsent(isEnabled: Boolean) {
-        // With no stored value this reads false, so a first call with true counts as a change.
-        val consentGiven = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", false)
+        // With no stored value this reads true, as the consent dialog does, so a first decline counts as a change.
+        val consentGiven = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true)
         if (consentGiven != isEnabled) {
             // "analytics_disabled" is logged before collection is switched off and
             // "analytics_enabled" after it is switched on, so both events are still collected.

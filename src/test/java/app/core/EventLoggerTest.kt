@@ -79,10 +79,10 @@ class EventLoggerTest {
     fun appsLaunchedOftenInTheLastMonthRankAsMostUsed() {
         val activity = Start.openHome()
         val launcher = LauncherApplication.from(activity)
-        val notes = launcher.feedRegistry.feed.entries.first { it.title == "Notes" }
+        lateinit var notes: FeedItem
         val now = System.currentTimeMillis()
         // earlier launches, twenty minutes apart
-        thread { repeat(4) { launcher.database.shortcutDao().insert(SaveRecord(now - 3_600_000L - it * 1_200_000L, notes.record, 1L)) } }.join()
+        thread { notes = launcher.feedRegistry.feed.entries.first { it.title == "Notes" }; repeat(4) { launcher.database.shortcutDao().insert(SaveRecord(now - 3_600_000L - it * 1_200_000L, notes.record, 1L)) } }.join()
         launcher.adapterFactory.onSwipeUp()
         settle()
         activity.onBackPressed()
@@ -90,6 +90,9 @@ class EventLoggerTest {
         Thread.sleep(500)
         settle()
         assertTrue(launcher.feeds.suggestions().items.toString(), notes in launcher.feeds.suggestions().items)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle()
         assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
     }
 
