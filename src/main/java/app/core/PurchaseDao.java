@@ -143,7 +143,7 @@ public final class PurchaseDao extends ItemDao {
         final String _tmpSubtitle;
         _tmpSubtitle = _cursor.getString(_cursorIndexOfSubtitle);
         final String _tmpCategory;
-        _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
+        _tmpCategory = _cursor.isNull(_cursorIndexOfCategory) ? "" : _cursor.getString(_cursorIndexOfCategory);
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
         final ResourceItem _item;
@@ -384,7 +384,7 @@ public final class PurchaseDao extends ItemDao {
             final String _tmpSubtitle;
             _tmpSubtitle = _cursor.getString(_cursorIndexOfSubtitle);
             final String _tmpCategory;
-            _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
+            _tmpCategory = _cursor.isNull(_cursorIndexOfCategory) ? "" : _cursor.getString(_cursorIndexOfCategory);
             final int _tmpFlags;
             _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
             final ResourceItem _item;
