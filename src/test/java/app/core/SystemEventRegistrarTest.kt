@@ -1,0 +1,75 @@
+package app.core
+
+import android.content.Intent
+import android.content.pm.LauncherApps
+import android.content.pm.LauncherActivityInfo
+import android.net.Uri
+import android.os.Looper
+import android.os.Process
+import android.os.UserHandle
+import com.google.common.collect.Multimap
+import dralalio.launcher.DeviceApps
+import dralalio.launcher.Start
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class SystemEventRegistrarTest {
+
+    private fun labels(launcher: LauncherContext): Map<String, String> {
+        var rows: Array<AppRecord> = emptyArray()
+        thread { rows = launcher.database.appDao().getAll() }.join()
+        return rows.associate { it.packageName to it.title }
+    }
+
+    /** Idles the main looper until the App table satisfies [done] (at most 10 s). */
+    private fun settleUntil(launcher: LauncherContext, done: (Map<String, String>) -> Boolean): Map<String, String> {
+        val deadline = System.currentTimeMillis() + 10_000
+        var apps = labels(launcher)
+        while (!done(apps) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            apps = labels(launcher)
+        }
+        return apps
+    }
+
+    private fun packageBroadcast(action: String, packageName: String) =
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(action, Uri.fromParts("package", packageName, null)))
+
+    @Test
+    fun installedAppIsAddedUninstalledAppIsRemovedAndLocaleChangeRelabels() {
+        val launcher = LauncherApplication.from(Start.openHome())
+        val context = RuntimeEnvironment.getApplication()
+
+        DeviceApps.install(context, DeviceApps.App("com.example.maps", "Maps"))
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps")
+        assertEquals("Maps", settleUntil(launcher) { "com.example.maps" in it }["com.example.maps"])
+
+        // Uninstalled: gone from the package manager and the launcher service's activity list.
+        shadowOf(context.packageManager).deletePackage("com.example.maps")
+        @Suppress("UNCHECKED_CAST")
+        (ReflectionHelpers.getStaticField<Any>(ShadowLauncherApps::class.java, "activityList") as Multimap<UserHandle, LauncherActivityInfo>)
+            .get(Process.myUserHandle()).removeIf { it.componentName.packageName == "com.example.maps" }
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps")
+        assertTrue(settleUntil(launcher) { "com.example.maps" !in it }.keys.containsAll(listOf("com.example.dialer", "com.example.notes")))
+        assertTrue("com.example.maps" !in labels(launcher))
+
+        // The system language changes: the dialer now calls itself "Telefon".
+        context.getSystemService(LauncherApps::class.java).getActivityList("com.example.dialer", Process.myUserHandle())[0]
+            .activityInfo.nonLocalizedLabel = "Telefon"
+        RuntimeEnvironment.setQualifiers("de")
+        context.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        assertEquals("Telefon", settleUntil(launcher) { it["com.example.dialer"] == "Telefon" }["com.example.dialer"])
+    }
+}
