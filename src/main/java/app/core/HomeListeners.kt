@@ -17,7 +17,8 @@ class HomeListeners(private val launcher: LauncherContext) {
 
         fun onItemsMoved(type: Int, before: List<FeedItem>, after: List<FeedItem>)
 
-        fun onItemReplaced(index: Int, oldItem: FeedItem, newItem: FeedItem)
+        /** [newItem] is null when the feed's one item was taken away. */
+        fun onItemReplaced(index: Int, oldItem: FeedItem, newItem: FeedItem?)
     }
 
     fun addListener(listener: ItemListener) = launcher.feeds.addObserver(ItemObserver(listener))
@@ -43,7 +44,7 @@ class HomeListeners(private val launcher: LauncherContext) {
 
         override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>) {
             if (accepts(position)) listener.onItemsMoved(position, before, after)
-            after.singleOrNull()?.let { listener.onItemReplaced(position, before.firstOrNull() ?: it, it) }
+            if (after.size <= 1) (before.firstOrNull() ?: after.firstOrNull())?.let { listener.onItemReplaced(position, it, after.firstOrNull()) }
         }
 
         override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>) {}

@@ -122,7 +122,7 @@ class HomePresenter(
         addItems(items)
     }
 
-    override fun onItemReplaced(index: Int, oldItem: FeedItem, newItem: FeedItem) {
+    override fun onItemReplaced(index: Int, oldItem: FeedItem, newItem: FeedItem?) {
         if (index == 5) {
             setSearchItem(newItem)
         }
