@@ -54,7 +54,7 @@ class WidgetsTest {
         }
     }
 
-    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(30) }
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(30) }
 
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
