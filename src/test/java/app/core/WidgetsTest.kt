@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.Start
@@ -145,7 +146,7 @@ class WidgetsTest {
     }
 
     @Test
-    fun packageWithSeveralWidgetsListsThemAndBindingAsksTheUserWhoMayRefuse() {
+    fun packageWithSeveralWidgetsListsThemBindingAsksTheUserAndTypedCommandsSizeTheWidget() {
         val home = Start.openHome()
         installProviders(allowedToBind = false)
         openPicker(home)
@@ -169,6 +170,25 @@ class WidgetsTest {
         settle()
         assertEquals(180, widgetRow(home)!!.height)
         assertEquals(listOf(id), storedWidgets(home).map { it.widgetId })
+
+        // The typed widget commands, submitted in search.
+        home.findViewById<View>(R.id.large_fab).performClick()
+        settle()
+        val search = home.findViewById<SearchView>(R.id.toolbar_search_view)
+        search.setQuery("/widgetfilled", true)
+        settle()
+        assertEquals(1, storedWidgets(home).single().mode)
+        search.setQuery("/widgetdefault", true)
+        settle()
+        assertEquals(0, storedWidgets(home).single().mode)
+        search.setQuery("/resize.$id.300", true)
+        settle()
+        assertEquals(300, storedWidgets(home).single().minHeightDp)
+        // Back home (the keyboard closed first): the widget has the typed height.
+        search.clearFocus()
+        home.onBackPressed()
+        settle()
+        assertEquals(300, widgetRow(home)!!.height)
     }
 
     @Test
