@@ -2,6 +2,7 @@ package app.core
 
 import android.view.View
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.NotificationTile
 
 /** How an app tile lays out its item. */
 enum class ItemLayout {
@@ -23,13 +24,15 @@ open class AppItem2(
     private val item: FeedItem,
     override val items: Alignment = Alignment.FAVORITES,
     override val itemCount: Int = 0
-) : Tile(launcher, viewType, itemId, item.title), ItemsProvider {
+) : Tile(launcher, viewType, itemId, item.title), ItemsProvider, NotificationTile {
 
     /** The home list's tile of [item] at [index] of its place [items]. */
     constructor(launcher: LauncherContext, items: Alignment, index: Int, item: FeedItem) :
             this(launcher, 0, ItemLayout.TEXT, item.record.hashCode().toLong(), item, items, index)
 
     fun subscription() = item
+
+    override val notificationKey get() = (item as? AppItem)?.packageKey()
 
     override val columnSpan = 4
 
@@ -38,6 +41,7 @@ open class AppItem2(
         preview.titleView?.text = title
         preview.titleView?.visibility = if (hideLabels) View.GONE else View.VISIBLE
         item.setImageAsync(RowIconView(preview))
+        bindDot(holder)
     }
 
     override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {

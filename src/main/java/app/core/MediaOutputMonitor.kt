@@ -16,6 +16,9 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.logError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Exposes music suggestions only while suggestions exist, premium is enabled, and a wired headset
@@ -137,18 +140,22 @@ class MediaOutputMonitor(
         val prefs = launcher.preferences
         if (!prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false) &&
                 launcher.purchaseStore.status.isPremiumEnabled) {
-            // One-time preset: the highest-positioned record of type 10 becomes the suggestion.
-            val items = launcher.appRepository.current.apps
-                    .filter { (it as? AppItem)?.category() == 10L }
-            // An empty list gives null, which leaves the source unchanged.
-            val record = items.maxByOrNull { it.position }
             val editor = launcher.preferences.edit()
             // The preset flag is written even when no type-10 record exists, so the preset is
             // attempted only once.
             editor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             editor.apply()
-            if (record != null) {
-                suggestionsSource.replaceAll(listOf(record))
+            // One-time preset: the highest-positioned record of type 10 becomes the suggestion.
+            // The app table is read off the main thread.
+            launcher.launch(Dispatchers.IO) {
+                val items = launcher.appRepository.current.apps
+                        .filter { (it as? AppItem)?.category() == 10L }
+                // An empty list gives null, which leaves the source unchanged.
+                val record = items.maxByOrNull { it.position }
+                if (record != null) withContext(Dispatchers.Main) {
+                    suggestionsSource.replaceAll(listOf(record))
+                    refreshSuggestions()
+                }
             }
         }
         val available = suggestionsSource.items.isNotEmpty() && launcher.purchaseStore.status.isPremiumEnabled

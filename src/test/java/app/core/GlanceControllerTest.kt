@@ -1,0 +1,53 @@
+package app.core
+
+import android.content.Intent
+import android.os.BatteryManager
+import androidx.core.content.edit
+import dralalio.launcher.Start
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.rowWith
+import dralalio.launcher.settle
+import dralalio.launcher.stub.WeatherServerStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class GlanceControllerTest {
+
+    @Test
+    fun headerShowsClockBatteryAndWeatherOnlyBehindTheGate() {
+        val app = RuntimeEnvironment.getApplication()
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        val home = Start.openHome()
+        val launcher = LauncherApplication.from(home)
+        assertTrue(Start.describe(home), Start.labels(home).any { Regex("^\\d{1,2}:\\d{2}").containsMatchIn(it) })
+
+        // Without pro, weather and battery stay off whatever the settings say.
+        launcher.preferences.edit {
+            putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).putBoolean("dralalio.launcher.key.SHOW_BATTERY", true)
+            putString("dralalio.launcher.key.WEATHER_LATITUDE", "48.0").putString("dralalio.launcher.key.WEATHER_LONGITUDE", "10.0")
+            putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
+            putString("dralalio.launcher.key.WEATHER_SERVER_URL", WeatherServerStandIn.start())
+        }
+        settle(1)
+        assertNull(launcher.glanceController.weatherController)
+        assertEquals(GlanceController.GlanceInfo(null, null), launcher.glanceController.glanceInfo)
+
+        // Behind the gate (the legacy allowance) with the account's token: 30 - 24 + 0.2 = 6.2 °C.
+        thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
+        launcher.preferences.edit { putBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", true) }
+        launcher.glanceController.getLatestJwtSku()
+        settle(10) { Start.labels(home).any { "6°C" in it } }
+        assertTrue(Start.describe(home) + launcher.glanceController.glanceInfo + launcher.purchaseModel.state.isPro, Start.labels(home).any { "6°C" in it })
+        assertTrue(Start.describe(home), Start.labels(home).any { "42%" in it })
+        assertNotNull(launcher.preferences.getString("dralalio.launcher.key.WEATHER_CACHE", null))
+    }
+}
