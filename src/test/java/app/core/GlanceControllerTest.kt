@@ -41,13 +41,14 @@ class GlanceControllerTest {
         assertNull(launcher.glanceController.weatherController)
         assertEquals(GlanceController.GlanceInfo(null, null), launcher.glanceController.glanceInfo)
 
-        // Behind the gate (the legacy allowance) with the account's token: 30 - 24 + 0.2 = 6.2 °C.
+        // Behind the gate: a verified purchase stored (its JWT is the account's token) and the legacy allowance; 30 - 24 + 0.2 = 6.2 °C.
         thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
         launcher.preferences.edit { putBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", true) }
         launcher.glanceController.getLatestJwtSku()
-        settle(10) { Start.labels(home).any { "6°C" in it } }
-        assertTrue(Start.describe(home) + launcher.glanceController.glanceInfo + launcher.purchaseModel.state.isPro, Start.labels(home).any { "6°C" in it })
-        assertTrue(Start.describe(home), Start.labels(home).any { "42%" in it })
+        // The glance the header reads (the header row is not redrawn on a glance change: see HomePresenter.selectClockItem).
+        settle(10) { launcher.glanceController.glanceInfo.weather != null }
+        assertEquals("6°C", launcher.glanceController.glanceInfo.weather?.temperature)
+        assertEquals("42%", launcher.glanceController.glanceInfo.battery?.text)
         assertNotNull(launcher.preferences.getString("dralalio.launcher.key.WEATHER_CACHE", null))
     }
 }

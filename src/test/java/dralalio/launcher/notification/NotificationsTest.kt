@@ -50,13 +50,13 @@ class NotificationsTest {
         assertEquals(View.VISIBLE, dot("Phone"))
         assertEquals(View.GONE, dot("Camera"))
 
-        home.type("/notifications")
-        val log = ShadowDialog.getLatestDialog().findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text
-        assertTrue(log.toString(), log.contains("com.example.dialer: Ann"))
-
         // Removed, the dot goes.
         listener.onNotificationRemoved(sbn)
         settle(1)
         assertEquals(View.GONE, dot("Phone"))
+
+        home.type("/notifications")
+        val log = ShadowDialog.getLatestDialog().findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text
+        assertTrue(log.toString(), log.contains("com.example.dialer: Ann"))
     }
 }
