@@ -257,6 +257,7 @@ class HomePresenter(
         }
     }
 
+    @JvmName("updateFeedItems")
     private fun updateItems(items: List<FeedItem>) {
         for(item in items) {
             updateItem(item)

@@ -71,4 +71,5 @@ fun Context.getAttributeResourceId(resId: Int, value: TypedValue = TypedValue(),
     return value.resourceId
 }
 
+@JvmName("densityOf")
 fun Context.getDensity() = resources.displayMetrics.density
