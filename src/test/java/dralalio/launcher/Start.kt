@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,16 +15,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The program's start, the way the device does it: a phone's apps are installed, then the device
- * opens the home activity with the MAIN/HOME intent (Robolectric has created LauncherApplication).
- * It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
+ * The program's start, the way the device does it: a phone's apps are installed ([DeviceApps]),
+ * then the device opens the home activity with the MAIN/HOME intent (Robolectric has created
+ * LauncherApplication). It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
  *
  *     mvn -B -o test -Dtest=Start && cat target/home-screen.txt
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = Start.PHONE_SCREEN)
 class Start {
 
     @Test
@@ -41,29 +42,16 @@ class Start {
     }
 
     companion object {
-        /** A phone's apps: dialer, messages, browser and camera, which first boot makes favorites, and two others. */
-        private val phoneApps = arrayOf(
-            "com.example.phone" to "Phone",
-            "com.example.messages" to "Messages",
-            "com.example.browser" to "Browser",
-            "com.example.camera" to "Camera",
-            "com.example.notes" to "Notes",
-            "com.example.weather" to "Weather"
-        )
-        private val categories = mapOf(
-            "com.example.phone" to Intent(Intent.ACTION_DIAL),
-            "com.example.messages" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MESSAGING),
-            "com.example.browser" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER),
-            "com.example.camera" to Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        )
+        /** A phone's screen. */
+        const val PHONE_SCREEN = "w411dp-h891dp"
 
         /** Installs the phone's apps and opens home; returns once the home list shows its favorites (or after 20 s). */
         fun openHome(): HomeActivity {
-            DeviceApps.install(RuntimeEnvironment.getApplication(), *phoneApps, categoryIntents = categories)
+            DeviceApps.install(RuntimeEnvironment.getApplication(), *DeviceApps.PHONE)
             val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
             val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
             val deadline = System.currentTimeMillis() + 20_000
-            while (labels(activity).none { it in phoneApps.map { app -> app.second } } && System.currentTimeMillis() < deadline) {
+            while (labels(activity).none { label -> DeviceApps.PHONE.any { it.label == label } } && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }

@@ -120,8 +120,8 @@ object PackageUtils {
     /** The pin request an Oreo+ CREATE_SHORTCUT activity returns, if any. */
     fun getPinItemRequest(data: Intent): LauncherApps.PinItemRequest? = data.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST)
 
-    /** The slot a binary search's "not found" result (-(slot + 1)) names. */
-    fun insertionIndex(index: Int) = -(index + 1)
+    /** The slot of a binary search's result: a found index, or the slot its "not found" result (-(slot + 1)) names. */
+    fun insertionIndex(index: Int) = if (index < 0) -(index + 1) else index
 
     /** Pulls the notification shade down (needs EXPAND_STATUS_BAR). */
     fun expandStatusBar(context: Context) {

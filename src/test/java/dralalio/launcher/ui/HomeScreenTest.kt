@@ -5,8 +5,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = Start.PHONE_SCREEN)
 class HomeScreenTest {
     @Test
     fun homeShowsTheFavoritesChosenOnFirstBoot() {
