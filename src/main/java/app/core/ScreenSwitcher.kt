@@ -95,12 +95,12 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		scrollToPosition(0)
 	}
 
-	/** Back: the current screen takes it, or closes to the screen it was opened from (home). */
+	/** Back: the current screen hears of it, and any screen but home closes to the one it was opened from. */
 	val isSearchActive: Boolean
 		get() {
 			val screen = currentScreen()
-			if (screen.onBackPressed()) return true
-			if (screen === home) return false
+			val handled = screen.onBackPressed()
+			if (screen === home) return handled
 			show(screen.parent ?: home)
 			return true
 		}
