@@ -21,7 +21,7 @@ import java.io.File
 /**
  * The program's start, the way the device does it: a phone's apps are installed ([DeviceApps]),
  * then the device opens the home activity with the MAIN/HOME intent (Robolectric has created
- * LauncherApplication). It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
+ * LauncherApplication) on a phone's screen. It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
  *
  *     mvn -B -o test -Dtest=Start && cat target/home-screen.txt
  */
@@ -51,11 +51,15 @@ class Start {
             val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
             val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
             val deadline = System.currentTimeMillis() + 20_000
-            while (labels(activity).none { label -> DeviceApps.PHONE.any { it.label == label } } && System.currentTimeMillis() < deadline) {
+            while (labels(activity).none { it in DeviceApps.PHONE.map { app -> app.label } } && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
-            shadowOf(Looper.getMainLooper()).idle()
+            // Tiles bind as their icons load: let the list settle.
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
             return activity
         }
 

@@ -1,8 +1,8 @@
 package android.app.wallpaper;
 
 /**
- * Stand-in for the Android 16 class that Robolectric 4.18's ShadowWallpaperManager names in its
- * fields and methods; the Android 15 framework jar the tests run on lacks it.
+ * Robolectric 4.18.1's wallpaper shadow names this class of Android 16 in its method signatures;
+ * Android 15's framework (the SDK the tests run on) lacks it, so the shadow could not load.
  */
 public final class WallpaperDescription {
 }
