@@ -21,7 +21,8 @@ import java.io.File
 /**
  * The program's start, the way the device does it: a phone's apps are installed ([DeviceApps]),
  * then the device opens the home activity with the MAIN/HOME intent (Robolectric has created
- * LauncherApplication) on a phone's screen. It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
+ * LauncherApplication) on a phone's screen. It writes what the screen shows to
+ * target/home-screen.txt and draws it to target/home-screen.png:
  *
  *     mvn -B -o test -Dtest=Start && cat target/home-screen.txt
  */
