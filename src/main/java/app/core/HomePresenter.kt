@@ -257,7 +257,6 @@ class HomePresenter(
         }
     }
 
-    @JvmName("updateFeedItems")
     private fun updateItems(items: List<FeedItem>) {
         for(item in items) {
             updateItem(item)
