@@ -15,16 +15,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The program's start, the way the device does it: a phone's apps are installed, then the device
- * opens the home activity with the MAIN/HOME intent (Robolectric has created LauncherApplication).
- * It writes what the screen shows to target/home-screen.txt and draws it to target/home-screen.png:
+ * The program's start, the way the device does it: a phone's apps are installed ([DeviceApps]),
+ * then the device opens the home activity with the MAIN/HOME intent (Robolectric has created
+ * LauncherApplication) on a phone's screen. It writes what the screen shows to
+ * target/home-screen.txt and draws it to target/home-screen.png:
  *
  *     mvn -B -o test -Dtest=Start && cat target/home-screen.txt
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = Start.PHONE_SCREEN)
 class Start {
 
     @Test
@@ -40,6 +43,9 @@ class Start {
     }
 
     companion object {
+        /** A phone's screen. */
+        const val PHONE_SCREEN = "w411dp-h891dp"
+
         /** Installs the phone's apps and opens home; returns once the home list shows its favorites (or after 20 s). */
         fun openHome(): HomeActivity {
             DeviceApps.install(RuntimeEnvironment.getApplication(), *DeviceApps.PHONE)
