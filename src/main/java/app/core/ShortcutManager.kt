@@ -49,6 +49,7 @@ class ShortcutManager(
     init {
         launcher.eventBus.register(this)
         store.register(this)
+        refresh()
     }
 
     /**

@@ -28,7 +28,7 @@ object SaveEntryFactory {
 
     private fun entity(launcher: Launcher, loader: ShortcutIconLoader, pkg: String?, cls: String?, user: Long, id: String?,
                        intent: String?, label: String?, longLabel: String?, icon: ByteArray?, type: Int, rank: Int) =
-        ShortcutEntity(0, pkg, cls, user, id, intent, null, label, label, loader.slugify(label), 0, icon, 0, icon, 0,
+        ShortcutEntity(0, pkg, cls, user, id ?: "", intent ?: "", "", label, label, loader.slugify(label), 0, icon, 0, icon, 0,
             System.currentTimeMillis(), type, 0, 0, 0, null, longLabel, rank)
 
     /** A row for one of an app's own shortcuts. */
