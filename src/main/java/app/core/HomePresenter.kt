@@ -243,16 +243,16 @@ class HomePresenter(
         if (index < 0) {
             val to = PackageUtils.insertionIndex(index)
             this.items.add(to, item)
-            if (attached) adapter.notifyItemInserted(to)
+            if (attached) refreshUi()
         } else {
             // An item that compares equal to an existing one replaces it rather than being added
             // beside it, so at most one item per comparator key is kept.
             if (addOrUpdate) {
                 this.items.set(index, item)
-                if (attached) adapter.notifyItemChanged(index)
+                if (attached) refreshUi()
             } else {
                 this.items.removeAt(index)
-                if (attached) adapter.notifyItemRemoved(index)
+                if (attached) refreshUi()
             }
         }
     }
@@ -286,7 +286,7 @@ class HomePresenter(
         if (mappedItem == null) {
             if (currentItem != null) {
                 this.items.removeAt(currentIndex)
-                if (adapterAttached) adapter.notifyItemRemoved(currentIndex)
+                if (adapterAttached) refreshUi()
                 return true
             }
             return false
@@ -294,17 +294,17 @@ class HomePresenter(
             // The slot is computed while the old tile is still in the list, which is why the index
             // is corrected after removing it.
             val newIndex = indexOfItem(mappedItem, this.items)
-            var insertionIndex = PackageUtils.insertionIndex(newIndex)
+            var insertionIndex = if (newIndex < 0) PackageUtils.insertionIndex(newIndex) else newIndex
             if (currentItem == null) {
                 // Item is missing, add it
                 this.items.add(insertionIndex, mappedItem)
-                if (adapterAttached) adapter.notifyItemInserted(insertionIndex)
+                if (adapterAttached) refreshUi()
                 return true
             } else {
                 // Same position: replace in place instead of moving
                 if (currentIndex == insertionIndex) {
                     this.items.set(currentIndex, mappedItem)
-                    if (adapterAttached) adapter.notifyItemChanged(currentIndex)
+                    if (adapterAttached) refreshUi()
                     return true
                 } else {
                     val order = comparator.compare(currentItem, mappedItem)
@@ -314,7 +314,7 @@ class HomePresenter(
                     // index 1 the tile goes to 3.
                     if (order < 0) insertionIndex -= 1
                     this.items.add(insertionIndex, mappedItem)
-                    if (adapterAttached) notifier().notifyItemMoved(currentIndex, insertionIndex)
+                    if (adapterAttached) refreshUi()
                     return true
                 }
             }
