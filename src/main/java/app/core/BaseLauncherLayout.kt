@@ -10,7 +10,7 @@ typealias ScreenHost = ActionType
 
 /**
  * One screen of the launcher's list (home, all apps, search, the pickers). The screen switcher
- * (`adapterFactory`) shows one at a time: it calls [onShow]/[onHide] and the lifecycle callbacks,
+ * (`adapterFactory`) shows one at a time: it calls the lifecycle callbacks ([onShow] on its FAB),
  * reads [title], [icon], [summary], [isSearchEnabled] and [queryText] for the toolbar, and shows
  * [items] through its TileAdapter; [refreshUi] hands a changed list to that adapter while the
  * screen is the current one. [feedIds] are the feeds whose changes the screen listens to, and
@@ -55,12 +55,12 @@ abstract class BaseLauncherLayout(
     /** Tells the screen of changes to its feeds. */
     protected val callback = object : FeedObserver {
         override fun onPageSelected(position: Int): Boolean = feedIds.contains(position)
-        override fun onItemAdded(position: Int, item: FeedItem): Unit = onItemsUpdated(listOf(item), emptyList(), emptyList())
-        override fun onItemChanged(position: Int, item: FeedItem): Unit = onItemsUpdated(emptyList(), listOf(item), emptyList())
+        override fun onItemAdded(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(listOf(item), emptyList(), emptyList())
+        override fun onItemChanged(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(emptyList(), listOf(item), emptyList())
         override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>): Unit =
-            onItemsUpdated(after - before, before - after, emptyList())
+            this@BaseLauncherLayout.onItemsUpdated(after - before, before - after, emptyList())
         override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>): Unit =
-            onItemsUpdated(added, removed, modified)
+            this@BaseLauncherLayout.onItemsUpdated(added, removed, modified)
     }
 
     protected val source = Source()
@@ -110,6 +110,7 @@ abstract class BaseLauncherLayout(
 
     fun notifySelectionChanged() {
         if (isAdapterAttached()) launcher.adapterFactory.adapter.refreshAllTiles()
+        launcher.adapterFactory.addListener(this)
     }
 
     fun initScreen() {
@@ -135,6 +136,7 @@ abstract class BaseLauncherLayout(
         return true
     }
 
+    /** The screen's FAB action (the pickers' done: they submit their selection). */
     open fun onShow() {
         updateListAndScrollbar()
         refreshUi()

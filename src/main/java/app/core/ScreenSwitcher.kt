@@ -71,8 +71,8 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		val screen = currentScreen()
 		val type = screen.actionType
 		val search = type == ActionType.SEARCH || type == ActionType.CUSTOM_ICON_SEARCH
-		launcher.searchState().show(if (type == ActionType.HOME) null else "", search, type != ActionType.HOME,
-				if (type == ActionType.HOME) screen.openSubscriptionsPage() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else null)
+		launcher.searchState().show(if (type == ActionType.HOME) null else screen.title ?: "", search, type != ActionType.HOME,
+				if (type == ActionType.HOME) screen.openSubscriptionsPage() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else screen.icon)
 		launcher.searchBar().setVisible(search)
 	}
 
@@ -167,7 +167,8 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		if (action == TileAction.START_DRAG) listController?.setItemTouchCallback(holder)
 	}
 
+	/** Home's FAB searches; a screen's FAB (its [BaseLauncherLayout.icon], e.g. a picker's done) applies it. */
 	fun onFabClick() {
-		if (currentType() == ActionType.HOME) startSearch() else clear()
+		if (currentType() == ActionType.HOME) startSearch() else if (currentScreen().icon != null) currentScreen().onShow() else clear()
 	}
 }
