@@ -1,0 +1,51 @@
+package app.core
+
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.Start
+import dralalio.launcher.Touch
+import dralalio.launcher.core.LauncherApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1400dp")
+class DetailsDialogTest {
+
+    @Test
+    fun longPressOpensTheOptionsWhoseActionsChangeHome() {
+        val activity = Start.openHome()
+
+        // Remove from favorites
+        Touch.longPress(activity, "Phone")
+        assertEquals("Phone", Touch.labelField(activity).text.toString())
+        Touch.tapEntry(activity, "Remove from favorites")
+        assertFalse(Start.labels(activity).toString(), "Phone" in Start.labels(activity))
+
+        // Rename, then an empty label restores the app's own
+        Touch.longPress(activity, "Browser")
+        Touch.labelField(activity).apply { requestFocus(); setText("Web") }
+        Touch.tapOutside(activity)
+        assertTrue(Start.labels(activity).toString(), "Web" in Start.labels(activity) && "Browser" !in Start.labels(activity))
+        Touch.longPress(activity, "Web")
+        Touch.labelField(activity).apply { requestFocus(); setText("") }
+        Touch.tapOutside(activity)
+        assertTrue(Start.labels(activity).toString(), "Browser" in Start.labels(activity) && "Web" !in Start.labels(activity))
+
+        // "More" shows the rarer options; hiding from the app list takes it out of all apps
+        Touch.longPress(activity, "Camera")
+        val options = Touch.dialog(activity).findViewById<RecyclerView>(R.id.recycler_view)
+        options.getChildAt(options.childCount - 1).performClick()
+        Touch.settle()
+        Touch.tapEntry(activity, "Hide from app list")
+        val launcher = LauncherApplication.from(activity)
+        launcher.adapterFactory.onSwipeUp()
+        Touch.settle()
+        assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity) && "Camera" !in Start.labels(activity))
+    }
+}
