@@ -294,7 +294,7 @@ class HomePresenter(
             // The slot is computed while the old tile is still in the list, which is why the index
             // is corrected after removing it.
             val newIndex = indexOfItem(mappedItem, this.items)
-            var insertionIndex = if (newIndex < 0) PackageUtils.insertionIndex(newIndex) else newIndex
+            var insertionIndex = PackageUtils.insertionIndex(newIndex)
             if (currentItem == null) {
                 // Item is missing, add it
                 this.items.add(insertionIndex, mappedItem)
