@@ -5,50 +5,31 @@
 // start it themselves.
 package dralalio.launcher.stub
 
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.net.URI
-import kotlin.concurrent.thread
 import kotlin.math.abs
 
 object WeatherServerStandIn {
-    private var server: ServerSocket? = null
+    private var server: LoopbackServer? = null
 
     /** Starts the server once; returns its address. */
     @Synchronized
     fun start(): String {
-        val socket = server ?: ServerSocket(0, 8, InetAddress.getLoopbackAddress()).also { s ->
-            server = s
-            thread(isDaemon = true, name = "weather-server-stand-in") {
-                while (!s.isClosed) {
-                    val client = try { s.accept() } catch (e: Exception) { break }
-                    client.use {
-                        val input = it.getInputStream().bufferedReader()
-                        val target = input.readLine()?.split(" ")?.getOrNull(1) ?: "/"
-                        var authorized = false
-                        while (true) {
-                            val line = input.readLine() ?: break
-                            if (line.isEmpty()) break
-                            if (line.startsWith("Authorization: Bearer ", true) && line.length > 22) authorized = true
-                        }
-                        val query = (URI(target).rawQuery ?: "").split("&").associate { p -> p.substringBefore("=") to p.substringAfter("=") }
-                        val lat = query["lat"]?.toDoubleOrNull()
-                        val lon = query["long"]?.toDoubleOrNull()
-                        val response = when {
-                            !authorized -> "HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
-                            lat == null || lon == null -> "HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
-                            else -> {
-                                // Warmer towards the equator, a little warmer eastwards.
-                                val temperature = Math.round((30 - abs(lat) * 0.5 + lon * 0.02) * 10) / 10.0
-                                val body = "{\"latitude\":$lat,\"longitude\":$lon,\"temperature\":$temperature,\"summary\":\"${if (lon >= 0) "Clear" else "Cloudy"}\"}"
-                                "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${body.toByteArray().size}\r\nConnection: close\r\n\r\n$body"
-                            }
-                        }
-                        it.getOutputStream().write(response.toByteArray())
-                    }
+        val s = server ?: LoopbackServer("weather-server-stand-in") { target, headers ->
+            val token = headers["authorization"].orEmpty()
+            val authorized = token.startsWith("Bearer ", true) && token.length > 7
+            val query = (URI(target).rawQuery ?: "").split("&").associate { p -> p.substringBefore("=") to p.substringAfter("=") }
+            val lat = query["lat"]?.toDoubleOrNull()
+            val lon = query["long"]?.toDoubleOrNull()
+            when {
+                !authorized -> LoopbackServer.Response("401 Unauthorized")
+                lat == null || lon == null -> LoopbackServer.Response("400 Bad Request")
+                else -> {
+                    // Warmer towards the equator, a little warmer eastwards.
+                    val temperature = Math.round((30 - abs(lat) * 0.5 + lon * 0.02) * 10) / 10.0
+                    LoopbackServer.Response("200 OK", "{\"latitude\":$lat,\"longitude\":$lon,\"temperature\":$temperature,\"summary\":\"${if (lon >= 0) "Clear" else "Cloudy"}\"}", "application/json")
                 }
             }
-        }
-        return "http://127.0.0.1:${socket.localPort}"
+        }.also { server = it }
+        return "http://127.0.0.1:${s.port}"
     }
 }
