@@ -54,7 +54,8 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
      */
     private var isEntered = false
 
-    private val clearAllVisibilityCallback: (Boolean) -> Unit = { setClearAllViewVisible(it) }
+    // Clear all gives way while a reply is on its way.
+    private val clearAllVisibilityCallback: (Boolean) -> Unit = { setClearAllViewVisible(!it) }
     private val notificationCallback: (LauncherNotification?) -> Unit = { updateNotificationView(it) }
 
     /**

@@ -1,6 +1,9 @@
 package dralalio.launcher
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,6 +33,19 @@ object Touch {
     fun longPress(activity: HomeActivity, text: String) = row(activity, text).performLongClick().also { settle() }
 
     fun tapRow(activity: HomeActivity, text: String) = row(activity, text).performClick().also { settle() }
+
+    /** Swipes the row showing [text] a quarter of the list's width toward the end; the list draws the swipe as the finger moves. */
+    fun swipe(activity: HomeActivity, text: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = row(activity, text)
+        val canvas = Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888))
+        for (step in 0..6) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f + minOf(step, 5) * list.width / 20f, row.top + row.height / 2f, 0))
+            list.draw(canvas)
+        }
+        settle()
+    }
 
     /** The open item dialog's root (the layer over home that holds its dismiss view). */
     fun dialog(activity: HomeActivity): ViewGroup {
