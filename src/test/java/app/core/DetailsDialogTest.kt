@@ -5,12 +5,14 @@ import dralalio.launcher.R
 import dralalio.launcher.Start
 import dralalio.launcher.Touch
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +39,15 @@ class DetailsDialogTest {
         Touch.tapOutside(activity)
         assertTrue(Start.labels(activity).toString(), "Browser" in Start.labels(activity) && "Web" !in Start.labels(activity))
 
-        // "More" shows the rarer options; hiding from the app list takes it out of all apps
+        // "More" shows the rarer options. The music switch is pro only: without pro it opens the pro screen, media apps unchanged
+        Touch.longPress(activity, "Messages")
+        Touch.dialog(activity).findViewById<RecyclerView>(R.id.recycler_view).run { getChildAt(childCount - 1).performClick() }
+        Touch.settle()
+        Touch.tapEntry(activity, "Music")
+        assertEquals(PurchaseProActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(LauncherApplication.from(activity).feeds.mediaApps().items.isEmpty())
+
+        // Hiding from the app list takes it out of all apps
         Touch.longPress(activity, "Camera")
         val options = Touch.dialog(activity).findViewById<RecyclerView>(R.id.recycler_view)
         options.getChildAt(options.childCount - 1).performClick()
