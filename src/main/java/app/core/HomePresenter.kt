@@ -337,6 +337,8 @@ class HomePresenter(
     }
 
     override fun getLastError() {
+        // A glance change redraws the clock row, which shows the glance.
+        clockItem?.let { indexOfItem(it, items).let { i -> if (i >= 0) adapter.notifyItemChanged(i) } }
         selectClockItem()
     }
 

@@ -5,7 +5,6 @@ import android.os.BatteryManager
 import androidx.core.content.edit
 import dralalio.launcher.Start
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.rowWith
 import dralalio.launcher.settle
 import dralalio.launcher.stub.WeatherServerStandIn
 import org.junit.Assert.assertEquals
@@ -22,17 +21,28 @@ import kotlin.concurrent.thread
 class GlanceControllerTest {
 
     @Test
-    fun headerShowsClockBatteryAndWeatherOnlyBehindTheGate() {
-        val app = RuntimeEnvironment.getApplication()
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100))
+    fun headerShowsTheTimeAndTheDevicesBatteryLevel() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        val home = Start.openHome()
+
+        // The battery is shown behind the gate (here the legacy allowance); the header row is redrawn.
+        LauncherApplication.from(home).preferences.edit {
+            putBoolean("dralalio.launcher.key.SHOW_BATTERY", true).putBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", true)
+        }
+        settle(2) { "80%" in Start.labels(home) }
+        assertTrue(Start.describe(home), Start.labels(home).any { Regex("^\\d{1,2}:\\d{2}").containsMatchIn(it) })
+        assertTrue(Start.describe(home), "80%" in Start.labels(home))
+    }
+
+    @Test
+    fun headerShowsTheWeatherOnlyBehindTheGate() {
         val home = Start.openHome()
         val launcher = LauncherApplication.from(home)
-        assertTrue(Start.describe(home), Start.labels(home).any { Regex("^\\d{1,2}:\\d{2}").containsMatchIn(it) })
 
-        // Without pro, weather and battery stay off whatever the settings say.
+        // Without pro, weather stays off whatever the settings say.
         launcher.preferences.edit {
-            putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).putBoolean("dralalio.launcher.key.SHOW_BATTERY", true)
+            putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true)
             putString("dralalio.launcher.key.WEATHER_LATITUDE", "48.0").putString("dralalio.launcher.key.WEATHER_LONGITUDE", "10.0")
             putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
             putString("dralalio.launcher.key.WEATHER_SERVER_URL", WeatherServerStandIn.start())
@@ -45,10 +55,8 @@ class GlanceControllerTest {
         thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
         launcher.preferences.edit { putBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", true) }
         launcher.glanceController.getLatestJwtSku()
-        // The glance the header reads (the header row is not redrawn on a glance change: see HomePresenter.selectClockItem).
-        settle(10) { launcher.glanceController.glanceInfo.weather != null }
-        assertEquals("6°C", launcher.glanceController.glanceInfo.weather?.temperature)
-        assertEquals("42%", launcher.glanceController.glanceInfo.battery?.text)
+        settle(10) { Start.labels(home).any { it.startsWith("6°C") } }
+        assertTrue(Start.describe(home), Start.labels(home).any { it.startsWith("6°C") })
         assertNotNull(launcher.preferences.getString("dralalio.launcher.key.WEATHER_CACHE", null))
     }
 }
