@@ -6,6 +6,8 @@ import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
+import android.os.Binder
+import android.os.Process
 import android.provider.Settings
 import dralalio.launcher.R
 import dralalio.launcher.Start
@@ -18,18 +20,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class MediaItemTest {
 
     @Test
-    fun playingSessionShowsTheMediaTileWithItsTitle() {
+    fun playingSessionShowsTheMediaTileWhosePlayPauseAndSkipReachTheSession() {
         val home = Start.openHome()
 
         // The device: a music app plays; the launcher has notification access.
+        val calls = mutableListOf<String>()
         val session = MediaSession(home, "player")
+        session.setCallback(object : MediaSession.Callback() {
+            override fun onPlay() { calls += "play" }
+            override fun onPause() { calls += "pause" }
+            override fun onSkipToNext() { calls += "next" }
+        })
         session.isActive = true
-        val controller = MediaController(home, session.sessionToken)
+        val controller = MediaController(home, tokenReaching(session))
         shadowOf(controller).setPackageName("com.example.notes")
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f)
                 .setActions(PlaybackState.ACTION_PLAY_PAUSE).build())
@@ -40,8 +49,31 @@ class MediaItemTest {
         Robolectric.setupService(NotificationListener::class.java).onListenerConnected()
         settle(3) { home.rowWith("Blue Song") != null }
 
-        // Robolectric's session token does not carry transport calls to the session, so only the tile is checked.
+        // The tile's play/pause (the session plays, so it pauses) and skip reach the session.
         val tile = home.rowWith("Blue Song")!!
-        assertEquals(android.view.View.VISIBLE, tile.findViewById<android.view.View>(R.id.action_play).visibility)
+        tile.findViewById<android.view.View>(R.id.action_play).performClick()
+        tile.findViewById<android.view.View>(R.id.action_skip_next).performClick()
+        settle(1)
+        assertEquals(listOf("pause", "next"), calls)
+    }
+
+    /**
+     * A token for the session as the system's session service hands it out: its controller's transport
+     * calls (play, pause, next …) go to the session's callback (Robolectric's service drops them).
+     */
+    private fun tokenReaching(session: MediaSession): MediaSession.Token {
+        val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
+        val controllerInterface = Class.forName("android.media.session.ISessionController")
+        val binder = Binder()
+        val service = Proxy.newProxyInstance(controllerInterface.classLoader, arrayOf(controllerInterface)) { proxy, method, args ->
+            when (method.name) {
+                "asBinder" -> binder
+                "hashCode" -> 0
+                "equals" -> proxy === args[0]
+                else -> stub.javaClass.methods.firstOrNull { it.name == "on" + method.name.replaceFirstChar(Char::uppercase) && it.parameterCount == 3 }
+                        ?.invoke(stub, args[0], Process.myPid(), Process.myUid())
+            }
+        }
+        return MediaSession.Token::class.java.getConstructor(Int::class.java, controllerInterface).newInstance(Process.myUid(), service)
     }
 }
