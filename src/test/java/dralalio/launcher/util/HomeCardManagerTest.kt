@@ -31,10 +31,12 @@ class HomeCardManagerTest {
         // The build's expiry has passed: the update card shows; its button opens the download page.
         home.rowWith("A new version of Launcher is available")!!.performClick()
         settle(1)
-        assertEquals(Intent.ACTION_VIEW, shadowOf(home).nextStartedActivity.action)
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://updates.example/releases", page.dataString)
 
         (home.rowWith("Use Launcher as home app") ?: error(Start.describe(home))).performClick()
         settle(1)
-        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(home).nextStartedActivity.action)
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
 }
