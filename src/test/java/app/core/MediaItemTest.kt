@@ -1,6 +1,9 @@
 package app.core
 
+import android.bluetooth.BluetoothProfile
 import android.content.ComponentName
+import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -9,18 +12,24 @@ import android.media.session.PlaybackState
 import android.os.Binder
 import android.os.Process
 import android.provider.Settings
+import dralalio.launcher.DeviceApps
 import dralalio.launcher.R
 import dralalio.launcher.Start
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.rowWith
 import dralalio.launcher.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MediaItemTest {
@@ -55,6 +64,29 @@ class MediaItemTest {
         tile.findViewById<android.view.View>(R.id.action_skip_next).performClick()
         settle(1)
         assertEquals(listOf("pause", "next"), calls)
+    }
+
+    @Test
+    fun musicSuggestionsShowWhileHeadphonesAreConnected() {
+        val app = RuntimeEnvironment.getApplication()
+        DeviceApps.install(app, DeviceApps.App("com.example.music", "Music", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MUSIC)))
+        val home = Start.openHome()
+        // Suggestions are a pro feature: a verified purchase stored.
+        val launcher = LauncherApplication.from(home)
+        thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
+        settle(3) { launcher.feeds.mediaApps().items.isNotEmpty() }
+        assertFalse(Start.describe(home), "Music" in Start.labels(home))
+
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        settle(1)
+        assertTrue(Start.describe(home), "Music" in Start.labels(home))
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        settle(1)
+        assertFalse(Start.describe(home), "Music" in Start.labels(home))
+        app.sendBroadcast(Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED))
+        settle(1)
+        assertTrue(Start.describe(home), "Music" in Start.labels(home))
     }
 
     /**

@@ -17,5 +17,5 @@ object FeatureFlags {
 
     fun isProIconPackLocked() = true
 
-    const val mediaSuggestionsEnabled = true
+    const val mediaSuggestionsEnabled = false
 }
