@@ -19,11 +19,11 @@ fun settle(seconds: Int = 2, done: () -> Boolean = { false }) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Types a command into the toolbar's search field (opened by the FAB) and submits it. */
-fun HomeActivity.type(command: String) {
+/** Types a command into the toolbar's search field (opened by the FAB) and submits it (or only types it). */
+fun HomeActivity.type(command: String, submit: Boolean = true) {
     findViewById<View>(R.id.large_fab).performClick()
     settle(1)
-    findViewById<SearchView>(R.id.toolbar_search_view).setQuery(command, true)
+    findViewById<SearchView>(R.id.toolbar_search_view).setQuery(command, submit)
     settle(1)
 }
 

@@ -1,0 +1,70 @@
+package dralalio.launcher.sesame
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import androidx.appcompat.widget.SearchView
+import app.core.PurchaseDao
+import app.core.ResourceItem
+import dralalio.launcher.R
+import dralalio.launcher.Start
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.rowWith
+import dralalio.launcher.settle
+import dralalio.launcher.stub.SesameStandIn
+import dralalio.launcher.type
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class SesameIntegrationTest {
+
+    @Test
+    fun onceSesameIsInstalledSearchShowsItsShortcutAndTappingItRunsInSesame() {
+        // The device: Sesame's bridge service and integration-state provider answer once it is installed.
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).setComponentNameAndServiceForBindService(SesameStandIn.component, SesameStandIn.bridge)
+        Robolectric.setupContentProvider(SesameStandIn.IntegrationStateProvider::class.java, "ninja.sesame.app.edge.integration")
+        SesameStandIn.shortcuts += SesameShortcut().apply {
+            id = "mom"; type = "contact"; packageName = "com.example.dialer"; plainLabel = "Call Mom"
+            actions.add(ShortcutAction().apply { category = "call" })
+        }
+        val home = Start.openHome()
+        val launcher = LauncherApplication.from(home)
+        // Pro (a verified purchase stored) and the permission prompt seen.
+        thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
+        launcher.sesame.onPermissionGranted()
+        settle(5) { launcher.purchaseModel.purchaseState.isPurchased }
+
+        // Without Sesame, search shows apps only.
+        home.type("mom", submit = false)
+        assertNull(home.rowWith("Call Mom"))
+        assertFalse(launcher.sesame.isIntegrationEnabled())
+
+        // Sesame is installed: the integration connects and the search shows its shortcut.
+        val sesame = ApplicationInfo().apply { packageName = "ninja.sesame.app.edge"; flags = ApplicationInfo.FLAG_INSTALLED }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = sesame.packageName; applicationInfo = sesame })
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", sesame.packageName, null)))
+        settle(5) { launcher.sesame.isIntegrationEnabled() }
+        home.findViewById<SearchView>(R.id.toolbar_search_view).run { setQuery("", false); setQuery("mom", false) }
+        settle(5) { home.rowWith("Call Mom") != null }
+        assertNotNull(Start.describe(home), home.rowWith("Call Mom"))
+
+        home.rowWith("Call Mom")!!.performClick()
+        settle(1)
+        assertEquals("ninja.sesame.app.action.RUN", shadowOf(context).nextStartedActivity?.action)
+        assertEquals(listOf("call"), SesameStandIn.usedActions.map { it.category })
+    }
+}
