@@ -25,6 +25,7 @@ class HomePresenter(
 
     private val widgetManager = WidgetManager(lhk, this)
     private val pageSwitcher = PageSwitcher(lhk, this)
+    private val refreshScheduler = RefreshScheduler(lhk, pageSwitcher)
     private val sorter = MediaOutputMonitor(lhk, this)
     private val header = HomeCardManager(lhk, this)
     private val itemMapper = lhk.itemMapper()

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
+import android.os.UserManager
 import com.google.common.collect.Multimap
 import dralalio.launcher.DeviceApps
 import dralalio.launcher.Start
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.shadows.ShadowUserManager
 import org.robolectric.util.ReflectionHelpers
 import kotlin.concurrent.thread
 
@@ -71,5 +73,32 @@ class SystemEventRegistrarTest {
         RuntimeEnvironment.setQualifiers("de")
         context.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
         assertEquals("Telefon", settleUntil(launcher) { it["com.example.dialer"] == "Telefon" }["com.example.dialer"])
+    }
+
+    @Test
+    fun workProfileGoingQuietMarksItsAppsAndComingBackClearsThem() {
+        // The device has a work profile with a mail app.
+        val context = RuntimeEnvironment.getApplication()
+        val users = context.getSystemService(UserManager::class.java)
+        shadowOf(users).addProfile(0, 10, "Work", ShadowUserManager.FLAG_MANAGED_PROFILE)
+        val work = UserHandle.of(10)
+        DeviceApps.install(context, DeviceApps.App("com.example.work.mail", "Work Mail", user = work))
+        val launcher = LauncherApplication.from(Start.openHome())
+        val serial = users.getSerialNumberForUser(work)
+        fun workFlags(): Int? {
+            var flags: Int? = null
+            thread { flags = launcher.database.appDao().getAll().firstOrNull { it.userSerial == serial }?.flags }.join()
+            return flags
+        }
+        val quiet = 0x400
+        settleUntil(launcher) { workFlags() != null }
+
+        // The user pauses the work profile: its apps are marked; resuming clears the mark.
+        users.requestQuietModeEnabled(true, work)
+        settleUntil(launcher) { workFlags()!! and quiet != 0 }
+        assertEquals(quiet, workFlags()!! and quiet)
+        users.requestQuietModeEnabled(false, work)
+        settleUntil(launcher) { workFlags()!! and quiet == 0 }
+        assertEquals(0, workFlags()!! and quiet)
     }
 }

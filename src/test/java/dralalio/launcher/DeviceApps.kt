@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * phone would have them before the launcher starts.
  */
 object DeviceApps {
-    class App(val packageName: String, val label: String, val role: Intent? = null)
+    /** An app installed for [user] (the phone's own user, or a work profile). */
+    class App(val packageName: String, val label: String, val role: Intent? = null, val user: android.os.UserHandle = Process.myUserHandle())
 
     /** A phone's usual apps; the role intent is what the app answers besides being launchable. */
     val PHONE = arrayOf(
@@ -65,11 +66,11 @@ object DeviceApps {
                 Class.forName("android.content.pm.LauncherActivityInfoInternal"),
                 ClassParameter.from(ActivityInfo::class.java, activity),
                 ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-                ClassParameter.from(android.os.UserHandle::class.java, Process.myUserHandle()))
+                ClassParameter.from(android.os.UserHandle::class.java, installed.user))
             val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
                 ClassParameter.from(Context::class.java, context),
                 ClassParameter.from(internal.javaClass, internal))
-            launcherApps.addActivity(Process.myUserHandle(), info)
+            launcherApps.addActivity(installed.user, info)
         }
     }
 }
