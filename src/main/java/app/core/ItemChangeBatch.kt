@@ -6,8 +6,8 @@ import dralalio.launcher.savesystem.sql.FeedItemRef
 /**
  * Changes to stored items, collected while the database is written (off the main thread) and
  * applied to the items in memory by [flush], which runs back on the launcher's own context: the
- * changed items take their new label or icon, removed items leave every feed, and the feed
- * observers are told of all three lists.
+ * changed items take their new label or icon, added (pinned) items go on home, removed items leave
+ * every feed, and the feed observers are told of all three lists.
  */
 class ItemChangeBatch(private val launcher: Launcher) {
 
@@ -58,6 +58,7 @@ class ItemChangeBatch(private val launcher: Launcher) {
 
 	fun flush() {
 		for ((change, labelChanged) in changes) change.apply(labelChanged)
+		if (added.isNotEmpty()) launcher.feeds.favorites().addAll(added)
 		// The feeds are registered under ids 1 to 9
 		val removedItems = ArrayList<FeedItem>()
 		if (removed.isNotEmpty()) for (feed in (1..9).mapNotNull { launcher.feeds.get(it) }) {

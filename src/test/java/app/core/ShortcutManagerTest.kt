@@ -21,10 +21,46 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLauncherApps
+import android.content.pm.LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
+import android.content.pm.LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
+import android.os.UserHandle
+import dralalio.launcher.Touch
+import dralalio.launcher.settle
+import dralalio.launcher.ui.HomeActivity
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1400dp", shadows = [ShortcutManagerTest.PinningLauncherApps::class])
 class ShortcutManagerTest {
+
+    /**
+     * The device's shortcut service as Android keeps it: pinning sets the shortcuts' pinned state
+     * (Robolectric's shadow drops every unlisted shortcut instead) and a pinned-only query returns
+     * the pinned ones (Robolectric's shadow refuses queries without the dynamic flag).
+     */
+    @Implements(LauncherApps::class)
+    class PinningLauncherApps : ShadowLauncherApps() {
+        @Implementation
+        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo>? {
+            val flags = ReflectionHelpers.getField<Int>(query, "mQueryFlags")
+            val all = super.getShortcuts(query.setQueryFlags(flags or FLAG_MATCH_DYNAMIC or FLAG_MATCH_PINNED), user)!!
+            return if (flags and FLAG_MATCH_DYNAMIC == 0) all.filter { it.isPinned } else all
+        }
+
+        @Implementation
+        override fun pinShortcuts(packageName: String, shortcutIds: List<String>, user: UserHandle) {
+            val shortcuts = getShortcuts(LauncherApps.ShortcutQuery().setPackage(packageName).setQueryFlags(FLAG_MATCH_DYNAMIC), user)!!
+            for (info in shortcuts) ReflectionHelpers.callInstanceMethod<Unit>(info, if (info.id in shortcutIds) "addFlags" else "clearFlags",
+                ClassParameter.from(Int::class.javaPrimitiveType, ShortcutInfo.FLAG_PINNED))
+            ReflectionHelpers.callInstanceMethod<Unit>(ShadowLauncherApps::class.java, this, "shortcutsChanged",
+                ClassParameter.from(String::class.java, packageName), ClassParameter.from(List::class.java, shortcuts))
+        }
+    }
 
     /** One of an app's own shortcuts, as the app would publish it (the device side). */
     private fun shortcut(pkg: String, id: String, label: String): ShortcutInfo =
@@ -39,22 +75,29 @@ class ShortcutManagerTest {
         else -> emptyList()
     }
 
-    @Test
-    fun appShortcutsAreImportedAtStartAndListedInTheAppsActions() {
+    /** The phone's apps, the dialer with two shortcuts; home opened once the launcher has imported them. */
+    private fun openHomeWithShortcuts(): HomeActivity {
         val launcherApps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LauncherApps::class.java))
         launcherApps.setHasShortcutHostPermission(true)
         launcherApps.addDynamicShortcut(shortcut("com.example.dialer", "call-mom", "Call Mom"))
         launcherApps.addDynamicShortcut(shortcut("com.example.dialer", "voicemail", "Voicemail"))
         val activity = Start.openHome()
         shadowOf(activity.packageManager).setApplicationIcon("com.example.dialer", android.graphics.drawable.ColorDrawable())
-        val launcher = LauncherApplication.from(activity)
+        settle(10) { rows(activity).size >= 2 }
+        return activity
+    }
 
+    private fun rows(activity: HomeActivity): List<ShortcutEntity> {
         var rows: List<ShortcutEntity> = emptyList()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (rows.size < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            thread { rows = launcher.database.secondaryIdDao().getDynamicShortcuts() }.join()
-        }
+        thread { rows = LauncherApplication.from(activity).database.secondaryIdDao().getDynamicShortcuts() }.join()
+        return rows
+    }
+
+    @Test
+    fun appShortcutsAreImportedAtStartAndListedInTheAppsActions() {
+        val activity = openHomeWithShortcuts()
+        val launcher = LauncherApplication.from(activity)
+        val rows = rows(activity)
         assertEquals(setOf("Call Mom", "Voicemail"), rows.map { it.label }.toSet())
         // Without Sesame the integration stays off and only the app's own shortcuts are offered.
         assertFalse(launcher.sesame.isIntegrationActive())
@@ -66,5 +109,25 @@ class ShortcutManagerTest {
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         val shown = texts(activity.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Call Mom", "Voicemail")))
+    }
+
+    @Test
+    fun aShortcutPinnedFromItsOptionsShowsOnHomeAndUnpinningRemovesIt() {
+        val activity = openHomeWithShortcuts()
+        val launcher = LauncherApplication.from(activity)
+        val phone = launcher.feeds.favorites().items.first { it.title == "Phone" }
+        lateinit var callMom: ItemInfo
+        thread { callMom = launcher.shortcuts.getItemsFor(phone).first { it.title == "Call Mom" } }.join()
+
+        ViewCenterItem.launch(launcher, Touch.row(activity, "Phone"), callMom)
+        Touch.settle()
+        Touch.tapEntry(activity, "Add shortcut")
+        settle(5) { "Call Mom" in Start.labels(activity) }
+        assertTrue(Start.labels(activity).toString(), "Call Mom" in Start.labels(activity))
+
+        Touch.longPress(activity, "Call Mom")
+        Touch.tapEntry(activity, "Remove shortcut")
+        settle(5) { "Call Mom" !in Start.labels(activity) }
+        assertFalse(Start.labels(activity).toString(), "Call Mom" in Start.labels(activity))
     }
 }
