@@ -91,9 +91,11 @@ class FeedRegistry(private val launcher: LauncherContext) {
 
     /**
      * The item a stored ref points at: for type 0 the app of that App table row, while its
-     * activity can be launched. Other types are not built here and give null.
+     * activity can be launched; for type 2 the shortcut of that Shortcut table row. Other types
+     * are not built here and give null.
      */
     fun loadItem(ref: FeedItemRef): FeedItem? {
+        if (ref.infoId == 2) return launcher.database.secondaryIdDao().getById(ref.id)?.let { ShortcutTarget(launcher, it) }
         if (ref.infoId != 0) return null
         val row = launcher.database.appDao().getById(ref.id) ?: return null
         val user = userManager.getUserForSerialNumber(row.duration) ?: return null

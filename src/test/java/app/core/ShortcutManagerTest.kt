@@ -124,6 +124,10 @@ class ShortcutManagerTest {
         Touch.tapEntry(activity, "Add shortcut")
         settle(5) { "Call Mom" in Start.labels(activity) }
         assertTrue(Start.labels(activity).toString(), "Call Mom" in Start.labels(activity))
+        // A restart loads the favorites from the database as the boot does
+        launcher.feeds.reset()
+        launcher.feeds.sync()
+        assertTrue(launcher.feeds.favorites().items.any { it.title == "Call Mom" })
 
         Touch.longPress(activity, "Call Mom")
         Touch.tapEntry(activity, "Remove shortcut")
