@@ -48,6 +48,9 @@ class ShortcutManager(
 
     init {
         launcher.eventBus.register(this)
+        launcher.eventBus.events.observeForever { (event, item) ->
+            if (event == LauncherAction.CONFIGURE_SHORTCUT) startShortcutConfig(launcher.homeActivity, item as ShortcutConfigItem)
+        }
         store.register(this)
         refresh()
     }

@@ -30,6 +30,10 @@ import android.content.pm.LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
 import android.content.pm.LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
 import android.os.UserHandle
 import dralalio.launcher.Touch
+import dralalio.launcher.DeviceApps
+import dralalio.launcher.rowWith
+import android.app.Activity
+import android.net.Uri
 import dralalio.launcher.settle
 import dralalio.launcher.ui.HomeActivity
 import kotlin.concurrent.thread
@@ -133,5 +137,25 @@ class ShortcutManagerTest {
         Touch.tapEntry(activity, "Remove shortcut")
         settle(5) { "Call Mom" !in Start.labels(activity) }
         assertFalse(Start.labels(activity).toString(), "Call Mom" in Start.labels(activity))
+    }
+
+    @Test
+    fun theConfigActivitysResultPinsALegacyShortcutOnHome() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        DeviceApps.addShortcutConfig(activity, ComponentName("com.example.notes", "com.example.notes.NewNote"), "New note")
+
+        // The settings' "add shortcut" list, then the notes app's config activity
+        launcher.screenHost.openScreen(ShortcutSaver(launcher))
+        settle(5) { activity.rowWith("New note") != null }
+        Touch.tapRow(activity, "New note")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, started.intent.action)
+
+        val result = Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Groceries")
+            .putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/1")).setPackage("com.example.notes"))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        settle(5) { "Groceries" in Start.labels(activity) }
+        assertTrue(Start.labels(activity).toString(), "Groceries" in Start.labels(activity))
     }
 }

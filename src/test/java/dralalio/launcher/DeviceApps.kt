@@ -61,15 +61,28 @@ object DeviceApps {
                     addCategory(Intent.CATEGORY_DEFAULT)
                 })
             }
-            val internal = ReflectionHelpers.callConstructor(
-                Class.forName("android.content.pm.LauncherActivityInfoInternal"),
-                ClassParameter.from(ActivityInfo::class.java, activity),
-                ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-                ClassParameter.from(android.os.UserHandle::class.java, Process.myUserHandle()))
-            val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
-                ClassParameter.from(Context::class.java, context),
-                ClassParameter.from(internal.javaClass, internal))
-            launcherApps.addActivity(Process.myUserHandle(), info)
+            launcherApps.addActivity(Process.myUserHandle(), launcherActivity(context, activity))
         }
+    }
+
+    /** An installed app's activity that makes a shortcut (CREATE_SHORTCUT), as LauncherApps lists it. */
+    fun addShortcutConfig(context: Context, component: ComponentName, label: String) {
+        val activity = shadowOf(context.packageManager).addActivityIfNotPresent(component).apply {
+            nonLocalizedLabel = label
+            applicationInfo = context.packageManager.getApplicationInfo(component.packageName, 0)
+            exported = true
+        }
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addShortcutConfigActivity(Process.myUserHandle(), launcherActivity(context, activity))
+    }
+
+    private fun launcherActivity(context: Context, activity: ActivityInfo): LauncherActivityInfo {
+        val internal = ReflectionHelpers.callConstructor(
+            Class.forName("android.content.pm.LauncherActivityInfoInternal"),
+            ClassParameter.from(ActivityInfo::class.java, activity),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(android.os.UserHandle::class.java, Process.myUserHandle()))
+        return ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, context),
+            ClassParameter.from(internal.javaClass, internal))
     }
 }

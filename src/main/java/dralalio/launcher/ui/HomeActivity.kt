@@ -759,6 +759,10 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 			return
 		}
 
+		if (launcherComponent.shortcuts.onActivityResult(this, requestCode, resultCode, data)) {
+			return
+		}
+
 		LocationUtil.onActivityResult(launcherComponent, this, requestCode, resultCode, data)
 	}
 
