@@ -140,7 +140,7 @@ class ShortcutManagerTest {
     }
 
     @Test
-    fun theConfigActivitysResultPinsALegacyShortcutOnHome() {
+    fun theConfigActivitysResultPinsALegacyShortcutOnHomeUntilRemoved() {
         val activity = Start.openHome()
         val launcher = LauncherApplication.from(activity)
         DeviceApps.addShortcutConfig(activity, ComponentName("com.example.notes", "com.example.notes.NewNote"), "New note")
@@ -157,5 +157,10 @@ class ShortcutManagerTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
         settle(5) { "Groceries" in Start.labels(activity) }
         assertTrue(Start.labels(activity).toString(), "Groceries" in Start.labels(activity))
+
+        Touch.longPress(activity, "Groceries")
+        Touch.tapEntry(activity, "Remove shortcut")
+        settle(5) { "Groceries" !in Start.labels(activity) }
+        assertFalse(Start.labels(activity).toString(), "Groceries" in Start.labels(activity))
     }
 }
