@@ -62,15 +62,28 @@ object DeviceApps {
                     addCategory(Intent.CATEGORY_DEFAULT)
                 })
             }
-            val internal = ReflectionHelpers.callConstructor(
-                Class.forName("android.content.pm.LauncherActivityInfoInternal"),
-                ClassParameter.from(ActivityInfo::class.java, activity),
-                ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-                ClassParameter.from(android.os.UserHandle::class.java, installed.user))
-            val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
-                ClassParameter.from(Context::class.java, context),
-                ClassParameter.from(internal.javaClass, internal))
-            launcherApps.addActivity(installed.user, info)
+            launcherApps.addActivity(installed.user, launcherActivity(context, activity, installed.user))
         }
+    }
+
+    /** An installed app's activity that makes a shortcut (CREATE_SHORTCUT), as LauncherApps lists it. */
+    fun addShortcutConfig(context: Context, component: ComponentName, label: String) {
+        val activity = shadowOf(context.packageManager).addActivityIfNotPresent(component).apply {
+            nonLocalizedLabel = label
+            applicationInfo = context.packageManager.getApplicationInfo(component.packageName, 0)
+            exported = true
+        }
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addShortcutConfigActivity(Process.myUserHandle(), launcherActivity(context, activity, Process.myUserHandle()))
+    }
+
+    private fun launcherActivity(context: Context, activity: ActivityInfo, user: android.os.UserHandle): LauncherActivityInfo {
+        val internal = ReflectionHelpers.callConstructor(
+            Class.forName("android.content.pm.LauncherActivityInfoInternal"),
+            ClassParameter.from(ActivityInfo::class.java, activity),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(android.os.UserHandle::class.java, user))
+        return ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, context),
+            ClassParameter.from(internal.javaClass, internal))
     }
 }
