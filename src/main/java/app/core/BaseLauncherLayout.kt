@@ -118,7 +118,8 @@ abstract class BaseLauncherLayout(
     }
 
     inner class Notifier {
-        fun refreshAll() = refreshUi()
+        /** Shows the items and rebinds every tile, so tiles changed in place show their change. */
+        fun refreshAll() { refreshUi(); if (isAdapterAttached()) launcher.adapterFactory.adapter.refreshAllTiles() }
         fun refreshItem(index: Int) = refreshUi()
         fun notifyItemMoved(from: Int, to: Int) = refreshUi()
         fun scrollToPosition(index: Int) = launcher.adapterFactory.scrollToPosition(index)

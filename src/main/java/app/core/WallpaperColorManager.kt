@@ -50,6 +50,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
         loadUseBlackTheme()
         applyNightMode()
         updateDarkText()
+        refreshWallpaper()
     }
 
     // Mode values: 0 follows the wallpaper, 1 is off, 2 is on

@@ -23,9 +23,8 @@ class HomeTheme(private val launcher: LauncherContext) {
 			ContextCompat.getColor(launcher.context, R.color.on_background_secondary),
 			ContextCompat.getColor(launcher.context, R.color.niagara_light_blue)))
 
-	fun resId(): Int =
-			if (launcher.prefs().getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false)) R.style.BaseHomeTheme_Extras_Colors_Black
-			else R.style.BaseHomeTheme_Extras_Colors
+	/** The home theme the wallpaper colours and the text and black-theme settings choose. */
+	fun resId(): Int = launcher.themes.homeTheme
 
 	fun colors(): LiveData<Colors> = colors
 
