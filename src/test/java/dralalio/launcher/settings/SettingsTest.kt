@@ -12,6 +12,8 @@ import androidx.test.runner.lifecycle.Stage
 import dralalio.launcher.R
 import dralalio.launcher.Start
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.rowWith
+import dralalio.launcher.viewWith
 import dralalio.launcher.settings.SettingsScreen.idle
 import dralalio.launcher.settings.SettingsScreen.tap
 import dralalio.launcher.ui.HomeActivity
@@ -64,6 +66,7 @@ class SettingsTest {
         tap(settings, settings.getString(R.string.pref_on_wallpaper_color_mode))
         tap(SettingsScreen.findList(ShadowDialog.getLatestDialog().window!!.decorView)!!, "Dark text")
         assertEquals(Color.BLACK, textColor(currentHome()))
+        assertEquals(Color.BLACK, viewWith(currentHome().rowWith("Phone")!!, "Phone")!!.currentTextColor)
     }
 
     @Test
