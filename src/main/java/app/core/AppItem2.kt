@@ -53,6 +53,9 @@ open class AppItem2(
         return true
     }
 
+    /** A tile whose item dropped its icon (to load a new one) is bound again. */
+    override fun contentsEqual(other: Tile) = super.contentsEqual(other) && item.isLoaded()
+
     override fun equals(other: Any?) = super.equals(other) && other is AppItem2 && item == other.item &&
             items == other.items && itemCount == other.itemCount && hideLabels == other.hideLabels
 

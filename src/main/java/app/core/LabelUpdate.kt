@@ -5,6 +5,7 @@ import dralalio.launcher.savesystem.AppEntityFactory
 import dralalio.launcher.util.SystemStateSaver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Brings the stored labels, icons or flags of every app up to date, for example after the locale,
@@ -20,6 +21,7 @@ class LabelUpdate(launcher: LauncherContext, kind: Type) {
             val factory = AppEntityFactory(launcher)
             val dao = launcher.database.appDao()
             val rows = launcher.launcherModel.savedApps
+            val changed = HashMap<Int, AppRecord>()
             for (info in launcher.saveSystem.getActivityList(null)) {
                 val serial = launcher.launcherModel.userSerial(info.user)
                 val row = rows.firstOrNull {
@@ -27,12 +29,23 @@ class LabelUpdate(launcher: LauncherContext, kind: Type) {
                 } ?: continue
                 when (kind) {
                     Type.ALL_LABELS -> factory.refreshLabel(info, row)
-                    Type.APP_ICONS -> factory.loadIcon(info, row, null)
+                    // An icon set for one app by hand (bit 6) stays; an icon that changed is noted
+                    Type.APP_ICONS -> if (row.flags and (1 shl 6) == 0) row.data.let { old ->
+                        if (factory.loadIcon(info, row, null) && !(old contentEquals row.data)) changed[row.position] = row
+                    }
                     Type.APP_FLAGS -> factory.refreshEntity(info, row)
                 }
                 dao.update(row)
             }
             if (kind == Type.ALL_LABELS) SystemStateSaver(launcher).saveState()
+            // The apps' items in memory drop the icon they show, so home draws the new one
+            if (changed.isNotEmpty()) withContext(Dispatchers.Main) {
+                val batch = ItemChangeBatch(launcher)
+                for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) {
+                    changed[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), false) }
+                }
+                batch.flush()
+            }
         }
     }
 }
