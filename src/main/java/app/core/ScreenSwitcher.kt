@@ -70,7 +70,7 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 	fun updateWarning() {
 		val screen = currentScreen()
 		val type = screen.actionType
-		val search = type == ActionType.SEARCH || type == ActionType.CUSTOM_ICON_SEARCH
+		val search = type == ActionType.SEARCH || type == ActionType.CUSTOM_ICON_SEARCH || type == ActionType.CUSTOM_ICON
 		launcher.searchState().show(if (type == ActionType.HOME) null else screen.title ?: "", search, type != ActionType.HOME,
 				if (type == ActionType.HOME) screen.openSubscriptionsPage() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else screen.icon)
 		launcher.searchBar().setVisible(search)

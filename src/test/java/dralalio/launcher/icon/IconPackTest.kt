@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.DeviceIconPack
 import dralalio.launcher.R
@@ -65,6 +66,10 @@ class IconPackTest {
         }
         val before = icon(home)
         val shown = tile(home)
+        // The pro-only dots pack stays locked without pro
+        pick(home.getString(R.string.icon_pack_dots))
+        assertEquals(home.getString(R.string.purchase_pro_required, home.getString(R.string.purchase_pro_title)), ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(before, icon(home))
         pick(DeviceIconPack.LABEL)
         assertFalse(before contentEquals icon(home))
         assertFalse(shown.sameAs(tile(home)))
@@ -107,6 +112,11 @@ class IconPackTest {
         SettingsScreen.tap(dialogList(), DeviceIconPack.LABEL)
         Touch.settle()
         assertEquals(listOf("icon_${R.drawable.ic_google}", "icon_${R.drawable.ic_dots_icon_pack}"), Start.labels(home))
+        // The search field finds the pack's icons by name
+        // (focus came to the field as it showed; the user's tap gives it focus again)
+        home.findViewById<SearchView>(R.id.toolbar_search_view).apply { clearFocus(); requestFocus(); Touch.settle(); setQuery("${R.drawable.ic_dots_icon_pack}", false) }
+        Touch.settle()
+        assertEquals(listOf("icon_${R.drawable.ic_dots_icon_pack}"), Start.labels(home))
         Touch.tapRow(home, "icon_${R.drawable.ic_dots_icon_pack}")
         repeat(5) { SettingsScreen.idle() }
         val custom = tile(home)
