@@ -1,6 +1,5 @@
 package app.core
 
-import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
 import dralalio.launcher.core.LauncherContext
@@ -22,7 +21,8 @@ class LauncherModel(private val launcher: LauncherContext) {
     /** The serial stored in an app row's user column. */
     fun rankTime(user: UserHandle) = userSerial(user)
 
-    fun isCurrent(user: UserHandle) = user == Process.myUserHandle()
+    /** Bit 10 of an app row: its profile is in quiet mode (QuietModeChangedTask sets the same bit). */
+    fun isCurrent(user: UserHandle) = userManager.isQuietModeEnabled(user)
 
-    fun isWorkProfile(user: UserHandle) = !isCurrent(user)
+    fun isWorkProfile(user: UserHandle) = isCurrent(user)
 }

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dralalio.launcher.R
 import dralalio.launcher.Start
+import dralalio.launcher.Touch
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.ui.HomeActivity
@@ -94,6 +95,11 @@ class EventLoggerTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         settle()
         assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
+
+        // Removing the suggestion takes it off home
+        Touch.longPress(activity, "Notes")
+        Touch.tapEntry(activity, activity.getString(R.string.app_options_suggestion_remove))
+        assertFalse(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
     }
 
     @Test
