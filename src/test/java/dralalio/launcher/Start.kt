@@ -1,5 +1,6 @@
 package dralalio.launcher
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * The program's start, the way the device does it: a phone's apps are installed ([DeviceApps]),
@@ -48,6 +51,7 @@ class Start {
 
         /** Installs the phone's apps and opens home; returns once the home list shows its favorites (or after 20 s). */
         fun openHome(): HomeActivity {
+            forgetEarlierTestsActivities()
             DeviceApps.install(RuntimeEnvironment.getApplication(), *DeviceApps.PHONE)
             val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
             val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
@@ -62,6 +66,19 @@ class Start {
                 Thread.sleep(50)
             }
             return activity
+        }
+
+        /**
+         * AppCompat keeps a process-wide list of live activities, to recreate them all when the night
+         * mode changes. Earlier tests' activities (never destroyed) outlive Robolectric's reset in it,
+         * and a night-mode change would recreate them under this test's environment, where their
+         * receivers (TextClock's) were never registered. No device has activities of a gone process.
+         */
+        @Suppress("UNCHECKED_CAST")
+        private fun forgetEarlierTestsActivities() {
+            val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<WeakReference<AppCompatDelegate>>
+            val context = Class.forName("androidx.appcompat.app.AppCompatDelegateImpl").getDeclaredField("mContext").apply { isAccessible = true }
+            delegates.removeAll { (it.get()?.let { delegate -> context.get(delegate) as Context })?.applicationContext !== RuntimeEnvironment.getApplication() }
         }
 
         /** The texts of the home list's rows, top to bottom. */
