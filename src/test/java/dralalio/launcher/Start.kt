@@ -72,13 +72,15 @@ class Start {
          * AppCompat keeps a process-wide list of live activities, to recreate them all when the night
          * mode changes. Earlier tests' activities (never destroyed) outlive Robolectric's reset in it,
          * and a night-mode change would recreate them under this test's environment, where their
-         * receivers (TextClock's) were never registered. No device has activities of a gone process.
+         * receivers (TextClock's) were never registered. No device has activities of a gone process,
+         * nor an earlier test's night mode.
          */
         @Suppress("UNCHECKED_CAST")
         private fun forgetEarlierTestsActivities() {
             val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<WeakReference<AppCompatDelegate>>
             val context = Class.forName("androidx.appcompat.app.AppCompatDelegateImpl").getDeclaredField("mContext").apply { isAccessible = true }
             delegates.removeAll { (it.get()?.let { delegate -> context.get(delegate) as Context })?.applicationContext !== RuntimeEnvironment.getApplication() }
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         }
 
         /** The texts of the home list's rows, top to bottom. */
