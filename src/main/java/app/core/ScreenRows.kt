@@ -3,6 +3,7 @@ package app.core
 import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.NotificationTile
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.IdGenerator
@@ -26,9 +27,11 @@ class ScreenHeader(launcher: LauncherContext, icon: Drawable?) : Tile(launcher, 
  * shown, and a click opens it.
  */
 open class AppEntryItem(launcher: LauncherContext, viewType: Int, val item: AppEntry, itemId: Long = item.record.hashCode().toLong()) :
-	Tile(launcher, viewType, itemId, item.title, item.getIcon()) {
+	Tile(launcher, viewType, itemId, item.title, item.getIcon()), NotificationTile {
 
 	val entry get() = item
+
+	override val notificationKey get() = (item as? AppItem)?.packageKey()
 
 	override val scrollbar: ScrollbarHolder by lazy { launcher.appRepository.sectionOf(item) }
 
@@ -37,6 +40,7 @@ open class AppEntryItem(launcher: LauncherContext, viewType: Int, val item: AppE
 		row.titleView?.text = item.title
 		row.iconImageView?.setImageDrawable(null)
 		item.setImageAsync(RowIconView(row))
+		bindDot(holder)
 	}
 
 	override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {

@@ -112,12 +112,13 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 	}
 
 	/**
-	 * Shows the current screen's items. The adapter holds the screen's own list, which the home
-	 * list edits in place, telling the adapter of each edit; shown already, its tiles are rebound.
+	 * Shows the current screen's items. The adapter holds a copy of the screen's list, which the
+	 * screen edits in place and hands on again ([BaseLauncherLayout.refreshUi]); every tile is
+	 * rebound, so tiles changed in place show their change.
 	 */
 	fun refreshAll() {
-		val items = currentScreen().items
-		if (adapter.tiles === items) adapter.refreshAllTiles() else adapter.replaceTiles(items)
+		adapter.replaceTiles(ArrayList(currentScreen().items))
+		adapter.refreshAllTiles()
 	}
 
 	fun notifyChanged() = refreshAll()

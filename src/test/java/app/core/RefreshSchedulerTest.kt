@@ -13,14 +13,13 @@ class RefreshSchedulerTest {
 
     @Test
     fun adsLoadAtMostEveryTwoHoursAndAtOnceWhenAnAppIsUnhidden() {
+        // The first start of home asks for a load; home coming to the front (the event bus's trigger) an hour
+        // later asks for none, two hours later for one more.
+        AdsLoadImpl.loads = 0
         val home = Start.openHome()
         val launcher = LauncherApplication.from(home)
         val shown = Start.labels(home)
-        AdsLoadImpl.loads = 0
-
-        // Home comes to the front (the event bus's trigger): a load; an hour later none; two hours later one more.
         val now = System.currentTimeMillis()
-        launcher.eventBus.trigger(now)
         launcher.eventBus.trigger(now + 3_600_000)
         assertEquals(1, AdsLoadImpl.loads)
         launcher.eventBus.trigger(now + 7_200_000)

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +67,17 @@ class Start {
                 Thread.sleep(50)
             }
             return activity
+        }
+
+        /** The user leaves home (another app comes to the front) and returns to it. */
+        fun leaveAndReturn(activity: HomeActivity) {
+            val instrumentation = InstrumentationRegistry.getInstrumentation()
+            instrumentation.callActivityOnPause(activity)
+            instrumentation.callActivityOnStop(activity)
+            instrumentation.callActivityOnRestart(activity)
+            instrumentation.callActivityOnStart(activity)
+            instrumentation.callActivityOnResume(activity)
+            settle(1)
         }
 
         /**

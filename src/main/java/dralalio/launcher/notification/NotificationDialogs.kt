@@ -139,16 +139,16 @@ object NotificationDialogs
             launcher.notificationAccess().disable()
         }
         dialog.negativeButton(R.string.notification_access_cancellation_positive) {
-            // Declining turns the action off, then refreshes all three notification prompt cards
-            // before access is marked disabled.
+            // Declining turns the action off and marks access disabled, then refreshes all three
+            // notification prompt cards.
             action.setEnabled(false)
+            launcher.notificationAccess().setEnabled(false)
 
             launcher.settings().notificationAccess().cardManager().apply {
                 refreshCard(PromptType.NOTIF_NO_PERMISSION)
                 refreshCard(PromptType.NOTIF_ENABLE_DOTS)
                 refreshCard(PromptType.NOTIF_LISTENER_BROKEN)
             }
-            launcher.notificationAccess().setEnabled(false)
         }
         dialog.show()
     }

@@ -179,7 +179,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		launcherComponent.prefs().unregisterOnSharedPreferenceChangeListener(this)
 		launcherComponent.purchaseModel.removeStateListener(this)
 		layoutMetrics.removeListener(scrollbarController)
-		homeController.onDeactivate()
+		homeController.onActivityPause()
 		screenHandle?.cancel()
 	}
 
@@ -417,7 +417,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 	override fun onStop() {
 		super.onStop()
 
-		homeController.onActivityPause()
+		homeController.onDeactivate()
 	}
 
 	override fun onResume() {

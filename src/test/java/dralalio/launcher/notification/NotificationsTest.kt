@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.Start
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.rowWith
 import dralalio.launcher.settle
 import dralalio.launcher.type
@@ -42,13 +43,24 @@ class NotificationsTest {
                 .setContentTitle("Ann").setContentText("See you").build()
         val sbn = StatusBarNotification("com.example.dialer", "com.example.dialer", 7, null, Process.myUid(), 0,
                 notification, Process.myUserHandle(), null, System.currentTimeMillis())
-        shadowOf(listener).addActiveNotification(sbn)
-        listener.onNotificationPosted(sbn)
+        val notes = StatusBarNotification("com.example.notes", "com.example.notes", 8, null, Process.myUid(), 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis())
+        for (posted in listOf(sbn, notes)) {
+            shadowOf(listener).addActiveNotification(posted)
+            listener.onNotificationPosted(posted)
+        }
         settle(2)
 
         fun dot(label: String) = home.rowWith(label)!!.findViewById<View>(R.id.notification_dot).visibility
         assertEquals(View.VISIBLE, dot("Phone"))
         assertEquals(View.GONE, dot("Camera"))
+        // The all-apps list shows the same dots.
+        LauncherApplication.from(home).adapterFactory.onSwipeUp()
+        settle(1)
+        assertEquals(View.VISIBLE, dot("Notes"))
+        assertEquals(View.GONE, dot("Calculator"))
+        home.onBackPressed()
+        settle(1)
 
         // Removed, the dot goes.
         listener.onNotificationRemoved(sbn)

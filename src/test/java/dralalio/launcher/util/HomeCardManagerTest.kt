@@ -38,5 +38,10 @@ class HomeCardManagerTest {
         (home.rowWith("Use Launcher as home app") ?: error(Start.describe(home))).performClick()
         settle(1)
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(app).nextStartedActivity.action)
+
+        // There the user makes this launcher the home app: back on home, the card is gone.
+        shadowOf(app.packageManager).removeActivity(other)
+        Start.leaveAndReturn(home)
+        assertNull(Start.describe(home), home.rowWith("Use Launcher as home app"))
     }
 }
