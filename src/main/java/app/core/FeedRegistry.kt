@@ -90,9 +90,9 @@ class FeedRegistry(private val launcher: LauncherContext) {
     }
 
     /**
-     * The item a stored ref points at: for type 0 the app of that App table row, while its
-     * activity can be launched; for type 2 the shortcut of that Shortcut table row. Other types
-     * are not built here and give null.
+     * The item a stored ref points at: for type 0 the app of that App table row, under the row's
+     * label (a rename's), while its activity can be launched; for type 2 the shortcut of that
+     * Shortcut table row. Other types are not built here and give null.
      */
     fun loadItem(ref: FeedItemRef): FeedItem? {
         if (ref.infoId == 2) return launcher.database.secondaryIdDao().getById(ref.id)?.let { ShortcutTarget(launcher, it) }
@@ -100,6 +100,6 @@ class FeedRegistry(private val launcher: LauncherContext) {
         val row = launcher.database.appDao().getById(ref.id) ?: return null
         val user = userManager.getUserForSerialNumber(row.duration) ?: return null
         val info = launcherApps.getActivityList(row.artist, user).firstOrNull { it.componentName.className == row.album } ?: return null
-        return AppItem.LauncherActivityItem(launcher, info, row.position)
+        return AppItem.LauncherActivityItem(launcher, info, row.position).apply { setLabel(row.position, row.title) }
     }
 }

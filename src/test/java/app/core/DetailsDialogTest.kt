@@ -1,5 +1,7 @@
 package app.core
 
+import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.Start
@@ -58,4 +60,26 @@ class DetailsDialogTest {
         Touch.settle()
         assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity) && "Camera" !in Start.labels(activity))
     }
+
+    @Test
+    fun aRenameShowsInAllAppsAndSearchAndHoldsAfterTheFavoritesReload() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        Touch.longPress(activity, "Camera")
+        Touch.labelField(activity).apply { requestFocus(); setText("Photo Box") }
+        Touch.tapOutside(activity)
+        // The favorites loaded from the database, as at the next boot
+        launcher.layout.reset()
+        launcher.layout.sync()
+        assertTrue(launcher.feeds.favorites().items.any { it.title == "Photo Box" })
+        launcher.adapterFactory.onSwipeUp()
+        Touch.settle()
+        assertTrue(Start.labels(activity).toString(), "Photo Box" in Start.labels(activity) && "Camera" !in Start.labels(activity))
+        activity.onBackPressed()
+        activity.findViewById<View>(R.id.large_fab).performClick()
+        activity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery("box", false)
+        Touch.settle()
+        assertTrue(Start.labels(activity).toString(), "Photo Box" in Start.labels(activity))
+    }
+
 }
