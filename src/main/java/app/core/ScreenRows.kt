@@ -42,6 +42,11 @@ open class AppEntryItem(launcher: LauncherContext, viewType: Int, val item: AppE
 	override fun onClick(itemHolder: TileAdapter.TileViewHolder, view: View) {
 		item.open(launcherContext, view)
 	}
+
+	override fun onLongClick(holder: TileAdapter.TileViewHolder, view: View): Boolean {
+		ViewCenterItem.launch(launcherContext, view, item)
+		return true
+	}
 }
 
 /** The icon view of a row; a new load cancels the one the row had before. */

@@ -82,4 +82,21 @@ class DetailsDialogTest {
         assertTrue(Start.labels(activity).toString(), "Photo Box" in Start.labels(activity))
     }
 
+    @Test
+    fun longPressInSearchAndInAllAppsOpensTheAppsOptions() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        activity.findViewById<View>(R.id.large_fab).performClick()
+        activity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery("notes", false)
+        Touch.settle()
+        Touch.longPress(activity, "Notes")
+        Touch.tapEntry(activity, "Hide from app list")
+        launcher.screenHost.clear()
+        launcher.adapterFactory.onSwipeUp()
+        Touch.settle()
+        assertFalse(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
+        Touch.longPress(activity, "Calculator")
+        Touch.tapEntry(activity, "Add to favorites")
+        assertTrue(launcher.feeds.favorites().items.any { it.title == "Calculator" })
+    }
 }
