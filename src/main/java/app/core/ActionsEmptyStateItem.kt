@@ -37,7 +37,7 @@ class ActionsEmptyStateItem(context: LauncherContext) :
         }
     }
 
-    override val viewType: Int
+    override val columnSpan: Int
         get() = 0
 
 

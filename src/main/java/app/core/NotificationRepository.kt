@@ -10,8 +10,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The rows of the app actions popup: the app's notifications first, then its actions, shown
- * through [adapter]. A notification row is dismissed by a swipe and opens its target on a tap.
+ * The rows of the app actions popup: the app's notifications first, then its actions (without
+ * either, the empty-state row), shown through [adapter]. A notification row is dismissed by a
+ * swipe and opens its target on a tap.
  */
 class NotificationRepository(private val launcher: LauncherContext, private val actions: List<ActionInfo>) {
 	val adapter = TileAdapter(launcher)
@@ -51,7 +52,7 @@ class NotificationRepository(private val launcher: LauncherContext, private val 
 	}
 
 	private fun refresh() {
-		adapter.submitTiles(notifications.map { NotificationRow(it) } + actions)
+		adapter.submitTiles((notifications.map { NotificationRow(it) } + actions).ifEmpty { listOf(ActionsEmptyStateItem(launcher)) })
 	}
 
 	private inner class NotificationRow(val item: NotificationItem) : Tile(launcher, 5, item.replyInput.notification?.key.hashCode().toLong()) {

@@ -17,6 +17,7 @@ import android.widget.EditText
 import dralalio.launcher.R
 import dralalio.launcher.Start
 import dralalio.launcher.Touch
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.notification.NotificationListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -85,5 +86,25 @@ class ActionsPopupTest {
         Touch.settle()
         assertNull(Touch.find(popup, "Ann"))
         assertNotNull(Touch.find(popup, "New chat"))
+    }
+
+    @Test
+    fun anAppWithNothingToShowGetsTheEmptyRowWhichAsksForAccessOrSwitchesNotificationsOn() {
+        val home = Start.openHome()
+        val launcher = LauncherApplication.from(home)
+        Touch.swipe(home, "Phone")
+        val popup = home.findViewById<View>(R.id.action_root_view)
+        Touch.find(popup, "Notification access is needed to show notifications")!!.performClick()
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+
+        // With access, notifications switched off are switched on
+        Settings.Secure.putString(home.contentResolver, "enabled_notification_listeners",
+            ComponentName(home, NotificationListener::class.java).flattenToString())
+        launcher.notificationSettings.setEnabled(false)
+        launcher.actionsManager.closeActions()
+        Touch.settle()
+        Touch.swipe(home, "Phone")
+        Touch.find(popup, "Notifications are disabled")!!.performClick()
+        assertTrue(launcher.notificationSettings.isEnabled)
     }
 }
