@@ -1,5 +1,7 @@
 package app.core
 
+import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.Start
@@ -57,5 +59,44 @@ class DetailsDialogTest {
         launcher.adapterFactory.onSwipeUp()
         Touch.settle()
         assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity) && "Camera" !in Start.labels(activity))
+    }
+
+    @Test
+    fun aRenameShowsInAllAppsAndSearchAndHoldsAfterTheFavoritesReload() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        Touch.longPress(activity, "Camera")
+        Touch.labelField(activity).apply { requestFocus(); setText("Photo Box") }
+        Touch.tapOutside(activity)
+        // The favorites loaded from the database, as at the next boot
+        launcher.layout.reset()
+        launcher.layout.sync()
+        assertTrue(launcher.feeds.favorites().items.any { it.title == "Photo Box" })
+        launcher.adapterFactory.onSwipeUp()
+        Touch.settle()
+        assertTrue(Start.labels(activity).toString(), "Photo Box" in Start.labels(activity) && "Camera" !in Start.labels(activity))
+        activity.onBackPressed()
+        activity.findViewById<View>(R.id.large_fab).performClick()
+        activity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery("box", false)
+        Touch.settle()
+        assertTrue(Start.labels(activity).toString(), "Photo Box" in Start.labels(activity))
+    }
+
+    @Test
+    fun longPressInSearchAndInAllAppsOpensTheAppsOptions() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        activity.findViewById<View>(R.id.large_fab).performClick()
+        activity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery("notes", false)
+        Touch.settle()
+        Touch.longPress(activity, "Notes")
+        Touch.tapEntry(activity, "Hide from app list")
+        launcher.screenHost.clear()
+        launcher.adapterFactory.onSwipeUp()
+        Touch.settle()
+        assertFalse(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
+        Touch.longPress(activity, "Calculator")
+        Touch.tapEntry(activity, "Add to favorites")
+        assertTrue(launcher.feeds.favorites().items.any { it.title == "Calculator" })
     }
 }
