@@ -28,7 +28,8 @@ class LabelUpdate(launcher: LauncherContext, kind: Type) {
                     it.packageName == info.componentName.packageName && it.className == info.componentName.className && it.userSerial == serial
                 } ?: continue
                 when (kind) {
-                    Type.ALL_LABELS -> factory.refreshLabel(info, row)
+                    // A label that changed is noted
+                    Type.ALL_LABELS -> row.title.let { old -> factory.refreshLabel(info, row); if (old != row.title) changed[row.position] = row }
                     // An icon set for one app by hand (bit 6) stays; an icon that changed is noted
                     Type.APP_ICONS -> if (row.flags and (1 shl 6) == 0) row.data.let { old ->
                         if (factory.loadIcon(info, row, null) && !(old contentEquals row.data)) changed[row.position] = row
@@ -38,11 +39,11 @@ class LabelUpdate(launcher: LauncherContext, kind: Type) {
                 dao.update(row)
             }
             if (kind == Type.ALL_LABELS) SystemStateSaver(launcher).saveState()
-            // The apps' items in memory drop the icon they show, so home draws the new one
+            // The apps' items in memory take the new label or drop the icon they show, so home draws the new one
             if (changed.isNotEmpty()) withContext(Dispatchers.Main) {
                 val batch = ItemChangeBatch(launcher)
                 for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) {
-                    changed[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), false) }
+                    changed[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), kind == Type.ALL_LABELS) }
                 }
                 batch.flush()
             }

@@ -20,8 +20,8 @@ interface ShortcutDao {
 
   fun clear()
 
-  /** Sets the flags of the launch records of the given apps (type 0 items). */
-  fun markDeleted(ids: List<Int>, flags: Int)
+  /** Gives the launch records of the given apps (type 0 items) another item type, which the ranking skips. */
+  fun markDeleted(ids: List<Int>, type: Int)
 
   fun count(): Long
 }

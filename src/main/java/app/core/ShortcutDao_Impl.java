@@ -127,14 +127,14 @@ public final class ShortcutDao_Impl implements ShortcutDao {
   }
 
   @Override
-  public void markDeleted(final List<Integer> ids, final int flags) {
+  public void markDeleted(final List<Integer> ids, final int type) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE Oc SET flags = ? WHERE item_type = 0 AND item_id IN (");
+    _stringBuilder.append("UPDATE Oc SET item_type = ? WHERE item_type = 0 AND item_id IN (");
     StringUtil.appendPlaceholders(_stringBuilder, ids.size());
     _stringBuilder.append(")");
     final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
-    _stmt.bindLong(1, flags);
+    _stmt.bindLong(1, type);
     int _argIndex = 2;
     for (Integer _item : ids) {
       _stmt.bindLong(_argIndex, _item);

@@ -11,6 +11,7 @@ import android.os.UserManager
 import com.google.common.collect.Multimap
 import dralalio.launcher.DeviceApps
 import dralalio.launcher.Start
+import dralalio.launcher.settle
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import org.junit.Assert.assertEquals
@@ -59,20 +60,69 @@ class SystemEventRegistrarTest {
         assertEquals("Maps", settleUntil(launcher) { "com.example.maps" in it }["com.example.maps"])
 
         // Uninstalled: gone from the package manager and the launcher service's activity list.
-        shadowOf(context.packageManager).deletePackage("com.example.maps")
-        @Suppress("UNCHECKED_CAST")
-        (ReflectionHelpers.getStaticField<Any>(ShadowLauncherApps::class.java, "activityList") as Multimap<UserHandle, LauncherActivityInfo>)
-            .get(Process.myUserHandle()).removeIf { it.componentName.packageName == "com.example.maps" }
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps")
+        uninstall("com.example.maps")
         assertTrue(settleUntil(launcher) { "com.example.maps" !in it }.keys.containsAll(listOf("com.example.dialer", "com.example.notes")))
         assertTrue("com.example.maps" !in labels(launcher))
 
         // The system language changes: the dialer now calls itself "Telefon".
-        context.getSystemService(LauncherApps::class.java).getActivityList("com.example.dialer", Process.myUserHandle())[0]
-            .activityInfo.nonLocalizedLabel = "Telefon"
+        relabel("com.example.dialer", "Telefon")
         RuntimeEnvironment.setQualifiers("de")
         context.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
         assertEquals("Telefon", settleUntil(launcher) { it["com.example.dialer"] == "Telefon" }["com.example.dialer"])
+    }
+
+    private fun uninstall(packageName: String) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).deletePackage(packageName)
+        @Suppress("UNCHECKED_CAST")
+        (ReflectionHelpers.getStaticField<Any>(ShadowLauncherApps::class.java, "activityList") as Multimap<UserHandle, LauncherActivityInfo>)
+            .get(Process.myUserHandle()).removeIf { it.componentName.packageName == packageName }
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, packageName)
+    }
+
+    private fun relabel(packageName: String, label: String) {
+        RuntimeEnvironment.getApplication().getSystemService(LauncherApps::class.java).getActivityList(packageName, Process.myUserHandle())[0]
+            .activityInfo.nonLocalizedLabel = label
+    }
+
+    @Test
+    fun newLabelsOfAnUpdatedAppAndOfANewLanguageShowOnHome() {
+        val activity = Start.openHome()
+        // An update renames the dialer
+        relabel("com.example.dialer", "Phone+")
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo("com.example.dialer").longVersionCode = 2
+        packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.dialer")
+        settle(10) { "Phone+" in Start.labels(activity) }
+        assertTrue(Start.labels(activity).toString(), "Phone+" in Start.labels(activity))
+
+        relabel("com.example.camera", "Caméra")
+        RuntimeEnvironment.setQualifiers("fr")
+        activity.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        settle(10) { "Caméra" in Start.labels(activity) }
+        assertTrue(Start.labels(activity).toString(), "Caméra" in Start.labels(activity))
+    }
+
+    @Test
+    fun anUninstalledAppsLaunchesDoNotCountForTheNextAppInstalled() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        val context = RuntimeEnvironment.getApplication()
+        DeviceApps.install(context, DeviceApps.App("com.example.maps", "Maps"))
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps")
+        settleUntil(launcher) { "com.example.maps" in it }
+        // Maps was launched often in the last hours, then it is uninstalled; Radio takes its App id
+        val now = System.currentTimeMillis()
+        thread { val maps = launcher.feedRegistry.feed.entries.first { it.title == "Maps" }; repeat(4) { launcher.database.shortcutDao().insert(SaveRecord(now - 3_600_000L - it * 1_200_000L, maps.record, 1L)) } }.join()
+        uninstall("com.example.maps")
+        settleUntil(launcher) { "com.example.maps" !in it }
+        DeviceApps.install(context, DeviceApps.App("com.example.radio", "Radio"))
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.radio")
+        settleUntil(launcher) { "com.example.radio" in it }
+
+        launcher.adapterFactory.onSwipeUp()
+        settle()
+        activity.onBackPressed()
+        settle(3)
+        assertTrue(launcher.feeds.suggestions().items.toString(), launcher.feeds.suggestions().items.none { it.title == "Radio" })
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.UserHandle
 import android.os.UserManager
+import app.core.AppRecord
 import app.core.ErrorLogger
+import app.core.ItemChangeBatch
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.DataBase
 import app.core.ShortcutConfigItem
@@ -62,6 +64,7 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
         launcher.launch(writer) {
             val dao = database.appDao()
             val factory = AppEntityFactory(launcher)
+            val relabeled = HashMap<Int, AppRecord>()
             for (key in packages) {
                 val user = userManager.getUserForSerialNumber(key.userSerial) ?: continue
                 val rows = dao.getByPackageForUser(key.packageName, key.userSerial)
@@ -72,10 +75,12 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                             if (row == null) {
                                 dao.insert(factory.createEntity(info, 0))
                             } else {
+                                val label = row.title
                                 factory.refreshEntity(info, row)
                                 factory.refreshLabel(info, row)
                                 factory.refreshIfVisible(info, row)
                                 dao.update(row)
+                                if (label != row.title) relabeled[row.position] = row
                             }
                         } catch (e: EntityException) {
                             ErrorLogger.logException(e)
@@ -85,6 +90,12 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                     ShortcutEditAction.REMOVE_DISABLE -> dao.updateAll(rows.onEach { factory.setDisabled(it, true) })
                     ShortcutEditAction.REMOVE_HIDE -> dao.updateAll(rows.onEach { factory.setHidden(it, true) })
                 }
+            }
+            // The apps' items in memory take their new label, so home shows it
+            if (relabeled.isNotEmpty()) launcher.launch {
+                val batch = ItemChangeBatch(launcher)
+                for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) relabeled[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), true) }
+                batch.flush()
             }
         }
     }
