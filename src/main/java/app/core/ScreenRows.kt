@@ -66,9 +66,14 @@ class HsiItem(launcher: LauncherContext, item: FeedItem, val highlight: SearchHi
 
 	override fun onLayout(holder: TileAdapter.TileViewHolder) {
 		super.onLayout(holder)
-		holder.itemView.alpha = if (highlight == SearchHighlightKind.SE_HI_HIDDEN) 0.5f else 1f
+		// The row's own alpha belongs to the list's item animator: the icon and label are dimmed
+		val alpha = if (highlight == SearchHighlightKind.SE_HI_HIDDEN) 0.5f else 1f
+		(holder as? PreviewViewHolder)?.run { iconImageView?.alpha = alpha; titleView?.alpha = alpha }
 		holder.itemView.isActivated = highlight == SearchHighlightKind.SE_HI_OPEN_HOTKEY
 	}
+
+	/** A row whose highlight changed is bound again. */
+	override fun contentsEqual(other: Tile) = super.contentsEqual(other) && highlight == (other as HsiItem).highlight
 }
 
 /**

@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -134,8 +135,9 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 
 	fun isEmptyQuery(): Boolean = (current as? SearchScreen)?.currentQuery.isNullOrEmpty()
 
+	/** Empties the search field; its listener empties the search screen's query. */
 	fun clearQuery() {
-		(current as? SearchScreen)?.setQueryText("")
+		if (current is SearchScreen) launcher.homeActivity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery("", false)
 	}
 
 	/** An upward fling on the home list opens all apps. */

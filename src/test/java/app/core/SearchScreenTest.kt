@@ -1,9 +1,15 @@
 package app.core
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.DeviceApps
 import dralalio.launcher.R
 import dralalio.launcher.Start
+import dralalio.launcher.Touch
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
@@ -12,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -40,6 +47,49 @@ class SearchScreenTest {
         searchView.setQuery("ca", true)
         settle()
         assertTrue(LauncherApplication.from(activity).adapterFactory.isEmptyQuery())
+        assertEquals("", searchView.query.toString())
+    }
+
+    @Test
+    fun theResultEnterOpensIsMarkedAndHiddenAppsAreDimmed() {
+        val activity = Start.openHome()
+        Touch.longPress(activity, "Browser")
+        Touch.dialog(activity).findViewById<RecyclerView>(R.id.recycler_view).run { getChildAt(childCount - 1).performClick() }
+        Touch.settle()
+        Touch.tapEntry(activity, "Hide from app list")
+        activity.findViewById<View>(R.id.large_fab).performClick()
+        settle()
+        val searchView = activity.findViewById<SearchView>(R.id.toolbar_search_view)
+        searchView.setQuery("ca", false)
+        settle()
+        searchView.setQuery("cam", false)
+        settle()
+        assertTrue(Touch.row(activity, "Camera").isActivated)
+
+        searchView.setQuery("br", false)
+        settle()
+        val browser = Touch.row(activity, "Browser")
+        assertEquals(0.5f, browser.alpha * Touch.find(browser, "Browser")!!.alpha)
+    }
+
+    @Test
+    fun anEmptyQueryListsTheAppsInstalledInTheLastDaysNewestFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        fun install(packageName: String, label: String, time: Long) {
+            DeviceApps.install(app, DeviceApps.App(packageName, label))
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(packageName).firstInstallTime = time
+        }
+        install("com.example.radio", "Radio", System.currentTimeMillis() - 3_600_000L)
+        val activity = openSearch()
+        install("com.example.maps", "Maps", System.currentTimeMillis())
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.maps", null)))
+        settle()
+        val searchView = activity.findViewById<SearchView>(R.id.toolbar_search_view)
+        searchView.setQuery("m", false)
+        settle()
+        searchView.setQuery("", false)
+        settle()
+        assertEquals(listOf("Maps", "Radio"), Start.labels(activity))
     }
 
     @Test

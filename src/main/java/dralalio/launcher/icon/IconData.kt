@@ -1,7 +1,7 @@
 package dralalio.launcher.icon
 
 /**
- * A resolved icon as stored in the App table: PNG bytes and when they were made.
+ * A resolved icon as stored in the App table: PNG bytes and the install date stored with them.
  */
 class IconData(val bytes: ByteArray?, val timestamp: Long) {
     fun toBytes() = bytes

@@ -209,7 +209,8 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     /**
      * The icon of an app as PNG bytes for the App table: the custom source's icon if there is one,
      * else the pack's icon for the activity, else the activity's own icon (with the pack's back,
-     * mask and front when [useIconPack]). Null when no icon can be drawn.
+     * mask and front when [useIconPack]), with the app's install time that the row keeps as its
+     * install date. Null when no icon can be drawn.
      */
     fun resolveIcon(info: LauncherActivityInfo, record: AppRecord, pack: IconPack?, customSource: CustomIconSource?, useIconPack: Boolean): IconData? {
         val drawable = when (customSource) {
@@ -224,7 +225,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
             it.toByteArray()
         }
-        return IconData(bytes, System.currentTimeMillis())
+        return IconData(bytes, info.firstInstallTime)
     }
 
     fun showIconPackPicker(activity: Activity, item: FeedItem? = null) {

@@ -48,9 +48,9 @@ internal class AppEntityFactory(
 
         val ode = AppRecord(
             rowId, cName.packageName, cName.className, prefSort,
-            modified = loadTime,
+            modified = info.firstInstallTime,
             created = PackageUtils.getVersionCode(packageManager, cName.packageName),
-            offset = info.firstInstallTime,
+            offset = loadTime,
             expires = loadTime,
             count = rank(appKey, catOdx, isSys, pinnedKeys),
             size = catOdx.toLong()
