@@ -34,6 +34,8 @@ class EventLogger(
     init {
         // create the FirebaseAnalytics instance
         analytics = FirebaseAnalytics.getInstance(context)
+        // the consent given or declined in an earlier run holds
+        updateCrashlyticsEnabled(prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true))
     }
 
     private fun updateCrashlyticsEnabled(isEnabled: Boolean) {

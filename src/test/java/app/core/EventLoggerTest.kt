@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -100,6 +101,21 @@ class EventLoggerTest {
         Touch.longPress(activity, "Notes")
         Touch.tapEntry(activity, activity.getString(R.string.app_options_suggestion_remove))
         assertFalse(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
+    }
+
+    @Test
+    fun analyticsDeclinedInAnEarlierRunStayOffAfterTheStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("dralalio.launcher.key.ANALYTICS", false).commit()
+        val activity = Start.openHome()
+        val events = FirebaseAnalytics.getInstance(activity).events
+        val before = events.size
+        tile(activity, "Phone").performClick()
+        settle()
+        assertEquals(events.toString(), before, events.size)
+        val reports = FirebaseCrashlytics.getInstance().recorded
+        val sent = reports.size
+        ErrorLogger.reportException(IllegalStateException("declined"))
+        assertEquals(sent, reports.size)
     }
 
     @Test
