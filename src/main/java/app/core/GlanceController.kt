@@ -56,13 +56,14 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, s: String?) {
-        // Only these three keys trigger re-evaluation. Any other key, including a null one, is
-        // ignored.
+        // Only these three keys trigger re-evaluation, and the units a redraw of the glance. Any
+        // other key, including a null one, is ignored.
         if (s == "dralalio.launcher.key.WEATHER_ENABLED" ||
             s == "dralalio.launcher.key.WEATHER_ALLOW_LEGACY" ||
             s == "dralalio.launcher.key.SHOW_BATTERY") {
             getIapSku()
         }
+        if (s == "dralalio.launcher.key.USE_METRIC_UNITS") getPurchaseState()
     }
 
     /** Forgets the weather location (typed command "clearlocation"); hands out the weather controller, if weather is on. */

@@ -59,4 +59,22 @@ class GlanceControllerTest {
         assertTrue(Start.describe(home), Start.labels(home).any { it.startsWith("6°C") })
         assertNotNull(launcher.preferences.getString("dralalio.launcher.key.WEATHER_CACHE", null))
     }
+
+    @Test
+    fun headerRedrawsTheTemperatureInTheUnitsChosen() {
+        val home = Start.openHome()
+        val launcher = LauncherApplication.from(home)
+        thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
+        settle(5) { launcher.purchaseModel.state.isPro }
+        launcher.preferences.edit {
+            putString("dralalio.launcher.key.WEATHER_LATITUDE", "48.0").putString("dralalio.launcher.key.WEATHER_LONGITUDE", "10.0")
+            putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true).putString("dralalio.launcher.key.WEATHER_SERVER_URL", WeatherServerStandIn.start())
+            putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true)
+        }
+        settle(10) { Start.labels(home).any { it.startsWith("6°C") } }
+        // 6.2 °C is 43 °F.
+        launcher.preferences.edit { putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", false) }
+        settle(2) { Start.labels(home).any { it.startsWith("43°F") } }
+        assertTrue(Start.describe(home), Start.labels(home).any { it.startsWith("43°F") })
+    }
 }
