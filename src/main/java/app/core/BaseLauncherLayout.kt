@@ -131,9 +131,10 @@ abstract class BaseLauncherLayout(
     fun notifier() = notifier
     val listAdapter get() = notifier
 
-    /** Rebuilds the rows; true when that finished at once, so listeners can be registered now. */
+    /** Rebuilds the rows and shows or hides the scrollbar; true when that finished at once, so listeners can be registered now. */
     open fun updateListAndScrollbar(): Boolean {
         refreshUi()
+        if (isAdapterAttached()) launcher.scrollbarState().setVisible(shouldShowScrollbar)
         return true
     }
 

@@ -177,6 +177,10 @@ class HomePresenter(
 
     override fun isEditable() = true
 
+    /** The scrollbar shows on home unless the look settings hide it there. */
+    override val shouldShowScrollbar: Boolean
+        get() = !launcher.preferences().getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
+
     fun setBillingReady(ready: Boolean) {
         val pref = launcher.preferences()
         hideLabels = pref.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)

@@ -44,8 +44,12 @@ open class AppEntryItem(launcher: LauncherContext, viewType: Int, val item: AppE
 	}
 }
 
-/** The icon view of a row; a new load cancels the one the row had before. */
+/** The icon view of a row, at the icon size of the look settings; a new load cancels the one the row had before. */
 class RowIconView(private val row: PreviewViewHolder) : BaseIconView {
+	init {
+		dralalio.launcher.core.LauncherApplication.from(row.itemView.context).getIconSize().applyTo(row.iconImageView)
+	}
+
 	override fun setImage(image: Drawable?) {
 		row.job?.cancel()
 		row.iconImageView?.setImageDrawable(image)

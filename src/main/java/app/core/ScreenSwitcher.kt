@@ -105,10 +105,11 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 			return true
 		}
 
-	/** Builds the current screen's list again. */
+	/** Builds the current screen's list again and redraws its tiles (a setting they show changed). */
 	fun restart() {
 		currentScreen().updateListAndScrollbar()
 		refreshAll()
+		adapter.refreshAllTiles()
 	}
 
 	/**

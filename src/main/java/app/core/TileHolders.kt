@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextClock
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -13,7 +14,7 @@ import kotlinx.coroutines.Job
 class ClockTileHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) : TileAdapter.TileViewHolder(
     core, listener, LayoutInflater.from(group.context).inflate(R.layout.tile_clock, group, false)
 ) {
-    val clockView: TextView = itemView.findViewById(R.id.clock_view)
+    val clockView: TextClock = itemView.findViewById(R.id.clock_view)
     val dateView: TextView = itemView.findViewById(R.id.date_view)
     val glanceView: TextView = itemView.findViewById(R.id.glance_view)
 }

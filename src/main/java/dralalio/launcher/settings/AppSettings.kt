@@ -3,10 +3,12 @@ package dralalio.launcher.settings
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.core.content.edit
 import app.core.AppearancePreferences
 import app.core.PreferenceAdapter
 import app.core.PreferenceScreenBuilder
+import app.core.PurchaseModel
 import app.core.SettingsAction
 import de.Maxr1998.modernpreferences.Preference
 import de.Maxr1998.modernpreferences.PreferenceScreen
@@ -17,12 +19,12 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SingleLiveEvent
 
 /**
- * The settings screen's model: builds the preference list once, forwards clicks on keys the
- * settings activity acts on ([settingsChanges], [locationChanges]) and keeps the summaries in step
- * with the preferences.
+ * The settings screen's model: builds the preference list (again when pro comes or goes), forwards
+ * clicks on keys the settings activity acts on ([settingsChanges], [locationChanges]) and keeps the
+ * summaries in step with the preferences.
  */
 class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedChangeListener,
-    Preference.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
+    Preference.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, PurchaseModel.PurchaseStateListener {
 
     /** Keys clicked or changed that the settings activity handles. */
     val settingsChanges = SingleLiveEvent<String>()
@@ -37,12 +39,15 @@ class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedC
     private val appearance = AppearancePreferences(this)
     private val features = PreferenceScreenBuilder(this)
     private var adapter: PreferenceAdapter? = null
+    /** Whether the list was built with pro (its pro rows). */
+    private var builtWithPro = false
 
     /** Icon size, icon pack and desktop label changes, which the home preview follows. */
     val preferenceWatcher get() = appearance
 
     init {
         launcher.preferences.registerOnSharedPreferenceChangeListener(this)
+        launcher.purchaseModel.addStateListener(this)
     }
 
     fun getNotifier() = prefs
@@ -51,6 +56,7 @@ class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedC
     fun getScreenAdapter(): PreferenceAdapter = adapter ?: PreferenceAdapter(buildScreen()).also { adapter = it }
 
     private fun buildScreen(): PreferenceScreen {
+        builtWithPro = launcher.purchaseModel.state.isProUser
         val screen = PreferenceScreen.Builder(launcher.context)
         appearance.buildPreferences(screen)
         features.buildScreen(screen)
@@ -60,6 +66,11 @@ class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedC
             screen.addPreferenceItem(this)
         }
         return screen.build()
+    }
+
+    /** Pro verified or cleared: the list is built again with the rows for the new state. */
+    override fun setPurchaseState(state: PurchaseModel.PurchaseState) {
+        if (state.isProUser != builtWithPro) adapter?.replaceScreen(buildScreen())
     }
 
     /** Runs the block once the click that asked for it has been handled. */
@@ -124,5 +135,11 @@ class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedC
     inner class IconSize {
         fun getSize() = launcher.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", 0)
         fun setSize(size: Int) = launcher.preferences.edit { putInt("dralalio.launcher.key.ICON_SIZE_TYPE", size) }
+
+        /** Gives an app row's icon [view] the chosen size: the default icon size, a twelfth of it more a step. */
+        fun applyTo(view: View?) = view?.layoutParams?.let {
+            val size = launcher.context.resources.getDimensionPixelSize(R.dimen.app_icon_size) * (12 + getSize()) / 12
+            if (it.width != size) view.layoutParams = it.apply { width = size; height = size }
+        }
     }
 }
