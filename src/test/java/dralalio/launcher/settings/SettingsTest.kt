@@ -21,6 +21,7 @@ import dralalio.launcher.Start
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.rowWith
 import dralalio.launcher.settle
+import dralalio.launcher.type
 import dralalio.launcher.viewWith
 import dralalio.launcher.settings.SettingsScreen.idle
 import dralalio.launcher.settings.SettingsScreen.tap
@@ -162,11 +163,17 @@ class SettingsTest {
         val settings = SettingsScreen.open(home)
         thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
         settle(5) { launcher.purchaseModel.state.isProUser }
-        tap(settings, settings.getString(R.string.pref_category_features))
-        tap(settings, settings.getString(R.string.pref_category_home_widget))
-        tap(settings, settings.getString(R.string.pref_weather))
-        val list = settings.findViewById<RecyclerView>(R.id.settings_recycler).also { SettingsScreen.layout(it) }
-        assertTrue(SettingsScreen.texts(list).contains(settings.getString(R.string.pref_weather_units)))
+        fun weatherRows(): List<String> {
+            tap(settings, settings.getString(R.string.pref_category_features))
+            tap(settings, settings.getString(R.string.pref_category_home_widget))
+            tap(settings, settings.getString(R.string.pref_weather))
+            return SettingsScreen.texts(settings.findViewById<RecyclerView>(R.id.settings_recycler).also { SettingsScreen.layout(it) })
+        }
+        assertTrue(weatherRows().contains(settings.getString(R.string.pref_weather_units)))
+        // Cleared again: the weather row is the locked one.
+        home.type("/clearpurchases")
+        settle(5) { !launcher.purchaseModel.state.isProUser }
+        assertFalse(weatherRows().contains(settings.getString(R.string.pref_weather_units)))
     }
 
     /** The colour the home theme gives text drawn on the wallpaper. */
