@@ -2,6 +2,7 @@ package app.core
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.NotificationTile
 import dralalio.launcher.savesystem.sql.FeedItemRef
@@ -56,7 +57,7 @@ open class AppEntryItem(launcher: LauncherContext, viewType: Int, val item: AppE
 /** The icon view of a row, at the icon size of the look settings; a new load cancels the one the row had before. */
 class RowIconView(private val row: PreviewViewHolder) : BaseIconView {
 	init {
-		dralalio.launcher.core.LauncherApplication.from(row.itemView.context).getIconSize().applyTo(row.iconImageView)
+		LauncherApplication.from(row.itemView.context).getIconSize().applyTo(row.iconImageView)
 	}
 
 	override fun setImage(image: Drawable?) {

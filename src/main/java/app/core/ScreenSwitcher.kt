@@ -110,7 +110,6 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 	fun restart() {
 		currentScreen().updateListAndScrollbar()
 		refreshAll()
-		adapter.refreshAllTiles()
 	}
 
 	/**
