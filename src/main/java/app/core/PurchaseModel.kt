@@ -14,6 +14,7 @@ import dralalio.launcher.stub.PurchaseBackendStandIn
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import dralalio.launcher.util.ServerConnectionException
+import dralalio.launcher.util.verifyJwt
 import dralalio.launcher.util.logError
 import com.afollestad.materialdialogs.MaterialDialog
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -24,6 +25,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.auth0.android.jwt.JWT
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -55,6 +57,7 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
     fun startRefresh() {
         if (refreshJob?.isActive == true) return
         refreshJob = config.launch { verifyPurchases(DelayHolder(0L), CounterHolder(0), CounterHolder(0)) }
+        notifyStateChanged()
     }
 
     suspend fun showPurchaseHistory(activity: Activity) {
@@ -284,6 +287,10 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
     val status get() = state
     fun state() = state
 
+    /** What the pro screen shows while no purchase counts. */
+    val isBillingReady get() = billingReady
+    val isVerificationRunning get() = refreshJob?.isActive == true
+
     /** The purchase outcome the info cards show. */
     var hasFailed = false
         private set
@@ -303,6 +310,8 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
 
     override fun onBillingSetupFinished(result: BillingResult) {
         if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+            setBillingReady()
+            notifyStateChanged()
             purchaseEventsChannel.trySend(billingClient.queryPurchases(BillingClient.SkuType.INAPP))
         }
     }
@@ -327,16 +336,22 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
 
     /**
      * Sends every purchase not yet verified to the backend; a verified one is stored with its JWT
-     * and acknowledged.
+     * and acknowledged. A refusal doesn't stop the others: the first one is thrown at the end.
      */
     private suspend fun refreshJwtAndAcknowledgePurchases() {
         val stored = itemDao.getItems().orEmpty().filterNotNull()
+        var refused: PVException? = null
         for (purchase in queryBillingPurchases()) {
             val row = stored.find { it.title == purchase.purchaseToken }
             if (row != null && row.category.isNotEmpty() && purchase.isAcknowledged) continue
             val item = purchase.toItem(row?.category, row?.flags ?: 0)
             if (row == null) itemDao.insertAll(listOf(item))
-            publishItem(item)
+            try {
+                publishItem(item)
+            } catch (e: PVException) {
+                if (refused == null) refused = e
+                continue
+            }
             if (!purchase.isAcknowledged) {
                 withContext(Dispatchers.Main) {
                     suspendCoroutine<Unit> { cont ->
@@ -345,6 +360,7 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
                 }
             }
         }
+        refused?.let { throw it }
     }
 
     /**
@@ -369,6 +385,13 @@ class PurchaseModel(private val host: LauncherContext) : PurchasesUpdatedListene
                 throw PVException(if (code >= 500) 2 else 6, item, ServerConnectionException(code >= 500, null, "Verification refused: HTTP $code"))
             }
             val jwt = connection.inputStream.bufferedReader().use { it.readText() }.trim()
+            // The answer counts only if its did, issuer and signature check out; the backend's
+            // public key is not in this source, so with no key every answer is refused.
+            try {
+                verifyJwt(JWT(jwt), SignatureVerifier.Callback(host.deviceInfo.id, null))
+            } catch (e: Exception) {
+                throw PVException(6, item, e)
+            }
             itemDao.updateStringField(item.title, jwt)
             itemDao.updateIntByKey(item.title, item.flags and 0x10.inv() or 1 or 2)
         } catch (e: IOException) {

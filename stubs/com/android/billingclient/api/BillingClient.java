@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing), which Maven Central does
 // not serve. There is no Play Store here, so the user has paid for nothing: connecting succeeds,
 // queries answer OK with no purchases, and a purchase flow ends as cancelled by the user. Only a
-// test's own call to testOnlyAddPurchase makes a purchase exist.
+// test's own call to testOnlyAddPurchase makes a purchase exist, until a new application (the next
+// test's device) starts.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public final class BillingClient {
 
 	private static final List<Purchase> purchases = new ArrayList<>();
 	private static final List<BillingClient> clients = new ArrayList<>();
+	private static Context device;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final PurchasesUpdatedListener listener;
 	private boolean ready;
@@ -37,6 +39,16 @@ public final class BillingClient {
 	}
 
 	public static Builder newBuilder(Context context) {
+		// A new application is a new device (a test's): nothing bought, no client connected yet.
+		synchronized (purchases) {
+			if (context.getApplicationContext() != device) {
+				device = context.getApplicationContext();
+				purchases.clear();
+				synchronized (clients) {
+					clients.clear();
+				}
+			}
+		}
 		return new Builder();
 	}
 

@@ -62,7 +62,9 @@ class PurchaseProActivity : Activity(), PurchaseModel.PurchaseStateListener {
         val model = launcher.purchaseModel
         setState(when {
             model.state.isPro -> PurchaseState.BOUGHT_SOMETHING
+            model.isVerificationRunning -> PurchaseState.VERIFICATION_RUNNING
             model.hasFailed -> PurchaseState.VERIFICATION_FAILED
+            !model.isBillingReady -> PurchaseState.BILLING_CLIENT_NOT_READY
             !internetManager.hasInternet() -> PurchaseState.WAITING_FOR_CONNECTION
             else -> PurchaseState.SHOW_BUY_ANY
         })
