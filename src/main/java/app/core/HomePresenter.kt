@@ -50,6 +50,11 @@ class HomePresenter(
         buildInitialItems()
         attached = true
         initHeader()
+        // Sesame's cards follow the events its integration posts when Sesame or pro comes or goes.
+        lhk.eventBus.events.observeForever { (event, _) ->
+            if (event == UpdateInfo.UPDATE_INFO_HSI_SESAME_PERMISSION_PROMPT) header.refreshCard(PromptType.SESAME_PERMISSION_PROMPT)
+            if (event == UpdateInfo.UPDATE_INFO_HSI_SESAME_PRO_PROMOTION) header.refreshCard(PromptType.SESAME_PRO_PROMOTION)
+        }
         lhk.glanceController().addListener(this)
         lhk.purchaseModel().addWarningListener(this)
         lhk.purchaseModel().addStateListener(this, false)
