@@ -15,6 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SingleLiveEvent
+import java.lang.ref.WeakReference
 
 /**
  * The settings screen's model: builds the preference list once, forwards clicks on keys the
@@ -97,6 +98,7 @@ class AppSettings(val launcher: LauncherContext) : TwoStatePreference.OnCheckedC
             return false
         }
         if (checked && preference.key == "dralalio.launcher.key.GOOGLE_BUTTON") prefs.markChanged(preference.key)
+        if (preference.key == "KEY_SESAME") return launcher.sesame.setIntegrationEnabled(checked, WeakReference(preference))
         return true
     }
 

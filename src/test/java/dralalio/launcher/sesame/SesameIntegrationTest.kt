@@ -1,5 +1,6 @@
 package dralalio.launcher.sesame
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -10,16 +11,22 @@ import app.core.ResourceItem
 import dralalio.launcher.R
 import dralalio.launcher.Start
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.rowWith
+import dralalio.launcher.settings.SettingsScreen
+import dralalio.launcher.settings.SettingsScreen.tap
 import dralalio.launcher.settle
 import dralalio.launcher.stub.SesameStandIn
 import dralalio.launcher.type
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
+import ninja.sesame.lib.bridge.v1.access.IntegrationActivity
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,5 +73,43 @@ class SesameIntegrationTest {
         settle(1)
         assertEquals("ninja.sesame.app.action.RUN", shadowOf(context).nextStartedActivity?.action)
         assertEquals(listOf("call"), SesameStandIn.usedActions.map { it.category })
+    }
+
+    @Test
+    fun theSettingsSwitchAsksForProThenConnectsSesame() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).setComponentNameAndServiceForBindService(SesameStandIn.component, SesameStandIn.bridge)
+        Robolectric.setupContentProvider(SesameStandIn.IntegrationStateProvider::class.java, "ninja.sesame.app.edge.integration")
+        SesameStandIn.shortcuts += SesameShortcut().apply {
+            id = "dad"; type = "contact"; packageName = "com.example.dialer"; plainLabel = "Call Dad"
+            actions.add(ShortcutAction().apply { category = "call" })
+        }
+        val sesame = ApplicationInfo().apply { packageName = "ninja.sesame.app.edge"; flags = ApplicationInfo.FLAG_INSTALLED }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = sesame.packageName; applicationInfo = sesame })
+        val home = Start.openHome()
+        val launcher = LauncherApplication.from(home)
+        val settings = SettingsScreen.open(home)
+        tap(settings, settings.getString(R.string.pref_category_features))
+        val switch = TwoStatePreference.find("KEY_SESAME")!!
+        // It starts on (the notification access state), so the first tap turns it off.
+        if (switch.getChecked()) tap(settings, settings.getString(R.string.pref_sesame_integration))
+
+        // Without pro it stays off and opens the pro screen.
+        tap(settings, settings.getString(R.string.pref_sesame_integration))
+        assertEquals(PurchaseProActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+        assertFalse(switch.getChecked())
+
+        // With pro, Sesame is asked; once it agrees the switch is on and search lists its shortcuts.
+        thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
+        settle(5) { launcher.purchaseModel.purchaseState.isPurchased }
+        tap(settings, settings.getString(R.string.pref_sesame_integration))
+        val bridge = Robolectric.buildActivity(IntegrationActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        shadowOf(bridge).receiveResult(shadowOf(bridge).nextStartedActivity, Activity.RESULT_OK, null)
+        settle(5) { launcher.sesame.isIntegrationEnabled() }
+        assertTrue(switch.getChecked())
+        settings.finish()
+        home.type("dad", submit = false)
+        settle(5) { home.rowWith("Call Dad") != null }
+        assertNotNull(Start.describe(home), home.rowWith("Call Dad"))
     }
 }
