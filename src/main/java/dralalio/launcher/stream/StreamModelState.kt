@@ -5,9 +5,11 @@ import app.core.VoteOption2
 import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.stub.PostsServerStandIn
+import dralalio.launcher.util.logError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -28,6 +30,7 @@ open class StreamModelState {
 /**
  * Fetches one post from the posts server and stores it with its options. The setting
  * POSTS_SERVER_URL gives the server; without it (or with "loopback") the local stand-in serves.
+ * An unknown id or an unreachable server leaves the post out.
  */
 internal suspend fun StreamModel.fetchPost(id: Int) = withContext(Dispatchers.IO) {
     val setting = app.preferences.getString("dralalio.launcher.key.POSTS_SERVER_URL", null)
@@ -40,6 +43,9 @@ internal suspend fun StreamModel.fetchPost(id: Int) = withContext(Dispatchers.IO
             val entity = PostEntity(post)
             feed.posts.add(PostEntry(entity, app.db.itemRepository().getItems(entity.postId), app.userId))
         }
+    } catch (e: IOException) {
+        // The server can't be reached: logged, and the post is skipped.
+        e.logError()
     } finally {
         connection.disconnect()
     }
