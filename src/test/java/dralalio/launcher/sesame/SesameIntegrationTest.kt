@@ -102,11 +102,14 @@ class SesameIntegrationTest {
         // With pro, Sesame is asked; once it agrees the switch is on and search lists its shortcuts.
         thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
         settle(5) { launcher.purchaseModel.purchaseState.isPurchased }
+        // The list is built again for pro, from its top, its switch on again with notification access.
+        tap(settings, settings.getString(R.string.pref_category_features))
+        if (TwoStatePreference.find("KEY_SESAME")!!.getChecked()) tap(settings, settings.getString(R.string.pref_sesame_integration))
         tap(settings, settings.getString(R.string.pref_sesame_integration))
         val bridge = Robolectric.buildActivity(IntegrationActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
         shadowOf(bridge).receiveResult(shadowOf(bridge).nextStartedActivity, Activity.RESULT_OK, null)
         settle(5) { launcher.sesame.isIntegrationEnabled() }
-        assertTrue(switch.getChecked())
+        assertTrue(TwoStatePreference.find("KEY_SESAME")!!.getChecked())
         settings.finish()
         home.type("dad", submit = false)
         settle(5) { home.rowWith("Call Dad") != null }
