@@ -38,16 +38,19 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class SesameIntegrationTest {
 
-    @Test
-    fun onceSesameIsInstalledSearchShowsItsShortcutAndTappingItRunsInSesame() {
-        // The device: Sesame's bridge service and integration-state provider answer once it is installed.
-        val context = RuntimeEnvironment.getApplication()
+    /** The device: Sesame's bridge service and integration-state provider answer once it is installed, with a shortcut. */
+    private fun sesameAnswersWith(shortcutId: String, label: String) = RuntimeEnvironment.getApplication().also { context ->
         shadowOf(context).setComponentNameAndServiceForBindService(SesameStandIn.component, SesameStandIn.bridge)
         Robolectric.setupContentProvider(SesameStandIn.IntegrationStateProvider::class.java, "ninja.sesame.app.edge.integration")
         SesameStandIn.shortcuts += SesameShortcut().apply {
-            id = "mom"; type = "contact"; packageName = "com.example.dialer"; plainLabel = "Call Mom"
+            id = shortcutId; type = "contact"; packageName = "com.example.dialer"; plainLabel = label
             actions.add(ShortcutAction().apply { category = "call" })
         }
+    }
+
+    @Test
+    fun onceSesameIsInstalledSearchShowsItsShortcutAndTappingItRunsInSesame() {
+        val context = sesameAnswersWith("mom", "Call Mom")
         val home = Start.openHome()
         val launcher = LauncherApplication.from(home)
         // Pro (a verified purchase stored) and the permission prompt seen.
@@ -77,13 +80,7 @@ class SesameIntegrationTest {
 
     @Test
     fun theSettingsSwitchAsksForProThenConnectsSesame() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).setComponentNameAndServiceForBindService(SesameStandIn.component, SesameStandIn.bridge)
-        Robolectric.setupContentProvider(SesameStandIn.IntegrationStateProvider::class.java, "ninja.sesame.app.edge.integration")
-        SesameStandIn.shortcuts += SesameShortcut().apply {
-            id = "dad"; type = "contact"; packageName = "com.example.dialer"; plainLabel = "Call Dad"
-            actions.add(ShortcutAction().apply { category = "call" })
-        }
+        val context = sesameAnswersWith("dad", "Call Dad")
         val sesame = ApplicationInfo().apply { packageName = "ninja.sesame.app.edge"; flags = ApplicationInfo.FLAG_INSTALLED }
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = sesame.packageName; applicationInfo = sesame })
         val home = Start.openHome()
