@@ -44,6 +44,14 @@ class ItemChangeBatch(private val launcher: Launcher) {
 		changes += change to labelChanged
 	}
 
+	/** The loaded items of the apps whose App rows ([rows], by row id) were rewritten. */
+	fun addAppRows(rows: Map<Int, AppRecord>, labelChanged: Boolean) {
+		// The feeds are registered under ids 1 to 9
+		for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) {
+			rows[item.record.id]?.let { addChange(AppUpdate(item, it), labelChanged) }
+		}
+	}
+
 	fun addAdded(item: FeedItem) {
 		added += item
 	}

@@ -41,11 +41,7 @@ class LabelUpdate(launcher: LauncherContext, kind: Type) {
             if (kind == Type.ALL_LABELS) SystemStateSaver(launcher).saveState()
             // The apps' items in memory take the new label or drop the icon they show, so home draws the new one
             if (changed.isNotEmpty()) withContext(Dispatchers.Main) {
-                val batch = ItemChangeBatch(launcher)
-                for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) {
-                    changed[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), kind == Type.ALL_LABELS) }
-                }
-                batch.flush()
+                ItemChangeBatch(launcher).apply { addAppRows(changed, kind == Type.ALL_LABELS) }.flush()
             }
         }
     }

@@ -92,11 +92,7 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                 }
             }
             // The apps' items in memory take their new label, so home shows it
-            if (relabeled.isNotEmpty()) launcher.launch {
-                val batch = ItemChangeBatch(launcher)
-                for (item in (1..9).mapNotNull { launcher.feeds.get(it) }.flatMap { it.items }) relabeled[item.record.id]?.let { batch.addChange(ItemChangeBatch.AppUpdate(item, it), true) }
-                batch.flush()
-            }
+            if (relabeled.isNotEmpty()) launcher.launch { ItemChangeBatch(launcher).apply { addAppRows(relabeled, true) }.flush() }
         }
     }
 
