@@ -144,8 +144,8 @@ class HomeSearchTrigger(private val launcher: LauncherContext) {
     fun enable() {
         // Must be set first, or startSearch returns without doing anything.
         enabled = true
-        startSearch(System.currentTimeMillis())
         dismissSearch()
+        startSearch(System.currentTimeMillis())
     }
 
     interface SearchCallback {

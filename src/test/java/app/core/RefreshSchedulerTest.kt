@@ -17,6 +17,7 @@ class RefreshSchedulerTest {
         // later asks for none, two hours later for one more.
         AdsLoadImpl.loads = 0
         val home = Start.openHome()
+        assertEquals(1, AdsLoadImpl.loads)
         val launcher = LauncherApplication.from(home)
         val shown = Start.labels(home)
         val now = System.currentTimeMillis()
