@@ -81,6 +81,7 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
         val batteryController = batteryController
         // The snapshot is replaced before listeners run, so they read the new glanceInfo.
         glanceInfo = GlanceInfo(weatherController?.info(), batteryController?.info())
+        host.notificationAccess().cardManager()?.refreshCard(PromptType.ENTER_LOCATION)
         for (listener in listeners) {
             listener.getLastError()
         }

@@ -202,6 +202,7 @@ class HomePresenter(
 
     fun initHeader() {
         header.refreshIfDue()
+        header.refreshCard(PromptType.ENTER_LOCATION)
     }
 
     fun getHeaderView(): HomeCardManager {

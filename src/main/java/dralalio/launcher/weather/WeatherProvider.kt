@@ -247,7 +247,7 @@ class WeatherController(private val glance: GlanceController, private val launch
                 prefs.getBoolean("dralalio.launcher.key.USE_METRIC_UNITS", Locale.getDefault().country !in setOf("US", "LR", "MM"))
 
         fun isLocationRequired(launcher: LauncherContext) =
-                launcher.preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && savedLocation(launcher.preferences) == null
+                launcher.glanceController.weatherController != null && savedLocation(launcher.preferences) == null
 
         /** The weather location setting's summary. */
         fun getSummary(launcher: LauncherContext): CharSequence = launcher.preferences.getString(KEY_LOCATION_NAME, null)
