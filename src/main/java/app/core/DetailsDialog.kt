@@ -82,7 +82,7 @@ class DetailsDialog(
             (contentLayout as MaxLayout).y = y.toFloat() }
         val text: EditText = headerTextView
         text.setText(itemInfo.title)
-        text.setTypeface(text.typeface, Typeface.BOLD)
+        text.setTypeface(launcher.resources.typeface(), Typeface.BOLD)
         text.isClickable = isAllowed
         text.isFocusable = isAllowed
         text.setRawInputType(InputType.TYPE_CLASS_TEXT)

@@ -30,6 +30,7 @@ class FontManager(private val context: Context) {
             return typeface ?: Typeface.createFromFile(fontFile).also { typeface = it }
         }
     val textTypeface get() = currentTypeface
+    fun typeface() = currentTypeface
 
     fun getFontName(): String = context.getString(if (isCustomFont) R.string.font_name_fallback else R.string.font_name_default)
 

@@ -1,5 +1,7 @@
 package app.core
 
+import android.graphics.Typeface
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -98,5 +100,16 @@ class DetailsDialogTest {
         Touch.longPress(activity, "Calculator")
         Touch.tapEntry(activity, "Add to favorites")
         assertTrue(launcher.feeds.favorites().items.any { it.title == "Calculator" })
+    }
+
+    @Test
+    fun theNameFieldShowsTheImportedFont() {
+        val activity = Start.openHome()
+        val launcher = LauncherApplication.from(activity)
+        val uri = Uri.parse("content://fonts/Arvo-Bold.ttf")
+        shadowOf(activity.contentResolver).registerInputStream(uri, javaClass.getResourceAsStream("/fonts/Arvo-Bold.ttf"))
+        assertTrue(launcher.fontManager.importFont(uri))
+        Touch.longPress(activity, "Phone")
+        assertEquals(Typeface.create(launcher.fontManager.currentTypeface, Typeface.BOLD), Touch.labelField(activity).typeface)
     }
 }

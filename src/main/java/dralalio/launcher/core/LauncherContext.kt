@@ -104,6 +104,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun getWallpaperColors() = themes
     val fontManager by lazy { FontManager(context) }
     fun getFontProvider() = fontManager
+    val resources get() = fontManager
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
 
