@@ -35,7 +35,7 @@ class FeedRegistry(private val launcher: LauncherContext) {
     }
 
     fun addObserver(observer: FeedObserver) {
-        observers.add(observer)
+        observers.addIfAbsent(observer)
     }
 
     fun addListener(observer: FeedObserver) = addObserver(observer)

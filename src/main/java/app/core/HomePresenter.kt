@@ -94,7 +94,7 @@ class HomePresenter(
 
     override fun onStartListening() {
         super.onStartListening()
-        launcher.feedRepository().feedEvents().removeListener(this)
+        launcher.feedRepository().feedEvents().addListener(this)
     }
 
     override fun openSubscriptionsPage(): TintedDrawable? {

@@ -143,7 +143,7 @@ class ListController(
             layoutManager = if (enabled) {
                 GridLayoutManager(
                     host.context,
-                    (width / host.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt()
+                    (width / host.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt().coerceAtLeast(1)
                 )
             } else HomeScreenLayoutManager(host, scrollbarView, touchListener)
             // The scrollbar is used only in list mode.

@@ -170,6 +170,7 @@ class MediaOutputMonitor(
             startReceiver()
         } else {
             stopReceiver()
+            updateActive()
         }
     }
 

@@ -318,7 +318,7 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             false
         }
         "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> {
-            launcher.notifications().mediaSession().setListenerRequest(null)
+            launcher.widgetController().refresh()
             false
         }
         "dralalio.launcher.key.SHOW_CALENDAR" -> {

@@ -104,10 +104,10 @@ class ResizeDialog(
         if (afterDrag <= 0) {
           afterDrag = 0f
         } else {
-          // Keeps the top plus handleHeight within maxDragY; with maxDragY 1400 and handleHeight
-          // 200 the top stops at 1200.
-          if (afterDrag + handleHeight > maxDragY) {
-            afterDrag = maxDragY - handleHeight
+          // Keeps the handle's center within maxDragY; with maxDragY 1400 and handleHeight 200 the
+          // top stops at 1300.
+          if (afterDrag + handleHeight / 2 > maxDragY) {
+            afterDrag = maxDragY - handleHeight / 2
           }
         }
         view.y = afterDrag

@@ -179,8 +179,8 @@ class SesamePromotionDialog(
     override fun onGlobalLayout() {
         super.onGlobalLayout()
 
-        // The root view's height is the Y value just below the screen's bottom edge. Each layout
-        // pass recomputes it and restarts animateIn.
+        // The root view's height is the Y value just below the screen's bottom edge. The base
+        // removes this listener, so only the first layout pass reads it and runs animateIn.
         sheetHeight = activity.rootView.run { height }.toFloat()
 
         animateIn()

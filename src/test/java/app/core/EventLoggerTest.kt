@@ -15,6 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.Start
 import dralalio.launcher.Touch
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.settings.SettingsScreen
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
@@ -96,6 +97,18 @@ class EventLoggerTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         settle()
         assertTrue(Start.labels(activity).toString(), "Notes" in Start.labels(activity))
+
+        // The settings' switch takes the most used apps off home, and brings them back
+        for (shown in listOf(false, true)) {
+            val settings = SettingsScreen.open(activity)
+            if (!shown) SettingsScreen.tap(settings, settings.getString(R.string.pref_category_features))
+            SettingsScreen.tap(settings, settings.getString(R.string.pref_show_most_used))
+            settings.finish()
+            settle()
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            settle()
+            assertEquals(Start.labels(activity).toString(), shown, "Notes" in Start.labels(activity))
+        }
 
         // Removing the suggestion takes it off home
         Touch.longPress(activity, "Notes")

@@ -87,6 +87,11 @@ class MediaItemTest {
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED))
         settle(1)
         assertTrue(Start.describe(home), "Music" in Start.labels(home))
+        // Pro cleared (as /clearpurchases does) with the headphones still connected: the suggestion goes.
+        launcher.purchaseModel.clearPurchases()
+        settle(3) { !launcher.purchaseStore.status.isPremiumEnabled }
+        assertTrue(Start.describe(home), "Phone" in Start.labels(home))
+        assertFalse(Start.describe(home), "Music" in Start.labels(home))
     }
 
     /**
