@@ -36,15 +36,15 @@ fun configureStrictMode(builder: StrictMode.VmPolicy.Builder): StrictMode.VmPoli
 }
 
 /**
- * Only the first address line is used.
+ * Only the first address line is used; null when the address has none.
  */
-fun getAddressLine(address: Address): String = address.getAddressLine(0)
+fun getAddressLine(address: Address): String? = address.getAddressLine(0)
 
 /**
  * Tries the narrowest common place name first, then broader areas, and ends with the first address
- * line.
+ * line; null when the address has none of them.
  */
-fun getLocalityName(address: Address): String = address.locality
+fun getLocalityName(address: Address): String? = address.locality
         ?: address.subLocality
         ?: address.featureName
         ?: address.thoroughfare
