@@ -2,6 +2,7 @@ package dralalio.launcher.icon
 
 import android.content.Context
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.graphics.drawable.Drawable
 import org.xmlpull.v1.XmlPullParser
 
@@ -44,6 +45,7 @@ open class BaseIconProvider(val context: Context, val resources: Resources, val 
         } catch (e: Exception) {
             // A malformed list keeps the icons read so far.
         }
+        (parser as? XmlResourceParser)?.close()
         return packs
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Process
@@ -559,6 +560,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                 } catch (ignored: Exception) {
                 }
             }
+            (parser as? XmlResourceParser)?.close()
             return IconPack(context, resources, packageName, iconMap,
                 iconMaskName, iconBackName, iconUponName, scaleFactor)
         }
@@ -574,7 +576,8 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
                 val factory = XmlPullParserFactory.newInstance()
                 val parser = factory.newPullParser()
                 val path = "$name.xml"
-                val theirXML = resources.assets.open(path)
+                // Read whole and closed here, so no asset stream stays open behind the parser
+                val theirXML = resources.assets.open(path).use { it.readBytes() }.inputStream()
                 parser.setInput(theirXML, Xml.Encoding.UTF_8.toString())
                 return parser
             } catch (ignored: PackageManager.NameNotFoundException) {
