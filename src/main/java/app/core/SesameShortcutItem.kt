@@ -31,8 +31,8 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
     val appLabel: String? = if (shortcut.type == "suggestion" || shortcut.type == "appComponent") {
         null
     } else {
-        // Every other type reaches this lookup, and the !! throws if its package name is null.
-        config.database.appDao().getByPackageForUser(shortcut.packageName!!, config.userManager.getSerialNumberForUser(Process.myUserHandle())).firstOrNull()?.title
+        // Every other type reaches this lookup, with the same fallback package as AppInfo.
+        config.database.appDao().getByPackageForUser(shortcut.packageName ?: "ninja.sesame.app.edge", config.userManager.getSerialNumberForUser(Process.myUserHandle())).firstOrNull()?.title
     }
 
     fun bindLabel(i: Int) {

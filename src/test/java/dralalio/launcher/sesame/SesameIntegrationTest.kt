@@ -51,6 +51,8 @@ class SesameIntegrationTest {
     @Test
     fun onceSesameIsInstalledSearchShowsItsShortcutAndTappingItRunsInSesame() {
         val context = sesameAnswersWith("mom", "Call Mom")
+        // A quick search entry names no package.
+        SesameStandIn.shortcuts += SesameShortcut().apply { id = "web"; type = "quickSearch"; plainLabel = "Search mom online" }
         val home = Start.openHome()
         val launcher = LauncherApplication.from(home)
         // Pro (a verified purchase stored) and the permission prompt seen.
@@ -71,6 +73,7 @@ class SesameIntegrationTest {
         home.findViewById<SearchView>(R.id.toolbar_search_view).run { setQuery("", false); setQuery("mom", false) }
         settle(5) { home.rowWith("Call Mom") != null }
         assertNotNull(Start.describe(home), home.rowWith("Call Mom"))
+        assertNotNull(Start.describe(home), home.rowWith("Search mom online"))
 
         home.rowWith("Call Mom")!!.performClick()
         settle(1)
