@@ -37,26 +37,32 @@ class SerialExecutor
     }
 
     /**
-     * The next task starts only after this one returns.
+     * The next task starts only after this one returns or throws.
      */
     public void runAndScheduleNext(Runnable task) {
-        task.run();
-        scheduleNext();
+        try {
+            task.run();
+        } finally {
+            scheduleNext();
+        }
     }
 
     @Override
     public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+        FutureTask task;
         synchronized (this) {
-            // Only the currently running task is waited on; queued tasks are not.
-            if (activeTask != null) {
-                try {
-                    activeTask.get(timeout, unit);
-                    return true;
-                } catch (TimeoutException unused) {
-                    return false;
-                } catch (ExecutionException unused) {
-                    return true;
-                }
+            task = activeTask;
+        }
+        // Only the currently running task is waited on; queued tasks are not. The wait is outside
+        // the lock, which the task's own scheduleNext needs before it can finish.
+        if (task != null) {
+            try {
+                task.get(timeout, unit);
+                return true;
+            } catch (TimeoutException unused) {
+                return false;
+            } catch (ExecutionException unused) {
+                return true;
             }
         }
         return true;
@@ -92,7 +98,7 @@ class SerialExecutor
     public boolean isTerminated() {
         boolean z;
         synchronized (this) {
-            z = isShutdown && pendingTasks.isEmpty();
+            z = isShutdown && activeTask == null && pendingTasks.isEmpty();
         }
         return z;
     }
