@@ -75,7 +75,7 @@ public class SesameBridge {
 	public static Intent attachPackageAuth(Context context, Intent intent) {
 		try {
 			// On any failure the intent is returned without the packageAuth extra.
-			final PendingIntent auth = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
+			final PendingIntent auth = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			intent.putExtra("packageAuth", auth);
 		} catch (Throwable t) {
 			ErrorLog.log(t);
