@@ -132,6 +132,7 @@ class ShortcutManager(
                     dao.insertAll(savedEntries)
                 } catch (ex: Exception) {
                     // An insert failure also leaves success false, so the flag is not written.
+                    ErrorLogger.logException(ex)
                     return@withContext
                 }
 
