@@ -31,8 +31,8 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
     val appLabel: String? = if (shortcut.type == "suggestion" || shortcut.type == "appComponent") {
         null
     } else {
-        // Every other type reaches this lookup, with the same fallback package as AppInfo.
-        config.database.appDao().getByPackageForUser(shortcut.packageName ?: "ninja.sesame.app.edge", config.userManager.getSerialNumberForUser(Process.myUserHandle())).firstOrNull()?.title
+        // Every other type reaches this lookup, under the item's package (with its Sesame fallback).
+        config.database.appDao().getByPackageForUser(resources.packageName, config.userManager.getSerialNumberForUser(Process.myUserHandle())).firstOrNull()?.title
     }
 
     fun bindLabel(i: Int) {
