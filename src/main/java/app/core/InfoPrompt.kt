@@ -16,11 +16,11 @@ import dralalio.launcher.util.UpdateChecker
  * runs that type's action.
  */
 class InfoPrompt(
-        lhk: LauncherContext,
+        launcher: LauncherContext,
         private val listener: HomeCardManager?,
         val type: PromptType)
-    : BaseItem(lhk, 3, ItemIds.idOf(type), getTitle(lhk.context, type),
-               ColorResolver.getDrawable(lhk.context, getIconRes(type))),
+    : BaseItem(launcher, 3, ItemIds.idOf(type), getTitle(launcher.context, type),
+               ColorResolver.getDrawable(launcher.context, getIconRes(type))),
         ItemsProvider {
 
     var dismissed = false

@@ -2,10 +2,10 @@ package app.core
 
 import dralalio.launcher.core.LauncherContext
 
-class MediaScreen(lhk: LauncherContext) : SelectItemScreen(
-    lhk,
+class MediaScreen(launcher: LauncherContext) : SelectItemScreen(
+    launcher,
     ActionType.MEDIA,
-    lhk.feeds.mediaApps().items,
+    launcher.feeds.mediaApps().items,
     true
 ) {
     override fun submitItems(items: List<FeedItem>) {

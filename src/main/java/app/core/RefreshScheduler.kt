@@ -3,7 +3,7 @@ package app.core
 import dralalio.launcher.core.Launcher
 
 class RefreshScheduler(
-    private val sessionManager: Launcher,
+    private val launcher: Launcher,
     private val host: PageSwitcher
 ) : AbstractIndexFilter(
     arrayOf(9),
@@ -17,13 +17,13 @@ class RefreshScheduler(
      */
     fun refreshAds() {
         lastRefreshTime = System.currentTimeMillis()
-        AdsLoadImpl(sessionManager, host)
+        AdsLoadImpl(launcher, host)
     }
 
     init {
         // Registers itself with both event sources on construction.
-        sessionManager.itemRepository.addListener(this)
-        sessionManager.sessionEvents.addListener(this)
+        launcher.itemRepository.addListener(this)
+        launcher.sessionEvents.addListener(this)
     }
 
     /** Refreshes once at least [REFRESH_INTERVAL] milliseconds passed since the last refresh. */

@@ -25,18 +25,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ResizeDialog(
-  lhk: LauncherContext,
+  launcher: LauncherContext,
   activity: HomeActivity,
   item: SecondaryItem
-) : InflatingItem<SecondaryItem>(lhk, activity, item),
+) : InflatingItem<SecondaryItem>(launcher, activity, item),
   ViewTreeObserver.OnGlobalLayoutListener,
   View.OnTouchListener {
   private var dragDelta = 0f
   private var touchStartY = 0f
 
-  private val metrics = lhk.getContainer()
+  private val metrics = launcher.getContainer()
 
-  private val handleHeight = lhk.context.resources.getDimension(R.dimen.material72)
+  private val handleHeight = launcher.context.resources.getDimension(R.dimen.material72)
   /**
    * Lowest allowed handle center in pixels; height 2000, min height 500 and handle height 200 give
    * 2000 - 500 - 100 = 1400.
@@ -47,7 +47,7 @@ class ResizeDialog(
   override fun getLayoutId(): Int = R.layout.dialog_resize
 
   init {
-    lhk.eventLogger.logSimpleEvent("resize_dialog")
+    launcher.eventLogger.logSimpleEvent("resize_dialog")
   }
 
   /**
@@ -61,14 +61,14 @@ class ResizeDialog(
 
   private var velocityTracker = VelocityTracker.obtain()
 
-  private val maxFlingVelocity = ViewConfiguration.get(lhk.context).scaledMaximumFlingVelocity.toFloat()
+  private val maxFlingVelocity = ViewConfiguration.get(launcher.context).scaledMaximumFlingVelocity.toFloat()
 
   init {
     rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
     dismissView.setOnClickListener { close() }
   }
 
-  private val widgetHandle: WidgetHandle? = (lhk.layout.searchFeedItem() as? WidgetTile)?.let {
+  private val widgetHandle: WidgetHandle? = (launcher.layout.searchFeedItem() as? WidgetTile)?.let {
     WidgetHandle(it)
   }
 
