@@ -4,7 +4,7 @@ package app.core
 
 import dralalio.launcher.core.Launcher
 
-class AdsLoadImpl(launcher: Launcher, host: PageSwitcher) {
+class AdsLoadImpl(launcher: Launcher, host: MostUsedApps) {
     init {
         loads++
     }

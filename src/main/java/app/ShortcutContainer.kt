@@ -2,14 +2,14 @@ package app
 
 import app.core.AppUsageData
 import app.core.FeedItem
-import app.core.PageSwitcher
+import app.core.MostUsedApps
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
+class ShortcutContainer (val launcher: Launcher, pageSwitcher: MostUsedApps) {
 
     companion object {
         // Turns a float usage value into an integer score

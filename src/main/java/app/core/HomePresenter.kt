@@ -24,7 +24,7 @@ class HomePresenter(
     PurchaseModel.PurchaseStateListener, PurchaseModel.WarningListener {
 
     private val widgetManager = WidgetManager(lhk, this)
-    private val pageSwitcher = PageSwitcher(lhk, this)
+    private val pageSwitcher = MostUsedApps(lhk, this)
     private val refreshScheduler = RefreshScheduler(lhk, pageSwitcher)
     private val sorter = MediaOutputMonitor(lhk, this)
     private val header = HomeCardManager(lhk, this)
@@ -231,7 +231,7 @@ class HomePresenter(
         showMostUsedExplanation()
     }
 
-    fun getWidgetController(): PageSwitcher {
+    fun getWidgetController(): MostUsedApps {
         return pageSwitcher
     }
 

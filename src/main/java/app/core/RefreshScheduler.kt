@@ -4,7 +4,7 @@ import dralalio.launcher.core.Launcher
 
 class RefreshScheduler(
     private val launcher: Launcher,
-    private val host: PageSwitcher
+    private val host: MostUsedApps
 ) : AbstractIndexFilter(
     arrayOf(9),
 ), HomeSearchTrigger.SearchCallback {
