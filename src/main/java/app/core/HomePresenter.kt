@@ -29,7 +29,7 @@ class HomePresenter(
     private val sorter = MediaOutputMonitor(lhk, this)
     private val header = HomeCardManager(lhk, this)
     private val itemMapper = lhk.itemMapper()
-    private val itemSources: List<ItemSource2> = listOf(sorter, widgetManager, pageSwitcher)
+    private val itemSources: List<HomeTileSource> = listOf(sorter, widgetManager, pageSwitcher)
     private var swapClockWithWidget = lhk.preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
     private val comparator = ItemComparator()
     private var googleButton : TintedDrawable? = createGoogleButton()

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class MediaOutputMonitor(
     launcher: LauncherContext,
     presenter: HomePresenter
-): ItemSource2(launcher, presenter), PurchaseModel.PurchaseStateListener,
+): HomeTileSource(launcher, presenter), PurchaseModel.PurchaseStateListener,
         HomeSearchTrigger.SearchCallback {
     private val suggestionsSource: FeedData =
             launcher.feeds.mediaApps()

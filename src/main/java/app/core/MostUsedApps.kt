@@ -9,7 +9,7 @@ import dralalio.launcher.core.LauncherContext
  * [refresh] ranks them again from the launch history (ShortcutContainer), which hands back its
  * total usage [score].
  */
-class MostUsedApps(launcher: LauncherContext, presenter: HomePresenter) : ItemSource2(launcher, presenter) {
+class MostUsedApps(launcher: LauncherContext, presenter: HomePresenter) : HomeTileSource(launcher, presenter) {
 
     private var editable = false
 

@@ -7,7 +7,7 @@ import dralalio.launcher.core.LauncherContext
  * lists and the tile it makes for each. [presenter] is the home list, which asks the sources in
  * turn, so the first source that lists an item gives its tile.
  */
-abstract class ItemSource2(protected val launcher: LauncherContext, protected val presenter: HomePresenter) {
+abstract class HomeTileSource(protected val launcher: LauncherContext, protected val presenter: HomePresenter) {
 
     /** The items listed now, in their order. */
     abstract val suggestions: List<FeedItem>
