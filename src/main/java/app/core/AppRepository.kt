@@ -1,9 +1,9 @@
 package app.core
 
 interface AppRepository {
-    val items: Array<LaunchEntry>
-    fun add(element: LaunchEntry)
-    fun remove(data: LaunchEntry)
+    val items: Array<WidgetEntry>
+    fun add(element: WidgetEntry)
+    fun remove(data: WidgetEntry)
     fun move(fromIndex: Int, toIndex: Int)
     fun swap(index1: Int, index2: Int)
     fun removeAt(index: Int)

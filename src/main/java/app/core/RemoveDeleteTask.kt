@@ -69,7 +69,7 @@ class RemoveDeleteTask(
 
             try {
                 // These are only collected here; the Feed delete below handles them with the rest.
-                db.widgetDao().getAll().filter { it.record == packageName && it.launcher == userSerial }.map { it.refId }
+                db.widgetDao().getAll().filter { it.packageName == packageName && it.userSerial == userSerial }.map { it.refId }
                     .takeIf { it.isNotEmpty() }
                     ?.let { ids ->
                         removed += ids.map { id ->

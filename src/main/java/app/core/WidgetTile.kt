@@ -22,13 +22,13 @@ import dralalio.launcher.util.ReplyText
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.logError
 
-class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
+class WidgetTile(deviceConfig: DeviceConfig, entry: WidgetEntry) :
     FeedItem(
         deviceConfig,
         NotificationKey(
             deviceConfig,
-            entry.record,
-            entry.launcher
+            entry.packageName,
+            entry.userSerial
         ),
         FeedItemRef(
             entry.refId,
@@ -215,7 +215,7 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     }
 
 
-    fun bind(entry: LaunchEntry) {
+    fun bind(entry: WidgetEntry) {
         if (entry.widgetId != widgetId) {
             throw IllegalArgumentException("Widget id doesn't match")
         }
@@ -251,8 +251,8 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     suspend fun refreshData() = secretCommandCoroutine(this)
 
     val hostHolder: ReplyText = ReplyText(
-        entry.record,
-        entry.text
+        entry.packageName,
+        entry.className
     )
 
     /**

@@ -87,8 +87,8 @@ class WidgetsTest {
         assertTrue(settings.isFinishing)
     }
 
-    private fun storedWidgets(home: HomeActivity): List<LaunchEntry> {
-        var rows = emptyList<LaunchEntry>()
+    private fun storedWidgets(home: HomeActivity): List<WidgetEntry> {
+        var rows = emptyList<WidgetEntry>()
         thread { rows = LauncherApplication.from(home).database.widgetDao().getAll() }.join()
         return rows
     }

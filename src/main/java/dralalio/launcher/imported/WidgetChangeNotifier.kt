@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetHost
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Intent
-import app.core.LaunchEntry
+import app.core.WidgetEntry
 import app.core.WidgetTile
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -112,10 +112,10 @@ class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHos
         val user = launcher.users.getSerialNumberForUser(info.profile)
         launcher.launch {
             val entry = withContext(Dispatchers.IO) {
-                val row = LaunchEntry(0, info.provider.packageName, info.provider.className, user, System.currentTimeMillis(),
+                val row = WidgetEntry(0, info.provider.packageName, info.provider.className, user, System.currentTimeMillis(),
                     id, 100, 0, 0, label, label.lowercase(), 0)
                 val rowId = dao.insert(row)
-                LaunchEntry(rowId, row.record, row.text, row.launcher, row.timeStamp, id, row.widthPercent, row.minHeightDp, row.mode, row.title, row.subtitle, row.flags)
+                WidgetEntry(rowId, row.packageName, row.className, row.userSerial, row.timeStamp, id, row.widthPercent, row.minHeightDp, row.mode, row.title, row.subtitle, row.flags)
             }
             val tile = WidgetTile(launcher, entry)
             tile.applyProviderInfo(info)
