@@ -13,7 +13,7 @@ import java.io.IOException;
  * Two optional fields, each with its own presence bit in bitField0: bit 1 is name, bit 2 is
  * payload.
  */
-public final class LocationRequestProto extends GeneratedMessageLite<LocationRequestProto, LocationRequestProto.Builder> implements MessageOrBuilder2 {
+public final class LocationRequestProto extends GeneratedMessageLite<LocationRequestProto, LocationRequestProto.Builder> implements LocationRequestProtoOrBuilder {
     private static final LocationRequestProto DEFAULT_INSTANCE;
     private static volatile Parser<LocationRequestProto> PARSER;
     private int bitField0;
@@ -76,7 +76,7 @@ public final class LocationRequestProto extends GeneratedMessageLite<LocationReq
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static final class Builder extends GeneratedMessageLite.Builder<LocationRequestProto, LocationRequestProto.Builder> implements MessageOrBuilder2 {
+    public static final class Builder extends GeneratedMessageLite.Builder<LocationRequestProto, LocationRequestProto.Builder> implements LocationRequestProtoOrBuilder {
         private Builder() {
             super(LocationRequestProto.DEFAULT_INSTANCE);
         }

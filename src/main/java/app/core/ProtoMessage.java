@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class ProtoMessage extends
         GeneratedMessageLite<ProtoMessage, ProtoMessage.Builder> implements
-        MessageOrBuilder {
+        ProtoMessageOrBuilder {
     private static final ProtoMessage defaultInstance;
     private static volatile Parser<ProtoMessage> PARSER;
     private int bitField0;
@@ -179,7 +179,7 @@ public final class ProtoMessage extends
     }
 
     public static final class Builder extends GeneratedMessageLite.Builder<ProtoMessage, Builder> implements
-            MessageOrBuilder {
+            ProtoMessageOrBuilder {
         private Builder() {
             super(ProtoMessage.defaultInstance);
         }

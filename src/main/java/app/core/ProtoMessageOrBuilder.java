@@ -1,5 +1,5 @@
 package app.core;
 
 /** The read side of a generated lite message, as protoc writes it beside the message class. */
-public interface MessageOrBuilder2 extends com.google.protobuf.MessageLiteOrBuilder {
+public interface ProtoMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,5 +1,5 @@
 package app.core;
 
 /** The read side of a generated lite message, as protoc writes it beside the message class. */
-public interface MessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
+public interface LocationRequestProtoOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }
