@@ -138,7 +138,7 @@ class CheckAppsChangedTask(
 				continue
 			}
 			// Unchanged entries need no insert/replace
-			if (saved.versionCode == PackageUtils.getVersionCode(pm, pkg) && sessionState <= saved.stateVersion && userFilter.isWorkProfile(
+			if (saved.versionCode == PackageUtils.getVersionCode(pm, pkg) && sessionState <= saved.stateVersion && userFilter.isQuietModeEnabled(
 					info.user
 				) == (saved.flags and 0x400 == 0x400)
 				&& isSystemApp(info.applicationInfo) == (saved.flags and 0x80 == 0x80)

@@ -16,13 +16,9 @@ class LauncherModel(private val launcher: LauncherContext) {
     /** Every app row in the database. */
     val savedApps: List<AppRecord> get() = launcher.database.appDao().getAll().toList()
 
+    /** The serial stored in an app row's user column. */
     fun userSerial(user: UserHandle): Long = userManager.getSerialNumberForUser(user)
 
-    /** The serial stored in an app row's user column. */
-    fun rankTime(user: UserHandle) = userSerial(user)
-
     /** Bit 10 of an app row: its profile is in quiet mode (QuietModeChangedTask sets the same bit). */
-    fun isCurrent(user: UserHandle) = userManager.isQuietModeEnabled(user)
-
-    fun isWorkProfile(user: UserHandle) = isCurrent(user)
+    fun isQuietModeEnabled(user: UserHandle) = userManager.isQuietModeEnabled(user)
 }

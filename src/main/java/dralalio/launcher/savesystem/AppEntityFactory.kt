@@ -40,7 +40,7 @@ internal class AppEntityFactory(
         val cName = info.componentName
 
         val appKey = AppKey(info)
-        val prefSort = host.launcherModel.rankTime(appKey.key)
+        val prefSort = host.launcherModel.userSerial(appKey.key)
         val isSys = isSystemApp(aInfo)
         // 8 is ODX_GAME. Its query list is always empty, so this application flag is the only way
         // an app lands in that category.
@@ -347,7 +347,7 @@ internal class AppEntityFactory(
                 .setBitIf(isSystemApp(aInfo), 3)
                 .setBitIf(isFlagBit18Set(aInfo), 1)
                 .setBitIf(AppFlags.isFlagged(aInfo), 7)
-                .setBitIf(userChecker.isCurrent(info.user), 10)
+                .setBitIf(userChecker.isQuietModeEnabled(info.user), 10)
                 or (odeModel.flags and (0 setBit 5 setBit 6)))
     }
 
