@@ -208,7 +208,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     /*
      * Media tint has changed. Expire known placeholder and refresh.
      */
-    override fun onChanged(t: MediaState) {
+    override fun onChanged(value: MediaState) {
         // Drop the cached placeholder so the next request rebuilds it with the new tint.
         placeholderArtwork = null
         dispatchPlayingState(false)
@@ -253,7 +253,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     override fun bindViewHolder(viewHolder: TileAdapter.TileViewHolder) {
         require(viewHolder is MediaViewHolder)
 
-        (viewHolder as MediaViewHolder).apply {
+        viewHolder.apply {
             titleView().text = description?.title
             subtitleView().text = description?.subtitle
 

@@ -25,8 +25,7 @@ class RenameDialogController(private val launcher: LauncherContext, private val 
 
     fun setText(text: CharSequence) {
         // Does nothing when the current screen handle is not a ReplyPanel.
-        val ri = activity.screenHandle as? ReplyPanel
-        ri?.setReplyText(text)
+        (activity.screenHandle as? ReplyPanel)?.setReplyText(text)
     }
 
     init {
