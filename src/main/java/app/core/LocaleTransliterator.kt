@@ -24,14 +24,14 @@ class LocaleTransliterator : Transliterator {
     else if (localeList.prefersChineseOverJapanese()) {
       ids.add("Han-Latin")
     }
-    val localeList2 = localeList.localeList.toLocaleList()
-    if (localeList2.any { it.isArabic }) {
+    val locales = localeList.localeList.toLocaleList()
+    if (locales.any { it.isArabic }) {
       ids.add("Arabic-Latin")
     }
-    if (localeList2.any { it.isKorean }) {
+    if (locales.any { it.isKorean }) {
       ids.add("Hangul-Latin")
     }
-    if (localeList2.any { it.isCyrillic }) {
+    if (locales.any { it.isCyrillic }) {
       ids.add("Cyrillic-Latin")
     }
     // The ASCII and upper-case steps are appended only when some script rule was chosen; with

@@ -151,14 +151,14 @@ class PreferenceAdapter(initialScreen: PreferenceScreen? = null) :
 			return true
 		else if (hasNestedScreens()) {
 			currentScreen().setAdapter(null)
-			val closedBurger = screenStack.pop()
+			val closedScreen = screenStack.pop()
 			notifyDataSetChanged()
 			currentScreen().setAdapter(this)
 			listener?.onScreenChanged(currentScreen(), hasNestedScreens())
 
-			// Close preferences in closedBurger
-			for (i in 0 until closedBurger.size()) {
-				val preference = closedBurger.get(i)
+			// Close preferences in closedScreen
+			for (i in 0 until closedScreen.size()) {
+				val preference = closedScreen.get(i)
 				// This matches the exact class only, so subclasses of CollapsePreference are not
 				// closed.
 				when (preference.javaClass) {

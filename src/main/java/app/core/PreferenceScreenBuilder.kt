@@ -56,9 +56,9 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
         featuresCategory.setIconRes(R.drawable.ic_round_star_border_24px)
         featuresCategory.setCenterIcon(false)
 
-        val h = CategoryHeader("KEY_FEATURES_CATEGORY_HOME")
-        h.setTitleRes(R.string.pref_category_features_home)
-        featuresCategory.addPreferenceItem(h)
+        val homeHeader = CategoryHeader("KEY_FEATURES_CATEGORY_HOME")
+        homeHeader.setTitleRes(R.string.pref_category_features_home)
+        featuresCategory.addPreferenceItem(homeHeader)
 
         val widgetCategory = PreferenceScreen.Builder(featuresCategory, "")
         widgetCategory.setTitleRes(R.string.pref_category_home_widget)
@@ -202,9 +202,9 @@ class PreferenceScreenBuilder(private val settings: AppSettings) :
             featuresCategory.addPreferenceItem(this)
         }
 
-        val g = CategoryHeader("KEY_FEATURES_CATEGORY_GENERAL")
-        g.setTitleRes(R.string.pref_category_features_misc)
-        featuresCategory.addPreferenceItem(g)
+        val generalHeader = CategoryHeader("KEY_FEATURES_CATEGORY_GENERAL")
+        generalHeader.setTitleRes(R.string.pref_category_features_misc)
+        featuresCategory.addPreferenceItem(generalHeader)
 
         SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
             setDefaultValue(true)

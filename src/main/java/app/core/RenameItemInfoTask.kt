@@ -42,7 +42,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
      * are logged rather than rethrown.
      */
     fun execute(): ItemChangeBatch {
-        val f = ItemChangeBatch(launcher)
+        val batch = ItemChangeBatch(launcher)
         when (val target = itemInfo) {
             is AppTarget -> {
                 val daoAbstraction = launcher.database.appDao()
@@ -54,7 +54,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                         factory.setCustomLabel(resolved, oldEntity, newLabel)
                         try {
                             daoAbstraction.update(oldEntity)
-                            f.addChange(ItemChangeBatch.AddChange(target, oldEntity), true)
+                            batch.addChange(ItemChangeBatch.AddChange(target, oldEntity), true)
                         } catch (exc: Exception) {
                             ErrorLogger.logExceptionDetails(exc, null)
                         }
@@ -70,7 +70,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                     if (old != null) {
                         ShortcutLabelUpdater.apply(old, ShortcutIconLoader(launcher), newLabel)
                         daoAbstraction.update(old)
-                        f.addChange(ItemChangeBatch.UpdateChange(target, old), true)
+                        batch.addChange(ItemChangeBatch.UpdateChange(target, old), true)
                     }
                 } catch (exc: Exception) {
                     ErrorLogger.logExceptionDetails(exc, null)
@@ -80,7 +80,7 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                 throw SwitchCaseException(itemInfo.toString())
             }
         }
-        return f
+        return batch
     }
 
     init {

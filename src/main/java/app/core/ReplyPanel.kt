@@ -295,12 +295,12 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         rootView.visibility = View.VISIBLE
 
-        val loc2 = IntArray(2)
-        rootView.getLocationOnScreen(loc2)
+        val rootLocation = IntArray(2)
+        rootView.getLocationOnScreen(rootLocation)
 
         val startPoint = model.anchorPoint
 
-        var offsetY = (startPoint.y - loc2[1])
+        var offsetY = (startPoint.y - rootLocation[1])
 
         val screenLayout = launcher.layoutMetrics
         // Offset comes from the anchor point and the container's current height.
@@ -308,8 +308,8 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
 
         // Reveal center is the anchor point in rootView coordinates. For example, anchor (500,
         // 900) with rootView at (0, 100) gives (500, 800).
-        val revealCenterX = startPoint.x - loc2[0]
-        val revealCenterY = startPoint.y - loc2[1]
+        val revealCenterX = startPoint.x - rootLocation[0]
+        val revealCenterY = startPoint.y - rootLocation[1]
 
         if (!isEntered) {
             replyContainer.y = offsetY.toFloat()
