@@ -12,6 +12,7 @@ import android.media.AudioManager
 import android.os.Build
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.savesystem.AppEntityFactory.CategoryIndex
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.SwitchCaseException
@@ -149,7 +150,7 @@ class MediaOutputMonitor(
             // The app table is read off the main thread.
             launcher.launch(Dispatchers.IO) {
                 val items = launcher.appRepository.current.apps
-                        .filter { (it as? AppItem)?.category() == 10L }
+                        .filter { (it as? AppItem)?.category() == CategoryIndex.ODX_MUSIC.toLong() }
                 // An empty list gives null, which leaves the source unchanged.
                 val record = items.maxByOrNull { it.position }
                 if (record != null) withContext(Dispatchers.Main) {

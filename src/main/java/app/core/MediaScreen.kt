@@ -1,6 +1,7 @@
 package app.core
 
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.savesystem.AppEntityFactory.CategoryIndex
 
 class MediaScreen(launcher: LauncherContext) : SelectItemScreen(
     launcher,
@@ -24,6 +25,6 @@ class MediaScreen(launcher: LauncherContext) : SelectItemScreen(
     // the passed items are ignored; only installed apps of category 10 (music) are listed
     override fun sortAndLimit(items: List<FeedItem>): List<FeedItem> =
         launcher.appRepository.current.apps.filter {
-            (it as? AppItem)?.category() == 10L
+            (it as? AppItem)?.category() == CategoryIndex.ODX_MUSIC.toLong()
         }
 }

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.get
 import de.Maxr1998.modernpreferences.PreferenceScreen
 import de.Maxr1998.modernpreferences.helpers.emptyScreen
+import de.Maxr1998.modernpreferences.preferences.CategoryHeader
 import de.Maxr1998.modernpreferences.preferences.CollapsePreference
+import de.Maxr1998.modernpreferences.preferences.ImagePreference
 import dralalio.launcher.R
 import java.util.Stack
 
@@ -187,9 +189,9 @@ class PreferenceAdapter(initialScreen: PreferenceScreen? = null) :
 	override fun onCreateViewHolder(group: ViewGroup, viewType: Int): PreferenceViewHolder {
 		val inflater = LayoutInflater.from(group.context)
 		@LayoutRes val layout: Int = when (viewType) {
-			-2 -> R.layout.map_preference_category
+			CategoryHeader.RESOURCE_CONST -> R.layout.map_preference_category
 			-3 -> R.layout.map_accent_button_preference
-			-4 -> R.layout.map_image_preference
+			ImagePreference.RESOURCE_CONST -> R.layout.map_image_preference
 			else -> R.layout.map_preference
 		}
 		val itemView = inflater.inflate(layout, group, false)
