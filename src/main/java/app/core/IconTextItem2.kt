@@ -36,14 +36,13 @@ abstract class IconTextItem2(context: LauncherContext,
         // Any other holder type throws IllegalArgumentException; the smart cast below relies on
         // this check.
         require(holder is InfoViewHolder)
-        val infoHolder = holder
 
-        if (labelChanged(infoHolder)) {
-            applyLabel(infoHolder)
+        if (labelChanged(holder)) {
+            applyLabel(holder)
         }
 
-        if (iconChanged(infoHolder)) {
-            applyIcon(infoHolder)
+        if (iconChanged(holder)) {
+            applyIcon(holder)
         }
     }
 }

@@ -47,9 +47,9 @@ class LocaleTransliterator : Transliterator {
 
   override fun transliterate(s: String): String {
     // Without a transliterator every input maps to "#".
-    val ss = transliterator?.transliterate(s) ?: "#"
+    val transliterated = transliterator?.transliterate(s) ?: "#"
     // Keeps only the first code point, so a surrogate pair is never split; results of length 0 or
     // 1 are returned unchanged.
-    return if (ss.length <= 1) ss else ss.codePointAsString(0)
+    return if (transliterated.length <= 1) transliterated else transliterated.codePointAsString(0)
   }
 }

@@ -60,23 +60,23 @@ class NotificationRepository(private val launcher: LauncherContext, private val 
 		override val columnSpan = 3
 
 		override fun onLayout(holder: TileAdapter.TileViewHolder) {
-			val h = holder as? TileAdapter.ActionsNotificationViewHolder ?: return
+			val notificationHolder = holder as? TileAdapter.ActionsNotificationViewHolder ?: return
 			val notification = item.replyInput.notification ?: return
 			val pm = context.packageManager
-			h.appNameText.text = try {
+			notificationHolder.appNameText.text = try {
 				pm.getApplicationLabel(pm.getApplicationInfo(notification.sbn.packageName, 0))
 			} catch (e: Exception) {
 				notification.sbn.packageName
 			}
-			h.timeText.text = DateUtils.getRelativeTimeSpanString(notification.sbn.postTime)
-			h.headerText.text = notification.title
-			h.contentText.text = notification.text
-			h.smallImageView.setImageIcon(notification.notification.smallIcon)
-			h.iconImageView?.setImageDrawable(item.replyInput.loadArtwork() ?: pm.getApplicationIcon(notification.sbn.packageName))
-			h.bigPictureView.visibility = View.GONE
-			h.chipGroup.removeAllViews()
+			notificationHolder.timeText.text = DateUtils.getRelativeTimeSpanString(notification.sbn.postTime)
+			notificationHolder.headerText.text = notification.title
+			notificationHolder.contentText.text = notification.text
+			notificationHolder.smallImageView.setImageIcon(notification.notification.smallIcon)
+			notificationHolder.iconImageView?.setImageDrawable(item.replyInput.loadArtwork() ?: pm.getApplicationIcon(notification.sbn.packageName))
+			notificationHolder.bigPictureView.visibility = View.GONE
+			notificationHolder.chipGroup.removeAllViews()
 			for (action in item.actions.filterIsInstance<ActionInfo>()) {
-				h.chipGroup.addView(Chip(h.chipGroup.context).apply {
+				notificationHolder.chipGroup.addView(Chip(notificationHolder.chipGroup.context).apply {
 					text = action.title
 					setOnClickListener { action.onClick(holder, it) }
 				})

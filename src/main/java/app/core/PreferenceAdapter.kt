@@ -76,13 +76,13 @@ class PreferenceAdapter(initialScreen: PreferenceScreen? = null) :
 	}
 
 	override fun onBindViewHolder(holder: PreferenceViewHolder, position: Int) {
-		val p = currentScreen().get(position)
-		p.bindViews(holder)
+		val preference = currentScreen().get(position)
+		preference.bindViews(holder)
 		holder.itemView.setOnClickListener {
-			if (p is PreferenceScreen) openScreen(
-				p
+			if (preference is PreferenceScreen) openScreen(
+				preference
 			)
-			else p.performClick(
+			else preference.performClick(
 				holder
 			)
 		}

@@ -118,10 +118,10 @@ public final class ProtoMessage extends
                         // unwrapping the cause can still see fields read so far.
                         e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                         // Plain I/O failures become InvalidProtocolBufferException so they carry
                         // the unfinished message the same way.
-                        InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e2.getMessage());
+                        InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(e.getMessage());
                         invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     }

@@ -45,15 +45,15 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
         val batch = ItemChangeBatch(launcher)
         when (val target = itemInfo) {
             is AppTarget -> {
-                val daoAbstraction = launcher.database.appDao()
+                val dao = launcher.database.appDao()
                 val factory = AppEntityFactory(launcher)
-                val oldEntity = daoAbstraction.getById(itemInfo.record.id)
+                val oldEntity = dao.getById(itemInfo.record.id)
                 if (oldEntity != null) {
                     val resolved = launcher.launcherApps.resolveActivity(target.componentKey)
                     if (resolved != null) {
                         factory.setCustomLabel(resolved, oldEntity, newLabel)
                         try {
-                            daoAbstraction.update(oldEntity)
+                            dao.update(oldEntity)
                             batch.addChange(ItemChangeBatch.AddChange(target, oldEntity), true)
                         } catch (exc: Exception) {
                             ErrorLogger.logExceptionDetails(exc, null)
@@ -62,14 +62,14 @@ class RenameItemInfoTask(private val launcher: LauncherContext, private val item
                 }
             }
             is ShortcutTarget -> {
-                val daoAbstraction = launcher.database.secondaryIdDao()
+                val dao = launcher.database.secondaryIdDao()
                 // Unlike the app branch, the lookup is inside the try, so a failing query is
                 // logged as well.
                 try {
-                    val old = daoAbstraction.getById(itemInfo.record.id)
+                    val old = dao.getById(itemInfo.record.id)
                     if (old != null) {
                         ShortcutLabelUpdater.apply(old, ShortcutIconLoader(launcher), newLabel)
-                        daoAbstraction.update(old)
+                        dao.update(old)
                         batch.addChange(ItemChangeBatch.UpdateChange(target, old), true)
                     }
                 } catch (exc: Exception) {
