@@ -5,7 +5,7 @@ import app.core.TileAdapter.InfoViewHolder
 import app.core.TileAdapter.TileViewHolder as ItemHolder
 import dralalio.launcher.core.LauncherContext
 
-abstract class IconTextItem2(context: LauncherContext,
+abstract class IconTextTile(context: LauncherContext,
         id: Int,
         private val label: CharSequence,
         icon: Drawable,
