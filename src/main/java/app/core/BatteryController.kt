@@ -41,7 +41,7 @@ class BatteryController(private val glance: GlanceController, private val locale
         val newInfo = BatteryInfo(percent, charging, NumberFormat.getPercentInstance(locale).format(percent / 100.0))
         if (newInfo == info) return
         info = newInfo
-        glance.getPurchaseState()
+        glance.notifyGlanceChanged()
     }
 
     fun stop() {

@@ -14,23 +14,23 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
 
     /**
      * Property initializers above run before this block, so listeners already exists when
-     * getIapSku may notify.
+     * updateControllers may notify.
      */
     init {
         host.purchaseModel.addStateListener(this)
-        getIapSku()
+        updateControllers()
         host.preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun setPurchaseState(state: PurchaseModel.PurchaseState) {
-        getIapSku()
+        updateControllers()
     }
 
     fun addListener(listener: GlanceListener) {
         listeners.add(listener)
     }
 
-    fun getIapSku() {
+    fun updateControllers() {
         val allowQueries = host.purchaseModel.state.isPro || host.preferences.getBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", false)
         val preferences = host.preferences
         var changed = false
@@ -51,7 +51,7 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
         }
         // Listeners are notified only when a controller was actually added or removed.
         if (changed) {
-            getPurchaseState()
+            notifyGlanceChanged()
         }
     }
 
@@ -61,9 +61,9 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
         if (s == "dralalio.launcher.key.WEATHER_ENABLED" ||
             s == "dralalio.launcher.key.WEATHER_ALLOW_LEGACY" ||
             s == "dralalio.launcher.key.SHOW_BATTERY") {
-            getIapSku()
+            updateControllers()
         }
-        if (s == "dralalio.launcher.key.USE_METRIC_UNITS") getPurchaseState()
+        if (s == "dralalio.launcher.key.USE_METRIC_UNITS") notifyGlanceChanged()
     }
 
     /** Forgets the weather location (typed command "clearlocation"); hands out the weather controller, if weather is on. */
@@ -72,23 +72,23 @@ class GlanceController(private val host: LauncherContext) : PurchaseModel.Purcha
         return weatherController
     }
 
-    fun getLatestJwtSku() {
+    fun refreshWeather() {
         weatherController?.refresh()
     }
 
-    fun getPurchaseState() {
+    fun notifyGlanceChanged() {
         val weatherController = weatherController
         val batteryController = batteryController
         // The snapshot is replaced before listeners run, so they read the new glanceInfo.
         glanceInfo = GlanceInfo(weatherController?.info(), batteryController?.info())
         host.notificationAccess().cardManager()?.refreshCard(PromptType.ENTER_LOCATION)
         for (listener in listeners) {
-            listener.getLastError()
+            listener.onGlanceChanged()
         }
     }
 
     interface GlanceListener {
-        fun getLastError()
+        fun onGlanceChanged()
     }
 
     class GlanceInfo(val weather: WeatherController.WeatherInfo?, val battery: BatteryController.BatteryInfo?) {

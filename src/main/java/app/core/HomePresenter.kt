@@ -347,7 +347,7 @@ class HomePresenter(
         return null
     }
 
-    override fun getLastError() {
+    override fun onGlanceChanged() {
         // A glance change redraws the clock row, which shows the glance.
         clockItem?.let { indexOfItem(it, items).let { i -> if (i >= 0) adapter.notifyItemChanged(i) } }
         selectClockItem()

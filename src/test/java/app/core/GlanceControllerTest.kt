@@ -54,7 +54,7 @@ class GlanceControllerTest {
         // Behind the gate: a verified purchase stored (its JWT is the account's token) and the legacy allowance; 30 - 24 + 0.2 = 6.2 °C.
         thread { PurchaseDao(launcher.database).insertAll(listOf(ResourceItem("t", "pro", 1L, "o", "jwt-token", 0x03))) }.join()
         launcher.preferences.edit { putBoolean("dralalio.launcher.key.WEATHER_ALLOW_LEGACY", true) }
-        launcher.glanceController.getLatestJwtSku()
+        launcher.glanceController.refreshWeather()
         settle(10) { Start.labels(home).any { it.startsWith("6°C") } }
         assertTrue(Start.describe(home), Start.labels(home).any { it.startsWith("6°C") })
         assertNotNull(launcher.preferences.getString("dralalio.launcher.key.WEATHER_CACHE", null))

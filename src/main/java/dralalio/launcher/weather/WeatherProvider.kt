@@ -157,7 +157,7 @@ class WeatherController(private val glance: GlanceController, private val launch
     private fun saveWeather(data: WeatherData?) {
         cachedWeather = data
         if (data == null) prefs.edit { remove(KEY_CACHE) }
-        launcher.launch { glance.getPurchaseState() }
+        launcher.launch { glance.notifyGlanceChanged() }
     }
 
     private fun cacheWeather(body: String) {
