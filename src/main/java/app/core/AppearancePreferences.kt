@@ -206,7 +206,7 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
             "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> {
                 // The switch has stored its new value; the home list reads it and shows or hides
                 // its labels.
-                (launcherCore.screenHost.getLayout() as HomePresenter).setBillingReady(true)
+                (launcherCore.screenHost.getLayout() as HomePresenter).updateHideLabels(true)
                 changedKeys.sendValue("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
                 return false
             }

@@ -170,7 +170,7 @@ abstract class BaseLauncherLayout(
     open fun applyWallpaper() {}
     open fun onDesktopReady(): Boolean = false
     open fun getToolbar(): TintedDrawable? = null
-    open fun openSubscriptionsPage(): TintedDrawable? = null
+    open fun getGoogleButton(): TintedDrawable? = null
     open fun openSettings(): Boolean = false
     open fun refresh() {}
     /** First load after showing; true when the base handled it. */

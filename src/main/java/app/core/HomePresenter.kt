@@ -42,7 +42,7 @@ class HomePresenter(
     init {
         // Called with false only to read the hide-labels preference before buildInitialItems maps
         // the first items.
-        setBillingReady(false)
+        updateHideLabels(false)
         lhk.homeListeners().addListener(this)
         lhk.feedRepository().feedEvents().addListener(this)
         // attached is still false while the initial list is built, so listener callbacks arriving
@@ -97,7 +97,7 @@ class HomePresenter(
         launcher.feedRepository().feedEvents().addListener(this)
     }
 
-    override fun openSubscriptionsPage(): TintedDrawable? {
+    override fun getGoogleButton(): TintedDrawable? {
         return googleButton
     }
 
@@ -186,11 +186,11 @@ class HomePresenter(
     override val shouldShowScrollbar: Boolean
         get() = !launcher.preferences().getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
 
-    fun setBillingReady(ready: Boolean) {
+    fun updateHideLabels(applyToItems: Boolean) {
         val pref = launcher.preferences()
         hideLabels = pref.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
         // With false, only the field is updated and existing items keep their label state.
-        if (ready) {
+        if (applyToItems) {
             for(item in items) {
                 item.hideLabels = hideLabels
             }
@@ -215,7 +215,7 @@ class HomePresenter(
         clockItem = item
     }
 
-    fun removeSearchItem() {
+    fun scrollToSearchItem() {
         searchItem?.let {
             for (index in items.indices) {
                 if (items[index] == it) {

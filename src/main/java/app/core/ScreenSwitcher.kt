@@ -12,7 +12,7 @@ import dralalio.launcher.core.LauncherContext
  * [ActionType]; the activity's FAB, gestures and search field are passed on here.
  *
  * Screens (BaseLauncherLayout) give: `actionType`, `items`, `parent`, `onStart()`, `onResume()`,
- * `onPause()`, `onBackPressed()` and home's Google button (`openSubscriptionsPage()`).
+ * `onPause()`, `onBackPressed()` and home's Google button (`getGoogleButton()`).
  */
 class ScreenSwitcher(private val launcher: LauncherContext) {
 
@@ -73,7 +73,7 @@ class ScreenSwitcher(private val launcher: LauncherContext) {
 		val type = screen.actionType
 		val search = type == ActionType.SEARCH || type == ActionType.CUSTOM_ICON_SEARCH || type == ActionType.CUSTOM_ICON
 		launcher.searchState().show(if (type == ActionType.HOME) null else screen.title ?: "", search, type != ActionType.HOME,
-				if (type == ActionType.HOME) screen.openSubscriptionsPage() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else screen.icon)
+				if (type == ActionType.HOME) screen.getGoogleButton() ?: TintedDrawable(launcher.context, R.drawable.ic_outline_search_24dp) else screen.icon)
 		launcher.searchBar().setVisible(search)
 	}
 
