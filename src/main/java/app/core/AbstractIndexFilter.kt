@@ -3,7 +3,7 @@ package app.core
 abstract class AbstractIndexFilter(private val allowedIndices: Array<Int>?) : FeedObserver {
     // Overridden
 
-    override fun onPageSelected(index: Int): Boolean {
+    override fun acceptsFeed(index: Int): Boolean {
         // A null array allows every index. An empty array allows none.
         return allowedIndices?.contains(index) ?: true
     }
@@ -12,7 +12,7 @@ abstract class AbstractIndexFilter(private val allowedIndices: Array<Int>?) : Fe
         onIndexVisited(index)
     }
 
-    override fun onItemChanged(index: Int, item: FeedItem) {
+    override fun onItemRemoved(index: Int, item: FeedItem) {
         onIndexVisited(index)
     }
 

@@ -54,9 +54,9 @@ abstract class BaseLauncherLayout(
 
     /** Tells the screen of changes to its feeds. */
     protected val callback = object : FeedObserver {
-        override fun onPageSelected(position: Int): Boolean = feedIds.contains(position)
+        override fun acceptsFeed(position: Int): Boolean = feedIds.contains(position)
         override fun onItemAdded(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(listOf(item), emptyList(), emptyList())
-        override fun onItemChanged(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(emptyList(), listOf(item), emptyList())
+        override fun onItemRemoved(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(emptyList(), listOf(item), emptyList())
         override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>): Unit =
             this@BaseLauncherLayout.onItemsUpdated(after - before, before - after, emptyList())
         override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>): Unit =

@@ -134,7 +134,7 @@ open class FeedData(
         if (position == 0) {
             for (itemNew in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.onPageSelected(count)) {
+                    if (observer.acceptsFeed(count)) {
                         observer.onItemAdded(count, itemNew)
                     }
                 }
@@ -207,8 +207,8 @@ open class FeedData(
         if (notifyRemoved && position == 0) {
             for (item in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.onPageSelected(count)) {
-                        observer.onItemChanged(count, item)
+                    if (observer.acceptsFeed(count)) {
+                        observer.onItemRemoved(count, item)
                     }
                 }
             }
@@ -239,7 +239,7 @@ open class FeedData(
         // Fire events
         if (position == 0) {
             for (observer in launcher.observers) {
-                if (observer.onPageSelected(count)) {
+                if (observer.acceptsFeed(count)) {
                     observer.onItemsUpdated(count, oldItems, items)
                 }
             }

@@ -2,16 +2,16 @@ package app.core
 
 /**
  * Told of changes to the launcher's feeds and items. The positional callbacks come only for the
- * feeds whose id [onPageSelected] accepts.
+ * feeds whose id [acceptsFeed] accepts.
  */
 interface FeedObserver {
     /** Whether the positional callbacks of the feed with this id are wanted. */
-    fun onPageSelected(position: Int): Boolean
+    fun acceptsFeed(position: Int): Boolean
 
     fun onItemAdded(position: Int, item: FeedItem)
 
     /** The item left the feed. */
-    fun onItemChanged(position: Int, item: FeedItem)
+    fun onItemRemoved(position: Int, item: FeedItem)
 
     /** The feed's items were replaced: [before] is the old list, [after] the new one. */
     fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>)

@@ -32,13 +32,13 @@ class HomeListeners(private val launcher: LauncherContext) {
 
         private fun accepts(type: Int) = feedIds?.contains(type) ?: true
 
-        override fun onPageSelected(position: Int) = true
+        override fun acceptsFeed(position: Int) = true
 
         override fun onItemAdded(position: Int, item: FeedItem) {
             if (accepts(position)) listener.onItemInserted(position, item)
         }
 
-        override fun onItemChanged(position: Int, item: FeedItem) {
+        override fun onItemRemoved(position: Int, item: FeedItem) {
             if (accepts(position)) listener.onItemRemoved(position, item)
         }
 
@@ -52,11 +52,11 @@ class HomeListeners(private val launcher: LauncherContext) {
 
     /** Tells an [ItemEvents.Listener] of the items added, removed and changed in the store. */
     class ListsObserver(val listener: ItemEvents.Listener) : FeedObserver {
-        override fun onPageSelected(position: Int) = false
+        override fun acceptsFeed(position: Int) = false
 
         override fun onItemAdded(position: Int, item: FeedItem) {}
 
-        override fun onItemChanged(position: Int, item: FeedItem) {}
+        override fun onItemRemoved(position: Int, item: FeedItem) {}
 
         override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>) {}
 

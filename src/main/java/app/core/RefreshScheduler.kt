@@ -40,8 +40,8 @@ class RefreshScheduler(
     /**
      * A removal refreshes at once, bypassing the interval check.
      */
-    override fun onItemChanged(index: Int, item: ItemInfo) {
-        super.onItemChanged(index, item)
+    override fun onItemRemoved(index: Int, item: ItemInfo) {
+        super.onItemRemoved(index, item)
         refreshAds()
     }
 

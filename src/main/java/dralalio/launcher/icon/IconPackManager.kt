@@ -357,7 +357,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
     /**
      * This observer handles only the list form of onItemsUpdated. The positional callbacks throw.
      */
-    override fun onItemChanged(position: Int, item: FeedItem) {
+    override fun onItemRemoved(position: Int, item: FeedItem) {
         throw UnsupportedOperationException()
     }
 
@@ -365,7 +365,7 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
         throw UnsupportedOperationException()
     }
 
-    override fun onPageSelected(position: Int): Boolean {
+    override fun acceptsFeed(position: Int): Boolean {
         return false
     }
 
