@@ -31,19 +31,19 @@ abstract class AppItem(
     config: DeviceConfig,
     val componentKey: AppKey,
     label: CharSequence,
-    broadgeSize: Int
-) : InstallableItemInfo(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(broadgeSize, 0)) {
+    appId: Int
+) : InstallableItemInfo(config, NotificationKey(componentKey.packageName, componentKey.user), FeedItemRef(appId, 0)) {
     /**
      * This runs after the FeedItem constructor, so the label is set on an already built item.
      */
     init {
-        setLabel(broadgeSize, label)
+        setLabel(appId, label)
     }
 
-    fun setLabel(broadgeSize: Int, label: CharSequence) {
+    fun setLabel(appId: Int, label: CharSequence) {
         // A non-String label is flattened with toString(), so any spans are dropped.
         val labelString = if (label is String) label else label.toString()
-        init(broadgeSize, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
+        init(appId, labelString, "#", null, 0, ScrollbarHolder.defaultStyle(), 0, 0)
     }
 
     fun isSystemApp() = dralalio.launcher.util.isSystemApp(getContext().packageManager.getApplicationInfo(componentKey.packageName, 0))
@@ -99,7 +99,7 @@ abstract class AppItem(
         config: DeviceConfig,
         private val activityInfo: ActivityInfo,
         private val packageManager: PackageManager,
-        broadgeSize: Int
+        appId: Int
     ) : AppItem(
         config,
         AppKey(
@@ -108,7 +108,7 @@ abstract class AppItem(
             config.getUserInfo().user
         ),
         activityInfo.loadLabel(packageManager),
-        broadgeSize
+        appId
     ) {
         /**
          * The icon is loaded from PackageManager on every access and is not kept.
@@ -119,12 +119,12 @@ abstract class AppItem(
     class LauncherActivityItem(
         config: DeviceConfig,
         val launcherActivityInfo: LauncherActivityInfo,
-        broadgeSize: Int
+        appId: Int
     ) : AppItem(
         config,
         AppKey(launcherActivityInfo),
         launcherActivityInfo.label,
-        broadgeSize
+        appId
     ) {
         /**
          * Each access reads the icon stored in the app's App row (its icon pack's or custom icon),
