@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ActionsDialogModel(context: LauncherContext, val args: ItemInfo2, val anchorPoint: Point,
+class ActionsDialogModel(context: LauncherContext, val args: ItemInfo, val anchorPoint: Point,
                          notifications: List<NotificationItem>,
                          private val actions: List<ActionInfo>) : DialogModel(context) {
     val repository = NotificationRepository(context, actions)

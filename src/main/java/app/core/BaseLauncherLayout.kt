@@ -6,8 +6,6 @@ import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.LauncherEvent
 import dralalio.launcher.util.LauncherState
 
-typealias ScreenHost = ActionType
-
 /**
  * One screen of the launcher's list (home, all apps, search, the pickers). The screen switcher
  * (`adapterFactory`) shows one at a time: it calls the lifecycle callbacks ([onShow] on its FAB),

@@ -192,5 +192,4 @@ abstract class FeedItem(private val launcher: Config, val resources: Notificatio
 }
 
 typealias ItemInfo = FeedItem
-typealias ItemInfo2 = FeedItem
 typealias DetailsItem = FeedItem

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Constructing the task starts the rename, because init launches it at once.
  */
-class RenameItemInfoTask(private val launcher: LauncherContext, private val itemInfo: ItemInfo2, private val newLabel: String?) {
+class RenameItemInfoTask(private val launcher: LauncherContext, private val itemInfo: ItemInfo, private val newLabel: String?) {
     companion object {
         /**
          * Throws IllegalStateException when the activity label or the shortcut record is missing.

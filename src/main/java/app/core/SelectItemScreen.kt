@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 abstract class SelectItemScreen(
     launcher: LauncherContext,
-    host: ScreenHost,
+    host: ActionType,
     private val initialItems: List<FeedItem>,
     private val multiSelect: Boolean
 ) : BaseScreen(
