@@ -146,7 +146,6 @@ class CheckAppsChangedTask(
 				insertReplaceSet.remove(key)
 			}
 		}
-		val summary = "CheckAppsChangedTask: insertReplace=$insertReplaceSet disable=$disableSet hide=$hideSet remove=$removeSet"
 		return Config(insertReplaceSet, removeSet, disableSet, hideSet, refreshNeeded)
 	}
 

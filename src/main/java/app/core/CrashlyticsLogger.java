@@ -36,7 +36,6 @@ public class CrashlyticsLogger {
   }
 
   public void error(String message) {
-    int i = 7 & 2;
     error(message, null);
   }
 

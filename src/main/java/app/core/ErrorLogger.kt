@@ -40,7 +40,6 @@ object ErrorLogger {
             val runex = if (message == null) RuntimeException(e) else RuntimeException(message, e)
             FirebaseCrashlytics.getInstance().recordException(runex)
         } catch (e: Exception) {
-            val msg = "logging exception failed: ${e.message}"
         }
     }
 

@@ -31,9 +31,7 @@ object HttpRequestFormatter {
         val query = url.encodedQuery
         // '?' is added only when a query exists. A null query yields the bare path.
         if (query != null) {
-            val queryPath = path
-
-            return "$queryPath?$query"
+            return "$path?$query"
         }
 
         return path
