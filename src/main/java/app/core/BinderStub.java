@@ -26,7 +26,7 @@ public class BinderStub extends Binder implements IInterface {
 
         // 16777215 is 0xFFFFFF, the last user transaction code. Higher codes are system
         // transactions handed to Binder first.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             stop = super.onTransact(code, data, reply, flags);
         } else {
             // User codes must carry this interface descriptor; enforceInterface throws

@@ -5,8 +5,8 @@ public class CrashReportIdentity {
   private String sessionName;
   private Headers values;
 
-  CrashReportIdentity(int filename, String sessionName, Headers values) {
-    this.reportId = filename;
+  CrashReportIdentity(int reportId, String sessionName, Headers values) {
+    this.reportId = reportId;
     this.sessionName = sessionName;
     this.values = values;
   }

@@ -67,11 +67,11 @@ class DetailsDialog(
                 openRenameDialog(); return@setOnClickListener
             }
         }
-        val isPurchase = itemInfo is AppItemInfo
+        val isApp = itemInfo is AppItemInfo
         // INVISIBLE rather than GONE keeps the button's space, so the header does not shift for
         // other item types.
-        infoButton.visibility = if (isPurchase) View.VISIBLE else View.INVISIBLE
-        if (isPurchase) {
+        infoButton.visibility = if (isApp) View.VISIBLE else View.INVISIBLE
+        if (isApp) {
             infoButton.setOnClickListener { v ->
                 (itemInfo as AppItemInfo).openInfo(v)
             }
