@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialDescriptor
 /**
  * A list descriptor whose serial name is fixed, regardless of the element descriptor.
  */
-class ArrayListSerializer2(elementDescriptor: SerialDescriptor) :
+class ArrayListClassDesc(elementDescriptor: SerialDescriptor) :
     ListDescriptorBase(elementDescriptor) {
 
     override val serialName: String

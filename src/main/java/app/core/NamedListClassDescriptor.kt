@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialDescriptor
 /**
  * A list descriptor whose serial name is supplied by the caller.
  */
-class ConstantNameSerializer(
+class NamedListClassDescriptor(
     override val serialName: String,
     elementDescriptor: SerialDescriptor
 ) :

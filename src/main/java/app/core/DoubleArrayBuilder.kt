@@ -6,7 +6,7 @@ package app.core
 import kotlinx.serialization.internal.PrimitiveArrayBuilder
 import kotlin.math.max
 
-class DoubleArrayList(array: DoubleArray) : PrimitiveArrayBuilder<DoubleArray>() {
+class DoubleArrayBuilder(array: DoubleArray) : PrimitiveArrayBuilder<DoubleArray>() {
 
     private var data: DoubleArray = array
     override var position: Int = array.size
