@@ -5,8 +5,8 @@ import dralalio.launcher.core.DeviceConfig
 abstract class FeedBase(
     protected val launcher: FeedRegistry,
     protected val repository: DeviceConfig,
-    val count: Int,
-    val position: Int,
+    val id: Int,
+    val type: Int,
 ) {
     /**
      * Single-item add, remove and replace wrap the item in a one-element list and delegate to the

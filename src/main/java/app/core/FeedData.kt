@@ -11,10 +11,10 @@ import kotlinx.coroutines.launch
 open class FeedData(
     feeds : FeedRegistry,
     info : DeviceConfig,
-    tag : Int,
-    count : Int,
+    id : Int,
+    type : Int,
     items : List<FeedItem> = CollectionUtils.emptyList()
-) : FeedBase(feeds, info, tag, count), Iterable<FeedItem>, FeedListener {
+) : FeedBase(feeds, info, id, type), Iterable<FeedItem>, FeedListener {
 
     /**
      * Items in the feed.
@@ -36,18 +36,18 @@ open class FeedData(
     fun parentFeeds() : List<FeedItem> = parentFeeds?.flatMap { it.items } ?: CollectionUtils.emptyList()
 
     /**
-     * Only feeds constructed with count 0 register themselves with the registry here. Feeds with
-     * any other count are not registered by this constructor.
+     * Only feeds constructed with type 0 register themselves with the registry here. Feeds with
+     * any other type are not registered by this constructor.
      */
     init {
-        if (count == 0) {
+        if (type == 0) {
             feeds.register(this)
         }
     }
 
     private fun describeType() : String {
-        return when (position) {
-            0 -> when (count) {
+        return when (type) {
+            0 -> when (id) {
                 1 -> "Media"
                 2 -> "Imported"
                 4 -> "Favorites"
@@ -55,10 +55,10 @@ open class FeedData(
                 6 -> "Most used"
                 7 -> "Most used blacklist"
                 9 -> "Blacklist"
-                else -> "DefaultFeed($count)"
+                else -> "DefaultFeed($id)"
             }
-            1 -> "ActionFeed($count)"
-            else -> "Feed($position|$count)"
+            1 -> "ActionFeed($id)"
+            else -> "Feed($type|$id)"
         }
     }
 
@@ -131,11 +131,11 @@ open class FeedData(
         storeItems(resultItems)
 
         // Send notifications
-        if (position == 0) {
+        if (type == 0) {
             for (itemNew in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.acceptsFeed(count)) {
-                        observer.onItemAdded(count, itemNew)
+                    if (observer.acceptsFeed(id)) {
+                        observer.onItemAdded(id, itemNew)
                     }
                 }
             }
@@ -204,11 +204,11 @@ open class FeedData(
         storeItems(removedItems)
 
         // Fire disappearing events
-        if (notifyRemoved && position == 0) {
+        if (notifyRemoved && type == 0) {
             for (item in uniqueItems) {
                 for (observer in launcher.observers) {
-                    if (observer.acceptsFeed(count)) {
-                        observer.onItemRemoved(count, item)
+                    if (observer.acceptsFeed(id)) {
+                        observer.onItemRemoved(id, item)
                     }
                 }
             }
@@ -237,10 +237,10 @@ open class FeedData(
         storeItems(items)
 
         // Fire events
-        if (position == 0) {
+        if (type == 0) {
             for (observer in launcher.observers) {
-                if (observer.acceptsFeed(count)) {
-                    observer.onItemsUpdated(count, oldItems, items)
+                if (observer.acceptsFeed(id)) {
+                    observer.onItemsUpdated(id, oldItems, items)
                 }
             }
         }
@@ -275,7 +275,7 @@ open class FeedData(
         val message = "Save feed: $this"
         repository.launch(Dispatchers.IO) {
             try {
-                repository.feeds.store.save(count, position, items)
+                repository.feeds.store.save(id, type, items)
             } catch (e : Exception) {
                 ErrorLogger.logExceptionDetails(e, message)
             }
@@ -323,15 +323,15 @@ open class FeedData(
     }
 
     /**
-     * Equality and hash use only count. Feeds with the same count but different positions or items
+     * Equality and hash use only id. Feeds with the same id but different types or items
      * are equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is FeedData && other.count == count
+        return other is FeedData && other.id == id
     }
 
     override fun hashCode(): Int {
-        return count
+        return id
     }
 
     override fun toString(): String {

@@ -31,7 +31,7 @@ class FeedRegistry(private val launcher: LauncherContext) {
     }
 
     fun register(feed: FeedData) {
-        feeds[feed.count] = feed
+        feeds[feed.id] = feed
     }
 
     fun addObserver(observer: FeedObserver) {
@@ -85,7 +85,7 @@ class FeedRegistry(private val launcher: LauncherContext) {
     fun sync() = runBlocking(Dispatchers.IO) {
         val dao = launcher.database.feedItemRefDao()
         for (feed in feeds.values) {
-            feed.setItems(dao.getFeed(feed.count, feed.position).mapNotNull { loadItem(it) })
+            feed.setItems(dao.getFeed(feed.id, feed.type).mapNotNull { loadItem(it) })
         }
     }
 
