@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.internal.PrimitiveArraySerializer
 
 object BooleanArraySerializer
-    : PrimitiveArraySerializer<Boolean, BooleanArray, BooleanList>(Boolean.serializer()), KSerializer<BooleanArray> {
+    : PrimitiveArraySerializer<Boolean, BooleanArray, BooleanArrayBuilder>(Boolean.serializer()), KSerializer<BooleanArray> {
     override fun BooleanArray.collectionSize(): Int = size
     override fun writeContent(encoder: CompositeEncoder, content: BooleanArray, size: Int) {
         // Writes exactly size elements; getSize always reports the full array length.
@@ -21,10 +21,10 @@ object BooleanArraySerializer
 
     // checkIndex is not used: elements are appended in decode order, so index only addresses the
     // decoder.
-    override fun readElement(decoder: CompositeDecoder, index: Int, builder: BooleanList, checkIndex: Boolean) {
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: BooleanArrayBuilder, checkIndex: Boolean) {
         builder.add(decoder.decodeBooleanElement(descriptor, index))
     }
 
-    override fun BooleanArray.toBuilder(): BooleanList = BooleanList(this)
+    override fun BooleanArray.toBuilder(): BooleanArrayBuilder = BooleanArrayBuilder(this)
     override fun empty(): BooleanArray = booleanArrayOf()
 }

@@ -5,7 +5,7 @@ package app.core
 
 import kotlinx.serialization.internal.PrimitiveArrayBuilder
 
-class BooleanList(private var array: BooleanArray) : PrimitiveArrayBuilder<BooleanArray>() {
+class BooleanArrayBuilder(private var array: BooleanArray) : PrimitiveArrayBuilder<BooleanArray>() {
 
     /**
      * Every element of the given array counts as content.
