@@ -145,7 +145,7 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
             val trace = save.payload
             val id = trace.id
 
-            val apparatus = when (trace.infoId) {
+            val target = when (trace.infoId) {
                 // App records are looked up by index
                 0 -> if (id < appRecordsById.size) appRecordsById[id] else null
 
@@ -168,10 +168,10 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
             }
 
             // We found a match, so give credit
-            apparatus?.addUsage(save.rowId)
+            target?.addUsage(save.rowId)
         }
 
-        val sortedDeep = ArrayList<ShortcutRecord>()
+        val ranked = ArrayList<ShortcutRecord>()
 
         // Only build and sort a rank list out of usable entries
         usageScale = totalUsage * 0.035f
@@ -182,25 +182,25 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
             record ?: continue
             record.updateRank()
             if (isRankable(record)) {
-                sortedDeep.add(record)
+                ranked.add(record)
             }
         }
 
         for (record in shortcutRecords) {
             record.updateRank()
             if (isRankable(record)) {
-                sortedDeep.add(record)
+                ranked.add(record)
             }
         }
 
         // Rank by most used to least
-        sortedDeep.sortWith(Comparator { a, b -> b.rank - a.rank })
+        ranked.sortWith(Comparator { a, b -> b.rank - a.rank })
 
         val sorted = ArrayList<FeedItem>()
 
         // Ranks lie in 0..65534, so the subtracting comparator cannot overflow and orders from
         // highest to lowest.
-        for (record in sortedDeep) {
+        for (record in ranked) {
             sorted.add(record.app)
         }
 
@@ -208,14 +208,12 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: PageSwitcher) {
         sorted.removeAll(launcher.feeds.favorites().items)
         sorted.removeAll(launcher.feeds.hiddenSuggestions().items)
 
-        val logger = ErrorLogger
-
         // A failed save is only logged, and the ranking is still returned.
         try {
             database.appDao().insertAll(appRecordsById.filterNotNull().map { AppUsageData.AppUsage(it.app.record.id, it.rank) }.toTypedArray())
             database.secondaryIdDao().replaceShortcuts(shortcutRecords.map { AppUsageData.AppUsage(it.app.record.id, it.rank) })
         } catch (e: Exception) {
-            logger.logExceptionDetails(e)
+            ErrorLogger.logExceptionDetails(e)
         }
 
         return RankingResult(sorted, toScaled(totalUsage))
