@@ -269,7 +269,7 @@ class AppearancePreferences(private val settings: AppSettings) : Preference.OnCl
      * The argument is ignored, so every icon size value gets the same summary.
      */
     object EmptySummary : (Int) -> String {
-        override fun invoke(p1: Int): String {
+        override fun invoke(value: Int): String {
             return ""
         }
     }

@@ -12,7 +12,7 @@ public class CrashlyticsLogger {
   public CrashlyticsLogger(String tag) {
     this.tag = tag;
     // 4 equals Log.INFO, so debug (3) passes only through a tag override.
-    this.level = 4;
+    this.level = Log.INFO;
   }
 
   public static CrashlyticsLogger getInstance() {
@@ -32,7 +32,7 @@ public class CrashlyticsLogger {
   }
 
   public void debug(String message, Throwable ex) {
-    isLoggable(3);
+    isLoggable(Log.DEBUG);
   }
 
   public void error(String message) {
@@ -40,7 +40,7 @@ public class CrashlyticsLogger {
   }
 
   public void error(String message, Throwable ex) {
-    isLoggable(6);
+    isLoggable(Log.ERROR);
   }
 
   public void info(String message) {
@@ -48,7 +48,7 @@ public class CrashlyticsLogger {
   }
 
   public void info(String message, Throwable ex) {
-    isLoggable(4);
+    isLoggable(Log.INFO);
   }
 
   public void warn(String message) {
@@ -56,6 +56,6 @@ public class CrashlyticsLogger {
   }
 
   public void warn(String message, Throwable ex) {
-    isLoggable(5);
+    isLoggable(Log.WARN);
   }
 }
