@@ -6,9 +6,9 @@ import dralalio.launcher.util.LauncherEvent
 abstract class BaseLauncherScreen protected constructor(
     launcher: LauncherContext,
     actionType: ActionType,
-    titleIds: Array<Int?>,
+    feedIds: Array<Int?>,
     parent: BaseLauncherLayout
-) : BaseLauncherLayout(launcher, actionType, titleIds, parent) {
+) : BaseLauncherLayout(launcher, actionType, feedIds, parent) {
 
     override fun onEvent(e: LauncherEvent) {
         super.onEvent(e)

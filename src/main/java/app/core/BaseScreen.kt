@@ -6,11 +6,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 abstract class BaseScreen(
-    lhk: LauncherContext,
+    launcher: LauncherContext,
     type: ActionType,
-    layout: Array<Int?> = emptyArray(),
-    lm: BaseLauncherLayout = lhk.getScreen().getLayout(),
-) : BaseLauncherScreen(lhk, type, layout, lm) {
+    feedIds: Array<Int?> = emptyArray(),
+    parent: BaseLauncherLayout = launcher.getScreen().getLayout(),
+) : BaseLauncherScreen(launcher, type, feedIds, parent) {
 
     private var job: Job? = null
 
