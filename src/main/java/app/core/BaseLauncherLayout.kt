@@ -6,8 +6,6 @@ import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.LauncherEvent
 import dralalio.launcher.util.LauncherState
 
-typealias ScreenHost = ActionType
-
 /**
  * One screen of the launcher's list (home, all apps, search, the pickers). The screen switcher
  * (`adapterFactory`) shows one at a time: it calls the lifecycle callbacks ([onShow] on its FAB),
@@ -54,9 +52,9 @@ abstract class BaseLauncherLayout(
 
     /** Tells the screen of changes to its feeds. */
     protected val callback = object : FeedObserver {
-        override fun onPageSelected(position: Int): Boolean = feedIds.contains(position)
+        override fun acceptsFeed(position: Int): Boolean = feedIds.contains(position)
         override fun onItemAdded(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(listOf(item), emptyList(), emptyList())
-        override fun onItemChanged(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(emptyList(), listOf(item), emptyList())
+        override fun onItemRemoved(position: Int, item: FeedItem): Unit = this@BaseLauncherLayout.onItemsUpdated(emptyList(), listOf(item), emptyList())
         override fun onItemsUpdated(position: Int, before: List<FeedItem>, after: List<FeedItem>): Unit =
             this@BaseLauncherLayout.onItemsUpdated(after - before, before - after, emptyList())
         override fun onItemsUpdated(added: List<FeedItem>, modified: List<FeedItem>, removed: List<FeedItem>): Unit =
@@ -170,7 +168,7 @@ abstract class BaseLauncherLayout(
     open fun applyWallpaper() {}
     open fun onDesktopReady(): Boolean = false
     open fun getToolbar(): TintedDrawable? = null
-    open fun openSubscriptionsPage(): TintedDrawable? = null
+    open fun getGoogleButton(): TintedDrawable? = null
     open fun openSettings(): Boolean = false
     open fun refresh() {}
     /** First load after showing; true when the base handled it. */
