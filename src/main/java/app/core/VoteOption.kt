@@ -14,5 +14,3 @@ import androidx.room.PrimaryKey
     indices = [Index("post")]
 )
 class VoteOption(@PrimaryKey val id: Int, val post: Int, val data: String?)
-
-typealias VoteOption2 = VoteOption

@@ -1,7 +1,7 @@
 package dralalio.launcher.stream
 
 import app.core.PostEntity
-import app.core.VoteOption2
+import app.core.VoteOption
 import dralalio.launcher.backend.model.common.Post
 
 /**
@@ -14,7 +14,7 @@ internal suspend fun StreamModel.handleMessageCoroutine(item: Post) {
         val options = list.map { option ->
             option.run {
                 // Vote counts are stored as strings.
-                VoteOption2(title, item.id, votes.toString())
+                VoteOption(title, item.id, votes.toString())
             }
         }
         itemRepository.updateItems(options)

@@ -1,7 +1,7 @@
 package dralalio.launcher.stream
 
 import app.core.PostEntity
-import app.core.VoteOption2
+import app.core.VoteOption
 import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.stub.PostsServerStandIn
@@ -16,7 +16,7 @@ import java.net.URL
 typealias LauncherAppState = LauncherContext
 
 /** A stored post with its vote options, for the user [userId]. */
-class PostEntry(val post: PostEntity, val options: List<VoteOption2>, val userId: Int)
+class PostEntry(val post: PostEntity, val options: List<VoteOption>, val userId: Int)
 
 /** The posts the stream shows. */
 open class StreamModelState {
