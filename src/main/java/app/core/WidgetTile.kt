@@ -274,11 +274,11 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
 
     override fun loadIcon(): Drawable {
         // Throws if the drawable resource cannot be loaded.
-        val getDrawableBase = context.getDrawable(R.drawable.ic_outline_widgets_24px)!!
+        val drawable = context.getDrawable(R.drawable.ic_outline_widgets_24px)!!
 
-        return TintedDrawable2(
+        return TintedBadgeDrawable(
             context,
-            getDrawableBase,
+            drawable,
             ContextCompat.getColor(context, android.R.color.white),
             ContextCompat.getColor(context, R.color.niagara_light_blue)
         )

@@ -5,7 +5,7 @@ import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.core.graphics.drawable.DrawableCompat
-import app.core.TintedDrawable2
+import app.core.TintedBadgeDrawable
 import dralalio.launcher.R
 
 val Context.density: Float
@@ -21,7 +21,7 @@ fun Context.getDimension(dimen: Int): Float {
  */
 fun Context.createThemedBackground(icon: Drawable): Drawable = readAttributes(
     intArrayOf(R.attr.onBackgroundColor, R.attr.backgroundColorSecondary)
-) { typedArray -> TintedDrawable2(this, icon, typedArray.getColor(0, 0), typedArray.getColor(1, 0)) }
+) { typedArray -> TintedBadgeDrawable(this, icon, typedArray.getColor(0, 0), typedArray.getColor(1, 0)) }
 
 fun Drawable.wrapDrawable(): Drawable {
     // mutate() first, so tinting the wrapper does not affect other drawables sharing the same

@@ -5,17 +5,17 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 
-class TintedDrawable2(context: Context, private val drawable: Drawable, tint: Int, radius: Int) :
-    BaseBadgeDrawable(context, radius) {
+class TintedBadgeDrawable(context: Context, private val drawable: Drawable, tint: Int, backgroundColor: Int) :
+    BaseBadgeDrawable(context, backgroundColor) {
 
     init {
         drawable.apply {
             setTint(tint)
             // Syncs visibility, state and level with this drawable so the wrapped one starts
             // matching.
-            setVisible(this@TintedDrawable2.isVisible, true)
-            setState(this@TintedDrawable2.state)
-            setLevel(this@TintedDrawable2.level)
+            setVisible(this@TintedBadgeDrawable.isVisible, true)
+            setState(this@TintedBadgeDrawable.state)
+            setLevel(this@TintedBadgeDrawable.level)
         }
         invalidateSelf()
     }
