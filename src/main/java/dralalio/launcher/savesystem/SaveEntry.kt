@@ -14,7 +14,7 @@ import app.core.ItemChangeBatch
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.sql.DataBase
 import app.core.ShortcutConfigItem
-import app.core.ShortcutItem2
+import app.core.ShortcutAppInfo
 import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.AppKeyUser
 import dralalio.launcher.util.AppRecords
@@ -147,9 +147,9 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
         launcherApps.pinShortcuts(key.packageName, ids.toList(), key.user)
     }
 
-    fun findShortcut(packageName: String, user: UserHandle, shortcutId: String): ShortcutItem2? =
+    fun findShortcut(packageName: String, user: UserHandle, shortcutId: String): ShortcutAppInfo? =
         query(LauncherApps.ShortcutQuery().setPackage(packageName).setShortcutIds(listOf(shortcutId)).setQueryFlags(ALL_SHORTCUTS), user)
-            .firstOrNull()?.let { ShortcutItem2(launcher, this, it) }
+            .firstOrNull()?.let { ShortcutAppInfo(launcher, this, it) }
 
     fun startShortcut(packageName: String, shortcutId: String, sourceBounds: Rect, options: Bundle, user: UserHandle): Boolean = try {
         launcherApps.startShortcut(packageName, shortcutId, sourceBounds, options, user)

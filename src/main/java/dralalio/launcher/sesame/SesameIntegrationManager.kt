@@ -8,7 +8,7 @@ import app.core.AppInfo
 import app.core.ErrorLogger
 import app.core.PurchaseModel
 import app.core.SesameBridge
-import app.core.ShortcutItem2
+import app.core.ShortcutAppInfo
 import app.core.UpdateInfo
 import dralalio.launcher.core.CoreRegistry
 import dralalio.launcher.core.Launcher
@@ -140,7 +140,7 @@ class SesameIntegrationManager(
         // ShortcutInfo exists only from API 25 (Nougat MR1).
         if (!SdkVersions.isNougatMr1OrLater) return null
         val shortcutInfo = SesameBridge.findShortcutInfo(host.context, shortcut)
-        if (shortcutInfo != null) return ShortcutItem2(host, entry, shortcutInfo)
+        if (shortcutInfo != null) return ShortcutAppInfo(host, entry, shortcutInfo)
         return null
     }
 

@@ -10,17 +10,13 @@ import dralalio.launcher.savesystem.SaveEntry
 /**
  * Exposes a [ShortcutInfo] as an [AppInfo].
  */
-class ShortcutItem2(
+class ShortcutAppInfo(
         private val device: DeviceConfig,
         private val saveEntry: SaveEntry,
         private val shortcut: ShortcutInfo
 ) : AppInfo {
 
     private var hidden: Boolean = false
-
-    init {
-        val extras = shortcut.extras
-    }
 
     override fun getIcon(density: Int): Drawable? {
         return saveEntry.loadIcon(shortcut, density)
