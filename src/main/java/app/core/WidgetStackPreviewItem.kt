@@ -94,14 +94,14 @@ internal class WidgetStackPreviewItem(
         if (widgets.size == 1) {
             launcherContext.widgetOptions.open(providerInfo)
         } else {
-            launcherContext.screenHost.openScreen(WidgetStackClickListener(launcherContext, widgets))
+            launcherContext.screenHost.openScreen(WidgetStackScreen(launcherContext, widgets))
         }
     }
 
     // Orders widgets by area, largest first
     private object WidgetProviderSizeComparator : Comparator<AppWidgetProviderInfo> {
-        override fun compare(p0: AppWidgetProviderInfo, p1: AppWidgetProviderInfo): Int {
-            return p1.minWidth * p1.minHeight - p0.minWidth * p0.minHeight
+        override fun compare(a: AppWidgetProviderInfo, b: AppWidgetProviderInfo): Int {
+            return b.minWidth * b.minHeight - a.minWidth * a.minHeight
         }
 
     }

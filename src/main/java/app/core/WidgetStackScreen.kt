@@ -4,12 +4,12 @@ import android.appwidget.AppWidgetProviderInfo
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 
-typealias WidgetItem = WidgetStackClickListener
+typealias WidgetItem = WidgetStackScreen
 
 /**
  * The widget providers of one package, one tile each (largest first); choosing one binds it.
  */
-class WidgetStackClickListener(launcherContext: LauncherContext, private val widgets: List<AppWidgetProviderInfo>) :
+class WidgetStackScreen(launcherContext: LauncherContext, private val widgets: List<AppWidgetProviderInfo>) :
     BaseScreen(launcherContext, ActionType.WIDGET_PREVIEW_SECONDARY) {
     private val packageManager = launcherContext.context.packageManager
     override val title: CharSequence =
@@ -18,6 +18,6 @@ class WidgetStackClickListener(launcherContext: LauncherContext, private val wid
     val maxSize = launcherContext.context.resources.getDimensionPixelSize(R.dimen.widget_preview_secondary_max_height)
 
     override suspend fun refreshData() {
-        setItems(widgets.map { WidgetSecondaryPreviewHolder(launcher, this, it) })
+        setItems(widgets.map { WidgetSecondaryPreviewItem(launcher, this, it) })
     }
 }

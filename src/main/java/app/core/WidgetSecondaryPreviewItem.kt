@@ -14,7 +14,7 @@ import kotlin.math.min
 
 typealias PreviewBaseHolder = Tile
 
-class WidgetSecondaryPreviewHolder(
+class WidgetSecondaryPreviewItem(
         launcher: LauncherContext,
         private val item: WidgetItem,
         private val providerInfo: AppWidgetProviderInfo
