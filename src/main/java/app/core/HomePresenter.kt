@@ -23,7 +23,7 @@ class HomePresenter(
     SharedPreferences.OnSharedPreferenceChangeListener,
     PurchaseModel.PurchaseStateListener, PurchaseModel.WarningListener {
 
-    private val widgetManager = WidgetManager(lhk, this)
+    private val widgetManager = FavoritesSource(lhk, this)
     private val pageSwitcher = PageSwitcher(lhk, this)
     private val refreshScheduler = RefreshScheduler(lhk, pageSwitcher)
     private val sorter = MediaOutputMonitor(lhk, this)

@@ -3,7 +3,7 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 
 /** The favorites (feed 4) on the home list, in their order. */
-class WidgetManager(launcher: LauncherContext, presenter: HomePresenter) : ItemSource2(launcher, presenter) {
+class FavoritesSource(launcher: LauncherContext, presenter: HomePresenter) : ItemSource2(launcher, presenter) {
 
     override val suggestions: List<FeedItem>
         get() = launcher.feeds.favorites().items
