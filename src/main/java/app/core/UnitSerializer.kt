@@ -14,12 +14,12 @@ import kotlinx.serialization.internal.ObjectSerializer
  * kotlin.Unit.
  */
 object UnitSerializer : KSerializer<Unit> {
-    private val unitDescriptor = ObjectSerializer<Unit>("kotlin.Unit", Unit)
+    private val unitSerializer = ObjectSerializer<Unit>("kotlin.Unit", Unit)
 
     override val descriptor: SerialDescriptor
-        get() = unitDescriptor.descriptor
+        get() = unitSerializer.descriptor
 
-    override fun serialize(encoder: Encoder, value: Unit) = unitDescriptor.serialize(encoder, value)
-    override fun deserialize(decoder: Decoder) = unitDescriptor.deserialize(decoder)
-    override fun patch(decoder: Decoder, old: Unit) = unitDescriptor.patch(decoder, old)
+    override fun serialize(encoder: Encoder, value: Unit) = unitSerializer.serialize(encoder, value)
+    override fun deserialize(decoder: Decoder) = unitSerializer.deserialize(decoder)
+    override fun patch(decoder: Decoder, old: Unit) = unitSerializer.patch(decoder, old)
 }
