@@ -164,8 +164,8 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
             }
             // Each flag is compared with its stored value, so only a changed flag is written and
             // only a change triggers a night-mode reapply or a theme recreate.
-            val darkThemeChanged = isWallpaperDarkBackground != wallpaperTint.isLight
-            val darkTextChanged = isWallpaperDarkText != wallpaperTint.isDark
+            val darkThemeChanged = isWallpaperDarkBackground != wallpaperTint.darkBackground
+            val darkTextChanged = isWallpaperDarkText != wallpaperTint.darkText
             // Preferences are written before applyNightMode and updateDarkText run, because both
             // read these flags back from preferences rather than from wallpaperTint.
             preferences.edit {
@@ -177,11 +177,11 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
                 if (darkThemeChanged) {
                     putBoolean(
                         "dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND",
-                        wallpaperTint.isLight
+                        wallpaperTint.darkBackground
                     )
                 }
                 if (darkTextChanged) {
-                    putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", wallpaperTint.isDark)
+                    putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", wallpaperTint.darkText)
                 }
             }
             if (darkThemeChanged) {
@@ -255,7 +255,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
         }
     }
 
-    val isUseBlackTheme: Boolean get() = darkText
+    val isDarkText: Boolean get() = darkText
     val settingsTheme: Int
         get() {
             return if (useBlackTheme) {
@@ -301,7 +301,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
         DialogListHelper.show(
             builder, R.array.text_theme_mode_string, null, null, index
         ) { _: DialogBuilder?, position: Int, _: CharSequence ->
-            val oldThemeBlack = isUseBlackTheme
+            val oldDarkText = isDarkText
             val newMode = getColorFromArray(position, R.array.text_theme_mode_value)
             if (oldMode != newMode) {
                 // The new mode is passed explicitly because the default argument reads the
@@ -310,7 +310,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
                 preferences.edit {
                     putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode)
                 }
-                if (oldThemeBlack != isUseBlackTheme) {
+                if (oldDarkText != isDarkText) {
                     launcher.themeHandler.recreate()
                 }
             }

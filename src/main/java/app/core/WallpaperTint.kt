@@ -131,7 +131,7 @@ class WallpaperTint internal constructor(
         return null
     }
 
-    class Result internal constructor(val id: Int, val colors: WallpaperInfo, val isDark: Boolean, val isLight: Boolean)
+    class Result internal constructor(val id: Int, val colors: WallpaperInfo, val darkText: Boolean, val darkBackground: Boolean)
 
     companion object
 }
