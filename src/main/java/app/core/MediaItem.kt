@@ -258,7 +258,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
             subtitleView().text = description?.subtitle
 
             val playPause = if (isPlaying == true) playDrawable() else pauseDrawable()
-            artworkView().setImageDrawable(playPause)
+            playButtonView().setImageDrawable(playPause)
 
             applyArtwork(viewHolder)
         }

@@ -45,7 +45,7 @@ class MediaTileViewHolder(core: LauncherContext, listener: TileListener, group: 
     fun subtitleView() = subtitle
 
     /** The play/pause button's image. */
-    fun artworkView() = playButton
+    fun playButtonView() = playButton
 
     /** The button's icon while playing (pause) and while paused (play). */
     fun playDrawable(): Drawable = itemView.context.getDrawable(R.drawable.ic_pause_white_24dp)!!
