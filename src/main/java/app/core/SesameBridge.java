@@ -113,7 +113,7 @@ public class SesameBridge {
 		if(Build.VERSION.SDK_INT < 25) return null;
 
 		try {
-			ShortcutInfo System = null;
+			ShortcutInfo shortcutInfo = null;
 
 			if(!isBridgeBound() || !IntegrationState.enabled) {
 				return null;
@@ -154,12 +154,12 @@ public class SesameBridge {
 			// that case the method returns null. Only the first match is used.
 			final List<ShortcutInfo> matches = launcherApps.getShortcuts(shortcutQuery, Process.myUserHandle());
 			if(matches == null || matches.isEmpty()) {
-				return System;
+				return shortcutInfo;
 			}
 
-			System = matches.get(0);
+			shortcutInfo = matches.get(0);
 
-			return System;
+			return shortcutInfo;
 
 		} catch (Throwable t) {
 			ErrorLog.log(t);
