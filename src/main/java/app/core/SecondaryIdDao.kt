@@ -1,7 +1,7 @@
 package app.core
 
 /**
- * Data access for the Shortcut table; Room's generated ShortcutDaoImpl implements it.
+ * Data access for the Shortcut table; Room's generated SecondaryIdDaoImpl implements it.
  */
 interface SecondaryIdDao {
     fun findIdByTimeStamp(timeStamp: Long): Int?

@@ -14,7 +14,7 @@ import app.core.SecondaryIdDao;
 import app.core.ItemRepository;
 import app.core.PostDaoImpl;
 import app.core.ShortcutDao;
-import app.core.ShortcutDaoImpl;
+import app.core.SecondaryIdDaoImpl;
 import app.core.ShortcutDao_Impl;
 
 /**
@@ -142,7 +142,7 @@ public final class DataBase_Impl extends DataBase {
   @Override
   public synchronized SecondaryIdDao secondaryIdDao() {
     if (_secondaryIdDao == null) {
-      _secondaryIdDao = new ShortcutDaoImpl(this);
+      _secondaryIdDao = new SecondaryIdDaoImpl(this);
     }
     return _secondaryIdDao;
   }

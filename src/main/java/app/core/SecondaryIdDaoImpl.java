@@ -20,7 +20,7 @@ import java.util.List;
  * Data access for the Shortcut table. Each write runs in its own transaction; each read acquires a
  * pooled query, binds it, reads the cursor and releases both in a finally block.
  */
-public final class ShortcutDaoImpl implements SecondaryIdDao {
+public final class SecondaryIdDaoImpl implements SecondaryIdDao {
    private final RoomDatabase db;
    /**
     * Used by insert(); a clashing row is replaced.
@@ -45,7 +45,7 @@ public final class ShortcutDaoImpl implements SecondaryIdDao {
    /**
     * The database given here serves every statement and transaction below.
     */
-   public ShortcutDaoImpl(RoomDatabase database) {
+   public SecondaryIdDaoImpl(RoomDatabase database) {
       this.db = database;
       this.insertAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
          @Override
