@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
 class ScaledTintDrawable(
 	private val drawable: Drawable,
 	tint: Int,
-	innerSize: Int,
+	backgroundColor: Int,
 	private val scale: Float,
-) : BackgroundDrawable(innerSize) {
+) : BackgroundDrawable(backgroundColor) {
 
 	init {
 		// Copies this drawable's visibility, state and level so the wrapped one starts in step.
