@@ -265,7 +265,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
         val searchBarHighlight: Int = result.size
         if (isPinnedOrRecent) {
             // Entries coming from the recent list are marked as recently installed
-            val filteredRecent = (ret union pinned).mapIndexedNotNull { searchResult, id ->
+            val filteredRecent = (ret union pinned).mapIndexedNotNull { index, id ->
                 launcher.appIndex.getItem(id)?.let {
                     if (!(it.isSelectable && apps.contains(it))) {
                         null
@@ -273,7 +273,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
                         HsiItem(
                             launcher,
                             it,
-                            if (searchResult < ret.size) {
+                            if (index < ret.size) {
                                 SE_HI_RECENTLY_INSTALLED
                             } else {
                                 SE_HI_NONE
