@@ -76,7 +76,7 @@ class SerialExecutor
             }
             // The wrapper runs the task and then schedules the next one. Its Future result is
             // always null.
-            FutureTask futureTask = new FutureTask(new SerialTaskRunnable(this, task), (Object) null);
+            FutureTask futureTask = new FutureTask(new SerialTaskRunnable(this, task), null);
             // When nothing is running the task starts at once. Otherwise it waits its turn.
             if (activeTask == null) {
                 activeTask = futureTask;

@@ -140,8 +140,7 @@ class SwipeActionCallback(
      * The swipe threshold of half the width matches the 0.5 margin used in onChildDraw.
      */
     override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
-        val margin = 0.5f
-        return margin
+        return 0.5f
     }
 
     override fun getSwipeEscapeVelocity(defaultValue: Float): Float {

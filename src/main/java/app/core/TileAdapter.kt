@@ -83,8 +83,7 @@ class TileAdapter constructor(
             val tile = this.tiles[position]
             // each payload is an update code for a partial rebind
             payloads.forEach {
-                val p = it as? Int
-                when (p) {
+                when (it as? Int) {
                     null -> Unit
                     1 -> (tile as? MediaItem)?.bindViewHolder(holder)
                     3 -> (tile as? NotificationTile)?.onPayload(holder)
@@ -159,7 +158,6 @@ class TileAdapter constructor(
 
     fun refreshAllTiles() {
         // No payload, so every visible tile is fully rebound; the item count is unchanged.
-        val tiles = tiles
         notifyItemRangeChanged(0, tiles.size)
     }
 

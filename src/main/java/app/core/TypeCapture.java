@@ -22,7 +22,7 @@ public class TypeCapture<T> {
     }
 
     TypeCapture(Type type) {
-        $Gson$Preconditions.checkNotNull((Object) type);
+        $Gson$Preconditions.checkNotNull(type);
         runtimeType = $Gson$Types.canonicalize(type);
         rawType = (Class)$Gson$Types.getRawType(runtimeType);
         cachedHash = runtimeType.hashCode();
