@@ -96,11 +96,9 @@ class SerialExecutor
 
     @Override
     public boolean isTerminated() {
-        boolean z;
         synchronized (this) {
-            z = isShutdown && activeTask == null && pendingTasks.isEmpty();
+            return isShutdown && activeTask == null && pendingTasks.isEmpty();
         }
-        return z;
     }
 
     @Override
@@ -123,9 +121,8 @@ class SerialExecutor
             try {
                 // Returns the queued FutureTask wrappers, not the Runnables originally passed to
                 // execute.
-                List<Runnable> list2 = Arrays.asList(pendingTasks.toArray(new Runnable[0]));
+                list = Arrays.asList(pendingTasks.toArray(new Runnable[0]));
                 pendingTasks.clear();
-                list = list2;
             } catch (Throwable th) {
                 pendingTasks.clear();
                 throw th;
