@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -135,7 +134,7 @@ class TileAdapter constructor(
     override fun onPostSelectedWithFlag(holder: TileViewHolder, flag: Boolean) {
         val tile = tileFor(holder)
         val previewHolder = holder as? PreviewViewHolder
-        if ((previewHolder != null)) {
+        if (previewHolder != null) {
             // `and` binds tighter than `!=`, so this tests bit 4 of columnSpan. A tile with that
             // bit set must be an AppItem2, or the cast below throws. Holders that are not
             // PreviewViewHolder are ignored, and a bound tile without the bit does nothing.
@@ -270,13 +269,6 @@ class TileAdapter constructor(
          */
         private val swipeable: Boolean = true
         private val expandable: Boolean = true
-
-        init {
-            if (swipeContainer != null) {
-                val swipeImageStart: ImageView? = swipeContainer.findViewById(R.id.swipe_image_start)
-                val swipeTextStart: TextView? = swipeContainer.findViewById(R.id.swipe_text_start)
-            }
-        }
 
         open val isSwipeable: Boolean
             get() = this.swipeable
@@ -450,9 +442,6 @@ class TileAdapter constructor(
             get() = expanded
 
         init {
-            if (setupListeners) {
-                val expandArrow: AppCompatImageView? = view.findViewById(R.id.expand_arrow)
-            }
             if (setupListeners) {
                 listener.setupClickListener(this, expandButton!!)
             }
