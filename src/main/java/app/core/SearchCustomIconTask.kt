@@ -75,8 +75,8 @@ internal class SearchCustomIconTask(
             }
         }
         val finalResults = ArrayList<IconItem>(results.size)
-        for (reslt in results) {
-            finalResults.add(reslt.icon)
+        for (match in results) {
+            finalResults.add(match.icon)
         }
         return finalResults
     }

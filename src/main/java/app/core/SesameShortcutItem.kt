@@ -37,8 +37,8 @@ class SesameShortcutItem(config: DeviceConfig, val shortcut: SesameShortcut, i: 
 
     fun bindLabel(i: Int) {
         val plainLabel = shortcut.plainLabel
-        val thick = ScrollbarHolder.defaultStyle()
-        init(i, plainLabel, "#", null, 0, thick, 0, 0)
+        val sortKey = ScrollbarHolder.defaultStyle()
+        init(i, plainLabel, "#", null, 0, sortKey, 0, 0)
     }
 
     override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
