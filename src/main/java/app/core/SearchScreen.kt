@@ -177,11 +177,11 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
         // This is the index just past the header, which is 1 here. Only an item added while the
         // list still has this size gets the hotkey highlight, so at most one item gets it. Hidden
         // matches never do.
-        val searchBarHighlight: Int = newHsiList.size
+        val hotkeyIndex: Int = newHsiList.size
 
         // The first entry after the header gets the open hotkey highlight
         for (sm in rawAppsList) {
-            val highlight = if (newHsiList.size == searchBarHighlight) {
+            val highlight = if (newHsiList.size == hotkeyIndex) {
                 SE_HI_OPEN_HOTKEY
             } else {
                 SE_HI_NONE
@@ -196,7 +196,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
         if (searchResults != null) {
             searchResults.shortcutResults?.forEach { shortcut ->
                 getOrCreateItem(shortcut)?.let { si ->
-                    val highlight = if (newHsiList.size == searchBarHighlight) {
+                    val highlight = if (newHsiList.size == hotkeyIndex) {
                         SE_HI_OPEN_HOTKEY
                     } else {
                         SE_HI_NONE
@@ -210,7 +210,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
         if (quickSearchShortcut != null) {
             val si = getOrCreateItem(quickSearchShortcut)
             if (si != null) {
-                val highlight = if (newHsiList.size == searchBarHighlight) {
+                val highlight = if (newHsiList.size == hotkeyIndex) {
                     SE_HI_OPEN_HOTKEY
                 } else {
                     SE_HI_NONE
@@ -226,7 +226,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
             val item = if (si == null) {
                 null
             } else {
-                val highlight = if (newHsiList.size == searchBarHighlight) {
+                val highlight = if (newHsiList.size == hotkeyIndex) {
                     SE_HI_OPEN_HOTKEY
                 } else {
                     SE_HI_NONE
@@ -262,7 +262,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
         }
         val apps = appData.feed.validEntries
         result.add(headerItem)
-        val searchBarHighlight: Int = result.size
+        val hotkeyIndex: Int = result.size
         if (isPinnedOrRecent) {
             // Entries coming from the recent list are marked as recently installed
             val filteredRecent = (ret union pinned).mapIndexedNotNull { index, id ->
@@ -284,7 +284,7 @@ class SearchScreen(c: LauncherContext, layout: BaseLauncherLayout)
             result += filteredRecent
         }
         recommended.forEach { shortcut ->
-            val highlight = if (result.size == searchBarHighlight) {
+            val highlight = if (result.size == hotkeyIndex) {
                 SE_HI_OPEN_HOTKEY
             } else {
                 SE_HI_NONE
