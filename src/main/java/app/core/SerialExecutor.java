@@ -76,7 +76,7 @@ class SerialExecutor
             }
             // The wrapper runs the task and then schedules the next one. Its Future result is
             // always null.
-            FutureTask futureTask = new FutureTask(new SerialTaskRunnable(this, task), (Object) null);
+            FutureTask futureTask = new FutureTask(new SerialTaskRunnable(this, task), null);
             // When nothing is running the task starts at once. Otherwise it waits its turn.
             if (activeTask == null) {
                 activeTask = futureTask;
@@ -96,11 +96,9 @@ class SerialExecutor
 
     @Override
     public boolean isTerminated() {
-        boolean z;
         synchronized (this) {
-            z = isShutdown && activeTask == null && pendingTasks.isEmpty();
+            return isShutdown && activeTask == null && pendingTasks.isEmpty();
         }
-        return z;
     }
 
     @Override
@@ -123,9 +121,8 @@ class SerialExecutor
             try {
                 // Returns the queued FutureTask wrappers, not the Runnables originally passed to
                 // execute.
-                List<Runnable> list2 = Arrays.asList(pendingTasks.toArray(new Runnable[0]));
+                list = Arrays.asList(pendingTasks.toArray(new Runnable[0]));
                 pendingTasks.clear();
-                list = list2;
             } catch (Throwable th) {
                 pendingTasks.clear();
                 throw th;

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -83,8 +82,7 @@ class TileAdapter constructor(
             val tile = this.tiles[position]
             // each payload is an update code for a partial rebind
             payloads.forEach {
-                val p = it as? Int
-                when (p) {
+                when (it as? Int) {
                     null -> Unit
                     1 -> (tile as? MediaItem)?.bindViewHolder(holder)
                     3 -> (tile as? NotificationTile)?.onPayload(holder)
@@ -136,7 +134,7 @@ class TileAdapter constructor(
     override fun onPostSelectedWithFlag(holder: TileViewHolder, flag: Boolean) {
         val tile = tileFor(holder)
         val previewHolder = holder as? PreviewViewHolder
-        if ((previewHolder != null)) {
+        if (previewHolder != null) {
             // `and` binds tighter than `!=`, so this tests bit 4 of columnSpan. A tile with that
             // bit set must be an AppItem2, or the cast below throws. Holders that are not
             // PreviewViewHolder are ignored, and a bound tile without the bit does nothing.
@@ -159,7 +157,6 @@ class TileAdapter constructor(
 
     fun refreshAllTiles() {
         // No payload, so every visible tile is fully rebound; the item count is unchanged.
-        val tiles = tiles
         notifyItemRangeChanged(0, tiles.size)
     }
 
@@ -272,13 +269,6 @@ class TileAdapter constructor(
          */
         private val swipeable: Boolean = true
         private val expandable: Boolean = true
-
-        init {
-            if (swipeContainer != null) {
-                val swipeImageStart: ImageView? = swipeContainer.findViewById(R.id.swipe_image_start)
-                val swipeTextStart: TextView? = swipeContainer.findViewById(R.id.swipe_text_start)
-            }
-        }
 
         open val isSwipeable: Boolean
             get() = this.swipeable
@@ -452,9 +442,6 @@ class TileAdapter constructor(
             get() = expanded
 
         init {
-            if (setupListeners) {
-                val expandArrow: AppCompatImageView? = view.findViewById(R.id.expand_arrow)
-            }
             if (setupListeners) {
                 listener.setupClickListener(this, expandButton!!)
             }
