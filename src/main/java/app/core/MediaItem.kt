@@ -17,7 +17,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
 import dralalio.launcher.notification.ReplyInput
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.PackageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -153,7 +153,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     private fun skipTrack(forwards: Boolean, view: View) {
         // Direction is mirrored in right-to-left layouts: forwards=true with isRtl=true gives
         // skipToPrevious, and forwards=false with isRtl=true gives skipToNext.
-        val skipToNext = forwards xor ImageLoader.isRtl
+        val skipToNext = forwards xor ViewUtils.isRtl
         if (skipToNext) {
             transportControls.skipToNext()
         } else {

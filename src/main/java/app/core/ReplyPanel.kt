@@ -22,7 +22,7 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.AnimationEndListener
 import dralalio.launcher.util.DismissView
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.ViewAnimations
 import dralalio.launcher.util.getAttributeData
@@ -155,7 +155,7 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
             replyInput.attach(replyBox.context)
 
             val strokeWidth = PixelRounder.round(launcher.context.getDimension(R.dimen.notification_reply_edit_text_stroke_width))
-            ImageLoader.setBackground(replyBox, strokeWidth, replyInput.getStrokeColor())
+            ViewUtils.setBackground(replyBox, strokeWidth, replyInput.getStrokeColor())
 
             val oldReply = draftStore.pendingReply
             // With no stored draft the field starts empty and send starts disabled.
@@ -216,7 +216,7 @@ class ReplyPanel(launcher: LauncherContext, activity: HomeActivity, model: Actio
     private fun updateSendButton(enabled: Boolean) {
         val ctx = replyEditText.context
         val iconColor = if (enabled) R.attr.onBackgroundColor else R.attr.onBackgroundSecondaryColor
-        ImageLoader.setIconTint(sendButton, ctx.getAttributeData(iconColor))
+        ViewUtils.setIconTint(sendButton, ctx.getAttributeData(iconColor))
         sendButton.isEnabled = enabled
     }
 

@@ -3,7 +3,7 @@ package app.core
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.IdGenerator
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import java.util.Objects
 
 open class Spacer(launcherContext: LauncherContext,
@@ -38,7 +38,7 @@ open class Spacer(launcherContext: LauncherContext,
         // Refits only when the view height differs, so rebinding an already sized view does no
         // extra work.
         if (holder.itemView.height != height) {
-            ImageLoader.fitHeight(holder.itemView, height)
+            ViewUtils.fitHeight(holder.itemView, height)
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TileAdapter.SwipeableViewHolder
 import app.core.TileAdapter.TileViewHolder
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import kotlin.math.abs
 
 /**
@@ -84,7 +84,7 @@ class SwipeActionCallback(
                 // Progress reaches 1 at half the item width. For example, dX 150 on a 600-wide
                 // item gives 150/600/0.5 = 0.5. The sign is flipped for RTL layouts.
                 var progress = dX / viewHolder.itemView.width / margin
-                if (ImageLoader.isRtl) {
+                if (ViewUtils.isRtl) {
                     progress *= -1f
                 }
 

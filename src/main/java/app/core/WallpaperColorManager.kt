@@ -22,7 +22,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.LauncherListener
 import dralalio.launcher.util.AppFlags
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.SdkVersions
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ open class WallpaperColorManager(val launcher: DeviceConfig) : LauncherListener 
             return
         }
         val intent = Intent(Intent.ACTION_SET_WALLPAPER)
-        val launchedFromRTLLayout = ImageLoader.isRtl
+        val launchedFromRTLLayout = ViewUtils.isRtl
         // The offset extra is 1 for a right-to-left layout and 0 otherwise.
         intent.putExtra("com.android.launcher3.WALLPAPER_OFFSET", if (launchedFromRTLLayout) 1 else 0)
 

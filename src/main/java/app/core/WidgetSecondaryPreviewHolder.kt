@@ -3,7 +3,7 @@ package app.core
 import android.appwidget.AppWidgetProviderInfo
 import android.view.View
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ class WidgetSecondaryPreviewHolder(
             }
             max(lower, min(it, upper))
         }
-        ImageLoader.setSize(cvh.iconView, imageSize)
+        ViewUtils.setSize(cvh.iconView, imageSize)
 
         if (cvh.updateCaption("", null)) {
             return

@@ -8,7 +8,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.scrollbar.TextScrollbarHolder
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.logError
 import dralalio.launcher.widget.WidgetViewHolder
 import java.lang.ref.WeakReference
@@ -54,7 +54,7 @@ internal class WidgetStackPreviewItem(
             // An inverted range has no valid clamp, so fail instead of picking either bound.
             throw ArithmeticException("max ($maxHeight) < min ($minHeight)")
         }
-        ImageLoader.fitHeight(previewView, max(minHeight, min(height, maxHeight)))
+        ViewUtils.fitHeight(previewView, max(minHeight, min(height, maxHeight)))
 
         // Held weakly so the coroutine does not keep a recycled holder alive.
         val ref = WeakReference(vh)

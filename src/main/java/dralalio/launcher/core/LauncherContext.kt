@@ -162,7 +162,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val googleFitHelper = dralalio.launcher.util.GoogleFitHelper(this)
     private val statusBarActions = app.core.StatusBarActions()
     fun getActionHandler() = statusBarActions
-    fun ensureInitialized() = dralalio.launcher.util.ImageLoader.setResources(context.resources)
+    fun ensureInitialized() = dralalio.launcher.util.ViewUtils.setResources(context.resources)
     fun deviceName(): String = android.os.Build.MODEL
     val demoSettings = dralalio.launcher.ui.DebugSettings(this)
     fun debugSettings() = demoSettings

@@ -61,7 +61,7 @@ import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.AnimationEndListener
 import dralalio.launcher.util.CustomSearchView
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.LocationUtil
 import dralalio.launcher.util.MailHelper
@@ -126,7 +126,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 		super.onCreate(savedInstanceState)
 
-		ImageLoader.setResources(resources)
+		ViewUtils.setResources(resources)
 
 		setAllowRotation(resources.getBoolean(R.bool.allow_rotation))
 
@@ -385,7 +385,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		// that setupToolbar installed.
 		launcherComponent.theme().colors().observe(this, Observer { colors ->
 			colors ?: return@Observer
-			ImageLoader.tintToolbar(colors.background(), toolbar)
+			ViewUtils.tintToolbar(colors.background(), toolbar)
 			toolbarText.setTextColor(colors.foreground())
 			DrawableCompat.setTint(backIcon, colors.foreground())
 			DrawableCompat.setTint(overflowIcon, colors.foreground())

@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.ImageViewCompat
 
 /** View sizing and tinting helpers shared by the home screen's views. */
-object ImageLoader {
+object ViewUtils {
 	var resources: Resources? = null
 		private set
 
