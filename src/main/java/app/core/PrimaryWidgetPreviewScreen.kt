@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.imported.WidgetChangeNotifier
+import dralalio.launcher.imported.LauncherWidgetHost
 import dralalio.launcher.scrollbar.WidgetScrollbar
 import dralalio.launcher.util.AppUtils
 import dralalio.launcher.util.PackageUtils
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Lists widget providers grouped into one preview item per package. It registers itself with
  * widgetOptions on construction and unregisters in onDestroy, so those two calls must stay paired.
  */
-class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherContext) : BaseScreen(launcherContext, ActionType.WIDGET_PREVIEW_PRIMARY), WidgetChangeNotifier.Listener {
+class PrimaryWidgetPreviewScreen private constructor(launcherContext: LauncherContext) : BaseScreen(launcherContext, ActionType.WIDGET_PREVIEW_PRIMARY), LauncherWidgetHost.Listener {
     override val title = launcherContext.context.getText(launcherContext.widgetOptions.titleResId)
 
     private val widgetHost = launcherContext.widgetOptions

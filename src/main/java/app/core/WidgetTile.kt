@@ -242,7 +242,7 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
 
     fun resizeHostHeight() {
         launcher.appWidgetHost.holder.setWidgetHeight(
-            user = record.id,
+            rowId = record.id,
             heightDp = (height / getDensity()).toInt()
         )
     }

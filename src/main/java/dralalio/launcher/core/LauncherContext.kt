@@ -20,7 +20,7 @@ import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.notification.NotificationHistory
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.notification.NotificationStore
-import dralalio.launcher.imported.WidgetChangeNotifier
+import dralalio.launcher.imported.LauncherWidgetHost
 import dralalio.launcher.savesystem.SaveData
 import dralalio.launcher.savesystem.SaveEntry
 import dralalio.launcher.util.LayoutMetrics
@@ -192,7 +192,7 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val locationSettings get() = glanceController
 
     // --- w-widgets ---
-    val widgetHost = WidgetChangeNotifier(this)
+    val widgetHost = LauncherWidgetHost(this)
     val widgets get() = widgetHost
     val appWidgetHost get() = widgetHost
     val widgetOptions get() = widgetHost

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * The launcher's AppWidgetHost: the installed providers for the picker, binding and configuring a
  * chosen provider, and the widget on home (the home-widget feed 5, rows of the Widget table).
  */
-class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHost(launcher.context, HOST_ID) {
+class LauncherWidgetHost(private val launcher: LauncherContext) : AppWidgetHost(launcher.context, HOST_ID) {
 
     interface Listener {
         /** The installed providers changed. */
@@ -147,9 +147,9 @@ class WidgetChangeNotifier(private val launcher: LauncherContext) : AppWidgetHos
         feed.replaceAll(feed.items)
     }
 
-    /** Saves the height of the widget stored in row [user]. */
-    fun setWidgetHeight(user: Int, heightDp: Int) {
-        launcher.launch(Dispatchers.IO) { dao.setHeight(user, heightDp) }
+    /** Saves the height of the widget stored in row [rowId]. */
+    fun setWidgetHeight(rowId: Int, heightDp: Int) {
+        launcher.launch(Dispatchers.IO) { dao.setHeight(rowId, heightDp) }
     }
 
     companion object {
