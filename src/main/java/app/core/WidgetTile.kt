@@ -15,10 +15,10 @@ import dralalio.launcher.core.DeviceConfig
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
-import dralalio.launcher.ui.secretCommandCoroutine
+import dralalio.launcher.ui.resizeOnMainThread
 import dralalio.launcher.util.LaunchOptions
 import dralalio.launcher.util.NotificationKey
-import dralalio.launcher.util.ReplyText
+import dralalio.launcher.util.WidgetProviderName
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.logError
 
@@ -248,9 +248,9 @@ class WidgetTile(deviceConfig: DeviceConfig, entry: LaunchEntry) :
     }
 
     /** Saves the height, on the main thread. */
-    suspend fun refreshData() = secretCommandCoroutine(this)
+    suspend fun refreshData() = resizeOnMainThread(this)
 
-    val hostHolder: ReplyText = ReplyText(
+    val hostHolder: WidgetProviderName = WidgetProviderName(
         entry.record,
         entry.text
     )

@@ -4,7 +4,7 @@ import app.core.WidgetTile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun secretCommandCoroutine(widget: WidgetTile) {
+internal suspend fun resizeOnMainThread(widget: WidgetTile) {
     // Resizing changes views, so it must run on the main thread.
     withContext(Dispatchers.Main) {
         widget.resizeHostHeight()

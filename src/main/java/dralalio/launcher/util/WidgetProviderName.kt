@@ -3,6 +3,6 @@ package dralalio.launcher.util
 import android.content.ComponentName
 
 /** The provider component of a home widget. */
-class ReplyText(packageName: String, className: String) {
+class WidgetProviderName(packageName: String, className: String) {
     val componentName = ComponentName(packageName, className)
 }
