@@ -6,7 +6,7 @@ import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.purchase.ui.PurchaseProActivity
-import dralalio.launcher.scrollbar.LinkedCollectionForSwipeDecorator
+import dralalio.launcher.scrollbar.SectionedRows
 import dralalio.launcher.scrollbar.ScrollbarItems
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.ui.HomeActivity
@@ -47,7 +47,7 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
             val apps: List<AppEntry> = launcher.appRepository.current.apps
             // Cleared before rebuilding so indices from a previous app list do not remain.
             launcher.sectionIndex.clear()
-            val spans = LinkedCollectionForSwipeDecorator(
+            val spans = SectionedRows(
                 launcher, apps.size
             )
             val favoritesIcon: Drawable = launcher.context

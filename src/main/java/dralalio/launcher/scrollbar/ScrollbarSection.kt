@@ -25,7 +25,7 @@ typealias SectionHeader = ScrollbarSection
  * listed once, in order, for the scrollbar. [launcher]'s section index maps each section to the
  * position of its first row.
  */
-class LinkedCollectionForSwipeDecorator(private val launcher: LauncherContext, capacity: Int) {
+class SectionedRows(private val launcher: LauncherContext, capacity: Int) {
 
     val hsiList = ArrayList<Tile>(capacity)
     val scrollbarSections = ArrayList<ScrollbarHolder>()
@@ -53,4 +53,4 @@ class LinkedCollectionForSwipeDecorator(private val launcher: LauncherContext, c
     fun add(tile: Tile) = addItem(tile)
 }
 
-typealias SelectionScrollbar = LinkedCollectionForSwipeDecorator
+typealias SelectionScrollbar = SectionedRows
