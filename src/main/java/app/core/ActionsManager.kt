@@ -27,13 +27,13 @@ class ActionsManager(private val launcher: LauncherContext) {
         launcher.notificationManager.refresh()
         val notifications = launcher.notificationManager.getNotifications(item.resources)
         // The values are discarded; these reads are kept only for what the getters do, with
-        // smartComparator read on the IO dispatcher.
+        // largeIcon read on the IO dispatcher.
         notifications.forEach {
-            it.itemInfo.defaultComparator
+            it.itemInfo.appLabel
         }
         withContext(Dispatchers.IO) {
             notifications.forEach {
-                it.itemInfo.smartComparator
+                it.itemInfo.largeIcon
             }
         }
         return notifications

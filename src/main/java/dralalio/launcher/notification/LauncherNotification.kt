@@ -29,12 +29,12 @@ class LauncherNotification(val context: Context, val sbn: StatusBarNotification)
         get() = replyAction ?: Notification.Action.Builder(null, "", null).build()
 
     /** The posting app's label, read once. */
-    val defaultComparator: CharSequence by lazy {
+    val appLabel: CharSequence by lazy {
         context.packageManager.run { getApplicationLabel(getApplicationInfo(sbn.packageName, 0)) }
     }
 
     /** The notification's large icon, loaded once; the first read is slow, so it is made off the main thread. */
-    val smartComparator: Drawable? by lazy { notification.getLargeIcon()?.loadDrawable(context) }
+    val largeIcon: Drawable? by lazy { notification.getLargeIcon()?.loadDrawable(context) }
 
     val title: CharSequence? get() = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
     val text: CharSequence? get() = notification.extras.getCharSequence(Notification.EXTRA_TEXT)
