@@ -39,7 +39,7 @@ internal suspend fun StreamModel.fetchPost(id: Int) = withContext(Dispatchers.IO
     try {
         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val post = Post.fromJson(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
-            handleMessageCoroutine(post)
+            storePost(post)
             val entity = PostEntity(post)
             feed.posts.add(PostEntry(entity, app.db.itemRepository().getItems(entity.postId), app.userId))
         }

@@ -7,7 +7,7 @@ import dralalio.launcher.backend.model.common.Post
 /**
  * Stores the post first, then its vote options; options that are null store only the post.
  */
-internal suspend fun StreamModel.handleMessageCoroutine(item: Post) {
+internal suspend fun StreamModel.storePost(item: Post) {
     val itemRepository = app.db.itemRepository()
     itemRepository.addItem(PostEntity(item))
     item.options?.let { list ->
