@@ -60,25 +60,25 @@ class CheckAppsChangedTask(
 			if (!changes.getRemoved().isEmpty()) {
 				saveSystem.applyChanges(
 					toAppRecords(changes.getRemoved()),
-					SaveEntry.ShortcutEditAction.REMOVE_DELETE
+					SaveEntry.AppChangeType.REMOVE_DELETE
 				)
 			}
 			if (!changes.getDisabled().isEmpty()) {
 				saveSystem.applyChanges(
 					toAppRecords(changes.getDisabled()),
-					SaveEntry.ShortcutEditAction.REMOVE_DISABLE
+					SaveEntry.AppChangeType.REMOVE_DISABLE
 				)
 			}
 			if (!changes.getInsertReplace().isEmpty()) {
 				saveSystem.applyChanges(
 					toAppRecords(changes.getInsertReplace()),
-					SaveEntry.ShortcutEditAction.ADD
+					SaveEntry.AppChangeType.ADD
 				)
 			}
 			if (!changes.getHidden().isEmpty()) {
 				saveSystem.applyChanges(
 					toAppRecords(changes.getHidden()),
-					SaveEntry.ShortcutEditAction.REMOVE_HIDE
+					SaveEntry.AppChangeType.REMOVE_HIDE
 				)
 			}
 		}

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
 
-    typealias ShortcutEditAction = AppChange.Type
+    typealias AppChangeType = AppChange.Type
 
     private val launcherApps = launcher.context.getSystemService(LauncherApps::class.java)
     private val userManager = launcher.context.getSystemService(UserManager::class.java)
@@ -60,7 +60,7 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
     fun getActivityList(user: UserHandle?): List<LauncherActivityInfo> =
         (user?.let { listOf(it) } ?: userManager.userProfiles).flatMap { launcherApps.getActivityList(null, it) }
 
-    fun applyChanges(packages: AppRecords<PackageKey>, action: ShortcutEditAction) {
+    fun applyChanges(packages: AppRecords<PackageKey>, action: AppChangeType) {
         launcher.launch(writer) {
             val dao = database.appDao()
             val factory = AppEntityFactory(launcher)
@@ -69,7 +69,7 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                 val user = userManager.getUserForSerialNumber(key.userSerial) ?: continue
                 val rows = dao.getByPackageForUser(key.packageName, key.userSerial)
                 when (action) {
-                    ShortcutEditAction.ADD -> for (info in launcherApps.getActivityList(key.packageName, user)) {
+                    AppChangeType.ADD -> for (info in launcherApps.getActivityList(key.packageName, user)) {
                         try {
                             val row = rows.firstOrNull { it.className == info.componentName.className }
                             if (row == null) {
@@ -86,9 +86,9 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
                             ErrorLogger.logException(e)
                         }
                     }
-                    ShortcutEditAction.REMOVE_DELETE -> dao.deleteByIds(rows.map { it.position })
-                    ShortcutEditAction.REMOVE_DISABLE -> dao.updateAll(rows.onEach { factory.setDisabled(it, true) })
-                    ShortcutEditAction.REMOVE_HIDE -> dao.updateAll(rows.onEach { factory.setHidden(it, true) })
+                    AppChangeType.REMOVE_DELETE -> dao.deleteByIds(rows.map { it.position })
+                    AppChangeType.REMOVE_DISABLE -> dao.updateAll(rows.onEach { factory.setDisabled(it, true) })
+                    AppChangeType.REMOVE_HIDE -> dao.updateAll(rows.onEach { factory.setHidden(it, true) })
                 }
             }
             // The apps' items in memory take their new label, so home shows it

@@ -1,7 +1,7 @@
 package dralalio.launcher.savesystem;
 
 // Ordinal lookup table used by switches over the app change types.
-public final class ShortcutEditSwitchMap {
+public final class AppChangeSwitchMap {
     /**
      * The table is indexed by ordinal(). The four change types map to cases 1 to 4, and any other
      * type stays 0 and reaches the default branch.
