@@ -20,7 +20,7 @@ class ApplyIconPackActivity : BaseActivity() {
     private lateinit var component: LauncherContext
 
     override fun getFlags(): Int {
-        return 512
+        return View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     }
 
     private fun logAndFinish() {

@@ -44,7 +44,7 @@ internal class AppEntityFactory(
         val isSys = isSystemApp(aInfo)
         // 8 is ODX_GAME. Its query list is always empty, so this application flag is the only way
         // an app lands in that category.
-        val catOdx = if (isFlagBit25Set(aInfo)) 8 else categoryIndex.indexOfCategory(cName)
+        val catOdx = if (isGame(aInfo)) CategoryIndex.ODX_GAME else categoryIndex.indexOfCategory(cName)
 
         val ode = AppRecord(
             rowId, cName.packageName, cName.className, prefSort,
@@ -202,12 +202,11 @@ internal class AppEntityFactory(
         fun buildLauncherIntent(category: String): Intent =
             Intent(Intent.ACTION_MAIN).addCategory(category)
 
-        private fun isFlagBit25Set(info: ApplicationInfo) = info.flags and 0x02000000 == 0x02000000
+        private fun isGame(info: ApplicationInfo) = info.flags and ApplicationInfo.FLAG_IS_GAME == ApplicationInfo.FLAG_IS_GAME
 
-        // 0x00000001 is ApplicationInfo.FLAG_SYSTEM.
-        private fun isSystemApp(info: ApplicationInfo) = info.flags and 0x00000001 == 0x00000001
+        private fun isSystemApp(info: ApplicationInfo) = info.flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM
 
-        private fun isFlagBit18Set(info: ApplicationInfo) = info.flags and ApplicationInfo.FLAG_EXTERNAL_STORAGE == ApplicationInfo.FLAG_EXTERNAL_STORAGE
+        private fun isOnExternalStorage(info: ApplicationInfo) = info.flags and ApplicationInfo.FLAG_EXTERNAL_STORAGE == ApplicationInfo.FLAG_EXTERNAL_STORAGE
     }
 
     class CategoryIndex(context: Context, private val packageManager: PackageManager) {
@@ -345,7 +344,7 @@ internal class AppEntityFactory(
         // the app info says now.
         odeModel.flags = (0
                 .setBitIf(isSystemApp(aInfo), 3)
-                .setBitIf(isFlagBit18Set(aInfo), 1)
+                .setBitIf(isOnExternalStorage(aInfo), 1)
                 .setBitIf(AppFlags.isFlagged(aInfo), 7)
                 .setBitIf(userChecker.isCurrent(info.user), 10)
                 or (odeModel.flags and (0 setBit 5 setBit 6)))

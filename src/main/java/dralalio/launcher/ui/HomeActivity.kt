@@ -183,7 +183,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		screenHandle?.cancel()
 	}
 
-	override fun layoutFlags(): Int = 512
+	override fun layoutFlags(): Int = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 
 	/**
 	 * super is never called, so Back never finishes the home activity; it only returns to search.

@@ -33,7 +33,7 @@ object LocationUtil {
 
     fun createLocationRequest(): LocationRequest {
         return LocationRequest.create().apply {
-            setPriority(102)
+            setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             setNumUpdates(1)
             setInterval(10000L)
         }
