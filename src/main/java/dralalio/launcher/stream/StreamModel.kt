@@ -32,8 +32,6 @@ class StreamModel(val app : LauncherAppState): StreamModelState() {
             }
         }
 
-        val message = "Posts found in cache: [${idSet.joinToString()}]"
-
         // Posts missing from the local cache have to be fetched
         postIds.forEach {
             // Only ids absent from the local results are fetched.

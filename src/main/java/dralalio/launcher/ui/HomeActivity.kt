@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -162,9 +161,6 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		applyStatusBarSetting()
 
 		homeController.enable()
-
-		val config = resources.configuration
-		config.let(::Configuration)
 	}
 
 	override fun onDestroy() {

@@ -190,15 +190,13 @@ class FadeSlideItemAnimator(
             super.isRunning()
 
     override fun endAnimation(holder: ViewHolder) {
-        // The non-null assertions only run after contains matched an entry in a list of non-null
-        // holders.
-        if (pendingAdditions.contains(holder)) endPendingAdd(holder!!)
+        if (pendingAdditions.contains(holder)) endPendingAdd(holder)
 
-        if (addAnimations.contains(holder)) endRunningAdd(holder!!)
+        if (addAnimations.contains(holder)) endRunningAdd(holder)
 
-        if (pendingMoves.contains(holder)) endPendingMove(holder!!)
+        if (pendingMoves.contains(holder)) endPendingMove(holder)
 
-        if (moveAnimations.contains(holder)) endRunningMove(holder!!)
+        if (moveAnimations.contains(holder)) endRunningMove(holder)
 
         super.endAnimation(holder)
     }

@@ -94,10 +94,10 @@ object PackageUtils {
         retryDelay = 0L
     }
 
-    /** The installed version code of a package, or -1 when it is not installed. */
     /** Items that read the App table as they are built are built off the main thread. */
     fun ensureLoaded() = check(android.os.Looper.myLooper() != android.os.Looper.getMainLooper())
 
+    /** The installed version code of a package, or -1 when it is not installed. */
     fun getVersionCode(pm: PackageManager, packageName: String): Long = try {
         pm.getPackageInfo(packageName, 0).longVersionCode
     } catch (e: PackageManager.NameNotFoundException) {

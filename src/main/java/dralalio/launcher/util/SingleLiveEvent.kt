@@ -14,9 +14,6 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-
-        hasActiveObservers()
-
         super.observe(owner, Observer<T> {
             // Only the first observer to see a pending value handles it, because the flag is reset
             // here.
