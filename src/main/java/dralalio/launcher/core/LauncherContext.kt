@@ -63,7 +63,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
 
     fun database() = database
 
-    // --- model ---
     val feeds = FeedRegistry(this)
     val layout get() = feeds
     val itemModel get() = feeds
@@ -78,7 +77,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun getUserInfo() = this
     val user: UserHandle get() = Process.myUserHandle()
 
-    // --- purchase ---
     val purchaseModel = PurchaseModel(this)
     fun purchaseModel() = purchaseModel
     fun pref() = sharedPreferences
@@ -92,12 +90,10 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val iconPackPicker get() = iconPackManager
     val iconManager get() = iconPackManager
 
-    // --- homeui ---
     fun prefs() = sharedPreferences
     val layoutMetrics = LayoutMetrics(this)
     fun layoutMetrics() = layoutMetrics
 
-    // --- settings ---
     val themeHandler = ThemeHandler(context)
     val recreateNotifier get() = themeHandler
     val themes by lazy { WallpaperColorManager.create(this) }
@@ -108,7 +104,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appSettings by lazy { AppSettings(this) }
     fun getIconSize() = appSettings.iconSize
 
-    // --- shortcuts ---
     val userManager get() = users
     val eventBus = EventBus(this)
     fun searchLauncher() = eventBus
@@ -118,7 +113,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val shortcutBridge get() = sesame
     val shortcuts = ShortcutManager(this, saveSystem, sesame)
     fun shortcuts() = shortcuts
-    // --- w-rest ---
     val db get() = database
     val userId get() = user.hashCode()
     val streamModel = StreamModel(this).also { m -> launch(Dispatchers.IO) { m.refreshPosts() } }
@@ -127,7 +121,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val detailedLogging get() = LauncherApplication.isDebugBuild()
     val systemEvents by lazy { app.core.SystemEventRegistrar(this, glanceController()) }
     init { launch { systemEvents.start(); app.core.CheckAppsChangedTask(this@LauncherContext, saveSystem) } }
-    // --- w-home ---
     val adapterFactory by lazy { app.core.ScreenSwitcher(this) }
     val screenHost get() = adapterFactory
     fun getScreen() = adapterFactory
@@ -166,7 +159,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     fun deviceName(): String = android.os.Build.MODEL
     val demoSettings = dralalio.launcher.ui.DebugSettings(this)
     fun debugSettings() = demoSettings
-    // --- notif ---
     val users: UserManager by lazy { context.getSystemService(UserManager::class.java) }
     fun context() = context
     fun settings() = this
@@ -191,7 +183,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val mediaViewModel by lazy { app.core.MediaViewModel(this) }
     val locationSettings get() = glanceController
 
-    // --- w-widgets ---
     val widgetHost = LauncherWidgetHost(this)
     val widgets get() = widgetHost
     val appWidgetHost get() = widgetHost
@@ -202,7 +193,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val homePadding by lazy { app.core.HomePadding(this) }
     fun getContainer() = homePadding
     val gutterPx get() = context.resources.getDimensionPixelSize(dralalio.launcher.R.dimen.scrollbar_handle_width)
-    // --- w-screens ---
     val registry = app.core.ScreenRegistry()
     val state = dralalio.launcher.util.LauncherState(null)
     val useTransliteration get() = sharedPreferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
@@ -210,7 +200,6 @@ class LauncherContext(loaded: Loaded) : CoroutineScope by MainScope() {
     val appRepository = app.core.InstalledApps(this)
     val feedRegistry get() = appRepository
     val appIndex get() = appRepository
-    // --- w-details ---
     val launcherApps: android.content.pm.LauncherApps by lazy { context.getSystemService(android.content.pm.LauncherApps::class.java) }
     /** The home activity, set when it is created. */
     lateinit var homeActivity: dralalio.launcher.ui.HomeActivity

@@ -96,7 +96,6 @@ class SaveEntry(private val launcher: LauncherContext, val database: DataBase) {
         }
     }
 
-    // --- shortcuts ---
     /** Told when an app's shortcuts change. */
     interface Listener {
         fun onShortcutsChanged(change: ShortcutsChange<AppKeyUser>)
