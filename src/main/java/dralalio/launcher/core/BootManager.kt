@@ -34,7 +34,7 @@ class BootManager(context: Context): CoroutineScope by MainScope() {
     private val pendingConfig = buildConfig(appContext)
 
     private fun buildConfig(context: Context): PendingConfig {
-        val remoteConfigManager = async(Dispatchers.IO) {
+        val saveData = async(Dispatchers.IO) {
             SaveData(context, this)
         }
         val sharedPreferences = async(Dispatchers.IO) {
@@ -47,7 +47,7 @@ class BootManager(context: Context): CoroutineScope by MainScope() {
             val db = DatabaseProvider.createDatabase(context)
             PreQueriedDb(db)
         }
-        return PendingConfig(context, remoteConfigManager, sharedPreferences, preQueriedDb)
+        return PendingConfig(context, saveData, sharedPreferences, preQueriedDb)
     }
 
     private fun runMigrations(launcher: LauncherContext) {

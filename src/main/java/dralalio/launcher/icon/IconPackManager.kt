@@ -78,14 +78,14 @@ class IconPackManager(private val host: LauncherContext) : FeedObserver, Purchas
             title(R.string.dialog_title_get_more_icon_packs)
             message(R.string.dialog_no_icon_pack_text)
             positiveButton(R.string.dialog_no_icon_pack_positive) {
-                val q = launcherContext.context.getString(R.string.pref_icon_pack)
+                val searchTerm = launcherContext.context.getString(R.string.pref_icon_pack)
                 try {
                     // Tries the store app's scheme first, then the web search page. A toast
                     // appears only when neither can be opened.
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$q&c=apps")))
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$searchTerm&c=apps")))
                 } catch (e: ActivityNotFoundException) {
                     try {
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$q&c=apps")))
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$searchTerm&c=apps")))
                     } catch (ignored: ActivityNotFoundException) {
                         ErrorLogger.showActivityNotFound(launcherContext.context)
                     }

@@ -74,7 +74,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
     private lateinit var launcherApp: LauncherContext
 
     private var iconPackInfo: IconPackInfo? = null
-    private var locationSettings: AppRecord? = null
+    private var previewRecord: AppRecord? = null
     /**
      * The adapter is first touched in onCreate after launcherApp is assigned. Reading it earlier
      * would hit the uninitialized lateinit.
@@ -260,7 +260,7 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                     // Both values are set by the load at the end of onCreate. Until that load
                     // finishes, an icon pack change is ignored here.
                     val iconPackInfo = this.iconPackInfo ?: return@Observer
-                    val locationSettings = this.locationSettings ?: return@Observer
+                    val previewRecord = this.previewRecord ?: return@Observer
                     // Reload the preview icon from the newly selected icon pack
                     lifecycleScope.launch {
                         // The icon is resolved on the IO dispatcher and handed back as bytes. The
@@ -268,8 +268,8 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
                         val result = withContext(Dispatchers.IO) {
                             val previewItem = getSystemService(LauncherApps::class.java).getActivityList(iconPackInfo.packageName, launcherApp.user).firstOrNull()
                             if (previewItem != null) {
-                                val record = launcherApp.iconPacks.current
-                                val icon = launcherApp.iconPacks.resolveIcon(previewItem, locationSettings, record, null, false)
+                                val pack = launcherApp.iconPacks.current
+                                val icon = launcherApp.iconPacks.resolveIcon(previewItem, previewRecord, pack, null, false)
                                 icon?.toBytes()
                             } else {
                                 null
@@ -304,16 +304,16 @@ class SettingsActivity : PreferenceAdapter.PreferenceNavigationListener, AppComp
         // Loads the app shown in the home screen preview
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                // This runs on the IO dispatcher. If no app matches, locationSettings stays null
+                // This runs on the IO dispatcher. If no app matches, previewRecord stays null
                 // and so does iconPackInfo.
-                locationSettings = launcherApp.database.appDao().getByPackageClassUser(
+                previewRecord = launcherApp.database.appDao().getByPackageClassUser(
                         LauncherComponents.getPreviewComponent().packageName,
                         LauncherComponents.getPreviewComponent().className,
                         launcherApp.users.getSerialNumberForUser(launcherApp.user)
                 )
                 // A null iconPackInfo leaves the preview empty, because updatePreview draws
                 // nothing without it.
-                iconPackInfo = locationSettings?.position?.let { launcherApp.appRepository.getItem(it) as? IconPackInfo }
+                iconPackInfo = previewRecord?.position?.let { launcherApp.appRepository.getItem(it) as? IconPackInfo }
             }
             updatePreview()
         }

@@ -94,7 +94,7 @@ public class CustomSearchView extends SearchView implements TextView.OnEditorAct
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         CharSequence query = getQuery();
         // Nothing is forwarded until a listener has been set through setOnQueryTextListener.
         if (query != null && queryListener != null) {

@@ -8,7 +8,7 @@ import java.util.Locale
  * When the locale names no script, the likely script is inferred, so plain "ar" still counts as
  * Arabic.
  */
-private fun getScript2(locale: Locale): String? =
+private fun likelyScript(locale: Locale): String? =
     if (locale.script.length > 0) {
         locale.script
     } else {
@@ -23,9 +23,9 @@ fun LocaleList.toLocaleList(): List<Locale> =
 val Locale.isKorean: Boolean
     get() = "ko" == language
 val Locale.isArabic: Boolean
-    get() = "Arab" == getScript2(this)
+    get() = "Arab" == likelyScript(this)
 val Locale.isCyrillic: Boolean
-    get() = "Cyrl" == getScript2(this)
+    get() = "Cyrl" == likelyScript(this)
 
 /** The code point at [index] as a string (both halves of a surrogate pair). */
 fun String.codePointAsString(index: Int): String = String(Character.toChars(codePointAt(index)))

@@ -27,8 +27,8 @@ object ViewAnimations {
     val elevationProperty = object : FloatPropertyCompat<View>("elevation") {
         override fun getValue(view: View): Float = view.elevation
 
-        override fun setValue(view: View, f: Float) {
-            view.elevation = f
+        override fun setValue(view: View, value: Float) {
+            view.elevation = value
         }
     }
 

@@ -92,15 +92,15 @@ class WeatherController(private val glance: GlanceController, private val launch
     }
 
     private class AddressSelectedAction(private val dialog: MaterialDialog, private val controller: WeatherProvider, private val addresses: List<Address>) : (MaterialDialog, Int, CharSequence) -> Unit {
-        override fun invoke(parameter1: MaterialDialog, parameter2: Int, parameter3: CharSequence) {
+        override fun invoke(listDialog: MaterialDialog, index: Int, text: CharSequence) {
             dialog.dismiss()
             // The selected position indexes the address list that fills the dialog.
-            controller.selectAddress(addresses[parameter2])
+            controller.selectAddress(addresses[index])
         }
     }
 
     private class DismissDialogAction(private val dialog: MaterialDialog, private val controller: WeatherProvider, private val activity: Activity) : (MaterialDialog) -> Unit {
-        override fun invoke(p1: MaterialDialog) {
+        override fun invoke(listDialog: MaterialDialog) {
             dialog.dismiss()
             // Dismissing the list asks for a location again.
             controller.requestLocation(activity)
