@@ -445,7 +445,7 @@ class HomePresenter(
         header.refreshCard(PromptType.MOST_USED_EXPLANATION)
     }
 
-    fun setNotificationItem(item: MediaSessionMonitor.NotificationListenerRequest?) {
+    fun setNotificationItem(item: MediaSessionMonitor.CurrentSession?) {
         // The previous media item is released before it is replaced or removed.
         notificationItem?.release()
         if (item != null) {

@@ -15,7 +15,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
+import dralalio.launcher.notification.MediaSessionMonitor.CurrentSession
 import dralalio.launcher.notification.ReplyInput
 import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.PackageUtils
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 /**
  * Playback of current media by another application. Has touch controls.
  */
-class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest) :
+class MediaItem(launcher: LauncherContext, request: CurrentSession) :
         HomeItem(launcher, 6), ItemsProvider, Observer<MediaState> {
     private val type = Alignment.MUSIC_PLAYER
     private val controller: MediaController = request.controller()

@@ -18,7 +18,7 @@ typealias ItemMapper = MediaSessionMonitor
  */
 class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionManager.OnActiveSessionsChangedListener {
 
-    class NotificationListenerRequest(private val controller: MediaController, private val host: ReplyInput) {
+    class CurrentSession(private val controller: MediaController, private val host: ReplyInput) {
         fun controller() = controller
         fun host() = host
     }
@@ -26,7 +26,7 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
     private val manager = launcher.context.getSystemService(MediaSessionManager::class.java)
     private val component = ComponentName(launcher.context, NotificationListener::class.java)
     private var started = false
-    private var request: NotificationListenerRequest? = null
+    private var request: CurrentSession? = null
 
     fun current() = request
 
@@ -36,7 +36,7 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
     /** The home tile of an item; its notification dot is drawn when it binds (NotificationTile). */
     fun map(item: AppItem2): Tile = item
 
-    fun setListenerRequest(request: NotificationListenerRequest?) {
+    fun setListenerRequest(request: CurrentSession?) {
         this.request = request
         launcher.homeScreen().headerPresenter()?.setNotificationItem(request)
     }
@@ -71,7 +71,7 @@ class MediaSessionMonitor(private val launcher: LauncherContext) : MediaSessionM
         val session = if (!launcher.notificationAccess.isMediaPlayerEnabled) null
                 else controllers?.firstOrNull { it.playbackState?.state == PlaybackState.STATE_PLAYING } ?: controllers?.firstOrNull()
         if (session?.sessionToken == request?.controller()?.sessionToken) return
-        setListenerRequest(session?.let { NotificationListenerRequest(it, hostFor(it)) })
+        setListenerRequest(session?.let { CurrentSession(it, hostFor(it)) })
     }
 
     /** The reply input of the session app's notification, which gives the tile its artwork. */
