@@ -15,7 +15,7 @@ import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.SaveEntry
-import dralalio.launcher.savesystem.SaveEntryFactory
+import dralalio.launcher.savesystem.ShortcutEntityFactory
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.sesame.SesameActionItem
 import dralalio.launcher.sesame.SesameIntegrationManager
@@ -126,7 +126,7 @@ class ShortcutManager(
                 }
 
                 val iconLoader = ShortcutIconLoader(launcher)
-                val savedEntries = results.map { SaveEntryFactory.create(launcher, iconLoader, it, false) }
+                val savedEntries = results.map { ShortcutEntityFactory.create(launcher, iconLoader, it, false) }
 
                 try {
                     dao.insertAll(savedEntries)
@@ -184,7 +184,7 @@ class ShortcutManager(
                             // error.
                             val entity = dao.getById(target.ref.itemId) ?: return@withContext batch
 
-                            SaveEntryFactory.setPinned(entity, pinned)
+                            ShortcutEntityFactory.setPinned(entity, pinned)
                             dao.update(entity)
 
                             batch.addAdded(target)
@@ -194,7 +194,7 @@ class ShortcutManager(
                             database.feedItemRefDao().remove(ref.itemId, ref.itemType)
                             database.shortcutDao().insertRef(ref.id, 1)
 
-                            dao.getById(ref.itemId)?.let { SaveEntryFactory.setPinned(it, false); dao.update(it) }
+                            dao.getById(ref.itemId)?.let { ShortcutEntityFactory.setPinned(it, false); dao.update(it) }
 
                             // The removal is recorded only after all three writes succeed. A
                             // failure is reported and an empty batch is flushed.
@@ -433,11 +433,11 @@ class ShortcutManager(
                 if (PackageUtils.isInvalid(shortcutIntent)) return@withContext batch
                 val dao = launcher.database().secondaryIdDao()
                 try {
-                    val entity = SaveEntryFactory.create(
+                    val entity = ShortcutEntityFactory.create(
                         launcher, ShortcutIconLoader(launcher), intent
                     )
 
-                    SaveEntryFactory.setPinned(entity, true)
+                    ShortcutEntityFactory.setPinned(entity, true)
                     dao.insert(entity)
 
                     // The row id is read back after insert so the ShortcutTarget refers to the
@@ -527,11 +527,11 @@ class ShortcutManager(
                     val dao = launcher.database().secondaryIdDao()
                     val batch = ItemChangeBatch(launcher)
                     try {
-                        val entity = SaveEntryFactory.create(
+                        val entity = ShortcutEntityFactory.create(
                             launcher, ShortcutIconLoader(launcher), shortcut, appKey, action
                         )
 
-                        SaveEntryFactory.setPinned(entity, true)
+                        ShortcutEntityFactory.setPinned(entity, true)
                         dao.insert(entity)
 
                         // The new row is looked up by package and shortcut id to obtain its id. A

@@ -4,7 +4,7 @@ import android.content.pm.ShortcutInfo
 import android.os.UserManager
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.savesystem.SaveEntry
-import dralalio.launcher.savesystem.SaveEntryFactory
+import dralalio.launcher.savesystem.ShortcutEntityFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -31,11 +31,11 @@ class ShortcutMigrationWorker(private val launcher: Launcher, private val manage
             val dao = launcher.database.secondaryIdDao()
             val loader = ShortcutIconLoader(launcher)
             val userManager = launcher.context.getSystemService(UserManager::class.java)
-            val old = dao.getDynamicShortcuts() + dao.getPinnedShortcuts().filter { it.type == SaveEntryFactory.TYPE_DEEP }
+            val old = dao.getDynamicShortcuts() + dao.getPinnedShortcuts().filter { it.type == ShortcutEntityFactory.TYPE_DEEP }
             val written = ArrayList<Int>()
             for (info in shortcuts) {
                 val serial = userManager.getSerialNumberForUser(info.userHandle)
-                val entity = SaveEntryFactory.create(launcher, loader, info, false)
+                val entity = ShortcutEntityFactory.create(launcher, loader, info, false)
                 val id = dao.getDynamicIdByShortcutId(info.`package`, info.id, serial)
                 if (id == null) {
                     dao.insert(entity)

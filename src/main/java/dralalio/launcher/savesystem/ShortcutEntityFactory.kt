@@ -17,7 +17,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
  * Builds rows of the Shortcut table. Types: 0 an app's own (deep) shortcut, 1 a legacy shortcut
  * made by an app's CREATE_SHORTCUT activity, 2 a Sesame shortcut. Flag 2 marks a pinned row.
  */
-object SaveEntryFactory {
+object ShortcutEntityFactory {
     const val TYPE_DEEP = 0
     const val TYPE_LEGACY = 1
     const val TYPE_SESAME = 2
