@@ -15,9 +15,9 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.MediaSessionMonitor.NotificationListenerRequest
+import dralalio.launcher.notification.MediaSessionMonitor.CurrentSession
 import dralalio.launcher.notification.ReplyInput
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.PackageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 /**
  * Playback of current media by another application. Has touch controls.
  */
-class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest) :
+class MediaItem(launcher: LauncherContext, request: CurrentSession) :
         HomeItem(launcher, 6), ItemsProvider, Observer<MediaState> {
     private val type = Alignment.MUSIC_PLAYER
     private val controller: MediaController = request.controller()
@@ -153,7 +153,7 @@ class MediaItem(launcher: LauncherContext, request: NotificationListenerRequest)
     private fun skipTrack(forwards: Boolean, view: View) {
         // Direction is mirrored in right-to-left layouts: forwards=true with isRtl=true gives
         // skipToPrevious, and forwards=false with isRtl=true gives skipToNext.
-        val skipToNext = forwards xor ImageLoader.isRtl
+        val skipToNext = forwards xor ViewUtils.isRtl
         if (skipToNext) {
             transportControls.skipToNext()
         } else {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -61,7 +60,7 @@ import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.AnimationEndListener
 import dralalio.launcher.util.CustomSearchView
-import dralalio.launcher.util.ImageLoader
+import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.LocationUtil
 import dralalio.launcher.util.MailHelper
@@ -126,7 +125,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 
 		super.onCreate(savedInstanceState)
 
-		ImageLoader.setResources(resources)
+		ViewUtils.setResources(resources)
 
 		setAllowRotation(resources.getBoolean(R.bool.allow_rotation))
 
@@ -162,9 +161,6 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		applyStatusBarSetting()
 
 		homeController.enable()
-
-		val config = resources.configuration
-		config.let(::Configuration)
 	}
 
 	override fun onDestroy() {
@@ -183,7 +179,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		screenHandle?.cancel()
 	}
 
-	override fun layoutFlags(): Int = 512
+	override fun layoutFlags(): Int = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 
 	/**
 	 * super is never called, so Back never finishes the home activity; it only returns to search.
@@ -385,7 +381,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener, Vi
 		// that setupToolbar installed.
 		launcherComponent.theme().colors().observe(this, Observer { colors ->
 			colors ?: return@Observer
-			ImageLoader.tintToolbar(colors.background(), toolbar)
+			ViewUtils.tintToolbar(colors.background(), toolbar)
 			toolbarText.setTextColor(colors.foreground())
 			DrawableCompat.setTint(backIcon, colors.foreground())
 			DrawableCompat.setTint(overflowIcon, colors.foreground())
