@@ -107,7 +107,7 @@ class ShortcutManager(
                     // Rows with state 0 are first copied into feed item refs of type 2 and only
                     // then deleted. If this step throws, the whole load stops with success still
                     // false.
-                    val ids = dao.getIdsByType(SaveEntryFactory.TYPE_DEEP)
+                    val ids = dao.getIdsByType(ShortcutEntityFactory.TYPE_DEEP)
                     if (ids.isNotEmpty()) {
                         launcher.database().shortcutDao()
                             .insertRefs(ids.map { FeedItemRef(it, 2) })
@@ -170,7 +170,7 @@ class ShortcutManager(
     private fun changeShortcutPinnedState(target: ShortcutTarget, pinned: Boolean) {
         launcher.launch {
             // Deep shortcuts on N MR1+ are pinned through the system; the rest live in the database
-            if (target.type == SaveEntryFactory.TYPE_DEEP && SdkVersions.isNougatMr1OrLater) {
+            if (target.type == ShortcutEntityFactory.TYPE_DEEP && SdkVersions.isNougatMr1OrLater) {
                 withContext(Dispatchers.IO) {
                     store.setShortcutPinned(target.key, target.shortcutId, pinned)
                 }

@@ -10,7 +10,7 @@ import android.os.Process
 import android.view.View
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.savesystem.SaveEntryFactory
+import dralalio.launcher.savesystem.ShortcutEntityFactory
 import dralalio.launcher.savesystem.sql.FeedItemRef
 import dralalio.launcher.scrollbar.ScrollbarHolder
 import dralalio.launcher.util.AppKey
@@ -62,7 +62,7 @@ class ShortcutTarget(launcher: Launcher, private var entity: ShortcutEntity) :
 	/** An app's own shortcut starts through the system; the others through their stored intent. */
 	override fun open(launcher: Launcher, v: View?, options: LaunchOptions?, bundle: Bundle?) {
 		val started = try {
-			if (type == SaveEntryFactory.TYPE_DEEP) {
+			if (type == ShortcutEntityFactory.TYPE_DEEP) {
 				launcher.context.getSystemService(LauncherApps::class.java)
 						.startShortcut(componentKey.packageName, shortcutId, options?.sourceBounds, bundle, componentKey.user)
 				true
