@@ -5,11 +5,11 @@ import android.view.View
 import dralalio.launcher.core.Launcher
 
 open class CaptionedIconView(
-    lhk: Launcher,
+    launcher: Launcher,
     p: IconOwner,
     v: View,
     job: Boolean = true
-) : BaseIconView(lhk, p, v, job = job) {
+) : BaseIconView(launcher, p, v, job = job) {
     fun bind(caption: CharSequence, icon: Drawable) {
         captionView.text = caption
         super.setIcon(icon)

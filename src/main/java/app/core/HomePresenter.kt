@@ -16,21 +16,21 @@ import java.util.Collections
 import java.util.Comparator
 
 class HomePresenter(
-    lhk: LauncherContext,
+    launcher: LauncherContext,
     private val adapter: TileAdapter
-) : BaseLauncherLayout(lhk, ActionType.HOME, arrayOf(4, 6, 9, 1, 7), null),
+) : BaseLauncherLayout(launcher, ActionType.HOME, arrayOf(4, 6, 9, 1, 7), null),
     ItemEvents.Listener, HomeListeners.ItemListener, GlanceListener,
     SharedPreferences.OnSharedPreferenceChangeListener,
     PurchaseModel.PurchaseStateListener, PurchaseModel.WarningListener {
 
-    private val widgetManager = FavoritesSource(lhk, this)
-    private val pageSwitcher = MostUsedApps(lhk, this)
-    private val refreshScheduler = RefreshScheduler(lhk, pageSwitcher)
-    private val sorter = MediaOutputMonitor(lhk, this)
-    private val header = HomeCardManager(lhk, this)
-    private val itemMapper = lhk.itemMapper()
+    private val widgetManager = FavoritesSource(launcher, this)
+    private val pageSwitcher = MostUsedApps(launcher, this)
+    private val refreshScheduler = RefreshScheduler(launcher, pageSwitcher)
+    private val sorter = MediaOutputMonitor(launcher, this)
+    private val header = HomeCardManager(launcher, this)
+    private val itemMapper = launcher.itemMapper()
     private val itemSources: List<HomeTileSource> = listOf(sorter, widgetManager, pageSwitcher)
-    private var swapClockWithWidget = lhk.preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
+    private var swapClockWithWidget = launcher.preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
     private val comparator = ItemComparator()
     private var googleButton : TintedDrawable? = createGoogleButton()
     private var clockItem: ClockWidgetItem? = null
@@ -43,23 +43,23 @@ class HomePresenter(
         // Called with false only to read the hide-labels preference before buildInitialItems maps
         // the first items.
         updateHideLabels(false)
-        lhk.homeListeners().addListener(this)
-        lhk.feedRepository().feedEvents().addListener(this)
+        launcher.homeListeners().addListener(this)
+        launcher.feedRepository().feedEvents().addListener(this)
         // attached is still false while the initial list is built, so listener callbacks arriving
         // meanwhile return early instead of editing a half-built list.
         buildInitialItems()
         attached = true
         initHeader()
         // Sesame's cards follow the events its integration posts when Sesame or pro comes or goes.
-        lhk.eventBus.events.observeForever { (event, _) ->
+        launcher.eventBus.events.observeForever { (event, _) ->
             if (event == UpdateInfo.UPDATE_INFO_HSI_SESAME_PERMISSION_PROMPT) header.refreshCard(PromptType.SESAME_PERMISSION_PROMPT)
             if (event == UpdateInfo.UPDATE_INFO_HSI_SESAME_PRO_PROMOTION) header.refreshCard(PromptType.SESAME_PRO_PROMOTION)
         }
-        lhk.glanceController().addListener(this)
-        lhk.purchaseModel().addWarningListener(this)
-        lhk.purchaseModel().addStateListener(this, false)
-        lhk.preferences().registerOnSharedPreferenceChangeListener(this)
-        setNotificationItem(lhk.itemMapper().current())
+        launcher.glanceController().addListener(this)
+        launcher.purchaseModel().addWarningListener(this)
+        launcher.purchaseModel().addStateListener(this, false)
+        launcher.preferences().registerOnSharedPreferenceChangeListener(this)
+        setNotificationItem(launcher.itemMapper().current())
         sorter.refreshSuggestionsNow()
     }
 
