@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ShortcutContainer (val launcher: Launcher, pageSwitcher: MostUsedApps) {
+class ShortcutContainer (val launcher: Launcher, mostUsedApps: MostUsedApps) {
 
     companion object {
         // Turns a float usage value into an integer score
@@ -40,7 +40,7 @@ class ShortcutContainer (val launcher: Launcher, pageSwitcher: MostUsedApps) {
             // Only the two-argument RankingResult sets isComplete to false, so only a result built
             // from ranked items reaches the feed.
             if (!output.isComplete) {
-                pageSwitcher.setScore(output.score)
+                mostUsedApps.setScore(output.score)
                 launcher.feeds.suggestions().replaceAll(output.apps)
             }
         }

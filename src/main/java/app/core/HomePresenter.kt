@@ -23,13 +23,13 @@ class HomePresenter(
     SharedPreferences.OnSharedPreferenceChangeListener,
     PurchaseModel.PurchaseStateListener, PurchaseModel.WarningListener {
 
-    private val widgetManager = FavoritesSource(launcher, this)
-    private val pageSwitcher = MostUsedApps(launcher, this)
-    private val refreshScheduler = RefreshScheduler(launcher, pageSwitcher)
-    private val sorter = MediaOutputMonitor(launcher, this)
+    private val favoritesSource = FavoritesSource(launcher, this)
+    private val mostUsedApps = MostUsedApps(launcher, this)
+    private val refreshScheduler = RefreshScheduler(launcher, mostUsedApps)
+    private val mediaOutputMonitor = MediaOutputMonitor(launcher, this)
     private val header = HomeCardManager(launcher, this)
     private val itemMapper = launcher.itemMapper()
-    private val itemSources: List<HomeTileSource> = listOf(sorter, widgetManager, pageSwitcher)
+    private val itemSources: List<HomeTileSource> = listOf(mediaOutputMonitor, favoritesSource, mostUsedApps)
     private var swapClockWithWidget = launcher.preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
     private val comparator = ItemComparator()
     private var googleButton : TintedDrawable? = createGoogleButton()
@@ -60,7 +60,7 @@ class HomePresenter(
         launcher.purchaseModel().addStateListener(this, false)
         launcher.preferences().registerOnSharedPreferenceChangeListener(this)
         setNotificationItem(launcher.itemMapper().current())
-        sorter.refreshSuggestionsNow()
+        mediaOutputMonitor.refreshSuggestionsNow()
     }
 
     override fun onDataChanged(d: DataChange) {
@@ -117,8 +117,8 @@ class HomePresenter(
 
     override fun onItemInserted(type: Int, item: FeedItem) {
         if (!attached) return
-        sorter.onStateChanged(type)
-        pageSwitcher.setEditable(type)
+        mediaOutputMonitor.onStateChanged(type)
+        mostUsedApps.setEditable(type)
         val items = ItemList<FeedItem>()
         items.addAll(launcher.feedRepository().feeds().get(type)!!.items)
         // For type 6 the root feed items are not re-synced; every other type also re-syncs them.
@@ -149,8 +149,8 @@ class HomePresenter(
 
     override fun onItemRemoved(type: Int, item: FeedItem) {
         if (!attached) return
-        sorter.onStateChanged(type)
-        pageSwitcher.setEditable(type)
+        mediaOutputMonitor.onStateChanged(type)
+        mostUsedApps.setEditable(type)
         val items = ItemList<FeedItem>()
         items.addAll(launcher.feedRepository().feeds().get(type)!!.items)
         // Adding the removed item back lets updateItem find its tile and drop it when no source
@@ -169,8 +169,8 @@ class HomePresenter(
     ) {
         if (!attached) return
         super.onItemsMoved(type, before, after)
-        sorter.onStateChanged(type)
-        pageSwitcher.setEditable(type)
+        mediaOutputMonitor.onStateChanged(type)
+        mostUsedApps.setEditable(type)
         val items = ItemList<FeedItem>(after.size)
         items.addAll(before)
         items.addAll(after)
@@ -232,7 +232,7 @@ class HomePresenter(
     }
 
     fun getWidgetController(): MostUsedApps {
-        return pageSwitcher
+        return mostUsedApps
     }
 
     /**
