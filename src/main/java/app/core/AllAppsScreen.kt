@@ -15,15 +15,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicReference
 
-class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
-    BaseScreen(l, ActionType.ALL, arrayOf(9), presenter) {
+class AllAppsScreen(launcher: Launcher, presenter: HomePresenter) :
+    BaseScreen(launcher, ActionType.ALL, arrayOf(9), presenter) {
 
-    private var toolbarEnabled = l.prefs.getBoolean("key_toolbar", false)
+    private var toolbarEnabled = launcher.prefs.getBoolean("key_toolbar", false)
     /**
      * Held in an AtomicReference because the list build reads it on Dispatchers.Default while
      * onDataChanged replaces it.
      */
-    private val sections = AtomicReference<Tile>(ScreenHeader(l, l.state.headerData))
+    private val sections = AtomicReference<Tile>(ScreenHeader(launcher, launcher.state.headerData))
     /**
      * A search drawable exists only while the toolbar preference is off; toggleToolbar keeps the
      * same rule.
@@ -90,13 +90,13 @@ class AllAppsScreen(l: Launcher, presenter: HomePresenter) :
 
     override fun getToolbar(): TintedDrawable? = toolbar
 
-    override fun onDataChanged(dl: LauncherState) {
-        val s = ScreenHeader(launcher, dl.headerData)
-        sections.set(s)
+    override fun onDataChanged(state: LauncherState) {
+        val header = ScreenHeader(launcher, state.headerData)
+        sections.set(header)
         if (recentApps.isNotEmpty()) {
             // Slot 0 holds the header, and it is refreshed only when the adapter is attached to
             // this screen.
-            recentApps[0] = s
+            recentApps[0] = header
             if (listAdapter.isAttachedTo(this)) {
                 listAdapter.refreshItem(0)
             }
